@@ -1,0 +1,116 @@
+package app.binder
+
+import android.os.DeadObjectException
+import task.scheduling.DateTimeRepository
+import k.c.a.c.speedtest.ResultCallback
+import k.c.a.c.speedtest.TestResult
+import app.service.aidl.JobResultListener
+import app.service.aidl.JobResultService
+import java.util.concurrent.CopyOnWriteArrayList
+
+class JobResultBinder(
+    private val dateTimeRepository: DateTimeRepository
+) : JobResultService.Stub(),
+    ResultCallback<TestResult> {
+
+  /**
+   * Null entries are allowed in the list, so every loop uses a safe call.
+   */
+  private val listeners = CopyOnWriteArrayList<JobResultListener?>()
+  private var lastResult = ""
+  private var lastNotifyTime = 0L
+  override fun onStart(jobId: String) {
+    runOnListeners {
+      for (listener in listeners) {
+        listener?.onJobUpdated(jobId)
+      }
+    }
+  }
+
+  /**
+   * Clears the dedupe state so the first result of the next job is never skipped as a repeat.
+   */
+  override fun onFinish(jobId: String) {
+    lastResult = ""
+    lastNotifyTime = 0L
+    runOnListeners {
+      for (listener in listeners) {
+        listener?.onStart(jobId)
+      }
+    }
+  }
+
+  override fun addListener2(listener: JobResultListener?) {
+    val message = "addListener() called with: listener = $listener"
+    synchronized(listeners) {
+      // Duplicates and null are ignored, so each listener is notified once per event.
+      if (listener != null && !listeners.contains(listener)) listeners.add(listener)
+      listeners.size
+    }
+  }
+
+  override fun removeListener(listener: JobResultListener?) {
+    synchronized(listeners) {
+      listeners.size
+      listeners.remove(listener)
+      listeners.size
+    }
+  }
+
+  /**
+   * Holds the listeners lock for the whole callback; a dead listener's DeadObjectException ends
+   * the loop, so later listeners miss that event.
+   */
+  fun runOnListeners(function: () -> Unit) {
+    synchronized(listeners) {
+      try {
+        function()
+      } catch (d: DeadObjectException) {
+        // a listener's process has died
+      }
+    }
+  }
+
+  override fun onResult(taskId: String, jobId: String, result: TestResult) {
+    val data = result.resultData()
+    // skip repeated results and notify at most once every 50 ms
+    if (data == lastResult)
+      return
+    // Example: last notify at 1000 ms, now 1030 ms gives 1050 > 1030, so dropped; at 1050 ms it
+    // passes.
+    if (lastNotifyTime + 50 > dateTimeRepository.getCurrentTime())
+      return
+    lastNotifyTime = dateTimeRepository.getCurrentTime()
+    lastResult = data
+    runOnListeners {
+      for(listener in listeners) {
+        listener?.onResult(taskId, jobId, data)
+      }
+    }
+  }
+
+  override fun onError(taskId: String, jobId: String, error: String) {
+    runOnListeners {
+      for(listener in listeners) {
+        listener?.onError(taskId, jobId, error)
+      }
+    }
+  }
+
+  override fun onSuccess(id: String, result: TestResult) {
+    runOnListeners {
+      for(listener in listeners) {
+        listener?.onSuccess(result.resultId(), result.resultData())
+      }
+    }
+  }
+
+  override fun onPartialResult(taskId: String, jobId: String, result: TestResult?) {
+    runOnListeners {
+      for(listener in listeners) {
+        // A null result is sent as an empty string.
+        listener?.onPartialResult(taskId, jobId, result?.resultData() ?: "")
+      }
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package app.cell;
+
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt__CollectionsKt;
+
+/**
+ * Provider that never queries the telephony service.
+ */
+public final class DefaultCellInfoProvider implements CellInfoProvider {
+    @Override // app.cell.CellInfoProvider
+    public List<CellInfo> getCellInfo(TelephonyManager tm) {
+        return CollectionsKt__CollectionsKt.emptyList();
+    }
+}

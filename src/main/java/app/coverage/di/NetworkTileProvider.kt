@@ -1,0 +1,140 @@
+package app.coverage.di
+
+import android.net.Uri
+import app.coverage.data.ClientInfoRepository
+import app.coverage.data.CoverageMapFilterSettings
+import app.coverage.data.CoverageRepository
+import app.coverage.data.TileParams
+import com.google.android.gms.maps.model.Tile
+import com.google.android.gms.maps.model.TileProvider
+import java.net.URL
+import java.net.URLDecoder
+import java.util.LinkedHashMap
+import javax.net.ssl.HttpsURLConnection
+
+/**
+ * [TileProvider] implementation that loads the coverage heatmap tiles
+ * from the tile service
+ *
+ * @param tileFactory reads the raw tile data returned by the tile service
+ */
+class NetworkTileProvider(
+    private val tileFactory: CoverageRepository
+) : TileProvider {
+
+    var filterSettings = CoverageMapFilterSettings(
+        include2G3G = true,
+        include4G = true,
+        include5G = false,
+        useColorMap = false,
+        networkId = 0,
+        "",
+        "")
+
+
+    /**
+     * Blocking network call with one-minute connect and read timeouts; it must run off the main
+     * thread.
+     */
+    override fun getTile(xTile: Int, yTile: Int, zoom: Int): Tile {
+
+        val tile = TileParams(xTile = xTile, yTile = yTile, zoom = zoom)
+
+        // Local snapshot so the whole request uses one settings object even if the property is
+        // replaced during the call.
+        val filterSettings = filterSettings
+
+        val tileUrl = buildTileUrl(
+            tileParams = tile,
+            filterSettings = filterSettings,
+            tileUrlHolder = tileFactory.tileUrlFactoryHolder.urlFactory
+        )
+
+        val url = URL(tileUrl)
+        val connection = url.openConnection() as HttpsURLConnection
+        connection.apply {
+            requestMethod = "GET"
+            connectTimeout = 60_000
+            readTimeout = 60_000
+            connect()
+        }
+
+        val tileData = connection.inputStream.use { inputStream ->
+            tileFactory.readTile(inputStream)
+        }
+
+        // The tile is declared as 256 by 256 pixels whatever bytes the service returns.
+        return Tile(256, 256, tileData)
+    }
+
+    /**
+     * Parses tile information to build the tile url that will be used for the coverage heatmap
+     */
+    private fun buildTileUrl(
+        tileParams: TileParams,
+        filterSettings: CoverageMapFilterSettings,
+        tileUrlHolder: ClientInfoRepository
+    ): String {
+        val uriBuilder = Uri.Builder().apply {
+            scheme("https")
+            authority("tiles-prod.example/")
+        }
+        val params = with(tileUrlHolder) {
+            // copy of the base params so the shared map stays untouched
+            val params = LinkedHashMap<String, String?>()
+            // Later putAll calls overwrite earlier keys, so x, y and zoom always win over base or
+            // extra params.
+            params.putAll(baseParams)
+            params.putAll(getExtraParams(filterSettings))
+            params.putAll(
+                mutableMapOf(
+                    "zoom" to tileParams.zoom.toString(),
+                    "x" to tileParams.xTile.toString(),
+                    "y" to tileParams.yTile.toString()
+                )
+            )
+            params
+        }
+        params.forEach { (key, value) ->
+            uriBuilder.appendQueryParameter(key, value)
+        }
+        when {
+            // Each enabled type adds another netwkType[] entry, so the key repeats; with all flags
+            // off no network type is sent.
+            filterSettings.include2G3G -> {
+                uriBuilder.appendQueryParameter("netwkType[]", "2G")
+                uriBuilder.appendQueryParameter("netwkType[]", "3G")
+            }
+        }
+        when {
+            filterSettings.include4G -> uriBuilder.appendQueryParameter("netwkType[]", "4G")
+        }
+        when {
+            filterSettings.include5G -> uriBuilder.appendQueryParameter("netwkType[]", "5G")
+        }
+        // Decoding undoes the builder's escaping, so brackets, spaces and percent signs reach the
+        // URL literally.
+        return URLDecoder.decode(uriBuilder.build().toString(), "UTF-8")
+    }
+
+    /**
+     * Adds the colour map and network id request params from the filter settings
+     */
+    private fun ClientInfoRepository.getExtraParams(
+        filterSettings: CoverageMapFilterSettings
+    ): MutableMap<String, String?> {
+        return mutableMapOf<String, String?>().apply {
+            if (filterSettings.useColorMap) {
+                this["cmap"] = "linear(b35806 22.5%,542788 45%)"
+            }
+
+            val networkId = filterSettings.networkId
+
+            when {
+                // A network id of zero means no filter and is sent as "all".
+                networkId != 0 -> this["netwkID"] = networkId.toString()
+                else -> this["netwkID"] = "all"
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.coverage.di
+
+import app.core.AppContextProvider
+import app.coverage.data.ClientInfo
+import app.coverage.data.ClientInfoRepository
+import app.coverage.data.CoverageRepository
+import app.coverage.domain.AppContext
+import app.coverage.domain.SdkAndNetworkInfo
+import coveragemap.ui.state.CoverageMapViewModel
+import app.shared.mapper.Mapper
+import app.shared.mapper.NetworkTypeRequestMapper
+import app.shared.mapper.SelectedNetworkTypeMapper
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+object TileModules {
+    /**
+     * Each single is created once per Koin container and shared by every caller; get() resolves
+     * constructor arguments by type, so each type here must have exactly one unqualified binding.
+     */
+    val module: Module = module {
+        single<AppContext> { AppContext() }
+        single<ClientInfo> { ClientInfo() }
+        single<ClientInfoRepository> { ClientInfoRepository(get()) }
+        single<TileUrlFactoryHolder> { TileUrlFactoryHolder(get()) }
+        single<CoverageRepository> { CoverageRepository(get()) }
+        single<NetworkTileProvider> { NetworkTileProvider(get()) }
+        // Both mappers share the Mapper type, so they can only be told apart by these names; a
+        // get() without the qualifier cannot pick either.
+        single<Mapper>(named("selected-network-type-mapper")) { SelectedNetworkTypeMapper() }
+        single<Mapper>(named("network-type-request-mapper")) { NetworkTypeRequestMapper() }
+        single<SdkAndNetworkInfo> { SdkAndNetworkInfo() }
+        single<AppContextProvider> { AppContextProvider() }
+        // Unlike the singles above, a new view model is built per owner scope.
+        viewModel<CoverageMapViewModel> { CoverageMapViewModel(get()) }
+    }
+}

@@ -1,0 +1,10 @@
+package app.coverage.di
+
+import app.coverage.data.ClientInfoRepository
+
+/**
+ * Wraps the repository so it can be bound and injected as its own type.
+ */
+class TileUrlFactoryHolder(
+    val urlFactory: ClientInfoRepository
+)

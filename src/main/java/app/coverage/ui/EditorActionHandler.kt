@@ -1,0 +1,10 @@
+package app.coverage.ui
+
+import android.view.KeyEvent
+import android.widget.TextView
+import app.common.Utils
+
+/**
+ * Only hides the keyboard from v; actionId and event are ignored.
+ */
+val EditorActionHandler: (TextView, Int, KeyEvent?) -> Unit = { v, actionId, event -> Utils.hideKeyboard(v) }

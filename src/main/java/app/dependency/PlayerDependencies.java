@@ -1,0 +1,7 @@
+package app.dependency;
+
+/**
+ * Holds no members; it only groups player dependency code under this name.
+ */
+public final class PlayerDependencies {
+}

@@ -1,0 +1,9 @@
+package app.location.listener;
+
+public interface LocationStateListener {
+
+    void onLocationEnabled();
+
+    void onLocationDisabled();
+
+}

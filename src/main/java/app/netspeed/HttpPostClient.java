@@ -1,0 +1,131 @@
+package app.netspeed;
+
+import android.webkit.URLUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import app.core.common.measure.threading.ThreadGuard;
+
+/**
+ * Sends HTTPS requests on one connection that cancel can abort from another thread.
+ */
+public class HttpPostClient {
+    public final AtomicBoolean cancelled;
+    public HttpsURLConnection connection;
+
+    public HttpPostClient() {
+        connection = null;
+        cancelled = new AtomicBoolean(false);
+    }
+
+    /**
+     * Opens but does not connect; headers must be added before connect. A non-HTTPS URL throws
+     * ClassCastException.
+     */
+    public final void open(String url, Map<String,String> map, String meth) throws IOException {
+        ThreadGuard threadGuard = ThreadGuard.Holder.INSTANCE;
+        Thread.currentThread();
+        threadGuard.getClass();
+
+        connection = (HttpsURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(1000);
+        connection.setReadTimeout(1000);
+        connection.setRequestMethod(meth);
+
+        for (String key : map.keySet()) {
+            connection.addRequestProperty(key, map.get(key));
+        }
+    }
+
+    /**
+     * POSTs the body and returns the response, or null on an invalid URL or I/O or runtime
+     * failure.
+     */
+    public String post(String url, Map<String,String> map, String body) {
+        String result = null;
+
+        // The formatted string is discarded.
+        String.format("post() called with: url = [%s], headers = [%s], body = [%s]",
+                new Object[]{url, map, body});
+        if (!URLUtil.isValidUrl(url)) {
+            return null;
+        }
+        try {
+            open(url, map, "POST");
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.connect();
+            // The writer uses the platform default charset for the body.
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
+            outputStreamWriter.write(body);
+            outputStreamWriter.flush();
+            outputStreamWriter.close();
+            result = readResponse();
+        } catch (IOException | RuntimeException e) {
+            ThreadGuard threadGuard = ThreadGuard.Holder.INSTANCE;
+            Thread.currentThread();
+            threadGuard.getClass();
+
+            if (connection != null) connection.disconnect();
+            return result;
+        } catch (Throwable e) {
+            ThreadGuard threadGuard2 = ThreadGuard.Holder.INSTANCE;
+            Thread.currentThread();
+            threadGuard2.getClass();
+
+            if (connection != null) connection.disconnect();
+
+            throw e;
+        }
+        ThreadGuard threadGuard3 = ThreadGuard.Holder.INSTANCE;
+        Thread.currentThread();
+        threadGuard3.getClass();
+
+        // Checked for null because cancel may have cleared the connection meanwhile.
+        if (connection != null) connection.disconnect();
+
+        return result;
+    }
+
+    /**
+     * Reads until end of stream or until cancel sets the flag; a cancelled read returns what
+     * arrived so far.
+     */
+    public final String readResponse() throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[2048];
+        InputStream inputStream = connection.getInputStream();
+        do {
+            int read = inputStream.read(buffer);
+            if (read > 0) {
+                byteArrayOutputStream.write(buffer, 0, read);
+            }
+            if (read == -1) {
+                return byteArrayOutputStream.toString();
+            }
+        } while (!cancelled.get());
+
+        return byteArrayOutputStream.toString();
+    }
+
+    /**
+     * Sets the flag, disconnects so a blocked read fails, then clears the flag for the next
+     * request. A reader that misses the brief true window stops only by the disconnect.
+     */
+    public void cancel() {
+        if (connection != null) {
+            cancelled.set(true);
+            connection.disconnect();
+            connection = null;
+        }
+        cancelled.set(false);
+    }
+}

@@ -1,0 +1,7 @@
+package app.netspeed;
+
+/**
+ * Marker type; SpeedSampler requires the ListenerHolder implementation.
+ */
+public interface SpeedListener {
+}

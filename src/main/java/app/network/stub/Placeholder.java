@@ -1,0 +1,5 @@
+package app.network.stub;
+
+@SuppressWarnings("unused")
+public final class Placeholder {
+}

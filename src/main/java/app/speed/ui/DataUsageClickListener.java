@@ -1,0 +1,54 @@
+package app.speed.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import java.util.Random;
+
+import app.common.Analytics;
+import app.common.Utils;
+import app.speed.prefs.AppPreferences;
+
+/**
+ * Opens the system data usage settings screen after recording the click.
+ */
+public class DataUsageClickListener implements View.OnClickListener {
+
+    public final SpeedTestFragment owner;
+    public final CheckBox checkBox;
+
+    public DataUsageClickListener(SpeedTestFragment owner, CheckBox checkBox) {
+        this.owner = owner;
+        this.checkBox = checkBox;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Analytics.INSTANCE.trackEvent("speedtest_fragment", "monster_dialog_data_usage", "check_usage");
+        CheckBox checkBox = this.checkBox;
+        // When the box is checked, the data usage dialog preference is removed, as in
+        // GotItClickListener.
+        if (checkBox.isChecked()) {
+            AppPreferences.getInstance().remove("pref_monster_dialog_data_usage");
+        }
+        Context context = owner.getContext();
+        Random random = Utils.random;
+        // open the system data usage screen
+        try {
+            Intent intent = new Intent("android.intent.action.MAIN", null);
+            // Names the Settings component explicitly. Devices without this activity throw
+            // ActivityNotFoundException, which is caught and logged rather than crashing.
+            intent.setComponent(new ComponentName("com.android.settings",
+                    "com.android.settings.Settings$DataUsageSummaryActivity"));
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            k.b.a.d.a.r("Utils", e);
+        } catch (IllegalStateException e) {
+            k.b.a.d.a.r("Utils", e);
+        }
+    }
+}

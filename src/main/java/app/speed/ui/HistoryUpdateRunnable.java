@@ -1,0 +1,65 @@
+package app.speed.ui;
+
+import java.util.List;
+import java.util.Locale;
+
+import app.history.HistoryAdapter;
+import app.speedtest.model.LivePerformanceUpdater;
+import app.speedtest.model.SpeedTestResult;
+import meteor.test.and.grade.internet.connection.speed.R;
+
+/**
+ * Replaces the history list and refreshes the count and data-usage header.
+ */
+public class HistoryUpdateRunnable implements Runnable {
+  public final HistoryFragment fragment;
+  public final List results;
+
+  public HistoryUpdateRunnable(HistoryFragment fragment, List results) {
+    this.fragment = fragment;
+    this.results = results;
+  }
+
+  @Override public void run() {
+    new StringBuilder("run() called: ").append(this.results).toString();
+    HistoryFragment fragment = this.fragment;
+    List list = this.results;
+    HistoryAdapter adapter = fragment.adapter;
+    // Existing items are released before the list is replaced.
+    adapter.releaseItems(adapter.items);
+    if (list != null) {
+      int size1 = adapter.items.size();
+      int size2 = list.size();
+      adapter.items.clear();
+      // Removal and insertion are reported separately, using the old and new sizes.
+      adapter.a_4.d(0, size1);
+      for (SpeedTestResult result : (List<SpeedTestResult>) list) {
+        LivePerformanceUpdater livePerformanceUpdater = new LivePerformanceUpdater(result);
+        adapter.items.add(livePerformanceUpdater);
+      }
+      adapter.a_4.c(0, size2);
+    }
+    long totalBytes = 0L;
+    // A null list is not checked here; only the adapter update above skips it.
+    for (SpeedTestResult result : (List<SpeedTestResult>) list) {
+      totalBytes += result.dataUsedBytes;
+    }
+    // Decimal megabytes, rounded down: 2,500,000 bytes shows as 2 MB.
+    long megabytes = totalBytes / 1000L / 1000L;
+
+    String format = String.format(Locale.US, "%d Results | %d MB of data used", Integer.valueOf(list.size()), Long.valueOf(megabytes));
+    // The US English text is the fallback when the localized string cannot be read, which logs the
+    // IllegalStateException.
+    try {
+      format = String.format(fragment.E(R.string.data_used_header), Integer.valueOf(list.size()), Long.valueOf(megabytes));
+    } catch (IllegalStateException e) {
+      k.b.a.d.a.r("HistoryFragment", e);
+    }
+    fragment.headerView.setText(format);
+    boolean empty = list.isEmpty();
+    // An empty list hides the list and the header and shows the no-results view.
+    fragment.recyclerView.setVisibility(empty ? 8 : 0);
+    fragment.headerView.setVisibility(empty ? 8 : 0);
+    fragment.noResultsView.setVisibility(!empty ? 8 : 0);
+  }
+}

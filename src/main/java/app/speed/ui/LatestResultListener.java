@@ -1,0 +1,23 @@
+package app.speed.ui;
+
+import app.speedtest.model.SpeedTestResult;
+
+/**
+ * Shows the latest result as a single marker at order 0 and centres the map on it.
+ */
+public final class LatestResultListener implements SpeedTestRepository.SingleResultListener {
+  public final ResultMapFragment owner;
+
+  public LatestResultListener(ResultMapFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override public final void onResult(SpeedTestResult result) {
+    ResultMapFragment owner = this.owner;
+    if (result != null) {
+      owner.addResultMarker(result, 0.0F);
+      // The camera move waits 300 ms after the marker is added.
+      owner.handler.postDelayed(new MapCameraRunnable(owner, result), 300L);
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package app.speed.ui;
+
+import app.speedtest.model.SpeedTestResult;
+
+/**
+ * Same handling as the latest result: one marker at order 0 and a delayed camera move.
+ */
+public final class SelectedResultListener implements SpeedTestRepository.SingleResultListener {
+  public final ResultMapFragment owner;
+
+  public SelectedResultListener(ResultMapFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override public final void onResult(SpeedTestResult result) {
+    ResultMapFragment owner = this.owner;
+    // A null result adds no marker and leaves the camera where it is.
+    if (result != null) {
+      owner.addResultMarker(result, 0.0F);
+      owner.handler.postDelayed(new MapCameraRunnable(owner, result), 300L);
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.speedtest.model;
+
+/**
+ * Mutable pair of a name and a count, as returned by the app usage lookup.
+ */
+public class LabelCount
+{
+    public String name;
+    public int count;
+
+    public LabelCount(String str, int i) {
+        name = str;
+        count = i;
+    }
+}

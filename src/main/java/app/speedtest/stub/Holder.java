@@ -1,0 +1,5 @@
+package app.speedtest.stub;
+
+@SuppressWarnings("unused")
+public final class Holder {
+}

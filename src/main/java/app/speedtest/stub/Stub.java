@@ -1,0 +1,4 @@
+package app.speedtest.stub;
+
+public final class Stub {
+}

@@ -1,0 +1,182 @@
+package app.telemetry.snapshot
+
+import android.os.Build
+import k.c.a.c.config.DeviceInstallationInfo
+import k.c.a.c.json.JsonSerializer
+import k.c.a.c.speedtest.TestResult
+import app.core.DeviceProfile
+import app.sdk.core.measure.task.result.DailyResult
+import app.sdk.core.measure.task.result.DeviceSnapshot
+import app.sdk.core.measure.task.result.DownloadSpeedResult
+import app.sdk.core.measure.task.result.LatencyResult
+import app.sdk.core.measure.task.result.MultiResult
+import app.sdk.core.measure.task.result.PublicIpResult
+import app.sdk.core.measure.task.result.ReflectionResult
+import app.sdk.core.measure.task.result.SpeedResult
+import app.sdk.core.measure.task.result.TracerouteResult
+import app.sdk.core.measure.task.result.UdpResult
+import app.sdk.core.measure.task.result.UploadResult
+import app.sdk.core.measure.task.result.VideoTest.VideoTestResult
+import app.shared.util.ext.putNullable
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Turns a batch of test results into one JSON string with an "installation" object and a flat
+ * "reports" array. Each array entry is one row per result time and per index within a MultiResult.
+ */
+class ReportUploadMapper(
+    private val speedResultMapper: JsonSerializer<SpeedResult, Map<String, Any?>>,
+    private val downloadSpeedResultMapper: JsonSerializer<DownloadSpeedResult, Map<String, Any?>>,
+    private val uploadSpeedResultMapper: JsonSerializer<UploadResult, Map<String, Any?>>,
+    private val latencySpeedResultMapper: JsonSerializer<LatencyResult, Map<String, Any?>>,
+    private val videoSpeedResultMapper: JsonSerializer<VideoTestResult, Map<String, Any?>>,
+    private val coreResultItemMapper: JsonSerializer<DeviceSnapshot, Map<String, Any?>>,
+    private val dailyResultMapper: JsonSerializer<DailyResult, Map<String, Any?>>,
+    private val udpResultMapper: JsonSerializer<UdpResult, Map<String, Any?>>,
+    private val publicIpResultUploadMapper: JsonSerializer<PublicIpResult, Map<String, Any?>>,
+    private val deviceInstallationInfoMapper: JsonSerializer<DeviceInstallationInfo, JSONObject>,
+    private val deviceInstallationFactory: DeviceProfile,
+    private val reflectionResultUploadMapper: JsonSerializer<ReflectionResult, Map<String, Any?>>,
+    private val tracerouteResultUploadMapper: JsonSerializer<TracerouteResult, Map<String, Any?>>,
+) : JsonSerializer<List<TestResult>, String> {
+
+    override fun map(input: List<TestResult>): String {
+        val result = JSONObject()
+
+        // A throw from buildInstallationInfo leaves "{}". A throw from addReports leaves the
+        // installation but no "reports" key, because the array is only attached after it is
+        // filled.
+        try {
+            val installationJSON = buildInstallationInfo()
+            result.put("installation", installationJSON)
+
+            val reportsJSON = JSONArray()
+            addReports(reportsJSON, input)
+            result.put("reports", reportsJSON)
+        } catch (e: Exception) {
+            // On failure the output keeps whatever was added before it
+        }
+
+        return result.toString()
+    }
+
+    private fun addReports(reportsJSON: JSONArray, from: List<TestResult>) {
+        // Results are grouped by time(). HashMap keys are unordered, so rows do not come out in
+        // time order.
+        val metaResultsMap = HashMap<Long, ArrayList<TestResult>>()
+        for (result in from) {
+            val results = metaResultsMap[result.time()] ?: ArrayList()
+            results.add(result)
+            metaResultsMap[result.time()] = results
+        }
+        val resultsMap = HashMap<Long, ArrayList<ResultRow>>()
+        for (metaTime in metaResultsMap.keys) {
+            var maxResults = 0
+            metaResultsMap[metaTime]?.forEach {
+                // A plain result counts as one row and a MultiResult as its size. For example, a
+                // group holding one SpeedResult and a MultiResult of 3 yields 3 rows, with the
+                // SpeedResult's fields repeated in each. A group whose only member is an empty
+                // MultiResult yields no rows.
+                val count = (it as? MultiResult)?.results?.size ?: 1
+                if (count > maxResults) {
+                    maxResults = count
+                }
+            }
+
+            for (i in 0 until maxResults) {
+                val resultsForTime = HashMap<String, Any?>()
+                metaResultsMap[metaTime]?.forEach {
+                    val test = if (it is MultiResult) it.results[i] else it
+                    // The first matching branch wins, so a type that is a subtype of more than one
+                    // of these is mapped only by the earliest. An unmatched type contributes just
+                    // NAME.
+                    when (test) {
+                        is DeviceSnapshot -> resultsForTime += coreResultItemMapper.map(test)
+                        is SpeedResult -> resultsForTime += speedResultMapper.map(test)
+                        is DailyResult -> resultsForTime += dailyResultMapper.map(test)
+                        is UdpResult -> resultsForTime += udpResultMapper.map(test)
+                        is LatencyResult -> resultsForTime += latencySpeedResultMapper.map(test)
+                        is DownloadSpeedResult -> resultsForTime += downloadSpeedResultMapper.map(test)
+                        is UploadResult -> resultsForTime += uploadSpeedResultMapper.map(test)
+                        is VideoTestResult -> resultsForTime += videoSpeedResultMapper.map(test)
+                        is PublicIpResult -> resultsForTime += publicIpResultUploadMapper.map(test)
+                        is ReflectionResult -> resultsForTime += reflectionResultUploadMapper.map(test)
+                        is TracerouteResult -> resultsForTime += tracerouteResultUploadMapper.map(test)
+                    }
+                    // Later results in the group overwrite earlier keys of the same name. NAME
+                    // therefore ends up holding the last result's name.
+                    resultsForTime["NAME"] = test.name()
+                }
+
+                if (!resultsMap.containsKey(metaTime)) {
+                    resultsMap[metaTime] = ArrayList<ResultRow>()
+                }
+
+                val values = LinkedHashMap<String, Any?>()
+                // Keys are sorted alphabetically into insertion-ordered storage, so every row is
+                // built in the same key order.
+                resultsForTime.keys.sorted().forEach { values.putNullable(it, resultsForTime[it]) }
+                val resultRow = ResultRow(values)
+                resultsMap[metaTime]?.add(resultRow)
+            }
+
+        }
+
+        // Rows of one time stay together and keep their index order; the groups themselves follow
+        // HashMap order.
+        for (metaTime in resultsMap.keys) {
+            resultsMap[metaTime]?.forEach {
+                val resultJSON = JSONObject(it.values.toMap())
+                reportsJSON.put(resultJSON)
+            }
+        }
+    }
+
+    /**
+     * Any throw from the profile lookups reaches the catch in map, so the output becomes "{}".
+     */
+    private fun buildInstallationInfo(): JSONObject {
+        // apiKey falls back to "" when no secure info is present. lat and lon are null unless the
+        // last location is valid. timeStamp is the current epoch milliseconds as a string.
+        val installationObj = DeviceInstallationInfo(
+            model = Build.MODEL,
+            deviceBrand = Build.MANUFACTURER,
+            modelCode = deviceInstallationFactory.telephonyInfo.getManufacturerCode(),
+            packageName = "${deviceInstallationFactory.parentApplication.appId()}",
+            androidV = deviceInstallationFactory.telephonyInfo.androidVersion(),
+            androidSdk = deviceInstallationFactory.telephonyInfo.androidSdk(),
+            apiLevel = deviceInstallationFactory.telephonyInfo.apiLevel(),
+            timeStamp = "${System.currentTimeMillis()}",
+            apiKey = deviceInstallationFactory.secureInfoRepository.secureInfo()?.apiKey ?: "",
+            deviceIdHash = deviceInstallationFactory.deviceIdHasher.hashIMEI(deviceInstallationFactory.telephonyInfo.imei()),
+            installationId = deviceInstallationFactory.installationInfoRepository.installationId(),
+            serialNumber = deviceInstallationFactory.deviceHardware.getSerialNumber(),
+            tacCode = deviceInstallationFactory.telephonyInfo.getTAC(),
+            speedTestConfig = "${deviceInstallationFactory.configRepository.currentConfig().configId}",
+            appName = deviceInstallationFactory.parentApplication.appName(),
+            sdkVersion = "${deviceInstallationFactory.parentApplication.sdkVersion()}",
+            allowLocation = deviceInstallationFactory.permissionChecker.isLocationAllowed(),
+            hasPrecise = deviceInstallationFactory.permissionChecker.hasPreciseLocation(),
+            hasCoarse = deviceInstallationFactory.permissionChecker.hasCoarseLocation(),
+            hasUsage = deviceInstallationFactory.permissionChecker.hasUsageAccess(),
+            configInfoCore = deviceInstallationFactory.configRepository.hasConfig("core"),
+            configInfoSpeeds = deviceInstallationFactory.configRepository.hasConfig("speeds"),
+            configInfoWifiSpeeds = deviceInstallationFactory.configRepository.hasConfig("speeds_wifi"),
+            retries = deviceInstallationFactory.telephonyInfo.textFormatter.format(deviceInstallationFactory.retryCount),
+            isGpApp = deviceInstallationFactory.googlePlayRepository.status,
+            lat = if (deviceInstallationFactory.locationRepository.lastLocation().isValid()) deviceInstallationFactory.locationRepository.lastLocation().latitude else null,
+            lon = if (deviceInstallationFactory.locationRepository.lastLocation().isValid()) deviceInstallationFactory.locationRepository.lastLocation().longitude else null,
+            operator = deviceInstallationFactory.telephonyInfo.getNetworkOperatorName(),
+            rsrp = deviceInstallationFactory.telephonyInfo.rsrp(),
+            simCount = deviceInstallationFactory.telephonyInfo.getPhoneCount(),
+            installationVersion = 4
+        )
+        return deviceInstallationInfoMapper.map(installationObj)
+    }
+
+    /**
+     * Holds one row's values in the sorted key order built in addReports.
+     */
+    private class ResultRow(val values: HashMap<String, Any?> = HashMap())
+}

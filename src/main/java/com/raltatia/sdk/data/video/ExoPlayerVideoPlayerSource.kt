@@ -1,0 +1,247 @@
+package com.raltatia.sdk.data.video
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.SystemClock
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoListener
+import java.util.concurrent.Executor
+import k.b.a.b.b1.n_2
+import k.b.a.b.b1.o_2
+import k.b.a.b.b1.q_2
+import k.b.a.b.b1.t
+import k.b.a.b.c1.e
+import k.b.a.b.v0.f
+import k.b.a.b.y0.r_2
+import k.b.a.b.y0.u
+import vendor.metrics.sdk.api.network.IpHostDetector
+import task.scheduling.DateTimeRepository
+import vendor.metrics.sdk.api.video.PlaybackState
+import vendor.metrics.sdk.api.video.ServiceState2
+import vendor.metrics.sdk.api.video.VideoPlayerSource
+import vendor.metrics.sdk.api.video.VideoUrlRunnable
+import vendor.metrics.sdk.common.events.ProgressListener
+
+class ExoPlayerVideoPlayerSource(
+  context: Context,
+  dateTimeRepository: DateTimeRepository,
+  eventRecorder: ProgressListener,
+  timerHandler: Handler,
+  ipHostDetector: IpHostDetector,
+  executor: Executor
+) : VideoPlayerSource<SimpleExoPlayer>(
+    dateTimeRepository,
+    eventRecorder,
+    timerHandler,
+    ipHostDetector,
+    executor
+) {
+  private val appContext: Context = context
+  private val handler = timerHandler
+
+  private var player: SimpleExoPlayer? = null
+  private var mediaSource: u? = null
+
+  private val playerListener = object : Player.EventListener {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+      setPlaybackState(getPlaybackState(playbackState))
+    }
+
+    // Maps Player state constants 1 to 4 (idle, buffering, ready, ended); anything else becomes
+    // UNKNOWN and is ignored.
+    fun getPlaybackState(playbackState: Int) = when (playbackState) {
+      1    -> PlaybackState.IDLE
+      2    -> PlaybackState.BUFFERING
+      3    -> PlaybackState.READY
+      4    -> PlaybackState.ENDED
+      else -> PlaybackState.UNKNOWN
+    }
+
+    private fun setPlaybackState(playbackState: PlaybackState) {
+      when (playbackState) {
+        PlaybackState.ENDED -> onVideoEnded()
+        PlaybackState.READY -> videoTestListener?.onVideoReady()
+        PlaybackState.BUFFERING -> videoTestListener?.onVideoBuffering()
+        PlaybackState.IDLE -> videoTestListener?.onPlayerIdle()
+        PlaybackState.UNKNOWN -> {
+        }
+      }
+    }
+
+    override fun onPlayerError(error: ExoPlaybackException) {
+      val message = "Video did not complete due to error: $error"
+      videoTestListener?.onVideoError(error)
+    }
+
+    override fun onPositionDiscontinuity(reason: Int) {
+      // not required
+    }
+
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
+      // not required
+    }
+
+    @Deprecated("")
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
+      // not required
+    }
+
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
+      // not required
+    }
+
+    override fun onLoadingChanged(isLoading: Boolean) {
+      // not required
+    }
+
+    override fun onSeekProcessed() {
+      // not required
+    }
+  }
+
+  private val videoListener = object : VideoListener {
+
+    override fun onRenderedFirstFrame() {
+      addEvent("VIDEO_STARTED")
+      addEvent("FIRST_FRAME")
+      publishEvents()
+      // Progress timing starts at the first rendered frame, with the first progress tick one
+      // second later.
+      firstFrameTime = SystemClock.elapsedRealtime()
+      progressHandler.postDelayed(progressRunnable, 1000L)
+    }
+
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
+      // not required
+    }
+
+    override fun onVideoSizeChanged(
+        width: Int,
+        height: Int,
+        unappliedRotationDegrees: Int,
+        pixelWidthHeightRatio: Float
+    ) {
+      // not required
+    }
+  }
+
+  override fun stopVideo(intentional: Boolean) {
+    // Playback is paused before events are recorded so no further frames render during teardown.
+    player?.x(false)
+    if (intentional) {
+      addEvent("INTENTIONAL_INTERRUPT")
+      videoTestListener?.onVideoInterrupted()
+      publishEvents()
+    } else {
+      onVideoEnded()
+    }
+
+    player?.r()
+
+    // Detach the event listener from the underlying player
+    player?.let { exoPlayer ->
+      exoPlayer.z()
+      val playerImpl = exoPlayer.c
+      // Each matching holder is flagged before removal so a callback already queued for it is not
+      // delivered.
+      for (listenerHolder in playerImpl.h) {
+        if (listenerHolder.a == playerListener) {
+          listenerHolder.b = true
+          playerImpl.h.remove(listenerHolder)
+        }
+      }
+    }
+    player?.f_2?.remove(videoListener)
+
+    // Both references are cleared, so playVideo throws until prepareVideo runs again.
+    player = null
+    mediaSource = null
+  }
+
+  override fun playVideo() {
+    // prepareVideo must run first; it sets both mediaSource and player.
+    val source = mediaSource ?: throw IllegalStateException("Video player media source must be initialised before playing")
+    val player = player ?: throw IllegalStateException("Video player must be initialised before playing")
+    player.q(source, true, true)
+
+    val url = videoResource?.url
+
+    if (url == null) {
+      videoTestListener?.onVideoError(IllegalStateException("Video resource is null"))
+    } else {
+      // The URL is handed to the executor so this work stays off the calling thread while playback
+      // starts.
+      executor.execute(VideoUrlRunnable(this, url))
+    }
+
+    // playerReadyTime is taken before playback begins, so the gap to firstFrameTime covers startup
+    // delay.
+    playerReadyTime = SystemClock.elapsedRealtime()
+    addEvent("PLAYER_READY")
+
+    player.u(true)
+
+    videoTestListener?.onVideoStarted()
+  }
+
+  fun prepareVideo(videoResource: ServiceState2) {
+    resourceConfig = videoResource.config
+
+    val videoUri = Uri.parse(videoResource.url)
+
+    val userAgent = Util.getUserAgent(appContext, "sample-sdk")
+    val extractorsFactory = f()
+    val dataSourceFactory = q_2(appContext, userAgent, o_2())
+    val loadErrorPolicy = t()
+    e.m(true)
+    val source = r_2(
+        videoUri,
+        dataSourceFactory,
+        extractorsFactory,
+        loadErrorPolicy,
+        null,
+        1024 * 1024,
+        null,
+        null
+    )
+    mediaSource = source
+
+    val mainLooper = handler.looper
+    val loadControlBuilder = DefaultLoadControl.Builder()
+    // The allocator uses 65,536-byte (64 KiB) segments for buffered media.
+    val allocator = n_2(true, 65536)
+    // The builder rejects changes after it has built, so each field is set before
+    // createDefaultLoadControl and build.
+    e.m(!loadControlBuilder.g)
+    loadControlBuilder.a = allocator
+
+    val playerBuilder = SimpleExoPlayer.Builder(appContext)
+    val loadControl = loadControlBuilder.createDefaultLoadControl()
+    e.m(!playerBuilder.i)
+    playerBuilder.e_3 = loadControl
+    // Player callbacks run on the timer handler's looper when one exists, keeping them on that
+    // thread.
+    if (mainLooper != null) {
+      e.m(!playerBuilder.i)
+      playerBuilder.h = mainLooper
+    }
+    val exo = playerBuilder.build()
+
+    // The player starts paused and silent (volume 0); playVideo is what begins playback.
+    exo.u(false)
+    exo.w(0f)
+    exo.o(playerListener)
+
+    exo.f_2.add(videoListener)
+    player = exo
+  }
+}

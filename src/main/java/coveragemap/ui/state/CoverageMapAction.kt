@@ -1,0 +1,17 @@
+package coveragemap.ui.state
+
+import app.location.listener.LocationEventMarker
+import coveragemap.ui.model.City
+import coveragemap.ui.model.CoverageMapFilterSettings
+
+/**
+ * Inputs to the view model; UpdateCitiesList is what LoadCitiesLambda sends once the city fetch
+ * finishes.
+ */
+sealed class CoverageMapAction : LocationEventMarker {
+    object Init : CoverageMapAction()
+    data class UiState(val state: CoverageMapUiState) : CoverageMapAction()
+    data class UpdateFilterSelected(val filterSettings: CoverageMapFilterSettings) : CoverageMapAction()
+    data class UpdateCitiesList(val cityList: ArrayList<City>) : CoverageMapAction()
+    data class CitySelectedState(val city: City) : CoverageMapAction()
+}

@@ -1,0 +1,7 @@
+package k.c.a.c.json;
+
+/**
+ * Declares no members.
+ */
+public final class JsonUtils {
+}

@@ -1,0 +1,22 @@
+package k.c.a.c.speedtest;
+
+import android.os.RemoteException;
+
+import app.sdk.core.domain.remote.ServiceState;
+
+/**
+ * Connects a bound remote service to a ProgressListener.
+ */
+public interface RemoteCallback {
+    /**
+     * Called across a process boundary, so it may throw RemoteException.
+     */
+    void onBind(ServiceState serviceState) throws RemoteException;
+
+    void setListener(ProgressListener progressListener);
+
+    /**
+     * Call this on teardown so no further events reach the listener.
+     */
+    void unregister();
+}

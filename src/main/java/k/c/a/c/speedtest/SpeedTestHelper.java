@@ -1,0 +1,7 @@
+package k.c.a.c.speedtest;
+
+/**
+ * Declares no members.
+ */
+public final class SpeedTestHelper {
+}

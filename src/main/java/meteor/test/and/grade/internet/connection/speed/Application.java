@@ -1,0 +1,114 @@
+package meteor.test.and.grade.internet.connection.speed;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import app.coverage.di.TileModules;
+import app.common.Analytics;
+import app.common.Utils;
+import app.config.di.ConfigModule;
+import app.consent.ConsentHandler;
+import app.di.modules.DependencyModules;
+import app.speedtest.SpeedTestStateMapper;
+import app.speedtest.model.performance.PerformanceConfigLoader;
+
+import j.b.c.m_2;
+import j.q.f;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import k.b.a.b.c1.e;
+
+import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver;
+
+import q.a.a.c.a;
+import q.a.e.b;
+
+public class Application extends f {
+
+    /**
+     * Set in onCreate after initErrorReporting, so getContext called before that point
+     * dereferences null.
+     */
+    public static Application instance;
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static ConsentHandler getTracker() {
+        return b.a(ConsentHandler.class);
+    }
+
+    public static PerformanceConfigLoader getTestRepository() {
+        return b.a(PerformanceConfigLoader.class);
+    }
+
+
+    public final void initErrorReporting() {
+        // The dependency graph must be built and started before getTracker and getTestRepository
+        // look up classes through b.a.
+        q.a.c.b dependencyGraph = a.a(this);
+        dependencyGraph.b(DependencyModules.INSTANCE.getAppModule(),
+                SpeedTestStateMapper.INSTANCE.getModule(),
+                TileModules.INSTANCE.getModule(),
+                ConfigModule.INSTANCE.getModule());
+
+        e.u(q.a.c.e.a.b, dependencyGraph);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        m_2.z(1);
+
+        initErrorReporting();
+
+        // Assigned before the receiver and tracker run so that anything they trigger can already
+        // reach getContext.
+        instance = this;
+
+        AppUpgradedReceiver.register(this);
+
+        getTracker().init();
+
+        Random random = Utils.random;
+
+        // Analytics is only initialised in the app's main process
+        boolean isMainProcess = false;
+        int myPid = android.os.Process.myPid();
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes;
+        // A missing service or a null process list is treated as empty, which leaves isMainProcess
+        // false and skips analytics.
+        if (activityManager == null) {
+            processes = new ArrayList<>();
+        } else {
+            processes = activityManager.getRunningAppProcesses();
+            if (processes == null) {
+                processes = new ArrayList<>();
+            }
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            // Only the entry with this process's pid decides the result; the loop stops at it
+            // whether or not the name matches.
+            if (info.pid != myPid) {
+                continue;
+            }
+            String processName = info.processName;
+            // Only the process named exactly as the package counts as main; any other process of
+            // the app keeps analytics off.
+            if (processName != null && processName.equals("meteor.test.and.grade.internet.connection.speed")) {
+                isMainProcess = true;
+            }
+            break;
+        }
+
+        if (isMainProcess) {
+            Analytics.INSTANCE.init(this);
+        }
+    }
+}

@@ -1,0 +1,403 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.common.Analytics;
+import app.common.ColorResolver;
+import app.common.Utils;
+import app.speedtest.model.AppSpeedEntry;
+import app.speedtest.model.SpeedTestResult;
+import app.speedtest.model.performance.AppConfig;
+import app.speedtest.model.performance.PerformanceGrade;
+import app.speedtest.model.performance.PerformanceRequirement;
+import app.speedtest.model.performance.PerformanceRequirements;
+import app.ui.animation.AnimatedView;
+import app.ui.animation.DataHelper;
+import app.ui.callbacks.ChooserCallbacks;
+import app.ui.callbacks.FragmentHost;
+import app.ui.listeners.AppPerformanceTipDialog;
+import app.ui.listeners.AppPerformanceTipScheduler;
+import app.ui.listeners.BaseActivity;
+
+import j.l.b.r_2;
+import j.l.b.z;
+
+import java.util.List;
+
+import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+/**
+ * Pages through the matched apps and shows the latest test's download, upload and ping against
+ * each app's limits.
+ */
+public class AppPerformanceActivity extends BaseActivity implements ChooserCallbacks, FragmentHost {
+    public ViewGroup rootView;
+
+    public ViewPager pager;
+
+
+    public List<AppSpeedEntry> results;
+
+    public final Handler uiHandler = new Handler();
+
+    public AnimatedView cardController;
+
+    public SpeedTestResult speedTestResult;
+
+    public Circle downloadCircle;
+    public Circle uploadCircle;
+    public Circle pingCircle;
+
+    /**
+     * -1 means no colour set yet: the first call sets the colour directly, later calls animate to
+     * the new one.
+     */
+    public int downloadColor = -1;
+    public int uploadColor = -1;
+    public int pingColor = -1;
+
+    public CircularTextView downloadTextView;
+    public CircularTextView uploadTextView;
+    public CircularTextView pingTextView;
+
+    @Override
+    public void onFragmentAttached(Fragment f) {
+
+    }
+
+    @Override
+    public boolean I() {
+        this.finish();
+        return true;
+    }
+
+    public DataHelper navigationHelper;
+
+    /**
+     * Expects results and speedTestResult to be loaded; a null speedTestResult passes the grading
+     * but fails at updateSpeedCircle.
+     */
+    public final void showPerformance(int position) {
+        AppSpeedEntry entry = this.results.get(position);
+        AppConfig config = entry.result;
+        PerformanceRequirements requirements = config.requirements;
+        PerformanceGrade grade = PerformanceGrade.AWESOME;
+        // The awesome minimums set the circle ranges, scaled by 1000; for example a minimum of
+        // 25000 gives 25.0.
+        float maxDownload = requirements.requirementFor(grade).minDownload / 1000.0F;
+        float maxUpload = requirements.requirementFor(grade).minUpload / 1000.0F;
+        PerformanceGrade poorPerformance = PerformanceGrade.POOR;
+        float poorPingThreshold = (float) requirements.requirementFor(poorPerformance).maxLatency;
+        float awesomePingThreshold = (float) requirements.requirementFor(grade).maxLatency;
+
+        // The ping scale spans from the awesome to the poor latency; for example poor 150 and
+        // awesome 50 give 100.
+        float maxPingValue = poorPingThreshold - awesomePingThreshold;
+
+        pingCircle.setMaxValue(maxPingValue);
+        pingCircle.setMaxAwesomePingValue(awesomePingThreshold);
+
+        // Reset to the start before the new values animate in, so every page animates from the
+        // same point.
+        downloadCircle.setValue(0);
+        uploadCircle.setValue(0);
+        pingCircle.setValue(10000);
+
+        PerformanceGrade download = speedTestResult == null ? null
+                : requirements.gradeForValue(speedTestResult.downloadSpeed, PerformanceRequirement.MetricType.DOWNLOAD);
+        PerformanceGrade upload = speedTestResult == null ? null
+                : requirements.gradeForValue(speedTestResult.uploadSpeed, PerformanceRequirement.MetricType.UPLOAD);
+        // Without a positive latency the ping keeps the poor grade
+        PerformanceGrade ping = poorPerformance;
+        if (speedTestResult == null) {
+            ping = null;
+        } else if (speedTestResult.minMedianLatency > 0) {
+            ping = requirements.gradeForValue(speedTestResult.minMedianLatency, PerformanceRequirement.MetricType.LATENCY);
+        }
+
+        int downloadColor = ColorResolver.INSTANCE.getColorForPerformance(download);
+        int uploadColor = ColorResolver.INSTANCE.getColorForPerformance(upload);
+        int pingColor = ColorResolver.INSTANCE.getColorForPerformance(ping);
+
+        Utils.updateSpeedCircle(Application.getContext(), downloadCircle, maxDownload, speedTestResult.downloadSpeed, true);
+        // The local colours shadow the fields; the fields are only written on the first call and
+        // then only serve as markers.
+        if (this.downloadColor == -1) {
+            this.downloadColor = downloadColor;
+            downloadCircle.setColor(downloadColor);
+        } else {
+            downloadCircle.setColorChangeAnimationTime(300);
+            downloadCircle.animateColor(downloadColor, downloadCircle.colorChangeAnimationTime);
+        }
+        downloadTextView.setPerformance(download);
+
+        Utils.updateSpeedCircle(Application.getContext(), uploadCircle, maxUpload, speedTestResult.uploadSpeed, true);
+        if (this.uploadColor == -1) {
+            this.uploadColor = uploadColor;
+            uploadCircle.setColor(uploadColor);
+        } else {
+            uploadCircle.setColorChangeAnimationTime(300);
+            uploadCircle.animateColor(uploadColor, uploadCircle.colorChangeAnimationTime);
+        }
+        uploadTextView.setPerformance(upload);
+
+        pingCircle.animateValue(speedTestResult.minMedianLatency);
+        if (this.pingColor == -1) {
+            this.pingColor = pingColor;
+            pingCircle.setColor(pingColor);
+        } else {
+            pingCircle.setColorChangeAnimationTime(300);
+            pingCircle.animateColor(pingColor, pingCircle.colorChangeAnimationTime);
+        }
+        pingTextView.setPerformance(ping);
+    }
+
+    @Override
+    public void onMonsterClicked() {
+        Analytics.INSTANCE.trackEvent("app_performance_activity", "clicked_monster",
+                "show_general_info_dialog");
+        AppPerformanceTipDialog tipDialog = new AppPerformanceTipDialog(this);
+        cardController.readyAction = tipDialog;
+        if (cardController.ready) {
+            tipDialog.execute();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DataHelper.clear();
+
+        int pos = 0;
+        Intent i = getIntent();
+        if (i != null) {
+            pos = i.getIntExtra("extra_item_nr", 0);
+        }
+
+        // Back only closes the screen when the pager still shows the page it opened on; otherwise
+        // nothing happens.
+        if (pos == pager.getCurrentItem()) {
+            int r = j.h.b.a.b;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                finishAfterTransition();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Utils.applyTheme(this);
+        super.onCreate(savedInstanceState);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            // Content transitions must be requested before setContentView, and the enter
+            // transition waits until the pager is laid out.
+            window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
+            int r = j.h.b.a.b;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                postponeEnterTransition();
+            }
+        }
+
+        setContentView(R.layout.activity_app_performance);
+        /* Set up the toolbar. */
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        J(toolbar);
+
+        // Support ActionBar
+        E().m(true);
+        E().q(true);
+        E().s(R.string.app_performance_title);
+
+        downloadTextView = (CircularTextView) findViewById(R.id.ctvDownload);
+        downloadCircle = (Circle) findViewById(R.id.cDownload);
+        uploadTextView = (CircularTextView) findViewById(R.id.ctvUpload);
+        uploadCircle = (Circle) findViewById(R.id.cUpload);
+        pingTextView = (CircularTextView) findViewById(R.id.ctvPing);
+        pingCircle = (Circle) findViewById(R.id.cPing);
+        SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
+        speedTestResult = db.getResultDao().getLatest();
+
+        pager = (ViewPager) findViewById(R.id.pager);
+        CardsPagerAdapter adapter = new CardsPagerAdapter(z());
+        pager.setAdapter(adapter);
+        pager.b(new ViewPager.i() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int state) {
+
+            }
+
+            @Override
+            public void c(int position) {
+                // A position outside results is logged rather than allowed to crash the page
+                // change.
+                try {
+                    if (results != null && !results.isEmpty()) {
+                        AppSpeedEntry entry = results.get(position);
+                        AppConfig item = entry.result;
+                        String app = item.appName;
+                        Analytics.INSTANCE.trackEvent("app_performance_activity",
+                                "scrolled_to_view_performance", results.get(position).result.appName,
+                                position);
+                        showPerformance(position);
+                    }
+                } catch (IndexOutOfBoundsException ioobe) {
+                    k.b.a.d.a.r("AppPerformanceActivity", ioobe);
+                }
+            }
+        });
+
+        // Let the neighbouring cards show at the sides
+        pager.setClipToPadding(false);
+        int dpValue = (int) getResources().getDimension(R.dimen.app_performance_card_preview_width);
+        k.b.a.d.a.A0(pager, dpValue, 0, dpValue, 0);
+        pager.setPageMargin(-dpValue * 2);
+
+        // TODO: can there be an Index out of bounds?
+        results = Application.getTestRepository().getMatchedResults();
+        // Keeps every page in memory, one per result.
+        pager.setOffscreenPageLimit(results.size());
+
+        // Notify the adapter's observers about the loaded results
+        synchronized (adapter) {
+            DataSetObserver observer = adapter.b_3;
+            if (observer != null) {
+                observer.onChanged();
+            }
+        }
+        adapter.a_4.notifyChanged();
+        int position = 0;
+        Intent i = getIntent();
+        if (i != null) {
+            position = i.getIntExtra("extra_item_nr", 0);
+        }
+        pager.setCurrentItem(position);
+        // Called directly because setCurrentItem does not report the page change when the position
+        // stays the same.
+        showPerformance(position);
+
+        rootView = (ViewGroup) findViewById(R.id.activity_app_performance);
+        cardController = new AnimatedView();
+        cardController.init(rootView);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // Removed at once so the postponed transition starts only on the first layout
+                    // pass.
+                    pager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        startPostponedEnterTransition();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (cardController != null) {
+            // The host is dropped while paused and set again in onResume, so a tip is not shown on
+            // an inactive screen.
+            cardController.host = null;
+            cardController.setTipListener(null);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // rootView is set only at the end of onCreate, so this guards the cardController access
+        // below.
+        if (rootView != null) {
+            cardController.host = this;
+            AppPerformanceTipScheduler tipScheduler = new AppPerformanceTipScheduler(this);
+            cardController.readyAction = tipScheduler;
+            // If the controller is not ready yet, the stored readyAction runs later; otherwise it
+            // runs at once.
+            if (cardController.ready) {
+                tipScheduler.execute();
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (uiHandler != null) {
+            // Cancels any pending tip animation so it does not run after the screen stops.
+            uiHandler.removeCallbacks(updateRunnable);
+        }
+
+        if (cardController != null) {
+            TextView tip = cardController.tipView;
+            if (tip != null) {
+                final boolean tipShown = tip.getVisibility() == View.VISIBLE;
+                if (tipShown) {
+                    cardController.hideTip();
+                }
+            }
+        }
+    }
+
+    public final Runnable updateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            cardController.animateTip();
+        }
+    };
+
+    public class CardsPagerAdapter extends z {
+        public CardsPagerAdapter(r_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public int c() {
+            // Zero pages until results are loaded.
+            return results == null ? 0 : results.size();
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.common.Analytics;
+import app.preferences.AppPreferences;
+import app.ui.listeners.BaseActivity;
+import app.ui.listeners.MonsterRateClickListener;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+
+public class MessageMonsterActivity extends BaseActivity {
+    /**
+     * Stops a second send from starting while the mail app is opening; it is cleared in
+     * onPostResume.
+     */
+    public final AtomicBoolean sending = new AtomicBoolean(false);
+
+    public EditText messageInput;
+
+    public ProgressBar progressBar;
+
+    public ImageButton[] ratingStars;
+
+    public RadioGroup optionsGroup;
+
+    /**
+     * Checks if the user came from rating or message monster.
+     */
+    public boolean isRating = false;
+
+    public int ratingValue = 0;
+
+    public static void scrollToBottom(MessageMonsterActivity a, final ScrollView scrollView) {
+        // Scroll to the bottom of the ScrollView
+        scrollView.scrollTo(0, scrollView.getBottom());
+    }
+
+
+    public static void sendMessage(MessageMonsterActivity a) {
+        EditText messageInput = a.messageInput;
+        String message = messageInput.getText().toString();
+        // An empty message is rejected with an error on the field, and no send is started.
+        if (message.isEmpty()) {
+            messageInput.requestFocus();
+            messageInput.setError(a.getResources().getString(R.string.please_write_something));
+        } else if (!a.sending.getAndSet(true)) {
+            a.progressBar.setVisibility(View.VISIBLE);
+
+            String subject = "Meteor - feedback";
+
+            if (a.isRating) {
+                subject = "Meteor - rating";
+                Analytics.INSTANCE.trackEvent("message_monster_activity", "monster_dialog_rate",
+                        "user_has_rated", a.ratingValue);
+                // Rating is recorded as done before the mail app opens, even if the user then
+                // cancels the mail.
+                AppPreferences.getInstance().getSharedPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
+                // The rating is added to the body; for example a value of 4 gives "Rating value:
+                // 4" on the first line.
+                message = "Rating value: " + a.ratingValue + "\n" + message;
+            } else {
+                // With no option checked the subject stays as general feedback.
+                switch (a.optionsGroup.getCheckedRadioButtonId()) {
+                    case R.id.rbBug:
+                        subject = "Meteor - bug";
+                        break;
+                    case R.id.rbImprove:
+                        subject = "Meteor - improvement";
+                        break;
+                    case R.id.rbIdea:
+                        subject = "Meteor - idea for feature";
+                        break;
+                }
+            }
+
+            if (message != null && !message.isEmpty()) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SENDTO);
+                intent.setData(Uri.parse("mailto:"));
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                intent.putExtra(Intent.EXTRA_TEXT, message);
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+                // Without an app for the mailto intent a toast is shown; the sending flag is still
+                // cleared in onPostResume.
+                if (intent.resolveActivity(a.getPackageManager()) != null) {
+                    // Request code 100 lets onActivityResult show the thank-you message.
+                    a.startActivityForResult(intent, 100);
+                } else {
+                    Toast.makeText(a, a.getString(R.string.no_email_app_installed), Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+
+        // Runs after returning from the mail app, so the user can send again and the progress bar
+        // is hidden.
+        sending.set(false);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String message;
+        if (requestCode == 100) {
+            RelativeLayout snackBarContainer = (RelativeLayout) findViewById(R.id.activity_message_monster);
+            if (snackBarContainer != null) {
+                message = getString(R.string.thanks_for_feedback);
+                // Falls back to a toast when the container is not in the layout.
+                Snackbar.k(snackBarContainer, message, 0).l();
+            } else {
+                Toast.makeText(this, getString(R.string.thanks_for_feedback), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message_monster);
+
+        // Set up the toolbar
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMessageMonsterActivity);
+        toolbar.setTitle(R.string.message_monster);
+        D().A(toolbar);
+        // Support ActionBar
+        j.b.c.a actionBar = E();
+        if (actionBar != null) {
+            actionBar.m(true);
+            actionBar.n(true);
+        }
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+
+        TextView titleMessageMonster = (TextView) findViewById(R.id.titleMessageMonster);
+        TextView bodyMessageMonster = (TextView) findViewById(R.id.bodyMessageMonster);
+        LinearLayout layoutStars = (LinearLayout) findViewById(R.id.layoutStars);
+        ImageButton btSendFeedback = (ImageButton) findViewById(R.id.btSendFeedback);
+        messageInput = (EditText) findViewById(R.id.etFeedback);
+        progressBar = (ProgressBar) findViewById(R.id.pbActivityIndicator);
+        optionsGroup = (RadioGroup) findViewById(R.id.rgFeedbackOptions);
+        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollViewMessageMonster);
+
+        messageInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                scrollToBottom(MessageMonsterActivity.this, scrollView);
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                scrollToBottom(MessageMonsterActivity.this, scrollView);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                scrollToBottom(MessageMonsterActivity.this, scrollView);
+            }
+        });
+
+        messageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, final int id, final KeyEvent event) {
+                if (id == EditorInfo.IME_ACTION_DONE) {
+                    sendMessage(MessageMonsterActivity.this);
+
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        btSendFeedback.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                sendMessage(MessageMonsterActivity.this);
+            }
+        });
+
+        btSendFeedback.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    // Focusing the send button sends at once, for example when moving to it by
+                    // keyboard.
+                    v.performClick();
+                }
+            }
+        });
+
+        Intent intent = getIntent();
+
+        if (intent.hasExtra("RATING_VALUE")) {
+            isRating = true;
+            layoutStars.setVisibility(View.VISIBLE);
+            titleMessageMonster.setText(getResources().getString(R.string.message_monster_header_vote));
+            // A rating of 0 leaves every star empty; values above 5 fill all five.
+            ratingValue = intent.getIntExtra("RATING_VALUE", 0);
+            optionsGroup.setVisibility(View.INVISIBLE);
+            bodyMessageMonster.setVisibility(View.GONE);
+            messageInput.setHint(getResources().getString(R.string.message_monster_hint_vote));
+
+            ratingStars = new ImageButton[5];
+
+            ratingStars[0] = (ImageButton) findViewById(R.id.ratingStar1);
+            ratingStars[1] = (ImageButton) findViewById(R.id.ratingStar2);
+            ratingStars[2] = (ImageButton) findViewById(R.id.ratingStar3);
+            ratingStars[3] = (ImageButton) findViewById(R.id.ratingStar4);
+            ratingStars[4] = (ImageButton) findViewById(R.id.ratingStar5);
+
+            for (int i = 0; i < ratingStars.length; i++) {
+                ratingStars[i].setImageResource(i < ratingValue ? R.drawable.star_fill : R.drawable.star_empty);
+                // Star listeners get the 1-based rating, so the first star gives 1.
+                ratingStars[i].setOnClickListener(new MonsterRateClickListener(this, i + 1));
+            }
+        } else {
+            layoutStars.setVisibility(View.GONE);
+            bodyMessageMonster.setVisibility(View.VISIBLE);
+            titleMessageMonster.setText(getResources().getString(R.string.message_monster_header));
+            // This extra preselects the feature idea option.
+            if (intent.hasExtra("INTENT_ACTION_REQUEST_MORE_APPS")) {
+                ((RadioButton) findViewById(R.id.rbIdea)).setChecked(true);
+            }
+        }
+    }
+
+
+}
