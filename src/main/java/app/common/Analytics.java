@@ -56,7 +56,7 @@ public enum Analytics {
         if (mFirebaseAnalytics != null) {
             // The category doubles as the event name, with action, label and value sent as
             // parameters.
-            mFirebaseAnalytics.b.d(null, category, bundle, false, true, null);
+            mFirebaseAnalytics.logEvent(category, bundle);
         }
     }
 }
