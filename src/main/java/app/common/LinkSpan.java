@@ -8,6 +8,7 @@ import app.ui.listeners.AgreementCallback;
 public class LinkSpan extends ClickableSpan {
 
     public interface LinkListener {
+        void onLinkClicked(String url);
     }
 
     public String url;

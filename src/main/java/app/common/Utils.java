@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -97,9 +98,9 @@ public class Utils {
             // Falls back to "unknown" if the package lookup fails.
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            k.b.a.d.a.r("Utils", e);
+            Log.w("Utils", e);
         } catch (NullPointerException e) {
-            k.b.a.d.a.r("Utils", e);
+            Log.w("Utils", e);
         }
 
         return versionName;
@@ -114,7 +115,7 @@ public class Utils {
     }
 
     public static boolean isFragmentAlive(Fragment fragment) {
-        return !fragment.D && fragment.H();
+        return !fragment.isDetached() && fragment.isAdded();
     }
 
     /**

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
 
@@ -12,9 +14,9 @@ import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCo
  */
 public class GdprConsentListener implements View.OnClickListener {
     private final SettingsDataCollectionActivity activity;
-    private final k.b.a.d.h.d dialog;
+    private final BottomSheetDialog dialog;
 
-    public GdprConsentListener(SettingsDataCollectionActivity activity, k.b.a.d.h.d dialog){
+    public GdprConsentListener(SettingsDataCollectionActivity activity, BottomSheetDialog dialog){
 	    this.activity = activity;
         this.dialog = dialog;
     }

@@ -12,21 +12,22 @@ import app.di.modules.DependencyModules;
 import app.speedtest.SpeedTestStateMapper;
 import app.speedtest.model.performance.PerformanceConfigLoader;
 
-import j.b.c.m_2;
-import j.q.f;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import k.b.a.b.c1.e;
-
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver;
 
-import q.a.a.c.a;
-import q.a.e.b;
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.context.GlobalContextExtKt;
+import org.koin.java.KoinJavaComponent;
 
-public class Application extends f {
+public class Application extends MultiDexApplication {
 
     /**
      * Set in onCreate after initErrorReporting, so getContext called before that point
@@ -39,31 +40,31 @@ public class Application extends f {
     }
 
     public static ConsentHandler getTracker() {
-        return b.a(ConsentHandler.class);
+        return KoinJavaComponent.get(ConsentHandler.class);
     }
 
     public static PerformanceConfigLoader getTestRepository() {
-        return b.a(PerformanceConfigLoader.class);
+        return KoinJavaComponent.get(PerformanceConfigLoader.class);
     }
 
 
     public final void initErrorReporting() {
         // The dependency graph must be built and started before getTracker and getTestRepository
-        // look up classes through b.a.
-        q.a.c.b dependencyGraph = a.a(this);
-        dependencyGraph.b(DependencyModules.INSTANCE.getAppModule(),
+        // look up classes through KoinJavaComponent.get.
+        KoinApplication dependencyGraph = KoinExtKt.androidContext(KoinApplication.init(), this);
+        dependencyGraph.modules(DependencyModules.INSTANCE.getAppModule(),
                 SpeedTestStateMapper.INSTANCE.getModule(),
                 TileModules.INSTANCE.getModule(),
                 ConfigModule.INSTANCE.getModule());
 
-        e.u(q.a.c.e.a.b, dependencyGraph);
+        GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, dependencyGraph);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        m_2.z(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         initErrorReporting();
 

@@ -87,5 +87,11 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
 
 	}
 
+	@Override
+	public void showNextScreen() {
+		startActivity(new Intent(this, WelcomeActivity.class));
+		finish();
+	}
+
 
 }

@@ -241,6 +241,11 @@ public class Circle extends View {
         numberFormat = new DecimalFormat(numberFormatPattern);
     }
 
+    /** Shows whole numbers only, for values too wide for a decimal place. */
+    public void setOneDigitFormat() {
+        numberFormat = new DecimalFormat("0");
+    }
+
     /**
      * @return the actual color
      */
