@@ -1,8 +1,16 @@
 package app.config.di
 
+import app.config.CoverageConfigMapper
+import app.config.mapper.FirebaseConfigMapper
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.koin.dsl.module
+
 object ConfigModule {
     /**
-     * The flags and the mask 3 are passed straight to the module builder.
+     * Both mappers are single, so one instance of each is shared.
      */
-    val module = k.b.a.d.a.g0(false, false, ConfigModuleDefinition, 3)
+    val module = module {
+        single { FirebaseConfigMapper() }
+        single { CoverageConfigMapper(FirebaseRemoteConfig.getInstance(), get()) }
+    }
 }
