@@ -2,9 +2,9 @@ package app.coverage.di
 
 import android.net.Uri
 import app.coverage.data.ClientInfoRepository
-import app.coverage.data.CoverageMapFilterSettings
 import app.coverage.data.CoverageRepository
 import app.coverage.data.TileParams
+import coveragemap.ui.model.CoverageMapFilterSettings
 import com.google.android.gms.maps.model.Tile
 import com.google.android.gms.maps.model.TileProvider
 import java.net.URL
@@ -31,6 +31,9 @@ class NetworkTileProvider(
         "",
         "")
 
+    fun updateFilterSettings(filterSettings: CoverageMapFilterSettings) {
+        this.filterSettings = filterSettings
+    }
 
     /**
      * Blocking network call with one-minute connect and read timeouts; it must run off the main

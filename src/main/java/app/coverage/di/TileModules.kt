@@ -1,15 +1,16 @@
 package app.coverage.di
 
-import app.core.AppContextProvider
 import app.coverage.data.ClientInfo
 import app.coverage.data.ClientInfoRepository
 import app.coverage.data.CoverageRepository
 import app.coverage.domain.AppContext
 import app.coverage.domain.SdkAndNetworkInfo
 import coveragemap.ui.state.CoverageMapViewModel
-import app.shared.mapper.Mapper
+import app.location.api.Converter
+import app.network.monitor.LocationSettingsLiveData
 import app.shared.mapper.NetworkTypeRequestMapper
 import app.shared.mapper.SelectedNetworkTypeMapper
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
@@ -21,19 +22,21 @@ object TileModules {
      * constructor arguments by type, so each type here must have exactly one unqualified binding.
      */
     val module: Module = module {
-        single<AppContext> { AppContext() }
+        single<AppContext> { AppContext(androidContext()) }
         single<ClientInfo> { ClientInfo() }
         single<ClientInfoRepository> { ClientInfoRepository(get()) }
         single<TileUrlFactoryHolder> { TileUrlFactoryHolder(get()) }
         single<CoverageRepository> { CoverageRepository(get()) }
         single<NetworkTileProvider> { NetworkTileProvider(get()) }
-        // Both mappers share the Mapper type, so they can only be told apart by these names; a
+        // Both mappers share the Converter type, so they can only be told apart by these names; a
         // get() without the qualifier cannot pick either.
-        single<Mapper>(named("selected-network-type-mapper")) { SelectedNetworkTypeMapper() }
-        single<Mapper>(named("network-type-request-mapper")) { NetworkTypeRequestMapper() }
+        single<Converter<*, *>>(named("selected-network-type-mapper")) { SelectedNetworkTypeMapper() }
+        single<Converter<*, *>>(named("network-type-request-mapper")) { NetworkTypeRequestMapper() }
         single<SdkAndNetworkInfo> { SdkAndNetworkInfo() }
-        single<AppContextProvider> { AppContextProvider() }
+        single<LocationSettingsLiveData> { LocationSettingsLiveData(androidContext()) }
         // Unlike the singles above, a new view model is built per owner scope.
-        viewModel<CoverageMapViewModel> { CoverageMapViewModel(get()) }
+        viewModel<CoverageMapViewModel> { CoverageMapViewModel(
+            get(), get(), get(named("selected-network-type-mapper")), get(named("network-type-request-mapper")), get(), get()
+        ) }
     }
 }

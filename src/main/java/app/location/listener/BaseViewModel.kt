@@ -1,16 +1,16 @@
 package app.location.listener
 
 import android.content.Context
-import j.o.r_2
-import j.o.y
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 /**
  * Holds two streams per screen: persistent view states and separate actions.
  */
-abstract class BaseViewModel<VS : LocationEventMarker, AS : LocationMarker> : y() {
+abstract class BaseViewModel<VS : LocationEventMarker, AS : LocationMarker> : ViewModel() {
 
-    val stateLiveData = r_2<VS>()
-    val actionLiveData = r_2<AS>()
+    val stateLiveData = MutableLiveData<VS>()
+    val actionLiveData = MutableLiveData<AS>()
 
     abstract fun initialize(context: Context)
     abstract fun onViewDestroyed()
@@ -18,6 +18,6 @@ abstract class BaseViewModel<VS : LocationEventMarker, AS : LocationMarker> : y(
     /**
      * Actions and states are published through different calls on their streams.
      */
-    fun postAction(actionState: AS) = actionLiveData.g(actionState)
-    fun postState(viewState: VS) = stateLiveData.i(viewState)
+    fun postAction(actionState: AS) = actionLiveData.postValue(actionState)
+    fun postState(viewState: VS) = stateLiveData.setValue(viewState)
 }

@@ -1,7 +1,7 @@
 package coveragemap.ui.state
 
 import app.location.listener.LocationEventMarker
-import coveragemap.ui.model.City
+import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.City
 import coveragemap.ui.model.CoverageMapFilterSettings
 
 /**

@@ -1,0 +1,16 @@
+package app.permissions
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Checks and requests the app's runtime permissions; implemented by PermissionChecker.
+ */
+interface PermissionChecker2 {
+    fun requestPermissions(fragment: Fragment, vararg perms: String): Boolean
+    fun hasPermissions(vararg perms: String): Boolean
+    fun hasFineLocationAccess(fragment: Fragment): Boolean
+    fun hasBackgroundLocationPermission(): Boolean
+    fun hasFineLocationPermission(): Boolean
+    fun hasPhoneStateAccess(fragment: Fragment): Boolean
+    fun hasPhoneStatePermission(): Boolean
+}

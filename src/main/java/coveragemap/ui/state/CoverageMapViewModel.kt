@@ -1,0 +1,111 @@
+package coveragemap.ui.state
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import app.config.CoverageConfigMapper
+import app.location.LocationController
+import app.location.LocationListener
+import app.location.api.Converter
+import app.location.listener.BaseViewModel
+import app.network.monitor.LocationSettingsLiveData
+import app.permissions.PermissionChecker2
+import coveragemap.ui.model.CoverageMapFilterSettings
+import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
+
+/**
+ * The coverage map's state: the location permissions and fixes, and the network filter that the
+ * tiles are drawn for. States go out as CoverageMapAction, one-off effects as CoverageMapEffect.
+ */
+class CoverageMapViewModel(
+    private val permissionChecker: PermissionChecker2,
+    private val locationController: LocationController,
+    private val selectedNetworkTypeMapper: Converter<CoverageMapFilterSettings, String>,
+    val networkTypeRequestMapper: Converter<CoverageMapFilterSettings, List<String>>,
+    val locationSettingsLiveData: LocationSettingsLiveData,
+    private val coverageConfigMapper: CoverageConfigMapper
+) : BaseViewModel<CoverageMapAction, CoverageMapEffect>() {
+
+    val uiState = CoverageMapUiState()
+    val filterSettings = CoverageMapFilterSettings(true, true, false, false, 0, "", "")
+    // The operators in view; the filter dialog offers them.
+    val networks: MutableList<OperatorNetwork> = ArrayList()
+    var pendingRefresh = false
+    var isPaused = false
+
+    private val locationListener = object : LocationListener {
+        override fun onLocationChanged(location: Location) {
+            uiState.location = location
+            postState(CoverageMapAction.UiState(uiState))
+        }
+
+        override fun onError(errorMessage: String) {}
+    }
+
+    override fun initialize(context: Context) {
+        filterSettings.networkType = selectedNetworkTypeMapper.apply(filterSettings)
+        uiState.filterSettings = filterSettings
+        locationController.addListener(locationListener)
+        postAction(CoverageMapEffect.Loading)
+    }
+
+    override fun onViewDestroyed() {
+        locationController.stop()
+    }
+
+    fun locationPermissionState(): LocationPermissionState {
+        val isLocationEnabled = locationSettingsLiveData.isEnabled()
+        return when {
+            !permissionChecker.hasPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION) ->
+                LocationPermissionState.LocationUnknown
+            !permissionChecker.hasBackgroundLocationPermission() ->
+                LocationPermissionState.BackgroundLocationPermissionNotGranted(isLocationEnabled)
+            else -> LocationPermissionState.AllLocationPermissionsGranted(isLocationEnabled)
+        }
+    }
+
+    /**
+     * Starts the location fixes and shows the current filter again.
+     */
+    fun refresh() {
+        pendingRefresh = false
+        locationController.start()
+        updateFilters()
+    }
+
+    fun onChangeFilterClicked() {
+        postAction(CoverageMapEffect.ShowNetworkFilter(filterSettings, ArrayList(networks)))
+    }
+
+    fun onOperatorSelected(settings: CoverageMapFilterSettings, operator: OperatorNetwork) {
+        settings.networkId = operator.id
+        settings.operatorName = operator.name
+        updateFilters()
+    }
+
+    /**
+     * Type 0 is 2G/3G, 1 is 4G and 2 is 5G (offered when remote config enables it). The last
+     * type cannot be unchecked: the screen is told with Init and the filter stays.
+     */
+    fun onNetworkTypeChecked(settings: CoverageMapFilterSettings, type: Int, checked: Boolean) {
+        when (type) {
+            0 -> settings.include2G3G = checked
+            1 -> settings.include4G = checked
+            2 -> settings.include5G = checked
+        }
+        if (!settings.include2G3G && !settings.include4G && !settings.include5G) {
+            when (type) {
+                0 -> settings.include2G3G = true
+                1 -> settings.include4G = true
+                else -> settings.include5G = true
+            }
+            postState(CoverageMapAction.Init)
+        }
+        updateFilters()
+    }
+
+    fun updateFilters() {
+        filterSettings.networkType = selectedNetworkTypeMapper.apply(filterSettings)
+        postState(CoverageMapAction.UpdateFilterSelected(filterSettings))
+    }
+}
