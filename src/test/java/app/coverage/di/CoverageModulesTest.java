@@ -5,48 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import app.config.CoverageConfigMapper;
-import app.config.di.ConfigModule;
 import app.network.coverage.CoverageConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.HashMap;
 import java.util.Map;
-import kotlin.jvm.JvmClassMappingKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.android.ext.koin.KoinExtKt;
-import org.koin.core.Koin;
-import org.koin.core.KoinApplication;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverageModulesTest {
 
     @Test
-    public void modulesResolveTheTileProviderAndTheCoverageConfigFromRemoteConfig() {
-        KoinApplication app = KoinApplication.init();
-        KoinExtKt.androidContext(app, RuntimeEnvironment.getApplication());
-        app.modules(TileModules.INSTANCE.getModule(), ConfigModule.INSTANCE.getModule());
-        try {
-            Koin koin = app.getKoin();
-            assertNotNull(koin.get(JvmClassMappingKt.getKotlinClass(NetworkTileProvider.class), null, null));
-            CoverageConfigMapper mapper = koin.get(JvmClassMappingKt.getKotlinClass(CoverageConfigMapper.class), null, null);
+    public void theAppsKoinResolvesTheTileProviderAndTheCoverageConfigFromRemoteConfig() {
+        assertNotNull(KoinJavaComponent.get(NetworkTileProvider.class));
+        CoverageConfigMapper mapper = KoinJavaComponent.get(CoverageConfigMapper.class);
 
-            Map<String, Object> defaults = new HashMap<>();
-            defaults.put("coverage_tab_coverage_default_zoom", 12);
-            defaults.put("coverage_tab_coverage_min_zoom", 4);
-            defaults.put("coverage_tab_coverage_max_zoom", 18);
-            defaults.put("coverage_tab_5g_enabled", "true");
-            defaults.put("coverage_tab_network_rank_min_zoom", 9);
-            defaults.put("coverage_tab_network_rank_max_zoom", 15);
-            FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
-            assertEquals(new CoverageConfig(12, 4, 18, true, 9, 15), mapper.toCoverageConfig());
+        Map<String, Object> defaults = new HashMap<>();
+        defaults.put("coverage_tab_coverage_default_zoom", 12);
+        defaults.put("coverage_tab_coverage_min_zoom", 4);
+        defaults.put("coverage_tab_coverage_max_zoom", 18);
+        defaults.put("coverage_tab_5g_enabled", "true");
+        defaults.put("coverage_tab_network_rank_min_zoom", 9);
+        defaults.put("coverage_tab_network_rank_max_zoom", 15);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
+        assertEquals(new CoverageConfig(12, 4, 18, true, 9, 15), mapper.toCoverageConfig());
 
-            defaults.put("coverage_tab_5g_enabled", false);
-            FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
-            assertFalse(mapper.toCoverageConfig().coverage5gEnabled);
-        } finally {
-            app.close();
-        }
+        defaults.put("coverage_tab_5g_enabled", false);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
+        assertFalse(mapper.toCoverageConfig().coverage5gEnabled);
     }
 }
