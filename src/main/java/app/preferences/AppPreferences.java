@@ -102,6 +102,16 @@ public class AppPreferences {
         preferences.edit().putBoolean("pref_monster_enabled", enabled).apply();
     }
 
+    /** The mascot shows, and gives its tips by itself, until the user turns it off. */
+    public boolean isMonsterEnabled() {
+        return preferences.getBoolean("pref_monster_enabled", true);
+    }
+
+    /** Tips may open their extra content (a legend, a checkbox) below the message. */
+    public boolean isDialogExtensionEnabled() {
+        return preferences.getBoolean("pref_dialog_extension_enabled", true);
+    }
+
     public boolean isSwipeEnabled() {
         return preferences.getBoolean("pref_swipe_enabled", true);
     }

@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentManager
 import app.coverage.di.NetworkTileProvider
 import app.common.Utils
 import app.config.CoverageConfigMapper
-import app.host.FragmentHost
+import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
 import app.location.listener.BaseFragment
 import app.location.listener.LocationStateListener
 import app.location.listener.ViewAction
@@ -282,7 +282,7 @@ class CoverageMapFragment : BaseFragment(),
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     val host = context as FragmentHost?
-    host?.registerLocationStateListener(this)
+    host?.onFragmentCreated(this)
     // Setup map
     val fragmentManager: FragmentManager = childFragmentManager
     // The map fragment is looked up in childFragmentManager. The cast throws if R.id.coverageMap

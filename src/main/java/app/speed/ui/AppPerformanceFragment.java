@@ -23,7 +23,7 @@ import java.util.Map;
 import app.common.ColorResolver;
 import app.common.ResourceUtils;
 import app.common.Utils;
-import app.host.FragmentHost;
+import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
 import app.speedtest.model.SpeedTestResult;
 import app.speedtest.model.performance.AppConfig;
 import app.speedtest.model.performance.PerformanceGrade;

@@ -11,7 +11,7 @@ import java.util.Random;
 
 import app.common.Analytics;
 import app.common.Utils;
-import app.speed.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * Opens the system data usage settings screen after recording the click.

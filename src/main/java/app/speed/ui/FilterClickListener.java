@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.List;
 
 import app.common.Analytics;
-import app.speed.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import app.speedtest.model.ResultLabelView;
 import meteor.test.and.grade.internet.connection.speed.R;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.common.Analytics;
-import app.speed.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 public class GotItClickListener implements View.OnClickListener {
     public final CheckBox checkBox;

@@ -19,12 +19,12 @@ import java.util.List;
 
 import app.common.TimeRange;
 import app.common.Utils;
-import app.speed.adapter.HistoryAdapter;
+import app.history.HistoryAdapter;
 import app.speed.helper.SwipeCallback;
-import app.speed.interfaces.FragmentHost;
-import app.speed.interfaces.HistoryViewModel;
-import app.speed.interfaces.MapFilterHost;
-import app.speed.interfaces.OnTimeSliderValueChangeListener;
+import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
+import meteor.test.and.grade.internet.connection.speed.callback.HistoryViewModel;
+import meteor.test.and.grade.internet.connection.speed.callback.MapFilterHost;
+import meteor.test.and.grade.internet.connection.speed.listeners.OnTimeSliderValueChangeListener;
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.model.LivePerformanceUpdater;
 import app.speedtest.model.SpeedTestResult;
@@ -66,7 +66,7 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
 
         tvNoResults = (TextView) fragmentView.findViewById(R.id.tvNoResults);
 
-        ((FragmentHost) getContext()).setFragment(this);
+        ((FragmentHost) getContext()).onFragmentCreated(this);
 
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerViewHistory);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -85,6 +85,12 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
         loadHistory();
 
         return fragmentView;
+    }
+
+    @Override
+    public void onValueChange(int value) {
+        selectedRange = value;
+        loadHistory();
     }
 
     public void loadHistory() {
@@ -172,7 +178,7 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
                     // the same offset, giving the UTC instant of local midnight.
                     time = (time + length) / 86400000L * 86400000L;
                 } else length = range.getLengthMillis();
-                speedTestResults = speedTestDao.getResultsSince(time - length);
+                speedTestResults = speedTestDao.getSince(time - length);
             }
 
 

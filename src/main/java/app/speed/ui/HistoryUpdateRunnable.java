@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.history.HistoryAdapter;
+import app.util.ErrorLogger;
 import app.speedtest.model.LivePerformanceUpdater;
 import app.speedtest.model.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -32,17 +33,17 @@ public class HistoryUpdateRunnable implements Runnable {
       int size2 = list.size();
       adapter.items.clear();
       // Removal and insertion are reported separately, using the old and new sizes.
-      adapter.a_4.d(0, size1);
+      adapter.notifyItemRangeRemoved(0, size1);
       for (SpeedTestResult result : (List<SpeedTestResult>) list) {
         LivePerformanceUpdater livePerformanceUpdater = new LivePerformanceUpdater(result);
         adapter.items.add(livePerformanceUpdater);
       }
-      adapter.a_4.c(0, size2);
+      adapter.notifyItemRangeInserted(0, size2);
     }
     long totalBytes = 0L;
     // A null list is not checked here; only the adapter update above skips it.
     for (SpeedTestResult result : (List<SpeedTestResult>) list) {
-      totalBytes += result.dataUsedBytes;
+      totalBytes += result.downloadSize + result.uploadSize;
     }
     // Decimal megabytes, rounded down: 2,500,000 bytes shows as 2 MB.
     long megabytes = totalBytes / 1000L / 1000L;
@@ -51,15 +52,15 @@ public class HistoryUpdateRunnable implements Runnable {
     // The US English text is the fallback when the localized string cannot be read, which logs the
     // IllegalStateException.
     try {
-      format = String.format(fragment.E(R.string.data_used_header), Integer.valueOf(list.size()), Long.valueOf(megabytes));
+      format = String.format(fragment.getString(R.string.data_used_header), Integer.valueOf(list.size()), Long.valueOf(megabytes));
     } catch (IllegalStateException e) {
-      k.b.a.d.a.r("HistoryFragment", e);
+      ErrorLogger.logError("HistoryFragment", e);
     }
-    fragment.headerView.setText(format);
+    fragment.tvHistoryListHeader.setText(format);
     boolean empty = list.isEmpty();
     // An empty list hides the list and the header and shows the no-results view.
     fragment.recyclerView.setVisibility(empty ? 8 : 0);
-    fragment.headerView.setVisibility(empty ? 8 : 0);
-    fragment.noResultsView.setVisibility(!empty ? 8 : 0);
+    fragment.tvHistoryListHeader.setVisibility(empty ? 8 : 0);
+    fragment.tvNoResults.setVisibility(!empty ? 8 : 0);
   }
 }

@@ -3,7 +3,7 @@ package app.speed.ui;
 import android.os.Handler;
 import android.view.ViewTreeObserver;
 
-import app.speed.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * Sets up the intro layout once the card has its real size.

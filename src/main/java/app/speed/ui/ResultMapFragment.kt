@@ -18,9 +18,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.common.TimeRange
 import app.common.Utils
-import app.core.AppPreferences
+import app.preferences.AppPreferences
 import app.core.MapManager
-import app.host.FragmentHost
+import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
 import app.location.LocationController
 import app.location.LocationListener
 import app.location.listener.LocationStateListener
@@ -149,7 +149,7 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
             ensureLocationEnabled()
         }
 
-        (activity as FragmentHost).attachFragment(this)
+        (activity as FragmentHost).onFragmentCreated(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -71,7 +71,7 @@ import app.network.ui.NetworkUiState
 import app.permissions.DeviceSdk
 import app.permissions.PermissionChecker
 import app.permissions.PermissionChecker2
-import app.settings.Prefs
+import app.preferences.AppPreferences
 import app.speedtest.EngineResultHolder
 import app.speedtest.SpeedTester
 import app.speedtest.TestState
@@ -80,11 +80,11 @@ import app.speedtest.model.performance.PerformanceGrade
 import app.speedtest.model.performance.PerformanceRequirement
 import app.speedtest.model.performance.PerformanceRequirements
 import app.support.SupportUtils
-import app.ui.listeners.AnimationEndListener
-import app.ui.listeners.DialogCallback
-import app.ui.listeners.FragmentHost
-import app.ui.listeners.FragmentHost2
-import app.ui.listeners.TestCompletionListener
+import app.callbacks.AnimationEndListener
+import app.callbacks.DialogCallback
+import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
+import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost2
+import meteor.test.and.grade.internet.connection.speed.callback.TestCompletionListener
 import app.speedtest.model.SpeedTestResult as SpeedTestResultModel
 
 class SpeedTestFragment : Fragment() {
@@ -329,7 +329,7 @@ class SpeedTestFragment : Fragment() {
                 }
             }
 
-            if (Prefs.get().isNightMode()) {
+            if (AppPreferences.getInstance().isSwipeEnabled()) {
                 act.setPagingEnabled(enabled)
             }
         }
@@ -351,7 +351,7 @@ class SpeedTestFragment : Fragment() {
                 }
             }
 
-            if (Prefs.get().isDrawerLocked()) {
+            if (AppPreferences.getInstance().isDrawerEnabled()) {
                 act2.setDrawerLocked(enabled)
             }
         }
@@ -573,7 +573,7 @@ class SpeedTestFragment : Fragment() {
         // The hosting context must implement FragmentHost, otherwise this cast throws while the
         // view is being created.
         val view = inflater.inflate(R.layout.fragment_speedtest, container, false)
-        ((context as FragmentHost)).attach(this)
+        ((context as FragmentHost)).onFragmentCreated(this)
 
         displayMetrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -669,7 +669,7 @@ class SpeedTestFragment : Fragment() {
 
         AsyncTask.execute(DataLoadRunnable(this))
 
-        val isNightMode = Prefs.get().isNightMode()
+        val isNightMode = AppPreferences.getInstance().isSwipeEnabled()
         val activityAny = activity
         if (activityAny is MainActivity) {
             activityAny.setPagingEnabled(isNightMode)
@@ -806,7 +806,7 @@ class SpeedTestFragment : Fragment() {
      */
     fun markPermissionRequested(): Boolean {
         if (permissionStatus!!.requiresRuntimePermissions() && !permissionChecker!!.isPhoneStatePermissionGranted(this)) {
-            Prefs.get().getSharedPreferences().edit()
+            AppPreferences.getInstance().getPreferences().edit()
                 .putBoolean("pref_has_user_been_asked_to_grant_read_phone_state", true)
                 .apply()
             return true
@@ -830,9 +830,9 @@ class SpeedTestFragment : Fragment() {
                     getString(R.string.got_it),
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            Prefs.get().put("pref_monster_dialog_apps")
-                            if (Prefs.get().isFirstRun()) {
-                                Prefs.get().setFirstRun(false)
+                            AppPreferences.getInstance().markShown("pref_monster_dialog_apps")
+                            if (AppPreferences.getInstance().isMonsterEnabled()) {
+                                AppPreferences.getInstance().setMonsterEnabled(false)
                             }
                         }
                     }
@@ -857,7 +857,7 @@ class SpeedTestFragment : Fragment() {
                     val views: Array<View?> = arrayOf(infoView)
                     if (dialog.animatedView.isReady &&
                         anchorView != null &&
-                        Prefs.get().isDialogExtensionEnabled() &&
+                        AppPreferences.getInstance().isDialogExtensionEnabled() &&
                         dialog.dialogView != null
                     ) {
                         dialog.prepare()
@@ -898,8 +898,8 @@ class SpeedTestFragment : Fragment() {
             // shown.
             if (needsPermissionRequest() && markPermissionRequested()) {
                 showPermissionDialog()
-            } else if (!Prefs.get().getSharedPreferences().getBoolean("pref_monster_dialog_run_speedtest", false)) {
-                if (Prefs.get().isFirstRun()) {
+            } else if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_run_speedtest", false)) {
+                if (AppPreferences.getInstance().isMonsterEnabled()) {
                     showSpeedTestDialog()
                 } else {
                     monsterDialogHelper?.hide()
@@ -908,8 +908,8 @@ class SpeedTestFragment : Fragment() {
         } else {
             val recyclerView: ViewGroup? = appRecyclerView
             if (recyclerView != null && recyclerView.alpha == 1f) {
-                if (!Prefs.get().getSharedPreferences().getBoolean("pref_monster_dialog_apps", false)) {
-                    if (Prefs.get().isFirstRun()) {
+                if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_apps", false)) {
+                    if (AppPreferences.getInstance().isMonsterEnabled()) {
                         showAppsMonsterDialog()
                     } else {
                         monsterDialogHelper?.hide()
@@ -991,8 +991,8 @@ class SpeedTestFragment : Fragment() {
                     getString(R.string.got_it),
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            Prefs.get().put("pref_monster_dialog_run_speedtest")
-                            Prefs.get().setFirstRun(false)
+                            AppPreferences.getInstance().markShown("pref_monster_dialog_run_speedtest")
+                            AppPreferences.getInstance().setMonsterEnabled(false)
                             Analytics.trackEvent("speedtest_fragment", "monster_auto_tips_turned_off", "start_test_dialog")
 
                             monsterDialogHelper?.let { dialogHelper ->
@@ -1038,8 +1038,8 @@ class SpeedTestFragment : Fragment() {
         super.onResume()
 
         val currentTimeMillis = System.currentTimeMillis()
-        Prefs.get().getSharedPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
-        Prefs.get().getSharedPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
+        AppPreferences.getInstance().getPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
+        AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
 
         monsterDialogHelper = (requireActivity() as MainActivity).dialogManager
 
@@ -1057,10 +1057,10 @@ class SpeedTestFragment : Fragment() {
         // user has not opted out through the pref key. When it is shown, the test does not start
         // and the dialog listeners take over.
         val oneHourAgo = System.currentTimeMillis() - TimeRange.HOUR.lengthMillis
-        val recentResults = SpeedTestDatabase.getInstance(requireContext()).speedTestDao().getResultsSince(oneHourAgo)
+        val recentResults = SpeedTestDatabase.getInstance(requireContext()).speedTestDao().getSince(oneHourAgo)
 
         if (!dataUsageDialogShown &&
-            !Prefs.get().getSharedPreferences().getBoolean("pref_monster_dialog_data_usage", false) &&
+            !AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_data_usage", false) &&
             recentResults.size >= 5
         ) {
             val ctx = requireContext()

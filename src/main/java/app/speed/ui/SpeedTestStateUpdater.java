@@ -14,7 +14,7 @@ import app.speedtest.TestState;
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.model.SpeedTestResult;
 import app.tasks.SaveResultTask;
-import app.widget.AnimatedView;
+import app.monster.AnimatedView;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 

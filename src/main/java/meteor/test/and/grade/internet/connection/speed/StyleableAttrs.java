@@ -7,6 +7,9 @@ package meteor.test.and.grade.internet.connection.speed;
 public final class StyleableAttrs {
     public static final int[] CIRCLE_ATTRS = R.styleable.Circle;
     public static final int[] SWITCH = R.styleable.Switch;
+    public static final int[] CIRCULAR_TEXT_VIEW_ATTRS = R.styleable.CircularTextView;
+    public static final int[] TIME_SLIDER = R.styleable.TimeSlider;
+    public static final int[] searchCardView = R.styleable.SearchCardView;
 
     private StyleableAttrs() {
     }

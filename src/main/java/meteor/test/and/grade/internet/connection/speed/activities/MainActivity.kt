@@ -49,7 +49,7 @@ import app.ui.listeners.MainPageChangeListener
 import app.ui.listeners.MainRateDialogTask
 import meteor.test.and.grade.internet.connection.speed.main.MapTipDialog
 import app.ui.listeners.WelcomeTipDialog
-import meteor.test.and.grade.internet.connection.speed.manager.AppPreferences
+import app.preferences.AppPreferences
 import meteor.test.and.grade.internet.connection.speed.manager.MapManager
 import meteor.test.and.grade.internet.connection.speed.receiver.ConnectivityReceiver
 import app.speedtest.model.SpeedTestResult
@@ -57,8 +57,8 @@ import app.common.Analytics
 import app.common.ColorResolver
 import app.common.TimeRange
 import app.common.Utils
-import meteor.test.and.grade.internet.connection.speed.view.AnimatedView
-import meteor.test.and.grade.internet.connection.speed.view.DataHelper
+import app.monster.AnimatedView
+import app.monster.DataHelper
 
 /**
  * Hosts the four main pages (speed test, map, coverage, history) and sends fragment, test and
@@ -213,7 +213,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     }
 
     override fun onMonsterClicked() {
-        if (!AppPreferences.getInstance().getPrefs().getBoolean(
+        if (!AppPreferences.getInstance().getPreferences().getBoolean(
                 "pref_monster_dialog_pro",
                 false
             )
@@ -337,7 +337,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
         // Ask for a rating after at least 5 tests, 3 days after the stored test time,
         // and at most once every 7 days
         if (AppPreferences.getInstance().isRatingEnabled()
-            && !AppPreferences.getInstance().getPrefs().getBoolean(
+            && !AppPreferences.getInstance().getPreferences().getBoolean(
                 "pref_monster_dialog_rated",
                 false
             )
@@ -361,7 +361,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                     // nothing is stored, the default of 0 makes it equal to now, which easily
                     // passes the 7-day check.
                     val lastAsk =
-                        now - AppPreferences.getInstance().getPrefs().getLong(
+                        now - AppPreferences.getInstance().getPreferences().getLong(
                             "pref_monster_dialog_rate_asked_time",
                             0
                         )
@@ -602,7 +602,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                     if (position == 0) {
                         speedTestFragment?.updateMonster()
                     } else if (position == 1) {
-                        if (!AppPreferences.getInstance().getPrefs().getBoolean(
+                        if (!AppPreferences.getInstance().getPreferences().getBoolean(
                                 "pref_monster_dialog_dashboard",
                                 false
                             )
@@ -610,14 +610,14 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                             dialogManager!!.attractAttention()
                         }
                     } else if (position == 2) {
-                        if (!AppPreferences.getInstance().getPrefs().getBoolean(
+                        if (!AppPreferences.getInstance().getPreferences().getBoolean(
                                 "pref_monster_dialog_coverage",
                                 false
                             )
                         ) {
                             dialogManager!!.attractAttention()
                         }
-                    } else if (position == 3 && !AppPreferences.getInstance().getPrefs().getBoolean(
+                    } else if (position == 3 && !AppPreferences.getInstance().getPreferences().getBoolean(
                             "pref_monster_dialog_history",
                             false
                         )
@@ -627,7 +627,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                     lastTab = position
                     // This is checked after the per-tab tips, so a pro user who has not seen the
                     // pro tip gets the attention effect on every tab.
-                    if (!AppPreferences.getInstance().getPrefs().getBoolean("pref_monster_dialog_pro", false)) {
+                    if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_pro", false)) {
                         if (AppPreferences.getInstance().isProEnabled()) {
                             dialogManager!!.attractAttention()
                         }
@@ -844,7 +844,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
 
     override fun onTestStarted() {
         testState = TestState.STARTED
-        if (!AppPreferences.getInstance().getPrefs().getBoolean(
+        if (!AppPreferences.getInstance().getPreferences().getBoolean(
                 "pref_monster_dialog_apps",
                 false
             )

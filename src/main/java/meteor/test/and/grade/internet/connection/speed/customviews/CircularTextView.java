@@ -19,7 +19,7 @@ import app.speedtest.model.performance.PerformanceGrade;
 import app.common.ColorResolver;
 import app.common.Utils;
 
-import logging.core.app.errors.ErrorLogger;
+import app.util.ErrorLogger;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -49,7 +49,7 @@ public class CircularTextView extends androidx.appcompat.widget.AppCompatTextVie
             setLabelText(typedArray.getString(0));
             setLabelTextColor(typedArray.getColor(1, defaultTextColor));
         } catch (Exception e) {
-            ErrorLogger.logException("CircularTextView", e);
+            ErrorLogger.logError("CircularTextView", e);
         } finally {
             typedArray.recycle();
         }

@@ -7,7 +7,7 @@ import android.graphics.PorterDuff.Mode;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import meteor.test.and.grade.internet.connection.speed.animation.ColorEvaluator;
+import meteor.test.and.grade.internet.connection.speed.animation.ArgbEvaluator;
 
 /**
  * Progress bar whose progress drawable tint can be set at once or faded from the last color set.
@@ -28,7 +28,7 @@ public class SmoothProgressBar extends ProgressBar {
 
     // The evaluator is built from the old color before this.color is overwritten below, so the
     // fade starts from the previous tint.
-    ColorEvaluator evaluator = new ColorEvaluator(this.color, color);
+    ArgbEvaluator evaluator = new ArgbEvaluator(this.color, color);
     ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
     animator.setDuration((long) colorChangeAnimationDuration);
     animator.addUpdateListener(new AnimatorUpdateListener() {

@@ -30,7 +30,7 @@ import meteor.test.and.grade.internet.connection.speed.listeners.OnTimeSliderVal
 
 import androidx.core.content.res.ResourcesCompat;
 
-import logging.ErrorLogger;
+import app.util.ErrorLogger;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -83,7 +83,7 @@ public class TimeSlider extends View implements OnTouchListener {
       // Init point arrays
       points = new PointF[entries.length];
     } catch (Exception e) {
-      ErrorLogger.log("TimeSlider", e);
+      ErrorLogger.logError("TimeSlider", e);
     } finally {
       baseAttrs.recycle();
     }

@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Told when a ViewAnimator animation ends.
+ */
+public interface AnimationEndListener {
+    void onAnimationEnd();
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Shows a result that updates while it is on screen (a history row).
+ */
+public interface ResultListener {
+}

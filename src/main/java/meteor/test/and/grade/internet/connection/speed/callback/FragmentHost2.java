@@ -1,0 +1,7 @@
+package meteor.test.and.grade.internet.connection.speed.callback;
+
+/**
+ * Marks the host of the speed test page.
+ */
+public interface FragmentHost2 {
+}
