@@ -38,7 +38,7 @@ import app.location.listener.BaseFragment
 import app.location.listener.LocationStateListener
 import app.location.listener.ViewAction
 import app.location.listener.ViewState
-import app.map.MapManager
+import meteor.test.and.grade.internet.connection.speed.manager.MapManager
 import app.permissions.PermissionChecker2
 import app.ui.bindings.DetailCardViews
 import app.ui.bindings.FilterPanelViews

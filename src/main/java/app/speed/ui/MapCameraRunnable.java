@@ -1,10 +1,12 @@
 package app.speed.ui;
 
-import android.os.RemoteException;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.map.MapManager;
+import meteor.test.and.grade.internet.connection.speed.manager.MapManager;
 import app.speedtest.model.SpeedTestResult;
 
 /**
@@ -29,15 +31,9 @@ public final class MapCameraRunnable implements Runnable {
       // map exists.
       if ((latitude != 0.0 || result.longitude != 0.0) && mapManager.map != null) {
         // Zoom in on the result, centred slightly north of it
-        k.b.a.c.h.a update = k.b.a.c.c.o.f.i(new LatLng(latitude + 0.0012, result.longitude), 12.0F);
-        k.b.a.c.h.b map = mapManager.map;
-        try {
-          k.b.a.b.c1.e.k(update, "CameraUpdate must not be null.");
-          map.a.X(update.a);
-        } catch (RemoteException e) {
-          // A RemoteException from the map is rethrown unchecked, so it is never silently dropped.
-          throw new k.b.a.c.h.i.e(e);
-        }
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude + 0.0012, result.longitude), 12.0F);
+        GoogleMap map = mapManager.map;
+        map.moveCamera(update);
       }
     }
   }

@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer
 import app.common.TimeRange
 import app.common.Utils
 import app.preferences.AppPreferences
-import app.core.MapManager
+import meteor.test.and.grade.internet.connection.speed.manager.MapManager
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
 import app.location.LocationController
 import app.location.LocationListener
@@ -331,7 +331,7 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
         if (map != null) {
             // The camera starts at the default location at zoom 12, the same level used when
             // following location updates.
-            val cameraUpdate = k.b.a.c.c.o.f.i(MapManager.DEFAULT_LOCATION, 12.0f)
+            val cameraUpdate = k.b.a.c.c.o.f.i(MapManager.defaultLocation, 12.0f)
             try {
                 k.b.a.b.c1.e.k(cameraUpdate, "CameraUpdate must not be null.")
                 map.a.X(cameraUpdate.a)

@@ -797,7 +797,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun needsPermissionRequest(): Boolean {
-        return permissionStatus!!.requiresRuntimePermissions() && !permissionChecker!!.arePermissionsGranted(this)
+        return permissionStatus!!.supportsRuntimePermissions() && !permissionChecker!!.arePermissionsGranted(this)
     }
 
     /**
@@ -805,7 +805,7 @@ class SpeedTestFragment : Fragment() {
      * when runtime permissions apply and that permission is still missing.
      */
     fun markPermissionRequested(): Boolean {
-        if (permissionStatus!!.requiresRuntimePermissions() && !permissionChecker!!.isPhoneStatePermissionGranted(this)) {
+        if (permissionStatus!!.supportsRuntimePermissions() && !permissionChecker!!.isPhoneStatePermissionGranted(this)) {
             AppPreferences.getInstance().getPreferences().edit()
                 .putBoolean("pref_has_user_been_asked_to_grant_read_phone_state", true)
                 .apply()
@@ -948,7 +948,7 @@ class SpeedTestFragment : Fragment() {
                                 }
                             }
 
-                            if (permissionStatus!!.requiresRuntimePermissions()) {
+                            if (permissionStatus!!.supportsRuntimePermissions()) {
                                 val perms = ArrayList<String>()
                                 perms.add(Manifest.permission.ACCESS_COARSE_LOCATION)
                                 perms.add(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -643,7 +643,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
         // onPause.
         connectivityReceiver =
             ConnectivityReceiver(this)
-        deviceSdk = DeviceSdk(0, 1)
+        deviceSdk = DeviceSdk()
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import app.common.Utils;
-import app.map.MapManager;
+import meteor.test.and.grade.internet.connection.speed.manager.MapManager;
 import app.share.ShareImageHelper;
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.model.AppSpeedEntry;

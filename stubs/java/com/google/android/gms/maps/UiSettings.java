@@ -1,0 +1,34 @@
+/* Stand-in for Google Maps (Play services), which the host lacks: only the members the app calls. */
+package com.google.android.gms.maps;
+
+/** The map's control switches, kept as set. */
+public final class UiSettings {
+    public boolean mapToolbarEnabled = true;
+    public boolean rotateGesturesEnabled = true;
+    public boolean myLocationButtonEnabled = true;
+    public boolean zoomControlsEnabled;
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+
+    public boolean isMapToolbarEnabled() {
+        return mapToolbarEnabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
+    }
+
+    public boolean isRotateGesturesEnabled() {
+        return rotateGesturesEnabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+}
