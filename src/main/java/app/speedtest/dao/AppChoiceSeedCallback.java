@@ -1,14 +1,15 @@
 package app.speedtest.dao;
 
-import j.s.j_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public class AppChoiceSeedCallback extends j_2.b {
+public class AppChoiceSeedCallback extends RoomDatabase.Callback {
     /**
      * Runs with the raw database handle given to this callback and seeds three default app
      * choices.
      */
     @Override
-    public void a(j.u.a.b db) {
-        db.k("INSERT INTO app_choice (name, position) VALUES ('Youtube','0'), ('Chrome','1'), ('Google Maps','2')");
+    public void onCreate(SupportSQLiteDatabase db) {
+        db.execSQL("INSERT INTO app_choice (name, position) VALUES ('Youtube','0'), ('Chrome','1'), ('Google Maps','2')");
     }
 }

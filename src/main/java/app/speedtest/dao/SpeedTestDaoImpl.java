@@ -4,32 +4,35 @@ import android.database.Cursor;
 
 import app.speedtest.model.SpeedTestResult;
 
-import j.s.j_2;
-import j.s.l_2;
-import j.s.n_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class SpeedTestDaoImpl implements SpeedTestDao {
-  public final j_2 database;
+  public final RoomDatabase database;
 
-  public final j.s.f<SpeedTestResult> insertAdapter;
+  public final androidx.room.EntityInsertionAdapter<SpeedTestResult> insertAdapter;
 
-  public final j.s.e<SpeedTestResult> deleteAdapter;
+  public final androidx.room.EntityDeletionOrUpdateAdapter<SpeedTestResult> deleteAdapter;
 
-  public final n_2 updateNameStatement;
+  public final SharedSQLiteStatement updateNameStatement;
 
-  public final n_2 updateAppPerformanceStatement;
+  public final SharedSQLiteStatement updateAppPerformanceStatement;
 
-  public SpeedTestDaoImpl(j_2 database) {
+  public SpeedTestDaoImpl(RoomDatabase database) {
     this.database = database;
     // Binding order must match the column list in the SQL: id is 1, name is 2, through upload_size
     // at 18. Adding or moving a column means renumbering every later index here.
-    this.insertAdapter = new j.s.f<SpeedTestResult>(database) {
+    this.insertAdapter = new androidx.room.EntityInsertionAdapter<SpeedTestResult>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif(?, 0) turns a resultId of 0 into NULL, so a result that has not been saved yet
         // gets a fresh id from the table, while a nonzero id is inserted as given. INSERT OR ABORT
         // makes a clash with an existing id fail the insert rather than overwrite the row.
@@ -37,69 +40,74 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
       }
 
       @Override
-      public void e(j.u.a.f statement, SpeedTestResult value) {
+      public void bind(SupportSQLiteStatement statement, SpeedTestResult value) {
         // resultId is bound as a plain number; the nullif in the SQL is what gives 0 its meaning.
-        statement.U(1, value.resultId);
+        statement.bindLong(1, value.resultId);
         // Nullable text columns are bound as SQL NULL when the field is null; the numeric fields
         // are primitives and always bound.
         if (value.name == null) {
-          statement.w(2);
+          statement.bindNull(2);
         } else {
-          statement.l(2, value.name);
+          statement.bindString(2, value.name);
         }
-        statement.U(3, value.timeMillis);
-        statement.z(4, value.latitude);
-        statement.z(5, value.longitude);
-        statement.U(6, value.networkTypeInt);
+        statement.bindLong(3, value.timeMillis);
+        statement.bindDouble(4, value.latitude);
+        statement.bindDouble(5, value.longitude);
+        statement.bindLong(6, value.networkTypeInt);
         if (value.networkNameSim == null) {
-          statement.w(7);
+          statement.bindNull(7);
         } else {
-          statement.l(7, value.networkNameSim);
+          statement.bindString(7, value.networkNameSim);
         }
         if (value.carrierName == null) {
-          statement.w(8);
+          statement.bindNull(8);
         } else {
-          statement.l(8, value.carrierName);
+          statement.bindString(8, value.carrierName);
         }
-        statement.U(9, value.minMedianLatency);
-        statement.U(10, value.downloadSpeed);
-        statement.U(11, value.uploadSpeed);
+        statement.bindLong(9, value.minMedianLatency);
+        statement.bindLong(10, value.downloadSpeed);
+        statement.bindLong(11, value.uploadSpeed);
         if (value.publicIp == null) {
-          statement.w(12);
+          statement.bindNull(12);
         } else {
-          statement.l(12, value.publicIp);
+          statement.bindString(12, value.publicIp);
         }
         if (value.internalIp == null) {
-          statement.w(13);
+          statement.bindNull(13);
         } else {
-          statement.l(13, value.internalIp);
+          statement.bindString(13, value.internalIp);
         }
         if (value.ssid == null) {
-          statement.w(14);
+          statement.bindNull(14);
         } else {
-          statement.l(14, value.ssid);
+          statement.bindString(14, value.ssid);
         }
         if (value.appsPerformanceJson == null) {
-          statement.w(15);
+          statement.bindNull(15);
         } else {
-          statement.l(15, value.appsPerformanceJson);
+          statement.bindString(15, value.appsPerformanceJson);
         }
-        statement.U(16, value.networkType);
-        statement.U(17, value.downloadSize);
-        statement.U(18, value.uploadSize);
+        statement.bindLong(16, value.networkType);
+        statement.bindLong(17, value.downloadSize);
+        statement.bindLong(18, value.uploadSize);
       }
     };
-    this.deleteAdapter = new j.s.e<SpeedTestResult>(database) {
+    this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<SpeedTestResult>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `speed_test` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement statement, SpeedTestResult value) {
+        statement.bindLong(1, value.resultId);
       }
     };
     // Only the text the holder executes is defined here; callers bind name to slot 1 and id to
     // slot 2, matching the order of the placeholders.
-    this.updateNameStatement = new n_2(database) {
+    this.updateNameStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final StringBuilder _sql = new StringBuilder();
         _sql.append("UPDATE speed_test SET name= ? WHERE id= ?");
         return _sql.toString();
@@ -107,9 +115,9 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
     };
     // Same slot layout as the name update: the new app_performance text goes in slot 1, the id in
     // slot 2.
-    this.updateAppPerformanceStatement = new n_2(database) {
+    this.updateAppPerformanceStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final StringBuilder _sql = new StringBuilder();
         _sql.append("UPDATE speed_test SET app_performance= ? WHERE id= ?");
         return _sql.toString();
@@ -121,99 +129,95 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
   public long insert(final SpeedTestResult result) {
     // The check call comes before the transaction opens, and the transaction is always ended in
     // finally, so a failed insert leaves nothing committed.
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      final long _result = insertAdapter.f(result);
+      final long _result = insertAdapter.insertAndReturnId(result);
       // Marks the transaction successful; skipping this makes the end call in finally discard the
       // insert.
-      database.m();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   @Override
   public int delete(final SpeedTestResult result) {
     int _total = 0;
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      final j.u.a.f _stmt = deleteAdapter.a();
+      final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
       final int _updated;
       try {
-        _stmt.U(1, result.resultId);
-        _updated = _stmt.q();
+        _stmt.bindLong(1, result.resultId);
+        _updated = _stmt.executeUpdateDelete();
       } catch (Throwable t) {
-        deleteAdapter.d(_stmt);
+        deleteAdapter.release(_stmt);
         throw t;
       }
       // hand the shared statement back
-      if (_stmt == deleteAdapter.c) {
-        deleteAdapter.a.set(false);
-      }
+      deleteAdapter.release(_stmt);
       _total += _updated;
-      database.m();
+      database.setTransactionSuccessful();
       return _total;
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   @Override
   public int updateName(final long id, final String name) {
-    database.b();
+    database.assertNotSuspendingTransaction();
     // The statement is bound before the transaction opens, so a binding error never leaves a
     // transaction open.
-    final j.u.a.f _stmt = updateNameStatement.a();
+    final SupportSQLiteStatement _stmt = updateNameStatement.acquire();
     if (name == null) {
-      _stmt.w(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.l(1, name);
+      _stmt.bindString(1, name);
     }
-    _stmt.U(2, id);
-    database.c();
+    _stmt.bindLong(2, id);
+    database.beginTransaction();
     try {
-      final int _result = _stmt.q();
-      database.m();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.f();
+      database.endTransaction();
       // hand the shared statement back
-      if (_stmt == updateNameStatement.c) {
-        updateNameStatement.a.set(false);
-      }
+      updateNameStatement.release(_stmt);
     }
   }
 
   @Override
   public SpeedTestResult getById(final long id) {
     final String _sql = "SELECT * FROM speed_test WHERE id IN (?)";
-    final l_2 _statement = l_2.y(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.U(_argIndex, id);
-    database.b();
-    final Cursor _cursor = j.s.p.b.a(database, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = j.r.a.x(_cursor, "id");
-      final int _cursorIndexOfName = j.r.a.x(_cursor, "name");
-      final int _cursorIndexOfTimeMillis = j.r.a.x(_cursor, "time");
-      final int _cursorIndexOfLatitude = j.r.a.x(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = j.r.a.x(_cursor, "longitude");
-      final int _cursorIndexOfNetworkTypeInt = j.r.a.x(_cursor, "connection_type");
-      final int _cursorIndexOfNetworkNameSim = j.r.a.x(_cursor, "network_name_sim");
-      final int _cursorIndexOfCarrierName = j.r.a.x(_cursor, "network_name");
-      final int _cursorIndexOfMinMedianLatency = j.r.a.x(_cursor, "latency");
-      final int _cursorIndexOfDownloadSpeed = j.r.a.x(_cursor, "download_speed");
-      final int _cursorIndexOfUploadSpeed = j.r.a.x(_cursor, "upload_speed");
-      final int _cursorIndexOfPublicIp = j.r.a.x(_cursor, "public_ip");
-      final int _cursorIndexOfInternalIp = j.r.a.x(_cursor, "internal_ip");
-      final int _cursorIndexOfSsid = j.r.a.x(_cursor, "ssid");
-      final int _cursorIndexOfAppsPerformanceJson = j.r.a.x(_cursor, "app_performance");
-      final int _cursorIndexOfNetworkType = j.r.a.x(_cursor, "network_type");
-      final int _cursorIndexOfDownloadSize = j.r.a.x(_cursor, "download_size");
-      final int _cursorIndexOfUploadSize = j.r.a.x(_cursor, "upload_size");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfNetworkTypeInt = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+      final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+      final int _cursorIndexOfCarrierName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+      final int _cursorIndexOfMinMedianLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+      final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+      final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+      final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+      final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+      final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+      final int _cursorIndexOfAppsPerformanceJson = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+      final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+      final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+      final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
       final SpeedTestResult _result;
       // Only the first row is read; an empty result gives null instead of an object with default
       // values.
@@ -272,35 +276,35 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
     } finally {
       // The cursor and the query statement are released even when reading a column throws.
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
   @Override
   public SpeedTestResult getLatest() {
     final String _sql = "SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)";
-    final l_2 _statement = l_2.y(_sql, 0);
-    database.b();
-    final Cursor _cursor = j.s.p.b.a(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = j.r.a.x(_cursor, "id");
-      final int _cursorIndexOfName = j.r.a.x(_cursor, "name");
-      final int _cursorIndexOfTimeMillis = j.r.a.x(_cursor, "time");
-      final int _cursorIndexOfLatitude = j.r.a.x(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = j.r.a.x(_cursor, "longitude");
-      final int _cursorIndexOfNetworkTypeInt = j.r.a.x(_cursor, "connection_type");
-      final int _cursorIndexOfNetworkNameSim = j.r.a.x(_cursor, "network_name_sim");
-      final int _cursorIndexOfCarrierName = j.r.a.x(_cursor, "network_name");
-      final int _cursorIndexOfMinMedianLatency = j.r.a.x(_cursor, "latency");
-      final int _cursorIndexOfDownloadSpeed = j.r.a.x(_cursor, "download_speed");
-      final int _cursorIndexOfUploadSpeed = j.r.a.x(_cursor, "upload_speed");
-      final int _cursorIndexOfPublicIp = j.r.a.x(_cursor, "public_ip");
-      final int _cursorIndexOfInternalIp = j.r.a.x(_cursor, "internal_ip");
-      final int _cursorIndexOfSsid = j.r.a.x(_cursor, "ssid");
-      final int _cursorIndexOfAppsPerformanceJson = j.r.a.x(_cursor, "app_performance");
-      final int _cursorIndexOfNetworkType = j.r.a.x(_cursor, "network_type");
-      final int _cursorIndexOfDownloadSize = j.r.a.x(_cursor, "download_size");
-      final int _cursorIndexOfUploadSize = j.r.a.x(_cursor, "upload_size");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfNetworkTypeInt = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+      final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+      final int _cursorIndexOfCarrierName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+      final int _cursorIndexOfMinMedianLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+      final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+      final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+      final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+      final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+      final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+      final int _cursorIndexOfAppsPerformanceJson = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+      final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+      final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+      final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
       final SpeedTestResult _result;
       if(_cursor.moveToFirst()) {
         _result = new SpeedTestResult();
@@ -356,30 +360,28 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
   @Override
   public void updateAppPerformance(final long id, final String appPerformance) {
-    database.b();
-    final j.u.a.f _stmt = updateAppPerformanceStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateAppPerformanceStatement.acquire();
     if (appPerformance == null) {
-      _stmt.w(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.l(1, appPerformance);
+      _stmt.bindString(1, appPerformance);
     }
-    _stmt.U(2, id);
-    database.c();
+    _stmt.bindLong(2, id);
+    database.beginTransaction();
     try {
-      _stmt.q();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
       // hand the shared statement back
-      if (_stmt == updateAppPerformanceStatement.c) {
-        updateAppPerformanceStatement.a.set(false);
-      }
+      updateAppPerformanceStatement.release(_stmt);
     }
   }
 
@@ -388,28 +390,28 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
     // The extra aggregate column is selected but never read; columns are found by name, not
     // position.
     final String _sql = "SELECT *, max(download_speed + upload_speed) FROM speed_test";
-    final l_2 _statement = l_2.y(_sql, 0);
-    database.b();
-    final Cursor _cursor = j.s.p.b.a(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = j.r.a.x(_cursor, "id");
-      final int _cursorIndexOfName = j.r.a.x(_cursor, "name");
-      final int _cursorIndexOfTimeMillis = j.r.a.x(_cursor, "time");
-      final int _cursorIndexOfLatitude = j.r.a.x(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = j.r.a.x(_cursor, "longitude");
-      final int _cursorIndexOfNetworkTypeInt = j.r.a.x(_cursor, "connection_type");
-      final int _cursorIndexOfNetworkNameSim = j.r.a.x(_cursor, "network_name_sim");
-      final int _cursorIndexOfCarrierName = j.r.a.x(_cursor, "network_name");
-      final int _cursorIndexOfMinMedianLatency = j.r.a.x(_cursor, "latency");
-      final int _cursorIndexOfDownloadSpeed = j.r.a.x(_cursor, "download_speed");
-      final int _cursorIndexOfUploadSpeed = j.r.a.x(_cursor, "upload_speed");
-      final int _cursorIndexOfPublicIp = j.r.a.x(_cursor, "public_ip");
-      final int _cursorIndexOfInternalIp = j.r.a.x(_cursor, "internal_ip");
-      final int _cursorIndexOfSsid = j.r.a.x(_cursor, "ssid");
-      final int _cursorIndexOfAppsPerformanceJson = j.r.a.x(_cursor, "app_performance");
-      final int _cursorIndexOfNetworkType = j.r.a.x(_cursor, "network_type");
-      final int _cursorIndexOfDownloadSize = j.r.a.x(_cursor, "download_size");
-      final int _cursorIndexOfUploadSize = j.r.a.x(_cursor, "upload_size");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfNetworkTypeInt = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+      final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+      final int _cursorIndexOfCarrierName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+      final int _cursorIndexOfMinMedianLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+      final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+      final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+      final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+      final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+      final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+      final int _cursorIndexOfAppsPerformanceJson = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+      final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+      final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+      final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
       final SpeedTestResult _result;
       if(_cursor.moveToFirst()) {
         _result = new SpeedTestResult();
@@ -465,35 +467,35 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
   @Override
   public SpeedTestResult getSlowest() {
     final String _sql = "SELECT *, min(download_speed + upload_speed) FROM speed_test";
-    final l_2 _statement = l_2.y(_sql, 0);
-    database.b();
-    final Cursor _cursor = j.s.p.b.a(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = j.r.a.x(_cursor, "id");
-      final int _cursorIndexOfName = j.r.a.x(_cursor, "name");
-      final int _cursorIndexOfTimeMillis = j.r.a.x(_cursor, "time");
-      final int _cursorIndexOfLatitude = j.r.a.x(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = j.r.a.x(_cursor, "longitude");
-      final int _cursorIndexOfNetworkTypeInt = j.r.a.x(_cursor, "connection_type");
-      final int _cursorIndexOfNetworkNameSim = j.r.a.x(_cursor, "network_name_sim");
-      final int _cursorIndexOfCarrierName = j.r.a.x(_cursor, "network_name");
-      final int _cursorIndexOfMinMedianLatency = j.r.a.x(_cursor, "latency");
-      final int _cursorIndexOfDownloadSpeed = j.r.a.x(_cursor, "download_speed");
-      final int _cursorIndexOfUploadSpeed = j.r.a.x(_cursor, "upload_speed");
-      final int _cursorIndexOfPublicIp = j.r.a.x(_cursor, "public_ip");
-      final int _cursorIndexOfInternalIp = j.r.a.x(_cursor, "internal_ip");
-      final int _cursorIndexOfSsid = j.r.a.x(_cursor, "ssid");
-      final int _cursorIndexOfAppsPerformanceJson = j.r.a.x(_cursor, "app_performance");
-      final int _cursorIndexOfNetworkType = j.r.a.x(_cursor, "network_type");
-      final int _cursorIndexOfDownloadSize = j.r.a.x(_cursor, "download_size");
-      final int _cursorIndexOfUploadSize = j.r.a.x(_cursor, "upload_size");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfNetworkTypeInt = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+      final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+      final int _cursorIndexOfCarrierName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+      final int _cursorIndexOfMinMedianLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+      final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+      final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+      final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+      final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+      final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+      final int _cursorIndexOfAppsPerformanceJson = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+      final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+      final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+      final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
       final SpeedTestResult _result;
       if(_cursor.moveToFirst()) {
         _result = new SpeedTestResult();
@@ -549,16 +551,16 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
   @Override
   public long getCount() {
     final String _sql = "SELECT count(*) FROM speed_test";
-    final l_2 _statement = l_2.y(_sql, 0);
-    database.b();
-    final Cursor _cursor = j.s.p.b.a(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -569,7 +571,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
@@ -578,9 +580,9 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
     // The cast truncates toward zero, so cells on either side of 0 degrees are twice as wide;
     // -0.01 and 0.01 both land in cell 0.
     final String _sql = "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)";
-    final l_2 _statement = l_2.y(_sql, 0);
-    database.b();
-    final Cursor _cursor = j.s.p.b.a(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -591,7 +593,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
@@ -599,9 +601,9 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
   public long countUnknownConnectionType() {
     // Counts rows whose connection_type, the column stored from networkTypeInt, is 0.
     final String _sql = "SELECT count(*) FROM speed_test WHERE connection_type=0";
-    final l_2 _statement = l_2.y(_sql, 0);
-    database.b();
-    final Cursor _cursor = j.s.p.b.a(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -612,16 +614,16 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
   @Override
   public long getEarliestTime() {
     final String _sql = "SELECT time FROM speed_test LIMIT 1";
-    final l_2 _statement = l_2.y(_sql, 0);
-    database.b();
-    final Cursor _cursor = j.s.p.b.a(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -632,37 +634,37 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
   @Override
   public List<SpeedTestResult> getSince(final long startTimestampInMillis) {
     final String _sql = "SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC";
-    final l_2 _statement = l_2.y(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.U(_argIndex, startTimestampInMillis);
-    database.b();
-    final Cursor _cursor = j.s.p.b.a(database, _statement, false, null);
+    _statement.bindLong(_argIndex, startTimestampInMillis);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = j.r.a.x(_cursor, "id");
-      final int _cursorIndexOfName = j.r.a.x(_cursor, "name");
-      final int _cursorIndexOfTimeMillis = j.r.a.x(_cursor, "time");
-      final int _cursorIndexOfLatitude = j.r.a.x(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = j.r.a.x(_cursor, "longitude");
-      final int _cursorIndexOfNetworkTypeInt = j.r.a.x(_cursor, "connection_type");
-      final int _cursorIndexOfNetworkNameSim = j.r.a.x(_cursor, "network_name_sim");
-      final int _cursorIndexOfCarrierName = j.r.a.x(_cursor, "network_name");
-      final int _cursorIndexOfMinMedianLatency = j.r.a.x(_cursor, "latency");
-      final int _cursorIndexOfDownloadSpeed = j.r.a.x(_cursor, "download_speed");
-      final int _cursorIndexOfUploadSpeed = j.r.a.x(_cursor, "upload_speed");
-      final int _cursorIndexOfPublicIp = j.r.a.x(_cursor, "public_ip");
-      final int _cursorIndexOfInternalIp = j.r.a.x(_cursor, "internal_ip");
-      final int _cursorIndexOfSsid = j.r.a.x(_cursor, "ssid");
-      final int _cursorIndexOfAppsPerformanceJson = j.r.a.x(_cursor, "app_performance");
-      final int _cursorIndexOfNetworkType = j.r.a.x(_cursor, "network_type");
-      final int _cursorIndexOfDownloadSize = j.r.a.x(_cursor, "download_size");
-      final int _cursorIndexOfUploadSize = j.r.a.x(_cursor, "upload_size");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfNetworkTypeInt = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+      final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+      final int _cursorIndexOfCarrierName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+      final int _cursorIndexOfMinMedianLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+      final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+      final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+      final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+      final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+      final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+      final int _cursorIndexOfAppsPerformanceJson = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+      final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+      final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+      final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
       // Pre-sizing to the row count reserves room for the whole result at once.
       final List<SpeedTestResult> _result = new ArrayList<SpeedTestResult>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -719,7 +721,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 }
