@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.util.ErrorLogger;
+
 public class ResourceUtils {
 
     /**
@@ -29,7 +31,7 @@ public class ResourceUtils {
         try {
             resourceId = context.getResources().getIdentifier(resourceName, resourceClassName, context.getPackageName());
         } catch (Exception e) {
-            k.b.a.d.a.r("ResourceFromString", e);
+            ErrorLogger.logError("ResourceFromString", e);
             resourceId = -1;
         }
         resourceIdCache.put(resourceName + resourceClass.getSimpleName(), resourceId);

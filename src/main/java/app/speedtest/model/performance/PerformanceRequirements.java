@@ -113,12 +113,12 @@ public class PerformanceRequirements
                     PerformanceRequirement req_a = reqs.mRequirementMap.get(grade);
                     long valueA = req_a.thresholdFor(metricType);
 
-                    // The first app for a grade is copied in unmerged, and metricGrade stays null
-                    // in that pass.
+                    // The first app for a grade is copied in, then merged with itself, so its
+                    // own thresholds are kept.
                     if (!mRequirementMap.containsKey(grade)) {
                         mRequirementMap.put(grade, reqs.mRequirementMap.get(grade));
                     }
-                    else {
+                    {
                         PerformanceRequirement req_b = mRequirementMap.get(grade);
                         long valueB = req_b.thresholdFor(metricType);
 
@@ -187,9 +187,7 @@ public class PerformanceRequirements
                         metricGrade = grade;
                     }
                 }
-                // Rebuilt each pass. In the first app's pass this replaces the copied entry with
-                // all-zero thresholds and a null grade, and later apps then merge against those
-                // zeros.
+                // Rebuilt each pass from the merged thresholds.
                 PerformanceRequirement newRequirements = new PerformanceRequirement(metricGrade, min_lat, max_dl, max_ul);
                 mRequirementMap.put(grade, newRequirements);
             }

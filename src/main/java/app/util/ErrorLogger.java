@@ -1,0 +1,15 @@
+package app.util;
+
+import android.util.Log;
+
+/**
+ * Logs errors that the app catches and carries on from.
+ */
+public final class ErrorLogger {
+    private ErrorLogger() {
+    }
+
+    public static void logError(String tag, Throwable error) {
+        Log.e(tag, String.valueOf(error), error);
+    }
+}
