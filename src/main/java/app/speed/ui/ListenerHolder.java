@@ -1,6 +1,6 @@
 package app.speed.ui;
 
-import app.speed.task.SaveResultTask;
+import app.tasks.SaveResultTask;
 
 /**
  * Keeps the fragment as the target of SaveResultTask callbacks.

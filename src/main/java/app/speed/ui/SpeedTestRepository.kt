@@ -34,9 +34,10 @@ class SpeedTestRepository (val speedTestDao: SpeedTestDao) {
             return when (sortMode) {
                 // With a collected DAO each branch yields null, and the listener sees the same
                 // null as an empty table.
-                ResultSortMode.LATEST -> dao?.selectLatest()
-                ResultSortMode.BEST -> dao?.selectBest()
-                ResultSortMode.WORST -> dao?.selectWorst()
+                // On an empty table the best and worst queries still give one all-zero row (id 0).
+                ResultSortMode.LATEST -> dao?.getLatest()
+                ResultSortMode.BEST -> dao?.getFastest()?.takeIf { it.resultId != 0L }
+                ResultSortMode.WORST -> dao?.getSlowest()?.takeIf { it.resultId != 0L }
             }
         }
 
@@ -59,7 +60,7 @@ class SpeedTestRepository (val speedTestDao: SpeedTestDao) {
         override fun doInBackground(vararg void: Void?): List<SpeedTestResult>? {
             // A collected DAO yields a null list rather than an empty one, so listeners must
             // handle both.
-            return daoRef.get()?.getAllSince(sinceMillis);
+            return daoRef.get()?.getSince(sinceMillis);
         }
 
         override fun onPostExecute(result: List<SpeedTestResult>?) {
