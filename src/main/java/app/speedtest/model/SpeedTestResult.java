@@ -1,6 +1,6 @@
 package app.speedtest.model;
 
-import app.speedtest.TrimmedSpeedTestResult;
+import app.speedtest.model.CurrentSpeedTestResult;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -73,7 +73,7 @@ public class SpeedTestResult
     /**
      * Stamps the current time rather than taking it from the trimmed result.
      */
-    public SpeedTestResult(TrimmedSpeedTestResult trimmedResult) {
+    public SpeedTestResult(CurrentSpeedTestResult trimmedResult) {
         timeMillis = System.currentTimeMillis();
 
         latitude = trimmedResult.latitude;
