@@ -5,11 +5,12 @@ import android.content.Context
 import android.os.Bundle
 import androidx.core.content.edit
 import app.preferences.AppPreferences
-import vendor.metrics.sdk.api.DeviceUtils
-import vendor.metrics.sdk.api.ScheduledTasksManager
-import vendor.metrics.sdk.common.ServiceLocatorHolder
-import vendor.metrics.sdk.domain.tasks.ExecutionType
-import vendor.metrics.sdk.domain.tasks.TaskScheduler
+import app.core.AppRuntime
+import app.sdk.init.DeviceUtils
+import app.sdk.init.ScheduledTasksManager
+import app.task.schedule.CommandType
+import app.task.schedule.TaskScheduler
+import common.util.putEnum
 
 internal class ConsentManager(
   private val context: Context,
@@ -23,20 +24,20 @@ internal class ConsentManager(
     )
 
     val application = context.applicationContext as Application
-    ServiceLocatorHolder.serviceLocator.apply {
+    AppRuntime.apply {
       setApplication(application.applicationContext as Application)
       // The enable task is scheduled only on the first call while the SDK is disabled; later calls
       // just refresh the application.
-      if (!sdkStateRepository().isSdkEnabled()) {
+      if (!configRepository().isSdkEnabled()) {
         setApplication(application)
-        sdkStateRepository().setSdkEnabled(true)
+        configRepository().setSdkEnabled(true)
 
         val taskScheduler = TaskScheduler.instance
-        taskConfig()
+        configRepository()
         val extras = Bundle()
         // The ENABLE_SDK execution type travels in the extras bundle so the scheduler knows which
         // job to run.
-        k.b.a.d.a.n0(extras, "EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
+        extras.putEnum("EXECUTION_TYPE", CommandType.ENABLE_SDK)
         taskScheduler.schedule(context, extras)
       }
     }
@@ -58,7 +59,7 @@ internal class ConsentManager(
     // collection is already off.
     preferencesManager.sharedPreferences().edit { putBoolean(PREF_HAS_USER_AGREED_TO_COLLECT_DATA, false) }
 
-    with(ServiceLocatorHolder.serviceLocator) {
+    with(AppRuntime) {
       setApplication(context.applicationContext as Application)
 
       // SDK-side teardown runs only if collection is currently on, so repeated revokes are no-ops
@@ -76,7 +77,7 @@ internal class ConsentManager(
   override fun grantConsent() {
     preferencesManager.sharedPreferences().edit { putBoolean(PREF_HAS_USER_AGREED_TO_COLLECT_DATA, true) }
 
-    with(ServiceLocatorHolder.serviceLocator) {
+    with(AppRuntime) {
       setApplication(context.applicationContext as Application)
 
       with(ScheduledTasksManager.instance) {

@@ -1,11 +1,11 @@
 package task.execution
 
 import android.content.Context
-import app.core.CrashReporter
+import app.core.crash.CrashReporter
 import meteor.test.and.grade.internet.connection.speed.R
 import org.json.JSONObject
-import task.config.ConfigResult
-import task.config.TaskItem
+import k.c.a.c.config.ConfigResponse
+import k.c.a.c.config.TaskConfig
 import task.data.json.ConfigMapper
 import task.scheduling.ConfigRepository
 import task.scheduling.DateTimeRepository
@@ -35,16 +35,16 @@ class ConfigFetchTask(
     }
 
     override fun hasValidConfig(): Boolean {
-        return configRepository.getConfig().configId.length > 0 &&
+        return configRepository.getConfig().configId != -1 &&
                 configRepository.getConfig().configFormatVersion != -1
-                && configRepository.getConfig().section.tasks.isNotEmpty()
+                && configRepository.getConfig().details.tasks.isNotEmpty()
     }
 
     override fun applyConfig(configJson: String, isJobExecution: Boolean, mustReschedule: Boolean) {
-        val parsedNewConfig = configMapper.map(configJson)
+        val parsedNewConfig = configMapper.parse(configJson)
 
         when (parsedNewConfig) {
-            is ConfigResult.Success -> {
+            is ConfigResponse.ConfigResponseSuccess -> {
                 // Pretty-printing throws a JSONException on malformed JSON even after the mapper
                 // succeeded, and the result is discarded.
                 JSONObject(configJson).toString(4)
@@ -52,7 +52,7 @@ class ConfigFetchTask(
                 // A stored config may not be loaded yet, so reload before it is read as the
                 // current config.
                 if (!hasValidConfig()) {
-                    configRepository.reloadConfig()
+                    configRepository.loadConfig()
                 }
                 val currentConfig = configRepository.getConfig()
                 val newConfig = parsedNewConfig.config
@@ -61,39 +61,39 @@ class ConfigFetchTask(
                 var config = newConfig
                 // A config without tasks keeps the stored settings instead of replacing them with
                 // its own.
-                if (config.section.tasks.isEmpty() && localConfig != null) {
+                if (config.details.tasks.isEmpty() && localConfig != null) {
                     config = config.copy(settings = localConfig.settings)
                 }
 
                 // The bundled tasks are merged in so a downloaded config never drops a task that
                 // ships with the app.
                 val localTasksFile = loadRawConfig()
-                val localTasksConfig = configMapper.map(localTasksFile)
+                val localTasksConfig = configMapper.parse(localTasksFile)
                 val localTasks = when (localTasksConfig) {
-                    is ConfigResult.Failure -> listOf()
-                    is ConfigResult.Success -> localTasksConfig.config.section.tasks
+                    is ConfigResponse.ConfigResponseError -> listOf()
+                    is ConfigResponse.ConfigResponseSuccess -> localTasksConfig.config.details.tasks
                 }
 
                 // Append the bundled tasks whose key is not present yet
-                val updatedTasks = ArrayList<TaskItem>()
-                updatedTasks.addAll(config.section.tasks)
+                val updatedTasks = ArrayList<TaskConfig>()
+                updatedTasks.addAll(config.details.tasks)
                 for (localTask in localTasks) {
                     // Keys already in the list win, so a task in the new config overrides a
                     // bundled task with the same key; duplicates within the new config are kept as
                     // they are.
-                    if (updatedTasks.none { it.key == localTask.key }) {
+                    if (updatedTasks.none { it.name == localTask.name }) {
                         updatedTasks.add(localTask)
                     }
                 }
 
                 val updatedConfig = config.copy(
-                    section = config.section.copy(
+                    details = config.details.copy(
                         tasks = updatedTasks
                     )
                 )
 
                 configRepository.saveConfig(
-                    ConfigResult.Success(
+                    ConfigResponse.ConfigResponseSuccess(
                         config = updatedConfig
                     )
                 )
@@ -105,7 +105,7 @@ class ConfigFetchTask(
                     // The last-run time is saved only when the merged config carries a version.
                     if (updatedConfig.version.isNotEmpty()) {
                         val currentTimeMillis = dateTimeRepository.currentTimeMillis()
-                        configRepository.saveLastRunTime(getTag(), currentTimeMillis)
+                        configRepository.saveTimestamp(getTag(), currentTimeMillis)
                     }
 
                     if (mustReschedule) {
@@ -113,7 +113,7 @@ class ConfigFetchTask(
                     }
                 }
             }
-            is ConfigResult.Failure -> {
+            is ConfigResponse.ConfigResponseError -> {
                 // The raw JSON is included in the report, and nothing is saved, so the stored
                 // config stays unchanged.
                 crashReporter.report("Unable to initialise config: $configJson", parsedNewConfig.error)
@@ -130,11 +130,11 @@ class ConfigFetchTask(
             if (!isConfigWiFiSecured) {
                 taskScheduler.scheduleTasks()
             } else {
-                val savedRowsSize = taskRepository.countTasks()
+                val savedRowsSize = taskRepository.countScheduledTasks()
 
                 // Configured tasks with no stored task rows means the rows were lost, so the
                 // bundled config is re-applied as a job execution to rebuild them.
-                if (configRepository.getConfig().section.tasks.isNotEmpty() &&
+                if (configRepository.getConfig().details.tasks.isNotEmpty() &&
                     savedRowsSize == 0
                 ) {
                     val assetConfig = loadRawConfig()
@@ -142,7 +142,7 @@ class ConfigFetchTask(
                 }
             }
         } else {
-            configRepository.reloadConfig()
+            configRepository.loadConfig()
             // Reloading can be enough; the bundled config is applied only when the stored one
             // stays invalid after a reload.
             val haveValidConfigNow = hasValidConfig()
@@ -157,7 +157,7 @@ class ConfigFetchTask(
 
     override fun markExecuted() {
         val currentTimeMillis = dateTimeRepository.currentTimeMillis()
-        configRepository.saveLastRunTime(getTag(), currentTimeMillis)
+        configRepository.saveTimestamp(getTag(), currentTimeMillis)
     }
 
     /**

@@ -29,7 +29,7 @@ class CrossTaskDelayChecker(
                     val lastTimeRan = taskRepository.getLastExecutionTime()
                     // Loop through all the crossTaskGlobalDelays and check
                     // if one is applicable to this task
-                    val configDelays = configRepository.getGlobalConfig().section.globalDelays
+                    val configDelays = configRepository.getConfig().details.crossTaskDelayConfig.delays
                     if (configDelays.isNotEmpty()) {
                         for (configDelay in configDelays) {
                             // A delay applies when its task triggers match this task's tag; the

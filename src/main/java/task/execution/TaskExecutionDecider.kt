@@ -121,7 +121,7 @@ class TaskExecutionDecider(
         // The order matters: the blocking checks come before rescheduling and timing, so a task
         // without consent or with dependencies unmet never runs, even on reschedule.
         return when {
-            !configRepository.hasConfig() -> {
+            !configRepository.isConfigAvailable() -> {
                 TaskState.DO_NOTHING
             }
 

@@ -1,12 +1,11 @@
 package task.scheduling
 
 import app.core.storage.keyvalue.KeyValueRepository
-import common.storage.database.util.queryAll
 import k.c.a.c.database.DatabaseDao
-import task.database.entity.TaskEntity
-import task.database.table.TaskTable
+import library.sdk.core.common.database.records.TaskEntity
+import library.sdk.core.common.database.table.BaseTable
 import task.execution.Task
-import task.execution.TaskState
+import task.execution.TaskStatus
 import k.c.a.c.json.JsonConverter
 import task.trigger.Trigger
 
@@ -16,8 +15,8 @@ import task.trigger.Trigger
 class TaskStore(
     private val dataSource: DatabaseDao,
     private val taskMapper: JsonConverter<TaskEntity, Task>,
-    private val currentlyRunningTable: TaskTable<TaskEntity>,
-    private val scheduledTable: TaskTable<TaskEntity>,
+    private val currentlyRunningTable: BaseTable<TaskEntity>,
+    private val scheduledTable: BaseTable<TaskEntity>,
     private val keyValueRepository: KeyValueRepository
 ) : TaskRepository {
 
@@ -34,7 +33,7 @@ class TaskStore(
 
     override fun getScheduledTasks(): List<Task> = synchronized(dataSource) {
         dataSource
-            .queryAll(scheduledTable)
+            .findAll(scheduledTable)
             .map { taskMapper.toJson(it) }
     }
 
@@ -77,12 +76,12 @@ class TaskStore(
      * Loads every row of the table and compares names in memory, so the cost grows with table
      * size.
      */
-    fun isTaskPresentInTable(task: Task, taskTable: TaskTable<TaskEntity>): Boolean {
+    fun isTaskPresentInTable(task: Task, taskTable: BaseTable<TaskEntity>): Boolean {
         val message =
             "isTaskPresentInTable() called with: task = $task, table = $taskTable"
         synchronized(dataSource) {
             val scheduledEntities =
-                dataSource.queryAll(taskTable)
+                dataSource.findAll(taskTable)
             val isScheduled = scheduledEntities.firstOrNull { it.name == task.name } != null
             val message =
                 "${task.logPrefix()} Task is present in table $taskTable: $isScheduled"
@@ -95,7 +94,7 @@ class TaskStore(
         return synchronized(dataSource) {
             // The running table always stores the task as STARTED, whatever state the caller
             // passed.
-            val modifiedTask = task.copy(state = TaskState.STARTED).apply {
+            val modifiedTask = task.copy(state = TaskStatus.STARTED).apply {
                 task.logPrefix()
             }
             val taskEntity = taskMapper.fromJson(modifiedTask)
@@ -109,7 +108,7 @@ class TaskStore(
      */
     override fun getTaskByName(name: String): Task? = synchronized(dataSource) {
         dataSource
-            .queryAll(scheduledTable)
+            .findAll(scheduledTable)
             .find { it.name == name }
             ?.let {
                 taskMapper.toJson(it)
@@ -122,7 +121,7 @@ class TaskStore(
             // Looks up by id, not name; -1 means no scheduled row has this id.
             dataSource.findById(scheduledTable, task.id).also {
                 val message = "getExecutionCount() found item:  $it"
-            }?.executionCount ?: -1
+            }?.currentExecuteCount ?: -1
         }
     }
 
@@ -135,7 +134,7 @@ class TaskStore(
 
     override fun getCurrentlyRunningTasks(): List<Task> = synchronized(dataSource) {
         dataSource
-            .queryAll(currentlyRunningTable)
+            .findAll(currentlyRunningTable)
             .map { taskMapper.toJson(it) }
     }
 
@@ -171,12 +170,12 @@ class TaskStore(
         val tasks = dataSource.queryWhere(
             scheduledTable,
             listOf(TaskEntity::state.name),
-            listOf(TaskState.STARTED.name)
+            listOf(TaskStatus.STARTED.name)
         )
         tasks.size.also {
             tasks.forEach { taskEntity ->
                 val restartedTask =
-                    taskEntity.copy(state = TaskState.WAITING_FOR_TRIGGERS.name)
+                    taskEntity.copy(state = TaskStatus.WAITING_FOR_TRIGGERS.name)
                 val values = scheduledTable.toContentValues(restartedTask)
                 // Each row is updated in place by its id, keeping the id stable.
                 dataSource.updateById(
@@ -250,9 +249,9 @@ class TaskStore(
         }
 
     /**
-     * Runs deleteAll on the scheduled table and returns its result.
+     * Returns the number of scheduled rows.
      */
     override fun countScheduledTasks() = synchronized(dataSource) {
-        dataSource.deleteAll(scheduledTable)
+        dataSource.count(scheduledTable)
     }
 }

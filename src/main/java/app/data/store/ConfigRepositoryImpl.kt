@@ -48,7 +48,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppBase) : ConfigReposito
         val json = getKeyValueStore().getString("sdk_config_json-back", null)
 
         if (json != null) {
-            val response = serviceLocator.configJsonParser.parse(json)
+            val response = serviceLocator.configJsonParser().parse(json)
 
             when (response) {
                 is ConfigResponse.ConfigResponseSuccess -> {
@@ -59,13 +59,13 @@ class ConfigRepositoryImpl(private val serviceLocator: AppBase) : ConfigReposito
                 is ConfigResponse.ConfigResponseError -> {
                     // On a parse error the stored json and the "back" timestamp are cleared before
                     // the empty snapshot is set, so the next load finds nothing stored.
-                    serviceLocator.logger.log(
+                    serviceLocator.logger().log(
                         "ConfigRepositoryImpl: initialiseConfig()",
                         response.message
                     )
 
                     // wipe the unparseable config
-                    getKeyValueStore().putString("sdk_config_json-back", null)
+                    getKeyValueStore().remove("sdk_config_json-back")
 
                     // reset the "back" timestamp as well
                     getKeyValueStore().putLong("back", -1L)
@@ -92,12 +92,25 @@ class ConfigRepositoryImpl(private val serviceLocator: AppBase) : ConfigReposito
     }
 
     override fun saveConfig(configMapResponse: ConfigResponse.ConfigResponseSuccess) {
-        val json = serviceLocator.configJsonParser.toJson(configMapResponse)
+        val json = serviceLocator.configJsonParser().toJson(configMapResponse)
         // An empty json result leaves both the in-memory and the stored config unchanged.
         if (json.isNotEmpty()) {
             config = configMapResponse.config
             getKeyValueStore().putString("sdk_config_json-back", json)
         }
+    }
+
+    /** Sets the defaults of a fresh install: the version, the enabled flag and an unset "back" time. */
+    override fun initialise() {
+        setSdkVersion()
+        restoreSdkEnabled()
+        resetBackValue()
+    }
+
+    /** Drops the stored config, so the next load starts from the empty snapshot. */
+    override fun clear() {
+        getKeyValueStore().remove("sdk_config_json-back")
+        loadConfig()
     }
 
     override fun setSdkEnabled(enabled: Boolean) =
@@ -135,11 +148,11 @@ class ConfigRepositoryImpl(private val serviceLocator: AppBase) : ConfigReposito
     override fun isConfigAvailable(): Boolean = config.configHash.isNotEmpty()
 
     override fun getTask(taskName: String): TaskConfig? {
-        return getConfig().details.tasks.find { it.taskName == taskName }
+        return getConfig().details.tasks.find { it.name == taskName }
     }
 
     override fun hasTask(taskName: String): Boolean {
-        return getConfig().details.tasks.any { it.taskName == taskName }
+        return getConfig().details.tasks.any { it.name == taskName }
     }
 
     /**
@@ -149,7 +162,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppBase) : ConfigReposito
     override fun getConfigForTask(taskName: String?): ConfigSnapshot {
         val tasks = getConfig().details.tasks
         // Find the task with the given name
-        val task = tasks.find { it.taskName == taskName }
+        val task = tasks.find { it.name == taskName }
         // Copy the config with the task's settings, or the config's own settings if the task is not found
         return config.copy(settings = task?.settings ?: getConfigSettings())
     }
@@ -170,7 +183,7 @@ class ConfigRepositoryImpl(private val serviceLocator: AppBase) : ConfigReposito
     }
 
     private fun getKeyValueStore(): KeyValueRepository {
-        return serviceLocator.keyValueRepository
+        return serviceLocator.keyValueRepository()
     }
 
 }

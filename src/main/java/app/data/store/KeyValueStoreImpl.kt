@@ -1,14 +1,14 @@
 package app.data.store
 
 import k.c.a.c.database.DatabaseDao
-import app.common.database.entity.KeyValueRecord
-import app.common.database.table.TaskTable
+import library.sdk.core.common.database.records.KeyValueRecord
+import library.sdk.core.common.database.table.BaseTable
 import app.core.storage.keyvalue.KeyValueRepository
 
 /** Key value storage; every access is serialised on the data source. */
 class KeyValueStoreImpl(
     private val dataSource: DatabaseDao,
-    private val keyValueTable: TaskTable<KeyValueRecord>
+    private val keyValueTable: BaseTable<KeyValueRecord?>
 ) : KeyValueRepository {
 
     /**
@@ -94,6 +94,6 @@ class KeyValueStoreImpl(
         // records are skipped. JVM monitors are reentrant, so taking the lock again inside a
         // caller's lock does not block.
         val records = synchronized(dataSource) { dataSource.findAll(keyValueTable) }
-        return records.find { it?.key == key }
+        return records.find { it?.id == key }
     }
 }

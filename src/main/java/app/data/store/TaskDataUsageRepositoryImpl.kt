@@ -1,8 +1,8 @@
 package app.data.store
 
 import k.c.a.c.database.DatabaseDao
-import app.common.database.entity.TaskStatsRecord
-import app.common.database.table.TaskTable
+import library.sdk.core.common.database.records.TaskStatsRecord
+import library.sdk.core.common.database.table.BaseTable
 import k.c.a.c.json.JsonConverter
 import task.scheduling.TaskDataUsageRepository
 import app.data.usage.TaskDataUsage
@@ -13,7 +13,7 @@ import java.util.GregorianCalendar
 class TaskDataUsageRepositoryImpl(
     private var dataSource: DatabaseDao,
     private val mapper: JsonConverter<TaskStatsRecord, TaskDataUsage>,
-    private val taskStatsTable: TaskTable<TaskStatsRecord>
+    private val taskStatsTable: BaseTable<TaskStatsRecord>
 ) : TaskDataUsageRepository {
 
     override fun recordTaskDataUsage(taskDataUsage: TaskDataUsage) {

@@ -2,9 +2,9 @@ package app.data.store
 
 import app.common.config.TaskSnapshot
 import k.c.a.c.database.DatabaseDao
-import app.common.database.entity.JobResultRecord
-import app.common.database.entity.TaskEntity
-import app.common.database.table.TaskTable
+import library.sdk.core.common.database.records.JobResultRecord
+import library.sdk.core.common.database.records.TaskEntity
+import library.sdk.core.common.database.table.BaseTable
 import k.c.a.c.json.JsonSerializer
 import task.scheduling.Storage
 
@@ -12,9 +12,9 @@ class TaskSnapshotRepositoryImpl constructor(
     private val dataSource: DatabaseDao,
     private val taskMapper: JsonSerializer<TaskEntity, TaskSnapshot>,
     private val jobResultMapper: JsonSerializer<JobResultRecord, TaskSnapshot>,
-    private val currentlyRunningTasksTable: TaskTable<TaskEntity>,
-    private val scheduledTasksTable: TaskTable<TaskEntity>,
-    private val jobResultsTable: TaskTable<JobResultRecord>
+    private val currentlyRunningTasksTable: BaseTable<TaskEntity>,
+    private val scheduledTasksTable: BaseTable<TaskEntity>,
+    private val jobResultsTable: BaseTable<JobResultRecord>
 ) : Storage {
 
     /**

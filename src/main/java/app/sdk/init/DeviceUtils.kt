@@ -13,13 +13,13 @@ object DeviceUtils {
     @JvmStatic
     fun isSdkEnabled(context: Context): Boolean {
         AppRuntime.setApplication(context.applicationContext as Application)
-        return AppRuntime.sdkStateProvider().isEnabled()
+        return AppRuntime.configRepository().isSdkEnabled()
     }
 
     @JvmStatic
     fun getConfigValue(context: Context): String {
         AppRuntime.setApplication(context.applicationContext as Application)
-        return AppRuntime.configValueProvider().getValue()
+        return AppRuntime.configRepository().getConfig().version
     }
 
     @JvmStatic
@@ -28,6 +28,20 @@ object DeviceUtils {
         clientKey: String
     ) {
         SdkInitialiser.initialise(context, clientKey)
+    }
+
+    /** The SDK key as the SDK stored it; null until a key has been accepted. */
+    @JvmStatic
+    fun getSdkKey(context: Context): String? {
+        AppRuntime.setApplication(context.applicationContext as Application)
+        return AppRuntime.apiSecretStore().getStoredSecret()
+    }
+
+    /** True once the user's consent to data collection is recorded in the SDK. */
+    @JvmStatic
+    fun isDataCollectionEnabled(context: Context): Boolean {
+        AppRuntime.setApplication(context.applicationContext as Application)
+        return AppRuntime.consentRepository().hasConsent()
     }
 
     @JvmStatic

@@ -27,7 +27,7 @@ class ResultHandler(
     override fun onResult(result: SdkResult) {
         result.javaClass.simpleName
 
-        if (!configRepository.isEnabled()) {
+        if (!configRepository.isSdkEnabled()) {
             return
         }
 

@@ -64,7 +64,7 @@ object SdkInitialiser {
                 AppRuntime.initialisationListener().onInitialised()
                 DeviceUtils.isSdkEnabled(context)
                 startTasks(context)
-                AppRuntime.startupTasks().start()
+                AppRuntime.taskManager().start()
             }
 
             // Runs on the executor while holding the AppRuntime lock. After AppLauncher, the
@@ -84,7 +84,7 @@ object SdkInitialiser {
         }
     }
 
-    fun isMonitoringEnabled(): Boolean = AppRuntime.configRepository().isEnabled()
+    fun isMonitoringEnabled(): Boolean = AppRuntime.configRepository().isSdkEnabled()
 
     /**
      * Tasks are only scheduled while monitoring is enabled in the config repository.

@@ -35,19 +35,19 @@ class TaskStatsTable : BaseTable<TaskStatsRecord>() {
         val cV = ContentValues()
         // The id is always put, so a stored row keeps item.id rather than a value SQLite assigns.
         cV.put("id", item.id)
-        cV.put("task_name", item.task_name)
-        cV.put("network_type", item.network_type)
+        cV.put("task_name", item.taskName)
+        cV.put("network_type", item.networkType)
         cV.put(
             "network_connection_type",
-            item.network_connection_type
+            item.networkConnectionType
         )
         cV.put(
             "network_generation",
-            item.network_generation
+            item.networkGeneration
         )
-        cV.put("consumption_date", item.consumption_date)
-        cV.put("foreground_execution_count", item.foregroundExecutionCount)
-        cV.put("background_execution_count", item.backgroundExecutionCount)
+        cV.put("consumption_date", item.consumptionForDay)
+        cV.put("foreground_execution_count", item.foregroundTaskCount)
+        cV.put("background_execution_count", item.backgroundTaskCount)
         cV.put("foreground_data_usage", item.foregroundDataUsage)
         cV.put("background_data_usage", item.backgroundDataUsage)
         cV.put("foreground_download_data_usage", item.foregroundDownloadDataUsage)
@@ -63,12 +63,14 @@ class TaskStatsTable : BaseTable<TaskStatsRecord>() {
         // AUTOINCREMENT stops SQLite from reusing the ids of deleted rows. "if not exists" makes
         // repeated calls harmless but leaves an existing table's columns unchanged.
         return SQL + "(id INTEGER PRIMARY KEY AUTOINCREMENT, " + "task_name TEXT NOT NULL, " +
-                "network_type INTEGER, " + "network_connection_type INTEGER, " +
+                "network_type INTEGER, " + "network_connection_type INTEGER, " + "network_generation TEXT, " +
                 "consumption_date TEXT NOT NULL, " +
                 "foreground_execution_count INTEGER, " +
                 "background_execution_count INTEGER, " +
                 "foreground_data_usage TEXT NOT NULL, " +
-                "background_data_usage TEXT NOT NULL);"
+                "background_data_usage TEXT NOT NULL, " +
+                "foreground_download_data_usage TEXT, " + "background_download_data_usage TEXT, " +
+                "foreground_upload_data_usage TEXT, " + "background_upload_data_usage TEXT);"
     }
 
     override fun tableName(): String {

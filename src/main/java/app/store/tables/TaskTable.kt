@@ -25,7 +25,10 @@ class TaskTable(val name: String) : BaseTable<TaskEntity>() {
                 "starting_execute_time INTEGER, " + "last_successful_execute_time INTEGER, " +
                 "schedule_time INTEGER, " + "current_execute_count INTEGER, " +
                 "backoff_enabled INTEGER, " + "reschedule_for_triggers INTEGER, " +
-                "manual_execution INTEGER, " + "consent_required INTEGER, " + "state TEXT);"
+                "manual_execution INTEGER, " + "consent_required INTEGER, " + "state TEXT, " +
+                "spacing_delay_in_millis INTEGER, " + "schedule_type TEXT, " + "added_time INTEGER, " +
+                "is_scheduled_in_pipeline INTEGER, " + "is_network_intensive INTEGER, " +
+                "reschedule_on_fail_from_this_task_onwards TEXT, " + "use_cross_task_delay INTEGER);"
     }
 
     /**

@@ -69,7 +69,7 @@ internal class ExecutorTaskScheduler(
                     // "manual-sdk-core" is looked up as "core", so a manual run shares the config
                     // of the same-named task.
                     val taskName = task.name.replace("manual-sdk-", "")
-                    val config = task.configRepository.getConfig(taskName)
+                    val config = task.configRepository.getConfigForTask(taskName)
                     for (job in task.jobs) {
                         job.config = config
                         val jobMessage =

@@ -2,7 +2,7 @@ package k.c.a.c.config;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Holds a shared empty server list.
@@ -12,5 +12,5 @@ public final class ServerList {
     /**
      * Immutable empty list, shared by every user of the class.
      */
-    public static final List<Server> emptyServers = CollectionsKt__CollectionsKt.emptyList();
+    public static final List<TaskConfig> emptyServers = CollectionsKt.emptyList();
 }

@@ -1,0 +1,5 @@
+package app.core
+
+fun interface InitialisationListener {
+    fun onInitialised()
+}

@@ -1,0 +1,6 @@
+package common.util
+
+import android.os.Bundle
+
+/** Stores an enum constant under its name. */
+fun Bundle.putEnum(key: String, value: Enum<*>) = putString(key, value.name)

@@ -1,0 +1,7 @@
+package task.scheduling
+
+import app.data.usage.TaskDataUsage
+
+interface TaskDataUsageRepository {
+    fun recordTaskDataUsage(taskDataUsage: TaskDataUsage)
+}
