@@ -30,12 +30,15 @@ public class SpeedTestDatabase extends RoomDatabase {
 
     public static SpeedTestDatabase instance;
 
+    private Context context;
     private SpeedTestDao speedTestDao;
     private AppUsageDao appUsageDao;
 
     public static synchronized SpeedTestDatabase getInstance(Context context) {
-        if (instance == null) {
+        // One database per application.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             SpeedTestDatabase database = new SpeedTestDatabase();
+            database.context = context.getApplicationContext();
             database.init(new DatabaseConfiguration(context.getApplicationContext(), DB_NAME,
                     new FrameworkSQLiteOpenHelperFactory(), new MigrationContainer(),
                     Collections.singletonList(new AppChoiceSeedCallback()), true, JournalMode.TRUNCATE,
