@@ -50,14 +50,17 @@ public class AppPreferences {
 
     private static AppPreferences instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
 
     private AppPreferences(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public static synchronized AppPreferences getInstance() {
-        if (instance == null) {
+        // One instance per application.
+        if (instance == null || instance.context != Application.getContext()) {
             instance = new AppPreferences(Application.getContext());
         }
         return instance;

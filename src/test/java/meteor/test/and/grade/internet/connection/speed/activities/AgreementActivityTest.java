@@ -42,7 +42,7 @@ public class AgreementActivityTest {
     }
 
     @Test
-    public void consentFromTheDataCollectionScreenComesBackThroughRequest123() {
+    public void consentFromTheDataCollectionScreenComesBackThroughRequest123() throws Exception {
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
         Spanned text = (Spanned) ((TextView) agreement.findViewById(R.id.descriptionAgreement)).getText();
         LinkSpan[] links = text.getSpans(0, text.length(), LinkSpan.class);
@@ -62,5 +62,10 @@ public class AgreementActivityTest {
         assertTrue(prefs().getBoolean("pref_agreement_accepted", false));
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
+        // The interactor hands the consent on to the SDK off the main thread.
+        for (int i = 0; i < 100 && !prefs().getBoolean("pref_has_user_agreed_to_collect_data", false); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(prefs().getBoolean("pref_has_user_agreed_to_collect_data", false));
     }
 }

@@ -1,10 +1,10 @@
-package app.speedtest;
+package app.speedtest.model;
 
 /**
- * The engine's live result of a test run: where and on what network it ran, and the latency,
- * speeds (kbit/s), durations and sizes measured so far.
+ * The live result of the running speed test, merged from the engine's job results step by step;
+ * the saved {@link SpeedTestResult} is built from it.
  */
-public class TrimmedSpeedTestResult {
+public class CurrentSpeedTestResult {
     public double latitude;
     public double longitude;
     public int networkConnectionType;
@@ -17,8 +17,8 @@ public class TrimmedSpeedTestResult {
     public long minMedianLatency;
     public long downloadSpeed;
     public long uploadSpeed;
-    public long uploadTestDuration;
     public long downloadTestDuration;
+    public long uploadTestDuration;
     public long downloadSize;
     public long uploadSize;
 }

@@ -1,0 +1,150 @@
+package app.core
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import app.core.crash.CrashReporter
+import app.core.storage.keyvalue.KeyValueRepository
+import app.data.store.ConfigRepositoryImpl
+import app.data.store.JobResultSnapshotMapper
+import app.data.store.KeyValueStoreImpl
+import app.data.store.TaskDataUsageRepositoryImpl
+import app.data.store.TaskEntitySnapshotMapper
+import app.data.store.TaskSnapshotRepositoryImpl
+import app.data.usage.TaskDataUsageMapper
+import app.sdk.init.SdkProcessChecker
+import app.store.tables.BroadcastReceiverTable
+import app.store.tables.JobResultTable
+import app.store.tables.KeyValueTable
+import app.store.tables.TaskStatsTable
+import app.store.tables.TaskTable
+import app.store.tables.TriggerTable
+import app.task.schedule.ApplicationLifecycleListener
+import app.task.schedule.CommandType
+import app.task.schedule.TaskScheduler
+import common.util.putEnum
+import k.c.a.b.trigger.TriggerFactory
+import k.c.a.c.database.DatabaseDao
+import k.c.a.c.database.SdkDatabaseHelper
+import k.c.a.c.database.SqliteDatabaseDao
+import k.c.a.c.mainthread.MainThreadExecutor
+import task.Secrets
+import task.data.json.ConfigMapper
+import task.data.json.TaskEntityMapper
+import task.execution.ConfigFetchTask
+import task.execution.TaskConfigScheduler
+import task.execution.TaskManager
+import task.scheduling.ApiSecretStore
+import task.scheduling.ConfigRepository
+import task.scheduling.DateTimeRepository
+import task.scheduling.PrivacyRepository
+import task.scheduling.Storage
+import task.scheduling.TaskDataUsageRepository
+import task.scheduling.TaskRepository
+import task.scheduling.TaskStore
+import task.trigger.ActivityBinder
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/** The SDK's locator: builds each part once, on first use, for the application it is given. */
+open class AppBase {
+
+    private lateinit var application: Application
+
+    private var parts = Parts()
+
+    fun setApplication(application: Application) {
+        if (this::application.isInitialized && this.application !== application) {
+            parts = Parts()
+        }
+        this.application = application
+    }
+
+    fun context(): Context = application
+
+    /** The parts built for one application; a new application gets new parts. */
+    private inner class Parts {
+        val keyValueTable = KeyValueTable()
+        val taskStatsTable = TaskStatsTable()
+        val jobResultTable = JobResultTable()
+        val currentlyRunningTable = TaskTable("currently_running_tasks")
+        val scheduledTable = TaskTable("scheduled_tasks")
+
+        val databaseDao: DatabaseDao by lazy {
+            val tables = listOf(keyValueTable, taskStatsTable, jobResultTable, currentlyRunningTable, scheduledTable,
+                TriggerTable(), BroadcastReceiverTable())
+            SqliteDatabaseDao(SdkDatabaseHelper(application, tables))
+        }
+        val keyValueRepository by lazy { KeyValueStoreImpl(databaseDao, keyValueTable) }
+        val configJsonParser = ConfigMapper()
+        val logger = Logger()
+        val crashReporter = CrashReporter()
+        val dateTimeRepository = DateTimeRepository()
+        val triggerFactory = TriggerFactory()
+        val configRepository by lazy { ConfigRepositoryImpl(this@AppBase) }
+        val taskRepository by lazy {
+            TaskStore(databaseDao, TaskEntityMapper(triggerFactory), currentlyRunningTable, scheduledTable, keyValueRepository)
+        }
+        val taskConfigScheduler by lazy {
+            TaskConfigScheduler(configRepository, taskRepository, triggerFactory, dateTimeRepository)
+        }
+        val taskManager by lazy { TaskManager(taskConfigScheduler) }
+        val activityBinder = ActivityBinder()
+        val taskDataUsageRepository by lazy { TaskDataUsageRepositoryImpl(databaseDao, TaskDataUsageMapper(), taskStatsTable) }
+        val taskSnapshotRepository by lazy {
+            TaskSnapshotRepositoryImpl(databaseDao, TaskEntitySnapshotMapper(), JobResultSnapshotMapper(),
+                currentlyRunningTable, scheduledTable, jobResultTable)
+        }
+        val secrets = Secrets()
+        val apiSecretStore by lazy { ApiSecretStore(keyValueRepository, secrets) }
+        val consentRepository by lazy { PrivacyRepository(keyValueRepository) }
+        val processChecker by lazy {
+            SdkProcessChecker(application, application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+        }
+        val executor by lazy { Executors.newSingleThreadExecutor() }
+        val mainThreadRunner by lazy {
+            val handler = Handler(Looper.getMainLooper())
+            MainThreadExecutor { action -> handler.post { action() } }
+        }
+    }
+
+    fun keyValueRepository(): KeyValueRepository = parts.keyValueRepository
+    fun configJsonParser() = parts.configJsonParser
+    fun logger() = parts.logger
+    fun crashReporter() = parts.crashReporter
+    fun dateTimeRepository() = parts.dateTimeRepository
+    fun configRepository(): ConfigRepository = parts.configRepository
+    fun taskRepository(): TaskRepository = parts.taskRepository
+    fun taskManager() = parts.taskManager
+    fun taskDataUsageRepository(): TaskDataUsageRepository = parts.taskDataUsageRepository
+    fun taskSnapshotRepository(): Storage = parts.taskSnapshotRepository
+    fun secrets() = parts.secrets
+    fun apiSecretStore() = parts.apiSecretStore
+    fun consentRepository() = parts.consentRepository
+    fun processChecker() = parts.processChecker
+    fun executor(): ExecutorService = parts.executor
+    fun mainThreadRunner(): MainThreadExecutor = parts.mainThreadRunner
+
+    fun configFetchTask() = with(parts) {
+        ConfigFetchTask(application, configJsonParser, configRepository, taskManager, taskRepository,
+            activityBinder, dateTimeRepository, crashReporter, taskConfigScheduler)
+    }
+
+    /** Bootstraps the config once the SDK's process has taken the key. */
+    fun initialisationListener() = InitialisationListener { configFetchTask().run() }
+
+    /** Tells the SDK whether the app is visible. */
+    fun applicationLifecycleListener() = object : ApplicationLifecycleListener {
+        override fun onForeground() = sendVisibility(true)
+
+        override fun onBackground() = sendVisibility(false)
+
+        private fun sendVisibility(visible: Boolean) = TaskScheduler.run(application, Bundle().apply {
+            putEnum("EXECUTION_TYPE", CommandType.SET_DEVICE_VISIBILITY)
+            putBoolean("APP_VISIBLE", visible)
+        })
+    }
+}

@@ -1,0 +1,21 @@
+package app.util;
+
+import android.text.format.DateUtils;
+import android.util.Log;
+
+/**
+ * Logs errors that the app catches and carries on from.
+ */
+public final class ErrorLogger {
+    private ErrorLogger() {
+    }
+
+    public static void logError(String tag, Throwable error) {
+        Log.e(tag, String.valueOf(error), error);
+    }
+
+    /** How long ago a time was, as a history row shows it ("5 minutes ago"). */
+    public static String formatTime(long timeMillis) {
+        return DateUtils.getRelativeTimeSpanString(timeMillis).toString();
+    }
+}
