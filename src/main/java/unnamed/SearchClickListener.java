@@ -26,7 +26,7 @@ public final class SearchClickListener implements View.OnClickListener {
         // kind selects which of the search card's buttons this listener serves
         switch(this.kind) {
             case 0:
-                ((SearchCardView)this.target).views.input.dismissDropDown();
+                ((SearchCardView)this.target).getBinding().input.dismissDropDown();
                 Function0 closeClick = ((SearchCardView)this.target).getCloseClick();
                 // The close callback is optional; with none set, the click only closes the
                 // dropdown.
@@ -35,7 +35,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                SearchBarViews views = ((SearchCardView)this.target).views;
+                SearchBarViews views = ((SearchCardView)this.target).getBinding();
                 AutoCompleteTextView input;
                 // Missing views or a missing input field make the click do nothing.
                 if (views != null) {

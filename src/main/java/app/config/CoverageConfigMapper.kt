@@ -10,15 +10,15 @@ class CoverageConfigMapper(
 ) {
 
     /**
-     * Builds the coverage settings from remote config; zoom values are converted to Int.
+     * Builds the coverage settings from remote config; the map's zooms stay fractional.
      */
     fun toCoverageConfig(): CoverageConfig {
         // Every remote config value, taken from the active values first and the defaults second
         val configMap = firebaseRemoteConfig.all
         val message = "mapToCoverageConfig $configMap"
-        val coverageDefaultZoom = firebaseRemoteConfig.getDouble("coverage_tab_coverage_default_zoom").toInt()
-        val coverageMinZoom = firebaseRemoteConfig.getDouble("coverage_tab_coverage_min_zoom").toInt()
-        val coverageMaxZoom = firebaseRemoteConfig.getDouble("coverage_tab_coverage_max_zoom").toInt()
+        val coverageDefaultZoom = firebaseRemoteConfig.getDouble("coverage_tab_coverage_default_zoom").toFloat()
+        val coverageMinZoom = firebaseRemoteConfig.getDouble("coverage_tab_coverage_min_zoom").toFloat()
+        val coverageMaxZoom = firebaseRemoteConfig.getDouble("coverage_tab_coverage_max_zoom").toFloat()
         // Boolean lookup: a matching active value wins, then the default, else false
         val coverage5gEnabled = firebaseRemoteConfig.getBoolean("coverage_tab_5g_enabled")
         val networkRankMinZoom = firebaseRemoteConfig.getDouble("coverage_tab_network_rank_min_zoom").toInt()

@@ -13,4 +13,6 @@ interface PermissionChecker2 {
     fun hasFineLocationPermission(): Boolean
     fun hasPhoneStateAccess(fragment: Fragment): Boolean
     fun hasPhoneStatePermission(): Boolean
+    fun hasLocationPermission(): Boolean
+    fun shouldShowRationale(fragment: Fragment, perm: String): Boolean
 }

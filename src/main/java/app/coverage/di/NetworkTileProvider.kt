@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.TileProvider
 import java.net.URL
 import java.net.URLDecoder
 import java.util.LinkedHashMap
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 /**
  * [TileProvider] implementation that loads the coverage heatmap tiles
@@ -54,7 +54,7 @@ class NetworkTileProvider(
         )
 
         val url = URL(tileUrl)
-        val connection = url.openConnection() as HttpsURLConnection
+        val connection = url.openConnection() as HttpURLConnection
         connection.apply {
             requestMethod = "GET"
             connectTimeout = 60_000
@@ -78,9 +78,11 @@ class NetworkTileProvider(
         filterSettings: CoverageMapFilterSettings,
         tileUrlHolder: ClientInfoRepository
     ): String {
+        // The "speedtest.server" setting (a base URL) replaces the placeholder host.
+        val server = System.getProperty("speedtest.server")?.let(Uri::parse)
         val uriBuilder = Uri.Builder().apply {
-            scheme("https")
-            authority("tiles-prod.example/")
+            scheme(server?.scheme ?: "https")
+            authority((server?.encodedAuthority ?: "tiles-prod.example") + "/")
         }
         val params = with(tileUrlHolder) {
             // copy of the base params so the shared map stays untouched

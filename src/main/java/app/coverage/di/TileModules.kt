@@ -5,6 +5,8 @@ import app.coverage.data.ClientInfoRepository
 import app.coverage.data.CoverageRepository
 import app.coverage.domain.AppContext
 import app.coverage.domain.SdkAndNetworkInfo
+import app.coverage.state.CoverageRequestMapper
+import app.coverage.state.CoverageState
 import coveragemap.ui.state.CoverageMapViewModel
 import app.location.api.Converter
 import app.network.monitor.LocationSettingsLiveData
@@ -34,9 +36,11 @@ object TileModules {
         single<Converter<*, *>>(named("network-type-request-mapper")) { NetworkTypeRequestMapper() }
         single<SdkAndNetworkInfo> { SdkAndNetworkInfo() }
         single<LocationSettingsLiveData> { LocationSettingsLiveData(androidContext()) }
+        single<CoverageState> { CoverageState(androidContext()) }
+        single<CoverageRequestMapper> { CoverageRequestMapper() }
         // Unlike the singles above, a new view model is built per owner scope.
         viewModel<CoverageMapViewModel> { CoverageMapViewModel(
-            get(), get(), get(named("selected-network-type-mapper")), get(named("network-type-request-mapper")), get(), get()
+            get(), get(), get(), get(named("selected-network-type-mapper")), get(), get(named("network-type-request-mapper")), get(), get()
         ) }
     }
 }

@@ -22,6 +22,7 @@ import android.view.animation.AnimationUtils
 import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -36,8 +37,6 @@ import app.config.CoverageConfigMapper
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
 import app.location.listener.BaseFragment
 import app.location.listener.LocationStateListener
-import app.location.listener.ViewAction
-import app.location.listener.ViewState
 import meteor.test.and.grade.internet.connection.speed.manager.MapManager
 import app.permissions.PermissionChecker2
 import app.ui.bindings.DetailCardViews
@@ -47,10 +46,10 @@ import app.ui.bindings.MainScreenViews
 import app.ui.bindings.RatingCardViews
 import app.ui.bindings.SpeedResultCardViews
 import app.ui.bindings.SummaryViews
-import app.coverage.model.City
-import app.coverage.model.CityListAdapterModel
-import app.coverage.model.CoverageMapFilterSettings
-import app.coverage.model.NetworkQueryParams
+import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.City
+import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.CityListAdapterModel
+import coveragemap.ui.model.CoverageMapFilterSettings
+import coveragemap.ui.model.NetworkQueryParams
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -71,8 +70,6 @@ import coveragemap.ui.state.CoverageMapEffect
 import coveragemap.ui.state.CoverageMapViewModel
 import coveragemap.ui.state.LocationPermissionState
 
-import kotlinx.android.synthetic.main.background_permission_request_dialog.view.*
-
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
@@ -85,7 +82,7 @@ import pub.devrel.easypermissions.PermissionRequest
 
 import timber.log.Timber
 
-class CoverageMapFragment : BaseFragment(),
+class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction, CoverageMapEffect>(),
   OnMapReadyCallback,
   GoogleMap.OnCameraIdleListener,
   EasyPermissions.PermissionCallbacks,
@@ -309,30 +306,30 @@ class CoverageMapFragment : BaseFragment(),
     searchViewAdapter =
       SearchSuggestionAdapter(requireContext(), CityListAdapterModel(cities))
     binding.searchCard.apply {
-      setAdapter(searchViewAdapter)
-      setEditorActionListener { _, _, _ -> false }
-      setCloseClick {
+      adapter = searchViewAdapter
+      editorActionListener = EditorActionHandler
+      closeClick = {
         collapseLocationSearch()
       }
-      setItemClick {
+      itemClick = {
         getViewModel().postState(CoverageMapAction.CitySelectedState(it as City))
       }
     }
 
     // Setup buttons
-    binding.startFab.setOnClickListener {
-      // This opens the search: it shows stopFab, rotates the search card flat into view, and
-      // shrinks and hides the footer. collapseLocationSearch reverses these steps.
-      binding.stopFab.visibility = View.VISIBLE
+    binding.stopFab.setOnClickListener {
+      // This opens the search: it loads the cities, hides stopFab, rotates the search card flat into
+      // view, and shrinks and hides the footer. collapseLocationSearch reverses these steps.
+      getViewModel().loadCities()
       binding.stopFab.animate()
-        .scaleX(1f)
-        .scaleY(1f)
-        .alpha(1f)
+        .scaleX(0f)
+        .scaleY(0f)
+        .alpha(0f)
         .setDuration(400)
         .setListener(object : AnimatorListenerAdapter() {
           override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
-            binding.stopFab.visibility = View.VISIBLE
+            binding.stopFab.visibility = View.GONE
           }
         }).start()
       binding.searchCard.isEnabled = true
@@ -356,8 +353,8 @@ class CoverageMapFragment : BaseFragment(),
         .start()
     }
 
-    binding.stopFab.setOnClickListener {
-      collapseLocationSearch()
+    binding.startFab.setOnClickListener {
+      getViewModel().refresh()
     }
 
     binding.footer.button.setOnClickListener {
@@ -388,7 +385,7 @@ class CoverageMapFragment : BaseFragment(),
     binding.image.setOnClickListener(null)
   }
 
-  override fun onStateUpdated(viewState: ViewState) {
+  override fun renderState(viewState: CoverageMapAction) {
     Timber.d("updateViewState() called with: viewState = $viewState")
 
     // Only a city list update enables stopFab.
@@ -467,7 +464,7 @@ class CoverageMapFragment : BaseFragment(),
     }
   }
 
-  override fun performViewAction(viewAction: ViewAction) {
+  override fun handleAction(viewAction: CoverageMapEffect) {
     Timber.d("performViewAction() called with: viewAction = $viewAction")
     when (viewAction) {
       CoverageMapEffect.Loading -> {
@@ -497,7 +494,7 @@ class CoverageMapFragment : BaseFragment(),
           backgroundLocationPermissionDialog = BottomSheetDialog(requireContext(), R.style.TransparentBottomSheetDialog)
           backgroundLocationPermissionDialog.setContentView(layout)
 
-          layout.messageBackgroundLocation.run {
+          layout.findViewById<TextView>(R.id.messageBackgroundLocation).run {
             movementMethod = ScrollingMovementMethod()
             text = Utils.fromHtml(this@CoverageMapFragment.resources.getString(R.string.message_background_location_permission))
           }
@@ -505,11 +502,11 @@ class CoverageMapFragment : BaseFragment(),
           // dismissButton or the Retry path, which both call dismissBackgroundPermissionDialog.
           backgroundLocationPermissionDialog.setCancelable(false)
 
-          layout.dismissButton.setOnClickListener {
+          layout.findViewById<View>(R.id.dismissButton).setOnClickListener {
             dismissBackgroundPermissionDialog()
           }
 
-          layout.iAmInButton.setOnClickListener {
+          layout.findViewById<View>(R.id.iAmInButton).setOnClickListener {
             getViewModel().postAction(CoverageMapEffect.Retry)
           }
         }
@@ -572,6 +569,7 @@ class CoverageMapFragment : BaseFragment(),
         snackBar.view.backgroundTintList = colorStateList
         snackBar.show()
       }
+      else -> {}
     }
   }
 
@@ -624,7 +622,7 @@ class CoverageMapFragment : BaseFragment(),
     )
 
     // Setup operators
-    networkFilterDialogBinding.networkRadioGroup.apply {
+    networkFilterDialogBinding.radioGroup.apply {
       removeAllViews()
       operatorList.forEach { operator ->
         val radioButton =
@@ -638,7 +636,7 @@ class CoverageMapFragment : BaseFragment(),
 
         // A radio button gets an id only once it is added, so check() has to run after addView. If
         // no operator id matches, nothing is checked.
-        if (filterSettings.selectedOperatorId == operator.id) {
+        if (filterSettings.networkId == operator.id) {
           check(radioButton.id)
         }
       }
@@ -652,26 +650,26 @@ class CoverageMapFragment : BaseFragment(),
     }
 
     // Setup network types
-    networkFilterDialogBinding.checkBox2g.apply {
-      isChecked = filterSettings.is2gEnabled
+    networkFilterDialogBinding.firstCheckBox.apply {
+      isChecked = filterSettings.include2G3G
       setOnCheckedChangeListener { _, checked ->
         getViewModel().onNetworkTypeChecked(filterSettings, 0, checked)
       }
     }
 
-    networkFilterDialogBinding.checkBox4g.apply {
-      isChecked = filterSettings.is4gEnabled
+    networkFilterDialogBinding.secondCheckBox.apply {
+      isChecked = filterSettings.include4G
       setOnCheckedChangeListener { _, checked ->
         getViewModel().onNetworkTypeChecked(filterSettings, 1, checked)
       }
     }
 
     Timber.d("showNetworkFiltersDialog() firebase config = ${coverageConfigMapper.toCoverageConfig()}")
-    networkFilterDialogBinding.checkBox5g.apply {
+    networkFilterDialogBinding.thirdCheckBox.apply {
       // The 5G box is hidden when the remote config disables it. Its checked state is still set
       // from filterSettings either way.
       visibility = if (coverageConfigMapper.toCoverageConfig().coverage5gEnabled) View.VISIBLE else View.GONE
-      isChecked = filterSettings.is5gEnabled
+      isChecked = filterSettings.include5G
       setOnCheckedChangeListener { _, checked ->
         getViewModel().onNetworkTypeChecked(filterSettings, 2, checked)
       }
@@ -679,8 +677,8 @@ class CoverageMapFragment : BaseFragment(),
     // Show the dialog right above the operator filter card
     networkFilterDialogBinding.let {
       with(networkFilterDialogBinding) {
-        infoIcon.setOnClickListener { }
-        closeIcon.setOnClickListener { filtersDialog.dismiss() }
+        secondIcon.setOnClickListener { }
+        firstIcon.setOnClickListener { filtersDialog.dismiss() }
       }
       // getLocationOnScreen fills [x, y]. Only y is used, to place the dialog window above the
       // footer card.
@@ -757,6 +755,7 @@ class CoverageMapFragment : BaseFragment(),
     Timber.d("onPermissionsGranted() called with: requestCode = $requestCode, perms = $perms")
     when (requestCode) {
       LOCATION_PERMISSION_REQUEST_CODE -> {
+        if (::map.isInitialized) map.isMyLocationEnabled = true
         getViewModel().apply {
           uiState.locationBannerState = locationPermissionState()
           postState(CoverageMapAction.UiState(uiState))
@@ -802,9 +801,8 @@ class CoverageMapFragment : BaseFragment(),
   }
 
   override fun onDestroyView() {
-    // The view model is told before the super call and before the binding is released, so anything
-    // it triggers during teardown can still reach the views.
-    getViewModel().onViewDestroyed()
+    // The super call tells the view model before the binding is released, so anything it triggers
+    // during teardown can still reach the views.
     super.onDestroyView()
     // After this, binding throws until onCreateView runs again. Callbacks that arrive later, such
     // as animation ends or posted runnables, must not touch it.
@@ -827,20 +825,20 @@ class CoverageMapFragment : BaseFragment(),
       uiSettings.isMapToolbarEnabled = false
       uiSettings.isRotateGesturesEnabled = false
       // My-location is switched on only with permission, which is why the MissingPermission lint
-      // above is suppressed. It is not switched on later if permission arrives after the map is
-      // ready.
+      // above is suppressed. onPermissionsGranted switches it on when permission comes later.
       if (permissionChecker.hasLocationPermission()) {
         isMyLocationEnabled = true
       }
       setOnCameraIdleListener(this@CoverageMapFragment)
       moveCamera(CameraUpdateFactory.newLatLngZoom(MapManager.defaultLocation, defaultZoom))
     }
+    addCoverageOverlay()
   }
 
   override fun onCameraIdle() {
     currentZoom = map.cameraPosition.zoom
     val latLng: LatLng = map.cameraPosition.target
-    searchViewAdapter.center = latLng
+    searchViewAdapter.targetLocation = latLng
     // farLeft is the top-left corner and nearRight the bottom-right, giving the north-west and
     // south-east corners of the visible area. Since rotation gestures are disabled, these corners
     // form the bounding box.
@@ -871,7 +869,7 @@ class CoverageMapFragment : BaseFragment(),
     getViewModel().apply {
       // locationChecker is read before the state is posted. The refresh happens only when device
       // location is on.
-      val isLocationEnabled = locationChecker.isEnabled()
+      val isLocationEnabled = locationSettingsLiveData.isEnabled()
       uiState.locationBannerState = locationPermissionState()
       postState(CoverageMapAction.UiState(uiState))
       if (isLocationEnabled) {
@@ -955,7 +953,7 @@ class CoverageMapFragment : BaseFragment(),
     }
   }
 
-  override fun clearMap() {
+  fun clearMap() {
     if (::map.isInitialized) {
       map.clear()
     }
@@ -965,7 +963,7 @@ class CoverageMapFragment : BaseFragment(),
    * Each call adds another overlay and overwrites tileOverlay, so only the newest one is cleared
    * when the filter changes. clearMap removes all of them.
    */
-  override fun addCoverageOverlay() {
+  fun addCoverageOverlay() {
     if (::map.isInitialized) {
       val options = TileOverlayOptions().fadeIn(false).tileProvider(tileProvider)
       tileOverlay = map.addTileOverlay(options)
@@ -976,6 +974,13 @@ class CoverageMapFragment : BaseFragment(),
   fun hideLocationDisabled() {
     binding.summary.card.visibility = View.GONE
   }
+
+  // MainActivity calls onLocationDisabled when this tab is shown and onLocationEnabled when it is left.
+  override fun onLocationDisabled() {
+    if (getViewModel().locationSettingsLiveData.isEnabled()) hideLocationDisabled() else showLocationDisabled()
+  }
+
+  override fun onLocationEnabled() = hideLocationDisabled()
 
   /**
    * Hides binding.details.card by sliding it up by its own height, then runs onViewGone once it is

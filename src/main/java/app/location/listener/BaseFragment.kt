@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import j.o.s
+import androidx.lifecycle.Observer
 
 /**
  * Base for screens driven by a view model: states go to renderState, one-off actions to
@@ -14,12 +14,12 @@ import j.o.s
 abstract class BaseFragment<VM : BaseViewModel<VS, VA>, VS : LocationEventMarker, VA : LocationMarker> :
     Fragment() {
 
-    abstract val viewModel: VM
+    abstract fun getViewModel(): VM
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        with(inflater.inflate(layoutId, container, false)) {
+        with(inflater.inflate(getLayoutId(), container, false)) {
             this
         }
 
@@ -28,26 +28,26 @@ abstract class BaseFragment<VM : BaseViewModel<VS, VA>, VS : LocationEventMarker
      * initialize runs after both are attached.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel.stateLiveData.d(
+        getViewModel().stateLiveData.observe(
             viewLifecycleOwner,
-            object : s<VS> {
-                override fun a(state: VS) = renderState(state)
+            object : Observer<VS> {
+                override fun onChanged(state: VS) = renderState(state)
             }
         )
-        viewModel.actionLiveData.d(
+        getViewModel().actionLiveData.observe(
             viewLifecycleOwner,
-            object : s<VA> {
-                override fun a(action: VA) = handleAction(action)
+            object : Observer<VA> {
+                override fun onChanged(action: VA) = handleAction(action)
             }
         )
-        viewModel.initialize(requireContext())
+        getViewModel().initialize(requireContext())
     }
 
     /**
      * The view model is told before the superclass tears the view down.
      */
     override fun onDestroyView() {
-        viewModel.onViewDestroyed()
+        getViewModel().onViewDestroyed()
         super.onDestroyView()
     }
 

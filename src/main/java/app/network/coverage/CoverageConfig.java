@@ -4,14 +4,14 @@ package app.network.coverage;
  * Zoom settings of the coverage map.
  */
 public final class CoverageConfig {
-    public final int coverageDefaultZoom;
-    public final int coverageMinZoom;
-    public final int coverageMaxZoom;
+    public final float coverageDefaultZoom;
+    public final float coverageMinZoom;
+    public final float coverageMaxZoom;
     public final boolean coverage5gEnabled;
     public final int networkRankMinZoom;
     public final int networkRankMaxZoom;
 
-    public CoverageConfig(int coverageDefaultZoom, int coverageMinZoom, int coverageMaxZoom, boolean coverage5gEnabled,
+    public CoverageConfig(float coverageDefaultZoom, float coverageMinZoom, float coverageMaxZoom, boolean coverage5gEnabled,
             int networkRankMinZoom, int networkRankMaxZoom) {
         this.coverageDefaultZoom = coverageDefaultZoom;
         this.coverageMinZoom = coverageMinZoom;
@@ -40,7 +40,7 @@ public final class CoverageConfig {
     public int hashCode() {
         // Standard 31-multiplier hash over all six fields in declaration order, matching the
         // fields equals compares; the boolean counts as 1 or 0.
-        int result = ((coverageDefaultZoom * 31 + coverageMinZoom) * 31 + coverageMaxZoom) * 31;
+        int result = ((Float.hashCode(coverageDefaultZoom) * 31 + Float.hashCode(coverageMinZoom)) * 31 + Float.hashCode(coverageMaxZoom)) * 31;
 
         return (((result + (coverage5gEnabled ? 1 : 0)) * 31 + networkRankMinZoom) * 31 + networkRankMaxZoom);
     }

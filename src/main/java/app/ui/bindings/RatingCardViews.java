@@ -6,20 +6,22 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 /**
- * Keeps the button, title, second card and subtitle; the first card and second button passed in
- * are not stored.
+ * Keeps the card, button, title, second card and subtitle; the second button passed in is not
+ * stored.
  */
 public final class RatingCardViews
 {
+    public final CardView card;
     public final Button button;
     public final TextView title;
     public final CardView card2;
     public final TextView subtitle;
 
     /**
-     * Only button, title, card2 and subtitle survive construction.
+     * Only card, button, title, card2 and subtitle survive construction.
      */
     public RatingCardViews(CardView card, Button button, TextView title, CardView card2, TextView subtitle, Button button2) {
+        this.card = card;
         this.button = button;
         this.title = title;
         this.card2 = card2;

@@ -16,6 +16,7 @@ sealed class CoverageMapEffect : LocationMarker {
     object Dismiss : CoverageMapEffect()
     object Ready : CoverageMapEffect()
     object Error : CoverageMapEffect()
+    object OpenSettingsAndDismiss : CoverageMapEffect()
     /**
      * Passes the current filter settings together with the operator list so the filter dialog
      * opens preloaded.

@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import app.config.CoverageConfigMapper
+import app.coverage.state.CoverageRequestMapper
+import app.coverage.state.CoverageState
 import app.location.LocationController
 import app.location.LocationListener
 import app.location.api.Converter
@@ -11,16 +13,28 @@ import app.location.listener.BaseViewModel
 import app.network.monitor.LocationSettingsLiveData
 import app.permissions.PermissionChecker2
 import coveragemap.ui.model.CoverageMapFilterSettings
+import coveragemap.ui.model.NetworkQueryParams
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
+import timber.log.Timber
 
 /**
  * The coverage map's state: the location permissions and fixes, and the network filter that the
  * tiles are drawn for. States go out as CoverageMapAction, one-off effects as CoverageMapEffect.
+ * The cities come from cityRepository and the operators in view from networkRepository.
  */
 class CoverageMapViewModel(
     private val permissionChecker: PermissionChecker2,
     private val locationController: LocationController,
+    val cityRepository: CoverageState,
     private val selectedNetworkTypeMapper: Converter<CoverageMapFilterSettings, String>,
+    val networkRepository: CoverageRequestMapper,
     val networkTypeRequestMapper: Converter<CoverageMapFilterSettings, List<String>>,
     val locationSettingsLiveData: LocationSettingsLiveData,
     private val coverageConfigMapper: CoverageConfigMapper
@@ -32,25 +46,37 @@ class CoverageMapViewModel(
     val networks: MutableList<OperatorNetwork> = ArrayList()
     var pendingRefresh = false
     var isPaused = false
+    // Loads run here and report back on the main thread; a failed load is logged and changes nothing.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main + CoroutineExceptionHandler { _, error ->
+        Timber.w(error, "coverage load failed")
+    })
 
     private val locationListener = object : LocationListener {
-        override fun onLocationChanged(location: Location) {
-            uiState.location = location
+        override fun onLocationChanged(location: Location?) {
+            uiState.location = location ?: return
             postState(CoverageMapAction.UiState(uiState))
         }
 
-        override fun onError(errorMessage: String) {}
+        override fun onError(errorMessage: String?) {}
     }
 
     override fun initialize(context: Context) {
+        // The operator list always offers id 0, all operators, which the filter starts on.
+        if (networks.none { it.id == 0 }) networks.add(0, OperatorNetwork(0, context.getString(R.string.coverage_all_operators), ""))
+        if (filterSettings.networkId == 0) filterSettings.operatorName = networks.first { it.id == 0 }.name
         filterSettings.networkType = selectedNetworkTypeMapper.apply(filterSettings)
         uiState.filterSettings = filterSettings
         locationController.addListener(locationListener)
         postAction(CoverageMapEffect.Loading)
     }
 
+    // FusedLocationSource's start() removes the updates and release() asks for a fresh fix.
     override fun onViewDestroyed() {
-        locationController.stop()
+        locationController.start()
+    }
+
+    override fun onCleared() {
+        scope.cancel()
     }
 
     fun locationPermissionState(): LocationPermissionState {
@@ -69,7 +95,7 @@ class CoverageMapViewModel(
      */
     fun refresh() {
         pendingRefresh = false
-        locationController.start()
+        locationController.release()
         updateFilters()
     }
 
@@ -107,5 +133,15 @@ class CoverageMapViewModel(
     fun updateFilters() {
         filterSettings.networkType = selectedNetworkTypeMapper.apply(filterSettings)
         postState(CoverageMapAction.UpdateFilterSelected(filterSettings))
+    }
+
+    fun onAction(action: CoverageMapAction) = postState(action)
+
+    fun loadCities() {
+        scope.launch { LoadCitiesLambda(this@CoverageMapViewModel)() }
+    }
+
+    fun refreshNetworks(params: NetworkQueryParams) {
+        scope.launch { RefreshNetworksLambda(this@CoverageMapViewModel, params)() }
     }
 }

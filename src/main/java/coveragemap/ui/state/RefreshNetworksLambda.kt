@@ -11,7 +11,7 @@ class RefreshNetworksLambda(
 
     suspend operator fun invoke() {
         val params = updateParams.copy(
-            networkTypes = viewModel.networkTypeMapper.map(viewModel.filterSettings)
+            networkTypes = viewModel.networkTypeRequestMapper.apply(viewModel.filterSettings)
         )
         val networkList = withContext(Dispatchers.IO) {
             viewModel.networkRepository.getNetworks(params)
@@ -22,8 +22,8 @@ class RefreshNetworksLambda(
 
         // A selected operator absent from the new list is reset to 0 and the filters are updated
         // before the new networks are added; 0 is never reset.
-        if (networkList.find { it.id == viewModel.filterSettings.selectedOperatorId } == null && viewModel.filterSettings.selectedOperatorId != 0) {
-            viewModel.filterSettings.selectedOperatorId = 0
+        if (networkList.find { it.id == viewModel.filterSettings.networkId } == null && viewModel.filterSettings.networkId != 0) {
+            viewModel.filterSettings.networkId = 0
             viewModel.updateFilters()
         }
 

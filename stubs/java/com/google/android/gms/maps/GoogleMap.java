@@ -30,10 +30,16 @@ public class GoogleMap {
     public float maxZoom = 21f;
     public boolean myLocationEnabled;
     public OnCameraIdleListener cameraIdleListener;
+    /** The viewport in pixels; the map fragment sets it from its view once laid out. */
+    public int width = 512;
+    public int height = 512;
 
     public void moveCamera(CameraUpdate update) {
         float zoom = Math.max(minZoom, Math.min(maxZoom, update.zoom));
         cameraPosition = new CameraPosition(update.target, zoom);
+        for (TileOverlay overlay : overlays) {
+            overlay.loadVisibleTiles();
+        }
         if (cameraIdleListener != null) {
             cameraIdleListener.onCameraIdle();
         }
@@ -45,6 +51,10 @@ public class GoogleMap {
 
     public CameraPosition getCameraPosition() {
         return cameraPosition;
+    }
+
+    public Projection getProjection() {
+        return new Projection(cameraPosition.target, cameraPosition.zoom, width, height);
     }
 
     public UiSettings getUiSettings() {
@@ -83,8 +93,9 @@ public class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(options);
+        TileOverlay overlay = new TileOverlay(this, options);
         overlays.add(overlay);
+        overlay.loadVisibleTiles();
         return overlay;
     }
 

@@ -13,16 +13,19 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import app.ui.bindings.SearchBarViews
 import app.coverage.ui.SearchSuggestionAdapter
+import app.search.listeners.EditorActionHandler
+import app.search.listeners.ItemClickHandler
+import app.search.listeners.SearchTextWatcher
 import unnamed.SearchClickListener
 
 class SearchCardView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?) : CardView(context, attrs, 0) {
 
     /**
-     * Stays null until init inflates the layout, so the property setters below only store the
-     * value before then and push it to the input once this is set.
+     * Unset until init inflates the layout; the properties below keep their first values without
+     * their setters, which push each later value to the input.
      */
-    private var binding: SearchBarViews? = null
+    lateinit var binding: SearchBarViews
 
     /**
      * Setting this after init recolors the input immediately; earlier, the stored value is applied
@@ -66,22 +69,22 @@ class SearchCardView @JvmOverloads constructor(
 
             addView(it)
 
-            val clearButton = it.findViewById<AppCompatImageView>(R.id.clearButton)
+            val clearButton = it.findViewById<AppCompatImageButton>(R.id.clearButton)
                 ?: throw missingView(it, R.id.clearButton)
-            val exitButton = it.findViewById<AppCompatImageButton>(R.id.exitButton)
+            val exitButton = it.findViewById<AppCompatImageView>(R.id.exitButton)
                 ?: throw missingView(it, R.id.exitButton)
             val input = it.findViewById<AppCompatAutoCompleteTextView>(R.id.searchTextView)
                 ?: throw missingView(it, R.id.searchTextView)
 
             // The layout root must be a CardView, or this cast throws.
-            binding = SearchBarViews(it as CardView, clearButton, exitButton, input)
+            binding = SearchBarViews(it as CardView, exitButton, clearButton, input)
 
             binding?.let { views ->
 
                 views.input.setOnEditorActionListener(EditorActionHandler(this))
                 views.input.onItemClickListener = ItemClickHandler(this)
                 views.input.addTextChangedListener(SearchTextWatcher(this))
-                views.exitButton.setOnClickListener(SearchClickListener(0, this))
+                views.icon.setOnClickListener(SearchClickListener(0, this))
                 views.clearButton.setOnClickListener(SearchClickListener(1, this))
             }
 
