@@ -23,14 +23,14 @@ public class CoverageModulesTest {
         CoverageConfigMapper mapper = KoinJavaComponent.get(CoverageConfigMapper.class);
 
         Map<String, Object> defaults = new HashMap<>();
-        defaults.put("coverage_tab_coverage_default_zoom", 12);
+        defaults.put("coverage_tab_coverage_default_zoom", 11.5);
         defaults.put("coverage_tab_coverage_min_zoom", 4);
         defaults.put("coverage_tab_coverage_max_zoom", 18);
         defaults.put("coverage_tab_5g_enabled", "true");
         defaults.put("coverage_tab_network_rank_min_zoom", 9);
         defaults.put("coverage_tab_network_rank_max_zoom", 15);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
-        assertEquals(new CoverageConfig(12, 4, 18, true, 9, 15), mapper.toCoverageConfig());
+        assertEquals(new CoverageConfig(11.5f, 4, 18, true, 9, 15), mapper.toCoverageConfig());
 
         defaults.put("coverage_tab_5g_enabled", false);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);

@@ -1,0 +1,170 @@
+package app.coverage.ui
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.ListView
+import android.widget.RadioButton
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import coverageserver.CoverageServer
+import coverageserver.CoverageServer.params
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.TimeUnit
+
+/** The coverage tab hosted as the main screen hosts it: an activity that is its FragmentHost. */
+@RunWith(RobolectricTestRunner::class)
+class CoverageMapFragmentTest {
+    class Host : AppCompatActivity(), FragmentHost {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+
+        override fun onFragmentCreated(fragment: Fragment?) {}
+    }
+
+    private lateinit var server: CoverageServer
+    private lateinit var fragment: CoverageMapFragment
+    private lateinit var map: GoogleMap
+
+    @Before
+    fun open() {
+        server = CoverageServer.startForApp()
+        remoteConfig(fiveG = true)
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        fragment = CoverageMapFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        (fragment.childFragmentManager.findFragmentById(R.id.coverageMap) as SupportMapFragment).getMapAsync { map = it }
+        idle()
+    }
+
+    @After
+    fun close() {
+        server.stop()
+        System.clearProperty("speedtest.server")
+    }
+
+    private fun remoteConfig(fiveG: Boolean) = FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(
+        "coverage_tab_coverage_default_zoom" to 12, "coverage_tab_coverage_min_zoom" to 3,
+        "coverage_tab_coverage_max_zoom" to 18, "coverage_tab_5g_enabled" to fiveG))
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The tile requests since the last tile cache clear, once all have been answered. */
+    private fun tileRequests(): List<String> {
+        map.overlays.single().awaitTiles()
+        return server.requests.filter { !it.startsWith("/networks") }
+    }
+
+    private fun view(id: Int): View = fragment.requireView().findViewById(id)
+
+    @Test
+    fun requestsTheVisibleTilesFromTheServerAndShowsThem() {
+        val requests = tileRequests()
+        // London at zoom 12 is tile 2046/1362; a 512 px viewport spans its neighbours.
+        assertTrue(requests.any { params(it, "x") == listOf("2046") && params(it, "y") == listOf("1362") })
+        requests.forEach {
+            assertEquals(listOf("12"), params(it, "zoom"))
+            assertTrue(params(it, "x")[0].toInt() in 2045..2047 && params(it, "y")[0].toInt() in 1361..1363)
+            assertEquals(listOf("all"), params(it, "netwkID"))
+            assertEquals(listOf("2G", "3G", "4G"), params(it, "netwkType[]"))
+        }
+        val tile = map.overlays.single().tiles["12/2046/1362"]!!
+        assertEquals("PNG", String(tile.data, 1, 3))
+    }
+
+    @Test
+    fun theFilterChangesTheTileRequestsAndThe5gBoxFollowsRemoteConfig() {
+        waitFor { fragment.getViewModel().networks.size == 4 }
+        view(R.id.changeFilterButton).performClick()
+        idle()
+        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.checkBox5g)!!.visibility)
+        server.requests.clear()
+        dialog.findViewById<android.widget.RadioGroup>(R.id.networkRadioGroup)!!.children
+            .first { (it as RadioButton).text == "Beacon Telecom" }.performClick()
+        dialog.findViewById<View>(R.id.checkBox4g)!!.performClick()
+        idle()
+        val last = tileRequests().last()
+        assertEquals(listOf("2"), params(last, "netwkID"))
+        assertEquals(listOf("2G", "3G"), params(last, "netwkType[]"))
+
+        remoteConfig(fiveG = false)
+        view(R.id.changeFilterButton).performClick()
+        idle()
+        dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.checkBox5g)!!.visibility)
+    }
+
+    @Test
+    fun citySearchListsMatchesNearestFirstAndPickingOneMovesTheCamera() {
+        view(R.id.locationSearchButton).performClick()
+        val input = view(R.id.searchTextView) as AutoCompleteTextView
+        val adapter = input.adapter as SearchSuggestionAdapter
+        waitFor { adapter.filter.filter("lon"); adapter.count > 0 }
+        val names = (0 until adapter.count).map { adapter.getItem(it).run { "$cityName, $countryName" } }
+        assertEquals(listOf("London, United Kingdom", "Barcelona, Spain", "London, Canada"), names)
+
+        input.onItemClickListener.onItemClick(ListView(fragment.requireContext()).also { it.adapter = adapter }, null, 1, 1)
+        idle()
+        assertEquals(41.3874, map.cameraPosition.target.latitude, 1e-4)
+        assertEquals(2.1686, map.cameraPosition.target.longitude, 1e-4)
+        assertEquals(View.GONE, view(R.id.locationSearchView).visibility)
+    }
+
+    @Test
+    fun denyingAndGrantingLocationShowWhatTheCodeSets() {
+        val perms = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        fragment.onRequestPermissionsResult(10, perms, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        idle()
+        assertEquals(View.VISIBLE, view(R.id.layoutNoPermissionCoverage).visibility)
+        assertEquals(View.GONE, view(R.id.backgroundLocationPermissionView).visibility)
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
+        fragment.onRequestPermissionsResult(10, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertEquals(View.GONE, view(R.id.layoutNoPermissionCoverage).visibility)
+        assertEquals(View.VISIBLE, view(R.id.backgroundLocationPermissionView).visibility)
+        assertTrue(map.isMyLocationEnabled)
+
+        val locationManager = fragment.requireContext().getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).setLocationEnabled(false)
+        fragment.onLocationDisabled()
+        assertEquals(View.VISIBLE, view(R.id.layoutLocationDisabled).visibility)
+        shadowOf(locationManager).setLocationEnabled(true)
+        fragment.onLocationDisabled()
+        assertEquals(View.GONE, view(R.id.layoutLocationDisabled).visibility)
+    }
+}
