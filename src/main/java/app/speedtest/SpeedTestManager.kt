@@ -1,7 +1,6 @@
 package app.speedtest
 
 import android.content.Context
-import app.speed.ui.TestStateCallback
 import app.speedtest.mapper.SpeedTestResultMapper
 import app.speedtest.SpeedTestStateMapper
 import app.speedtest.model.CurrentSpeedTestResult
@@ -50,6 +49,7 @@ class SpeedTestManager(
         // current state; start always returns true.
         if (!speedTestRepository.isActive()) {
             speedTestRepository.setState(null)
+            TestState.values().forEach { it.setError(false) }
         }
         sdkTaskUseCase.schedule("manual", Schedule.ONCE)
         return true
@@ -89,7 +89,7 @@ class SpeedTestManager(
                 val speedTestListener = listener
                 if (speedTestListener != null) {
                     val currentResult = speedTestRepository.getCurrentResult()
-                    (speedTestListener as TestStateCallback).onStateChanged(state, currentResult)
+                    speedTestListener.onNewValue(state, currentResult)
                 }
             }
         }
@@ -117,7 +117,7 @@ class SpeedTestManager(
                     val speedTestListener = listener
                     if (speedTestListener != null) {
                         val currentResult = speedTestRepository.getCurrentResult()
-                        (speedTestListener as TestStateCallback).onStateChanged(nextState, currentResult)
+                        speedTestListener.onNewValue(nextState, currentResult)
                     }
                     sb.append("New state is ${speedTestRepository.getState()}")
                 }
@@ -126,7 +126,7 @@ class SpeedTestManager(
             if (speedTestListener != null) {
                 val completedState = TestState.JUST_COMPLETED
                 val currentResult = speedTestRepository.getCurrentResult()
-                (speedTestListener as TestStateCallback).onStateChanged(completedState, currentResult)
+                speedTestListener.onNewValue(completedState, currentResult)
             }
             // Clearing the state after completion lets the next start() and the first download
             // result begin from null again.
@@ -144,7 +144,7 @@ class SpeedTestManager(
             if (speedTestListener != null) {
                 val newState = TestState.PING_RUNNING
                 val newResult = CurrentSpeedTestResult()
-                (speedTestListener as TestStateCallback).onStateChanged(newState, newResult)
+                speedTestListener.onNewValue(newState, newResult)
             }
         }
 
@@ -180,7 +180,7 @@ class SpeedTestManager(
             if (nextState != null) {
                 val speedTestListener = listener
                 if (speedTestListener != null) {
-                    (speedTestListener as TestStateCallback).onStateChanged(nextState, currentResult)
+                    speedTestListener.onNewValue(nextState, currentResult)
                 }
             }
         }

@@ -2,9 +2,12 @@ package app.speedtest;
 
 import android.content.Context;
 
+import app.speedtest.model.CurrentSpeedTestResult;
+
 public interface SpeedTester {
 
     interface Listener {
+        void onNewValue(TestState state, CurrentSpeedTestResult result);
     }
 
     void setListener(Listener listener);

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.common.ErrorLogger;
+import app.util.ErrorLogger;
 import app.core.config.RequestConfig;
 import app.core.measure.ProgressListener;
 import app.core.measure.http.HttpHeader;
@@ -149,7 +149,7 @@ public class UploadTask extends TransferTask {
                         tListener.onStarted(stats);
                     }
 
-                    timer.schedule(reportTask, reportDelay);
+                    timer.schedule(new TransferAction(this, TransferTask.TransferType.UPLOAD), reportDelay);
                 } else {
                     lastSampleTime = SystemClock.elapsedRealtime();
                     stats.addTrafficTime(currentTsNanos - trafficStartTime);
@@ -298,7 +298,7 @@ public class UploadTask extends TransferTask {
                         tListener.onStarted(stats);
                     }
 
-                    timer.schedule(reportTask, reportDelay);
+                    timer.schedule(new TransferAction(this, TransferTask.TransferType.UPLOAD), reportDelay);
                 }
             }else{
                 // Update sample sums at most every 30 ms
@@ -381,7 +381,7 @@ public class UploadTask extends TransferTask {
                 stopWorkers();
                 finishSampling();
                 try {
-                    timer.schedule(reportTask, 0);
+                    timer.schedule(new TransferAction(this, TransferTask.TransferType.UPLOAD), 0);
                 } catch (IllegalStateException ignored) {
                 }
                 break;

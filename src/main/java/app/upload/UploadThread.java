@@ -1,6 +1,6 @@
 package app.upload;
 
-import app.common.ErrorLogger;
+import app.util.ErrorLogger;
 import app.core.measure.http.HttpHeader;
 import app.core.measure.transfer.NetworkStats;
 import app.core.measure.transfer.RequestBody;

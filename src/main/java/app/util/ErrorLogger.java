@@ -2,6 +2,9 @@ package app.util;
 
 import android.util.Log;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
  * Logs errors that the app catches and carries on from.
  */
@@ -11,5 +14,14 @@ public final class ErrorLogger {
 
     public static void logError(String tag, Throwable error) {
         Log.e(tag, String.valueOf(error), error);
+    }
+
+    /** Closes the stream if there is one, ignoring a failure to close. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }

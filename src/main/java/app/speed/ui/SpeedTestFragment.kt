@@ -72,7 +72,7 @@ import app.permissions.DeviceSdk
 import app.permissions.PermissionChecker
 import app.permissions.PermissionChecker2
 import app.settings.Prefs
-import app.speedtest.EngineResultHolder
+import app.speedtest.repository.SpeedTestRepository
 import app.speedtest.SpeedTester
 import app.speedtest.TestState
 import app.speedtest.config.SpeedTestConfig
@@ -1241,9 +1241,9 @@ class SpeedTestFragment : Fragment() {
                 resetTestViews()
 
                 // Resume the views of a test that is already running
-                val saved = KoinJavaComponent.get(EngineResultHolder::class.java)
-                if (saved.hasValue()) {
-                    val result = saved.result
+                val saved = KoinJavaComponent.get(SpeedTestRepository::class.java)
+                if (saved.isActive()) {
+                    val result = saved.currentResult
                     if (result is SpeedTestConfig) {
                         testResult = SpeedTestResultModel(result)
 

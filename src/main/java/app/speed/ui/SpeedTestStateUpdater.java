@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.common.LocationUtils;
 import app.common.Utils;
 import app.network.ui.NetworkUiState;
-import app.speedtest.TestMeasurement;
+import app.speedtest.model.CurrentSpeedTestResult;
 import app.speedtest.TestState;
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.model.SpeedTestResult;
@@ -23,11 +23,11 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  */
 public final class SpeedTestStateUpdater implements Runnable {
   public final TestStateCallback speedTest;
-  public final TestMeasurement result;
+  public final CurrentSpeedTestResult result;
   public final Activity activity;
   public final TestState state;
 
-  public SpeedTestStateUpdater(TestStateCallback speedTest, TestMeasurement result, Activity activity, TestState state) {
+  public SpeedTestStateUpdater(TestStateCallback speedTest, CurrentSpeedTestResult result, Activity activity, TestState state) {
     this.speedTest = speedTest;
     this.result = result;
     this.activity = activity;
@@ -36,7 +36,7 @@ public final class SpeedTestStateUpdater implements Runnable {
 
   @Override public final void run() {
     TestStateCallback speedTest = this.speedTest;
-    TestMeasurement result = this.result;
+    CurrentSpeedTestResult result = this.result;
     Activity activity = this.activity;
     TestState state = this.state;
     // A fresh result is built on every update, so network and location fields are filled only

@@ -3,7 +3,7 @@ package app.speed.ui;
 import android.app.Activity;
 
 import app.speedtest.SpeedTester;
-import app.speedtest.TestResult;
+import app.speedtest.model.CurrentSpeedTestResult;
 import app.speedtest.TestState;
 
 /**
@@ -18,7 +18,7 @@ public class TestStateCallback implements SpeedTester.Listener {
     }
 
     @Override
-    public void onNewValue(TestState state, TestResult result) {
+    public void onNewValue(TestState state, CurrentSpeedTestResult result) {
         String message = "onNewValue() called with: state = [" + state + "], result = [" + result + "]";
         Activity activity = owner.getActivity();
         // No update is posted once the fragment has left its activity.
