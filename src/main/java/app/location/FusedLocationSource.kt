@@ -6,22 +6,23 @@ import android.os.Looper
 import app.permissions.PermissionChecker2
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import k.b.a.c.g.a
-import k.b.a.c.g.b
-import k.b.a.c.k.i
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 /**
  * Wraps a fused location client and forwards results or error messages to a single listener.
  */
 class FusedLocationSource(
-    private val fusedLocationClient: a,
+    private val fusedLocationClient: FusedLocationProviderClient,
     private val permissionChecker: PermissionChecker2
 ) : LocationController {
 
     private var listener: LocationListener? = null
 
     override fun start() {
-        fusedLocationClient.d(locationCallback)
+        fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
     /**
@@ -36,15 +37,15 @@ class FusedLocationSource(
      */
     @SuppressLint("MissingPermission")
     override fun stop() {
-        if (permissionChecker.b()) {
-            fusedLocationClient.c().b(object : k.b.a.c.k.d<Location> {
-                override fun a(task: i<Location>) {
+        if (permissionChecker.hasFineLocationPermission()) {
+            fusedLocationClient.lastLocation.addOnCompleteListener(object : OnCompleteListener<Location> {
+                override fun onComplete(task: Task<Location>) {
                     // A successful task delivers its location, which may be null; a failed one
                     // forwards only the exception message.
-                    if (task.m()) {
-                        listener?.onLocationChanged(task.j())
+                    if (task.isSuccessful) {
+                        listener?.onLocationChanged(task.result)
                     } else {
-                        listener?.onError(task.i()?.message)
+                        listener?.onError(task.exception?.message)
                     }
                 }
 
@@ -62,13 +63,13 @@ class FusedLocationSource(
     override fun release() {
         stop()
 
-        if (permissionChecker.b()) {
+        if (permissionChecker.hasFineLocationPermission()) {
             val mLocationRequest = LocationRequest()
-            mLocationRequest.t(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
-            mLocationRequest.s(1)
+            mLocationRequest.setNumUpdates(1)
 
-            fusedLocationClient.e(mLocationRequest, locationCallback, Looper.getMainLooper())
+            fusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.getMainLooper())
         } else {
             listener?.onError("Fine location permission not granted.")
         }
@@ -77,10 +78,10 @@ class FusedLocationSource(
     /**
      * Passes the result's location on, or null when the result itself is null.
      */
-    private val locationCallback = object : b() {
-        override fun a(locationResult: LocationResult?) {
+    private val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult?) {
             val message = "onLocationResult: " + locationResult
-            listener?.onLocationChanged(locationResult?.s())
+            listener?.onLocationChanged(locationResult?.lastLocation)
         }
     }
 }

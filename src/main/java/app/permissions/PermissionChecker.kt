@@ -5,7 +5,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import androidx.fragment.app.Fragment
-import r.a.a.j.e
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.helper.PermissionHelper
 
 internal class PermissionChecker(
   private val context: Context,
@@ -16,7 +17,7 @@ internal class PermissionChecker(
   }
 
   override fun hasPermissions(vararg perms: String): Boolean {
-    return k.b.a.d.a.R(context, *perms)
+    return EasyPermissions.hasPermissions(context, *perms)
   }
 
   override fun hasFineLocationAccess(fragment: Fragment): Boolean {
@@ -37,6 +38,10 @@ internal class PermissionChecker(
     return (!(deviceSdk.sdkVersion >= Build.VERSION_CODES.Q) || (hasPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)))
   }
 
+  override fun hasLocationPermission(): Boolean {
+    return hasPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+  }
+
   override fun hasFineLocationPermission(): Boolean {
     return hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
   }
@@ -55,6 +60,6 @@ internal class PermissionChecker(
   }
 
   private fun requestFragmentPermissions(fragment: Fragment, vararg perms: String): Boolean {
-    return e.c(fragment).d(*perms)
+    return PermissionHelper.newInstance(fragment).somePermissionDenied(*perms)
   }
 }

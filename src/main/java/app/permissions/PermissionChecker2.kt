@@ -11,6 +11,7 @@ interface PermissionChecker2 {
     fun hasFineLocationAccess(fragment: Fragment): Boolean
     fun hasBackgroundLocationPermission(): Boolean
     fun hasFineLocationPermission(): Boolean
+    fun hasLocationPermission(): Boolean
     fun hasPhoneStateAccess(fragment: Fragment): Boolean
     fun hasPhoneStatePermission(): Boolean
 }

@@ -15,7 +15,7 @@ public final class LatestResultListener implements SpeedTestRepository.SingleRes
   @Override public final void onResult(SpeedTestResult result) {
     ResultMapFragment owner = this.owner;
     if (result != null) {
-      owner.addResultMarker(result, 0.0F);
+      owner.showResultOnMap(result, 0.0F);
       // The camera move waits 300 ms after the marker is added.
       owner.handler.postDelayed(new MapCameraRunnable(owner, result), 300L);
     }

@@ -22,8 +22,8 @@ public final class ResultListUpdater implements SpeedTestRepository.ResultsListe
           first = item;
         }
         zIndex -= 1.0F;
-        item.locationLabel = item.locationLabel;
-        owner.addResultMarker(item, zIndex);
+        item.name = item.name;
+        owner.showResultOnMap(item, zIndex);
       }
       if (first != null) {
         // Only the first result in the list gets the camera; it is never null here because the

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
-import android.os.RemoteException
 import android.location.Location
 import android.view.LayoutInflater
 import android.view.View
@@ -26,12 +25,17 @@ import app.location.LocationListener
 import app.location.listener.LocationStateListener
 import app.location.settings.LocationSettings
 import app.network.monitor.LocationSettingsLiveData
-import app.permissions.PermissionChecker
+import app.permissions.PermissionChecker2
+import app.util.ErrorLogger
 import app.speedtest.model.ResultLabelView
 import app.speedtest.model.SpeedTestResult
 import app.speedtest.model.performance.AppConfig
 import app.network.ui.SpeedResult
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlin.coroutines.Continuation
@@ -44,11 +48,15 @@ import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import java.util.Locale
+import org.koin.java.KoinJavaComponent
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
 
 /**
  * Contains map and toggle group for Result filters
  */
-class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationStateListener, r.a.a.c_2 {
+class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, LocationStateListener, EasyPermissions.PermissionCallbacks {
 
     var mapFragment: SupportMapFragment? = null
     lateinit var mapManager: MapManager
@@ -68,13 +76,13 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
     lateinit var worstResultText    :                TextView
     lateinit var locationFab        : FloatingActionButton
 
-    var selectedFilter = AppPreferences.getInstance().filterType
+    @JvmField var selectedFilter = AppPreferences.getInstance().filterType
 
     // Location-related fields
     lateinit var locationLiveData   :                       LiveData<LocationSettings>
     lateinit var locationPresenter  :                              LocationController
     var shouldRequestPermission                                                     =  true
-    lateinit var permissionChecker  :                               PermissionChecker    // System permission
+    lateinit var permissionChecker  :                               PermissionChecker2   // System permission
     lateinit var shakeAnimation     :                                       Animation
 
     // A Handler allows you to send and process Message and Runnable objects
@@ -82,7 +90,7 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
     // associated with a single thread and that thread's message queue.
     // When you create a new Handler, it is bound to the thread / message
     // queue of the thread that is creating it
-    val handler = Handler()
+    @JvmField val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +100,7 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        repository = q.a.e.b.a(SpeedTestRepository::class.java)
+        repository = KoinJavaComponent.get(SpeedTestRepository::class.java)
 
         val fragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
         mapFragment = fragment
@@ -100,7 +108,7 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
         // The map callback is requested only when no map is attached yet, so a recreated view with
         // a live map does not attach it twice.
         if(mapManager.map == null && fragment != null)
-            fragment.G0(this)
+            fragment.getMapAsync(this)
 
         allResultsText  = requireView().findViewById(R.id.tvAllResults)
         bestResultText  = requireView().findViewById(R.id.tvBestResult)
@@ -115,8 +123,8 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
         // DAO.
         loadTopStats()
 
-        permissionChecker = q.a.e.b.a(PermissionChecker::class.java)
-        locationPresenter = q.a.e.b.a(LocationController::class.java)
+        permissionChecker = KoinJavaComponent.get(PermissionChecker2::class.java)
+        locationPresenter = KoinJavaComponent.get(LocationController::class.java)
 
         locationPresenter.addListener(this)
 
@@ -183,14 +191,9 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
         val latLng = LatLng(location.latitude, location.longitude)
         val map = mapManager.map
         if (map != null) {
-            val zoom: Float
-            try {
-                zoom = map.a.k0()
-            } catch (e: RemoteException) {
-                throw k.b.a.c.h.i.e(e)
-            }
+            val zoom: Float = map.cameraPosition.zoom
             // Focus the camera on the reported location
-            if (!(12.0f > zoom)) mapManager.map.a(k.b.a.c.c.o.f.i(latLng, 12.0f))
+            if (!(12.0f > zoom)) map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f))
         }
     }
 
@@ -200,11 +203,7 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
         mapManager.markers?.clear()
         val map = mapManager.map
         if (map != null) {
-            try {
-                map.a.clear()
-            } catch (e: RemoteException) {
-                throw k.b.a.c.h.i.e(e)
-            }
+            map.clear()
         }
     }
 
@@ -234,7 +233,7 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
         else view.visibility = View.VISIBLE
     }
 
-    override fun h(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // 2402 is the request code used in ensureLocationEnabled; results for other requests are
         // ignored.
         if (requestCode != 2402) return
@@ -251,12 +250,12 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
         }
     }
 
-    override fun l(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         // On a grant for request 2402 the flow runs again and now goes on to check GPS.
         if (requestCode == 2402) ensureLocationEnabled()
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
     }
 
     override fun onLocationDisabled() {
@@ -286,58 +285,42 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
         } else {
             // Ask for both location permissions with request code 2402
             val perms = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-            val helper = r.a.a.j.e.c(this)
+            val helper = PermissionHelper.newInstance(this)
             // The rationale falls back to a generic string when the location-specific one resolves
             // to null.
-            val rationale = helper.b().getString(R.string.missing_location_permissions_rationale_label)
-                    ?: helper.b().getString(R.string.rationale_ask)
-            val positive = helper.b().getString(android.R.string.ok)
-            val negative = helper.b().getString(android.R.string.cancel)
-            k.b.a.d.a.t0(r.a.a.e(helper, perms, 2402, rationale, positive, negative,
-                    R.style.AlertDialogCustom, null))
+            val rationale = helper.context.getString(R.string.missing_location_permissions_rationale_label)
+                    ?: helper.context.getString(R.string.rationale_ask)
+            val positive = helper.context.getString(android.R.string.ok)
+            val negative = helper.context.getString(android.R.string.cancel)
+            EasyPermissions.requestPermissions(PermissionRequest.Builder(this, 2402, *perms)
+                    .setRationale(rationale).setPositiveButtonText(positive).setNegativeButtonText(negative)
+                    .setTheme(R.style.AlertDialogCustom).build())
         }
     }
 
     @SuppressLint("MissingPermission")
-    override fun o(googleMap: k.b.a.c.h.b) {
+    override fun onMapReady(googleMap: GoogleMap) {
 
-        val uiSettings = googleMap.c()
-        try {
-            uiSettings.a.D(false)
-        } catch (e: RemoteException) {
-            throw k.b.a.c.h.i.e(e)
-        }
-        try {
-            uiSettings.a.F0(false)
-        } catch (e: RemoteException) {
-            throw k.b.a.c.h.i.e(e)
-        }
+        val uiSettings = googleMap.uiSettings
+        uiSettings.setMyLocationButtonEnabled(false)
+        uiSettings.setMapToolbarEnabled(false)
 
         // The my-location layer is turned on only with permission, which is why the
         // MissingPermission lint check is suppressed.
         if (permissionChecker.hasLocationPermission()) {
-            try {
-                googleMap.a.m0(true)
-            } catch (e: RemoteException) {
-                throw k.b.a.c.h.i.e(e)
-            }
+            googleMap.setMyLocationEnabled(true)
         }
 
         mapManager.attachMap(googleMap)
 
-        val style = k.b.a.c.h.i.b.s(activity, R.raw.map_style)
+        val style = MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style)
         mapManager.applyStyle(style)
         val map = mapManager.map
         if (map != null) {
             // The camera starts at the default location at zoom 12, the same level used when
             // following location updates.
-            val cameraUpdate = k.b.a.c.c.o.f.i(MapManager.defaultLocation, 12.0f)
-            try {
-                k.b.a.b.c1.e.k(cameraUpdate, "CameraUpdate must not be null.")
-                map.a.X(cameraUpdate.a)
-            } catch (e: RemoteException) {
-                throw k.b.a.c.h.i.e(e)
-            }
+            val cameraUpdate = CameraUpdateFactory.newLatLngZoom(MapManager.defaultLocation, 12.0f)
+            map.moveCamera(cameraUpdate)
         }
 
         // Results load only after the map is attached, since showing them needs the map.
@@ -350,14 +333,14 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
      * Callback received when a permissions request has been completed.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        k.b.a.d.a.j0(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     fun showResultOnMap(result: SpeedTestResult?, zoom: Float) {
 
         // Don't show results without a grade
         result?.let {
-            val configLoader = Application.getConfigLoader()
+            val configLoader = Application.getTestRepository()
             configLoader.ensureLoaded()
             // A result with no grade under the loaded overall requirements is skipped, and nothing
             // is drawn for it.
@@ -427,8 +410,8 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
                 var speedResultAsync = SpeedResult()
                 try {
                     val testsCountAsync = repository.speedTestDao.getCount()
-                    val placesCountAsync = repository.speedTestDao.getPlacesCount()
-                    val greatAsync = repository.speedTestDao.getCellularCount().toFloat()
+                    val placesCountAsync = repository.speedTestDao.countDistinctLocations()
+                    val greatAsync = repository.speedTestDao.countUnknownConnectionType().toFloat()
                     // The ratio is cellular tests over all tests, e.g. 3 of 12 gives 0.25; with no
                     // tests it stays 0 so there is no division by zero.
                     val cellRatioAsync = if (testsCountAsync > 0L) greatAsync / testsCountAsync else 0.0f
@@ -436,7 +419,7 @@ class ResultMapFragment : Fragment(), k.b.a.c.h.d, LocationListener, LocationSta
                 } catch (exception: Exception) {
                     // On any DAO failure the default SpeedResult is still returned, so the
                     // counters get default values instead of staying blank.
-                    k.b.a.d.a.r("SpeedtestResultPuller", exception)
+                    ErrorLogger.logError("SpeedtestResultPuller", exception)
                 }
                 speedResultAsync
             }

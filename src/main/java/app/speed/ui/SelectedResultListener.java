@@ -16,7 +16,7 @@ public final class SelectedResultListener implements SpeedTestRepository.SingleR
     ResultMapFragment owner = this.owner;
     // A null result adds no marker and leaves the camera where it is.
     if (result != null) {
-      owner.addResultMarker(result, 0.0F);
+      owner.showResultOnMap(result, 0.0F);
       owner.handler.postDelayed(new MapCameraRunnable(owner, result), 300L);
     }
   }

@@ -48,7 +48,7 @@ class SpeedTestRepository (val speedTestDao: SpeedTestDao) {
     }
 
     interface ResultsListener {
-        fun onResults(results: List<SpeedTestResult>?)
+        fun onResults(results: List<@JvmSuppressWildcards SpeedTestResult>?)
     }
 
     class ListResultTask(speedTestDao: SpeedTestDao, listener: ResultsListener?, val sinceMillis: Long):
