@@ -36,6 +36,8 @@ public class DataHelper {
     public Button negativeButton;
     public int displayState = HIDDEN;
     public int mode;
+    /** Set while the rating prompt moves on to its thanks: its button then keeps the bubble open. */
+    public boolean rateAccepted;
 
     public DataHelper(AnimatedView animatedView) {
         this.animatedView = animatedView;
@@ -73,7 +75,9 @@ public class DataHelper {
             if (action != null) {
                 action.onClick(v);
             }
-            dismiss();
+            if (!rateAccepted) {
+                dismiss();
+            }
         });
     }
 
@@ -96,6 +100,14 @@ public class DataHelper {
         if (extensionLayout != null && content != null) {
             views.add(content);
             extensionLayout.addView(content);
+        }
+    }
+
+    /** Replaces the message of the open bubble. */
+    public void infoText(String text) {
+        message = text;
+        if (rootView != null) {
+            ((TextView) rootView.findViewById(R.id.monsterMessage)).setText(text);
         }
     }
 

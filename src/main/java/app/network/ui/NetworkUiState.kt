@@ -18,6 +18,8 @@ data class NetworkUiState(
     this.networkConnectionType = networkConnectionType
   }
 
+  val connectionType: NetworkConnectionType get() = networkConnectionType
+
   /**
    * Field order here must match the read order in createFromParcel exactly; reordering either side
    * shifts every later value.

@@ -1,5 +1,6 @@
 package app.speed.ui;
 
+import app.util.ErrorLogger;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -46,9 +47,9 @@ public class DataUsageClickListener implements View.OnClickListener {
                     "com.android.settings.Settings$DataUsageSummaryActivity"));
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            k.b.a.d.a.r("Utils", e);
+            ErrorLogger.logError("Utils", e);
         } catch (IllegalStateException e) {
-            k.b.a.d.a.r("Utils", e);
+            ErrorLogger.logError("Utils", e);
         }
     }
 }

@@ -34,7 +34,7 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_welcome", false)) {
             delay = 0;
         }
-        if (self.K) {
+        if (self.isFirstRun()) {
             self.setNavigationEnabled(false);
             Handler handler = self.handler;
             handler.postDelayed(new Runnable() {

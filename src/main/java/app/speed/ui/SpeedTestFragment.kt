@@ -88,13 +88,13 @@ import meteor.test.and.grade.internet.connection.speed.callback.TestCompletionLi
 import app.speedtest.model.SpeedTestResult as SpeedTestResultModel
 
 class SpeedTestFragment : Fragment() {
-    var screenWidth: Int = 0
-    var screenHeight: Int = 0
+    @JvmField var screenWidth: Int = 0
+    @JvmField var screenHeight: Int = 0
 
     var buttonRightMargin = 0f
     var defaultMargin = 0f
 
-    var poorColor: Int = 0
+    @JvmField var poorColor: Int = 0
     var currentColor: Int = 0
     var maxPingValue: Int = 0
     var awesomePingValue: Int = 0
@@ -102,9 +102,9 @@ class SpeedTestFragment : Fragment() {
     var maxUploadValue: Int = 0
 
     var isFirstRun = true
-    var testResult: SpeedTestResultModel? = null
+    @JvmField var testResult: SpeedTestResultModel? = null
 
-    var performanceRater: PerformanceRequirements? = null
+    @JvmField var performanceRater: PerformanceRequirements? = null
     var performanceLevel: PerformanceGrade? = null
 
     var host: FragmentHost2? = null
@@ -116,10 +116,10 @@ class SpeedTestFragment : Fragment() {
     @JvmField
     var engine: Lazy<SpeedTester> = KoinJavaComponent.inject(SpeedTester::class.java)
 
-    var monsterDialogHelper: AnimatedView? = null
+    @JvmField var monsterDialogHelper: AnimatedView? = null
     var monsterDialog: DataHelper? = null
 
-    var permissionChecker: PermissionChecker? = null
+    var permissionChecker: PermissionChecker2? = null
     var permissionStatus: DeviceSdk? = null
 
     var lastStartTime = -1L
@@ -136,7 +136,7 @@ class SpeedTestFragment : Fragment() {
     lateinit var appRecyclerView: RecyclerView
     lateinit var resultHeader: RelativeLayout
     lateinit var headerLayout: RelativeLayout
-    var appsDivider: View? = null
+    @JvmField var appsDivider: View? = null
 
     lateinit var connectedToText: TextView
     lateinit var connectionTypeText: TextView
@@ -168,13 +168,13 @@ class SpeedTestFragment : Fragment() {
     var decelerateInterpolator: DecelerateInterpolator? = null
     var accelerateInterpolator: AccelerateDecelerateInterpolator? = null
 
-    val handler: Handler = Handler()
-    var progressAnimator: ObjectAnimator? = null
+    @JvmField val handler: Handler = Handler()
+    @JvmField var progressAnimator: ObjectAnimator? = null
 
-    var currentNetworkState: NetworkUiState? = null
+    @JvmField var currentNetworkState: NetworkUiState? = null
     var dataUsageDialogShown = false
 
-    var testPhase: TestState? = TestState.NOT_STARTED
+    @JvmField var testPhase: TestState? = TestState.NOT_STARTED
 
     val networkStateObserver: Observer<NetworkUiState> = Observer { state ->
         currentNetworkState = state
@@ -205,7 +205,7 @@ class SpeedTestFragment : Fragment() {
         handler.postDelayed(phaseTickRunnable, 1034)
     }
 
-    var progressAnimationRunnable: ProgressAnimationRunnable = ProgressAnimationRunnable()
+    @JvmField var progressAnimationRunnable: ProgressAnimationRunnable = ProgressAnimationRunnable()
 
     fun updateNetworkState(context: Context, showResults: Boolean, state: NetworkUiState?) {
         val stateText: String = LocationUtils.describe(context, state)
@@ -284,7 +284,7 @@ class SpeedTestFragment : Fragment() {
             isFirstRun = true
             startButton.visibility = View.VISIBLE
             setNavigationEnabled(true)
-            AnimatedView().show()
+            monsterDialogHelper?.show()
         }, 1000)
 
         closeCardButton.alpha = 0f
@@ -375,10 +375,11 @@ class SpeedTestFragment : Fragment() {
         }
     }
 
-    fun getEngine(): SpeedTester = engine.value
+    // With no engine bound the tab still opens; a start is then refused like a failed one.
+    fun getEngine(): SpeedTester? = runCatching { engine.value }.getOrNull()
 
     fun animateStatsIn() {
-        animationHelper!!.translate(
+        animationHelper!!.animate(
             connectionTypeText,
             150f,
             connectionTypeText.y,
@@ -392,7 +393,7 @@ class SpeedTestFragment : Fragment() {
             decelerateInterpolator
         )
 
-        animationHelper!!.translate(
+        animationHelper!!.animate(
             connectedToText,
             150f,
             connectedToText.y,
@@ -461,7 +462,7 @@ class SpeedTestFragment : Fragment() {
         permissionStatus = DeviceSdk()
 
         val ctx = requireContext()
-        permissionChecker = PermissionChecker2(ctx, permissionStatus!!)
+        permissionChecker = PermissionChecker(ctx, permissionStatus!!)
 
         var telephonyManager: TelephonyManager? = ctx.applicationContext
             .getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
@@ -515,7 +516,7 @@ class SpeedTestFragment : Fragment() {
         val deviceApi = DeviceApi.getInstance()
         val nrMatcher = NrStateMatcher(deviceApi)
         val initialState = NetworkUiState()
-        val checker = PermissionChecker2(ctx, DeviceSdk())
+        val checker = PermissionChecker(ctx, DeviceSdk())
 
         // The live data is built in onCreate but observed in onCreateView with viewLifecycleOwner.
         // The observer therefore detaches with each view and is attached again when a new view is
@@ -538,8 +539,8 @@ class SpeedTestFragment : Fragment() {
 
         // The listener is set before initialize so that no engine callback fires without a
         // receiver. onDestroyView clears the listener and shuts the engine down.
-        getEngine().setListener(TestStateCallback(this))
-        getEngine().initialize(context)
+        getEngine()?.setListener(TestStateCallback(this))
+        getEngine()?.initialize(context)
     }
 
     fun resetCircle(circle: Circle, label: CircularTextView) {
@@ -551,7 +552,7 @@ class SpeedTestFragment : Fragment() {
 
         label.alpha = 0f
         label.x = ((screenWidth / 2) - (label.width / 2)).toFloat()
-        label.performance = PerformanceGrade.POOR
+        label.setPerformance(PerformanceGrade.POOR)
     }
 
     fun moveCircle(circle: Circle, translationX: Float, translationY: Float) {
@@ -584,14 +585,14 @@ class SpeedTestFragment : Fragment() {
         defaultMargin = requireContext().resources.getDimension(R.dimen.default_margin)
 
         startButton = view.findViewById(R.id.btStartTest)
-        startButton.setOnClickListener(StartTestClickListener(this))
+        startButton.setOnClickListener(ToggleClickListener(this))
         centerGuideline = view.findViewById(R.id.centerGuideline)
 
         startAgainButton = view.findViewById(R.id.btStartTestAgain)
         startAgainButton.alpha = 0f
         startAgainButton.isEnabled = false
         startAgainButton.isClickable = false
-        startAgainButton.setOnClickListener(StartAgainClickListener(this))
+        startAgainButton.setOnClickListener(StartClickListener(this))
 
         appRecyclerView = view.findViewById(R.id.recyclerView)
         connectionTypeText = view.findViewById(R.id.connectionTypeTextView)
@@ -621,14 +622,14 @@ class SpeedTestFragment : Fragment() {
 
         closeCardButton = view.findViewById(R.id.rlButtonCloseCard)
         closeCardButton.isEnabled = false
-        closeCardButton.setOnClickListener(CloseCardClickListener(this))
+        closeCardButton.setOnClickListener(ResetClickListener(this))
 
         resultHeader = view.findViewById(R.id.layoutResultHeader)
         headerLayout = view.findViewById(R.id.layoutHeader)
         appsDivider = view.findViewById(R.id.appsDivider)
 
         refreshLayout = view.findViewById(R.id.layoutRefreshTest)
-        view.findViewById<View>(R.id.btnRefreshTest).setOnClickListener(RefreshTestClickListener(this))
+        view.findViewById<View>(R.id.btnRefreshTest).setOnClickListener(RetryClickListener(this))
 
         pingMeteor = view.findViewById(R.id.pingMeteor)
         downloadMeteor = view.findViewById(R.id.downloadMeteor)
@@ -641,17 +642,16 @@ class SpeedTestFragment : Fragment() {
             LinearLayoutManager.VERTICAL,
             false
         )
-        // LinearLayoutManager is configured here with two calls whose meaning is not shown. Both
-        // are passed 0.
-        layoutManager.D1(0)
-        layoutManager.N0(0)
+        // No rows are prefetched, and the list starts at its first row.
+        layoutManager.initialPrefetchItemCount = 0
+        layoutManager.scrollToPosition(0)
 
         appRecyclerView.layoutManager = layoutManager
         appRecyclerView.setHasFixedSize(true)
 
         // The card listener is registered before setupAppList so it fires on the first layout
         // pass, once sizes are known.
-        speedTestCard.viewTreeObserver.addOnGlobalLayoutListener(CardLayoutListener(this))
+        speedTestCard.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(this))
 
         setupAppList()
 
@@ -665,7 +665,7 @@ class SpeedTestFragment : Fragment() {
             testListener = context as TestCompletionListener
         }
 
-        poorColor = ColorResolver.getColorPoor()
+        poorColor = ColorResolver.INSTANCE.getColorPoor()
 
         AsyncTask.execute(DataLoadRunnable(this))
 
@@ -703,8 +703,8 @@ class SpeedTestFragment : Fragment() {
         resetMeteor(uploadMeteor)
         uploadMeteor.y = (screenHeight - uploadMeteor.height).toFloat()
 
-        poorColor = ColorResolver.getColorPoor()
-        currentColor = ColorResolver.getColorPoor()
+        poorColor = ColorResolver.INSTANCE.getColorPoor()
+        currentColor = ColorResolver.INSTANCE.getColorPoor()
         performanceLevel = PerformanceGrade.POOR
 
         progressBar.progress = 0
@@ -755,7 +755,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showDownloadResult() {
-        handler.post(DownloadPhaseRunnable(this))
+        handler.post(TitleAnimationRunnable(this))
         updateDownloadView()
         downloadCircle.alpha = 1f
         downloadLabel.alpha = 1f
@@ -797,7 +797,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun needsPermissionRequest(): Boolean {
-        return permissionStatus!!.supportsRuntimePermissions() && !permissionChecker!!.arePermissionsGranted(this)
+        return permissionStatus!!.supportsRuntimePermissions() && !permissionChecker!!.hasPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
     }
 
     /**
@@ -805,7 +805,7 @@ class SpeedTestFragment : Fragment() {
      * when runtime permissions apply and that permission is still missing.
      */
     fun markPermissionRequested(): Boolean {
-        if (permissionStatus!!.supportsRuntimePermissions() && !permissionChecker!!.isPhoneStatePermissionGranted(this)) {
+        if (permissionStatus!!.supportsRuntimePermissions() && !permissionChecker!!.hasPhoneStatePermission()) {
             AppPreferences.getInstance().getPreferences().edit()
                 .putBoolean("pref_has_user_been_asked_to_grant_read_phone_state", true)
                 .apply()
@@ -821,12 +821,12 @@ class SpeedTestFragment : Fragment() {
 
         val helper = monsterDialogHelper!!
         val callback = object : DialogCallback {
-            override fun onShow() {
+            override fun showTip() {
                 if (monsterDialog == null) {
                     monsterDialog = DataHelper(monsterDialogHelper)
                 }
 
-                monsterDialog!!.setPrimaryAction(
+                monsterDialog!!.setPositiveButton(
                     getString(R.string.got_it),
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -852,7 +852,7 @@ class SpeedTestFragment : Fragment() {
                         .inflate(R.layout.monster_extension_dialog_legend, null)
 
                     val awesomeText = infoView.findViewById<CircularTextView>(R.id.awesomeLegend)
-                    awesomeText.setTextColor(ColorResolver.getColorAwesomeText())
+                    awesomeText.setTextColor(ColorResolver.INSTANCE.getColorAwesomeText())
 
                     val views: Array<View?> = arrayOf(infoView)
                     if (dialog.animatedView.isReady &&
@@ -883,11 +883,11 @@ class SpeedTestFragment : Fragment() {
             }
         }
 
-        helper.listener = callback
+        helper.pendingAction = callback
         // If the dialog helper is already ready, the callback is invoked now. Otherwise the helper
         // calls it when it becomes ready.
         if (helper.isReady) {
-            callback.onShow()
+            callback.showTip()
         }
     }
 
@@ -919,7 +919,7 @@ class SpeedTestFragment : Fragment() {
                 if (monsterDialog == null) {
                     monsterDialog = DataHelper(monsterDialogHelper)
                 }
-                monsterDialog!!.setPrimaryAction(getString(R.string.got_it), null)
+                monsterDialog!!.setPositiveButton(getString(R.string.got_it), null)
             }
         }
     }
@@ -931,12 +931,12 @@ class SpeedTestFragment : Fragment() {
 
         val helper = monsterDialogHelper!!
         val callback = object : DialogCallback {
-            override fun onShow() {
+            override fun showTip() {
                 if (monsterDialog == null) {
                     monsterDialog = DataHelper(monsterDialogHelper)
                 }
 
-                monsterDialog!!.setPrimaryAction(
+                monsterDialog!!.setPositiveButton(
                     getString(R.string.got_it),
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -961,7 +961,7 @@ class SpeedTestFragment : Fragment() {
                     }
                 )
 
-                monsterDialog!!.showMessage(
+                monsterDialog!!.show(
                     getString(R.string.speed_test_dialog_button_text),
                     getString(R.string.speed_test_dialog_message_text),
                     1
@@ -969,9 +969,9 @@ class SpeedTestFragment : Fragment() {
             }
         }
 
-        helper.listener = callback
+        helper.pendingAction = callback
         if (helper.isReady) {
-            callback.onShow()
+            callback.showTip()
         }
     }
 
@@ -982,18 +982,18 @@ class SpeedTestFragment : Fragment() {
 
         val helper = monsterDialogHelper!!
         val callback = object : DialogCallback {
-            override fun onShow() {
+            override fun showTip() {
                 if (monsterDialog == null) {
                     monsterDialog = DataHelper(monsterDialogHelper)
                 }
 
-                monsterDialog!!.setPrimaryAction(
+                monsterDialog!!.setPositiveButton(
                     getString(R.string.got_it),
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             AppPreferences.getInstance().markShown("pref_monster_dialog_run_speedtest")
                             AppPreferences.getInstance().setMonsterEnabled(false)
-                            Analytics.trackEvent("speedtest_fragment", "monster_auto_tips_turned_off", "start_test_dialog")
+                            Analytics.INSTANCE.trackEvent("speedtest_fragment", "monster_auto_tips_turned_off", "start_test_dialog")
 
                             monsterDialogHelper?.let { dialogHelper ->
                                 if (dialogHelper.isExpanded()) {
@@ -1006,7 +1006,7 @@ class SpeedTestFragment : Fragment() {
                     }
                 )
 
-                monsterDialog!!.showMessage(
+                monsterDialog!!.show(
                     getString(R.string.monster_dialog_title_speedtest),
                     getString(R.string.monster_dialog_message_speedtest),
                     0
@@ -1014,9 +1014,9 @@ class SpeedTestFragment : Fragment() {
             }
         }
 
-        helper.listener = callback
+        helper.pendingAction = callback
         if (helper.isReady) {
-            callback.onShow()
+            callback.showTip()
         }
     }
 
@@ -1032,6 +1032,32 @@ class SpeedTestFragment : Fragment() {
         handler.removeCallbacks(progressAnimationRunnable)
         progressAnimationRunnable.durationMillis = durationMs
         handler.postDelayed(progressAnimationRunnable, 50)
+    }
+
+    /** The progress bar back to empty, before the upload phase fills it again. */
+    fun resetGauge() {
+        handler.removeCallbacks(progressAnimationRunnable)
+        progressAnimator?.cancel()
+        progressBar.progress = 0
+    }
+
+    /** The gauges and grades show the finished test's values. */
+    fun updateFinalValues() {
+        updatePingView()
+        updateDownloadView()
+        updateUploadView()
+    }
+
+    /** The result card's close button shows with the result. */
+    fun setResultsVisible(visible: Boolean) {
+        closeCardButton.alpha = if (visible) 1f else 0f
+        closeCardButton.isEnabled = visible
+    }
+
+    /** While a test runs, the tabs and the drawer stay put and the screen stays on. */
+    fun setTestRunning(running: Boolean) {
+        setNavigationEnabled(!running)
+        setKeepScreenOn(running)
     }
 
     override fun onResume() {
@@ -1085,14 +1111,14 @@ class SpeedTestFragment : Fragment() {
                     monsterDialog = DataHelper(monsterDialogHelper)
                 }
 
-                monsterDialog!!.setPrimaryAction(
+                monsterDialog!!.setPositiveButton(
                     resources.getString(R.string.got_it),
-                    DataUsagePrimaryListener(this, dontShowAgainCheckBox)
+                    GotItClickListener(this, dontShowAgainCheckBox)
                 )
 
-                monsterDialog!!.setSecondaryAction(
+                monsterDialog!!.setNegativeButton(
                     getString(R.string.data_usage_button_secondary),
-                    DataUsageSecondaryListener(this, dontShowAgainCheckBox)
+                    DataUsageClickListener(this, dontShowAgainCheckBox)
                 )
 
                 monsterDialog!!.showWithContent(
@@ -1147,13 +1173,13 @@ class SpeedTestFragment : Fragment() {
             val offset = width.toFloat()
             val animator = animationHelper!!
 
-            animator.translate(pingCircle, offset, pingCircle.y, 20, 100, null, accelerateInterpolator)
-            animator.translate(uploadCircle, uploadCircle.x + offset, uploadCircle.y, 120, 200, null, accelerateInterpolator)
-            animator.translate(downloadCircle, (width - 10).toFloat(), downloadCircle.y, 220, 300, null, decelerateInterpolator)
-            animator.translate(appRecyclerView, appRecyclerView.x + offset, appRecyclerView.y, 20, 500, null, accelerateInterpolator)
-            animator.translate(refreshLayout, refreshLayout.x + offset, refreshLayout.y, 20, 500, null, accelerateInterpolator)
+            animator.animate(pingCircle, offset, pingCircle.y, 20, 100, null, accelerateInterpolator)
+            animator.animate(uploadCircle, uploadCircle.x + offset, uploadCircle.y, 120, 200, null, accelerateInterpolator)
+            animator.animate(downloadCircle, (width - 10).toFloat(), downloadCircle.y, 220, 300, null, decelerateInterpolator)
+            animator.animate(appRecyclerView, appRecyclerView.x + offset, appRecyclerView.y, 20, 500, null, accelerateInterpolator)
+            animator.animate(refreshLayout, refreshLayout.x + offset, refreshLayout.y, 20, 500, null, accelerateInterpolator)
 
-            animator.translate(
+            animator.animate(
                 startAgainButton,
                 (screenWidth - startAgainButton.width / 2).toFloat(),
                 startAgainButton.y,
@@ -1175,7 +1201,7 @@ class SpeedTestFragment : Fragment() {
         // first.
         handler.postDelayed(
             Runnable {
-                Analytics.trackEvent(
+                Analytics.INSTANCE.trackEvent(
                     "speedtest_fragment",
                     "run_speedtest",
                     try {
@@ -1197,7 +1223,7 @@ class SpeedTestFragment : Fragment() {
 
                 // When the engine refuses to start, the error is shown and the UI is reset.
                 // Execution then continues, so onTestStarted and the view setup below still run.
-                if (!getEngine().start()) {
+                if (getEngine()?.start() != true) {
                     Snackbar.make(requireView(), R.string.speed_test_error_message, Snackbar.LENGTH_LONG).show()
                     resetToStart()
                 }
@@ -1218,8 +1244,8 @@ class SpeedTestFragment : Fragment() {
                         .maxLatency
                         .toInt()
 
-                    pingCircle.setMaxValue(maxPingValue - awesomePingValue)
-                    pingCircle.maxAwesomePingValue = awesomePingValue
+                    pingCircle.setMaxValue((maxPingValue - awesomePingValue).toFloat())
+                    pingCircle.maxAwesomePingValue = awesomePingValue.toFloat()
 
                     // minDownload and minUpload are divided by 1000 to set the circle maximum. For
                     // example, 25000 becomes 25.
@@ -1227,13 +1253,13 @@ class SpeedTestFragment : Fragment() {
                         .requirementFor(PerformanceGrade.AWESOME)
                         .minDownload / 1000)
                         .toInt()
-                    downloadCircle.setMaxValue(maxDownloadValue)
+                    downloadCircle.setMaxValue(maxDownloadValue.toFloat())
 
                     maxUploadValue = (performanceRater!!
                         .requirementFor(PerformanceGrade.AWESOME)
                         .minUpload / 1000)
                         .toInt()
-                    uploadCircle.setMaxValue(maxUploadValue)
+                    uploadCircle.setMaxValue(maxUploadValue.toFloat())
                 }
 
                 // resetTestViews runs after the maximums are set and before the saved result is
@@ -1244,25 +1270,25 @@ class SpeedTestFragment : Fragment() {
                 val saved = KoinJavaComponent.get(SpeedTestRepository::class.java)
                 if (saved.isActive()) {
                     val result = saved.currentResult
-                    if (result is SpeedTestConfig) {
+                    if (result != null) {
                         testResult = SpeedTestResultModel(result)
 
                         // The furthest stage reached is inferred from nonzero stage times. An
                         // upload time above 0 means upload, a download time above 0 means
                         // download, and otherwise the stage is ping.
-                        val last: SpeedTestConfig.Stage = when {
-                            result.uploadTime > 0 -> SpeedTestConfig.Stage.UPLOAD
-                            result.downloadTime > 0 -> SpeedTestConfig.Stage.DOWNLOAD
-                            else -> SpeedTestConfig.Stage.PING
+                        val last: SpeedTestConfig.TestType = when {
+                            result.uploadTestDuration > 0 -> SpeedTestConfig.TestType.UPLOAD
+                            result.downloadTestDuration > 0 -> SpeedTestConfig.TestType.DOWNLOAD
+                            else -> SpeedTestConfig.TestType.PING
                         }
 
                         pingMeteor.alpha = 0f
                         downloadMeteor.alpha = 0f
                         uploadMeteor.alpha = 0f
 
-                        if (last == SpeedTestConfig.Stage.PING) {
+                        if (last == SpeedTestConfig.TestType.PING) {
                             pingMeteor.alpha = 1f
-                        } else if (last == SpeedTestConfig.Stage.DOWNLOAD) {
+                        } else if (last == SpeedTestConfig.TestType.DOWNLOAD) {
                             downloadMeteor.alpha = 1f
                         } else {
                             uploadMeteor.alpha = 1f
@@ -1272,9 +1298,9 @@ class SpeedTestFragment : Fragment() {
                         pingCircle.alpha = 1f
                         pingLabel.alpha = 1f
 
-                        if (last == SpeedTestConfig.Stage.DOWNLOAD) {
+                        if (last == SpeedTestConfig.TestType.DOWNLOAD) {
                             showDownloadResult()
-                        } else if (last == SpeedTestConfig.Stage.UPLOAD) {
+                        } else if (last == SpeedTestConfig.TestType.UPLOAD) {
                             showDownloadResult()
                             moveDownloadAndLabel()
                             updateUploadView()
@@ -1352,14 +1378,14 @@ class SpeedTestFragment : Fragment() {
                 downloadSpeed = 0
             }
 
-            Utils.updateSpeedCircle(Application.getContext(), downloadCircle, maxDownloadValue, downloadSpeed, true)
+            Utils.updateSpeedCircle(Application.getContext(), downloadCircle, maxDownloadValue.toFloat(), downloadSpeed, true)
 
             val grade: PerformanceGrade = performanceRater!!.gradeForValue(downloadSpeed, PerformanceRequirement.MetricType.DOWNLOAD)
             performanceLevel = grade
-            currentColor = ColorResolver.getColorForPerformance(grade)
+            currentColor = ColorResolver.INSTANCE.getColorForPerformance(grade)
 
             downloadCircle.animateColor(currentColor, 100)
-            downloadLabel.performance = performanceRater!!.gradeForValue(downloadSpeed, PerformanceRequirement.MetricType.DOWNLOAD)
+            downloadLabel.setPerformance(performanceRater!!.gradeForValue(downloadSpeed, PerformanceRequirement.MetricType.DOWNLOAD))
 
             downloadMeteor.animateToColor(currentColor)
             progressBar.setColorChangeAnimationDuration(900)
@@ -1382,7 +1408,7 @@ class SpeedTestFragment : Fragment() {
                 avgLatency = 0
             }
 
-            pingCircle.animateValue(avgLatency)
+            pingCircle.animateValue(avgLatency.toFloat())
             pingCircle.setColorChangeAnimationTime(30)
 
             val grade: PerformanceGrade = performanceRater!!.gradeForValue(
@@ -1390,10 +1416,10 @@ class SpeedTestFragment : Fragment() {
                 PerformanceRequirement.MetricType.LATENCY
             )
             performanceLevel = grade
-            currentColor = ColorResolver.getColorForPerformance(grade)
+            currentColor = ColorResolver.INSTANCE.getColorForPerformance(grade)
 
             pingCircle.animateColor(currentColor, pingCircle.colorChangeAnimationTime)
-            pingLabel.performance = performanceRater!!.gradeForValue(avgLatency, PerformanceRequirement.MetricType.LATENCY)
+            pingLabel.setPerformance(performanceRater!!.gradeForValue(avgLatency, PerformanceRequirement.MetricType.LATENCY))
 
             pingMeteor.setColorAnimationTime(30)
             pingMeteor.animateToColor(currentColor)
@@ -1420,14 +1446,14 @@ class SpeedTestFragment : Fragment() {
                 kSpeed = 0
             }
 
-            Utils.updateSpeedCircle(Application.getContext(), uploadCircle, maxUploadValue, kSpeed, true)
+            Utils.updateSpeedCircle(Application.getContext(), uploadCircle, maxUploadValue.toFloat(), kSpeed, true)
 
             val grade: PerformanceGrade = performanceRater!!.gradeForValue(kSpeed, PerformanceRequirement.MetricType.UPLOAD)
             performanceLevel = grade
-            currentColor = ColorResolver.getColorForPerformance(grade)
+            currentColor = ColorResolver.INSTANCE.getColorForPerformance(grade)
 
             uploadCircle.animateColor(currentColor, 100)
-            uploadLabel.performance = performanceRater!!.gradeForValue(kSpeed, PerformanceRequirement.MetricType.UPLOAD)
+            uploadLabel.setPerformance(performanceRater!!.gradeForValue(kSpeed, PerformanceRequirement.MetricType.UPLOAD))
 
             uploadMeteor.animateToColor(currentColor)
             progressBar.setColorChangeAnimationDuration(900)
@@ -1451,7 +1477,7 @@ class SpeedTestFragment : Fragment() {
         override fun doInBackground(vararg params: Void?): Any {
             val results = ArrayList<Any>()
 
-            Application.getTestRepository().getAllEntries().forEach { entry ->
+            Application.getTestRepository().getMatchedResults().forEach { entry ->
                 val result = entry?.result
                 if (result != null) {
                     results.add(result)

@@ -12,11 +12,11 @@ public final class TitleAnimationRunnable implements Runnable {
 
   @Override public final void run() {
     SpeedTestFragment fragment = this.fragment;
-    float anchor = fragment.anchorX;
-    float widthDifference = fragment.pingPanel.getWidth() - fragment.pingLabel.getWidth();
+    float anchor = fragment.screenWidth;
+    float widthDifference = fragment.pingCircle.getWidth() - fragment.pingLabel.getWidth();
     // With anchor 500 and panel width 100, targetX = 500 − 100 − 50 = 350.
-    float targetX = anchor - anchor / 5.0F - fragment.pingPanel.getWidth() / 2.0F;
-    fragment.pingPanel.animate().x(targetX).setDuration(500L).start();
+    float targetX = anchor - anchor / 5.0F - fragment.pingCircle.getWidth() / 2.0F;
+    fragment.pingCircle.animate().x(targetX).setDuration(500L).start();
     fragment.pingLabel.animate().x(widthDifference / 2.0F + targetX).setDuration(500L).start();
   }
 }

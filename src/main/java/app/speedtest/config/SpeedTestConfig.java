@@ -8,8 +8,7 @@ import app.speedtest.SpeedTestResult;
 public final class SpeedTestConfig extends SpeedTestResult {
 
     public SpeedTestConfig() {
-        super(0L, 0L, 0, 0, 0, 0L, 0L, 0.0F, false, false, false, 0L, 0L, 0.0, 0.0, null, null, null, null, null, null,
-                0, null, 0, 0, null, null, 0L, 0L, 536870911);
+        super();
     }
 
     public enum TestType {

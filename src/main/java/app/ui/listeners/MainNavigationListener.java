@@ -1,18 +1,29 @@
 package app.ui.listeners;
 
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+
 import com.google.android.material.navigation.NavigationView;
 
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
 /**
- * Navigation drawer listener; it only holds the activity reference.
+ * Navigation drawer listener: a chosen tab entry closes the drawer and shows that tab.
  */
-public class MainNavigationListener implements NavigationView.a {
+public class MainNavigationListener implements NavigationView.OnNavigationItemSelectedListener {
 
     private final MainActivity activity;
 
     public MainNavigationListener(MainActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        activity.drawerLayout.closeDrawers();
+        activity.viewPager.setCurrentItem(item.getOrder());
+        return true;
     }
 
 }

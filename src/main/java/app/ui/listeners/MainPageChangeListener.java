@@ -10,7 +10,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 /**
  * Reports a screen view each time the main pager changes page.
  */
-public class MainPageChangeListener implements ViewPager.i{
+public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 
     private final Activity activity;
 
@@ -19,7 +19,7 @@ public class MainPageChangeListener implements ViewPager.i{
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Page indices follow the tab order; pages outside 0 to 3 are not reported.
         if (position == 0) {
             Analytics.INSTANCE.reportScreenView(activity, "speedtest_fragment");
@@ -33,12 +33,12 @@ public class MainPageChangeListener implements ViewPager.i{
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
@@ -59,6 +60,7 @@ import app.common.TimeRange
 import app.common.Utils
 import app.monster.AnimatedView
 import app.monster.DataHelper
+import app.monster.RateViewHelper
 
 /**
  * Hosts the four main pages (speed test, map, coverage, history) and sends fragment, test and
@@ -98,13 +100,14 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     lateinit var drawerToggle: ActionBarDrawerToggle
     lateinit var toolbar: Toolbar
     var navigationView: NavigationView? = null
-    var dialogManager: AnimatedView? = null
-    var speedTestView: DataHelper? = null
+    @JvmField var dialogManager: AnimatedView? = null
+    @JvmField var speedTestView: DataHelper? = null
+    @JvmField var helper: RateViewHelper? = null
     var historyFragment: HistoryFragment? = null
     var mapFragment: ResultMapFragment? = null
-    var speedTestFragment: SpeedTestFragment? = null
+    @JvmField var speedTestFragment: SpeedTestFragment? = null
     var coverageFragment: CoverageMapFragment? = null
-    var currentTab = 0
+    @JvmField var currentTab = 0
     var lastTab = 0
     var rootLayout: ViewGroup? = null
     var drawerEnabled = true
@@ -114,18 +117,18 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
      */
     var monsterCheck = Runnable {
         if (isResumed && currentTab == 0) {
-            speedTestFragment!!.updateMonster()
+            speedTestFragment!!.showStartDialogs()
         }
     }
     lateinit var pagerAdapter: MainPageAdapter
-    var running = AtomicBoolean(false)
+    @JvmField var running = AtomicBoolean(false)
     lateinit var drawerLayout: DrawerLayout
 
-    var handler = Handler()
+    @JvmField var handler = Handler()
 
     var permissionState =
         PermissionState.PERMISSION_UNKNOWN
-    var testState =
+    @JvmField var testState =
         TestState.READY
     var connectionState =
         ConnectionState.UNKNOWN
@@ -209,7 +212,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     }
 
     override fun onDialogDismissed(code: Int) {
-        speedTestView!!.actionButton?.isEnabled = true
+        speedTestView!!.positiveButton?.isEnabled = true
     }
 
     override fun onMonsterClicked() {
@@ -218,7 +221,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                 false
             )
         ) {
-            Analytics.trackEvent(
+            Analytics.INSTANCE.trackEvent(
                 "main_activity",
                 "clicked_monster",
                 "you_are_all_set_dialog"
@@ -233,8 +236,8 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                 // repeats for each tab below.
                 val dialog = AllSetTipDialog(this)
                 manager.pendingAction = dialog
-                if (manager.attached) {
-                    dialog.show()
+                if (manager.isReady) {
+                    dialog.showTip()
                 }
                 return
             }
@@ -246,38 +249,37 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             if (speedTestFragment!!.startButton.visibility
                 == View.VISIBLE
             ) {
-                Analytics.trackEvent(
+                Analytics.INSTANCE.trackEvent(
                     "speedtest_fragment",
                     "clicked_monster",
                     "show_test_start_dialog"
                 )
-                speedTestFragment!!.showTestStartDialog()
-            } else if (speedTestFragment!!.appsLayout != null
-                && speedTestFragment!!.appsLayout!!.alpha == 1.0f
+                speedTestFragment!!.showSpeedTestDialog()
+            } else if (speedTestFragment!!.appRecyclerView.alpha == 1.0f
             ) {
-                Analytics.trackEvent(
+                Analytics.INSTANCE.trackEvent(
                     "speedtest_fragment",
                     "clicked_monster",
                     "show_apps_dialog"
                 )
-                speedTestFragment!!.showAppsDialog()
+                speedTestFragment!!.showAppsMonsterDialog()
             } else {
-                Analytics.trackEvent(
+                Analytics.INSTANCE.trackEvent(
                     "speedtest_fragment",
                     "clicked_monster",
                     "show_general_info_dialog"
                 )
                 // The info dialog is created once on first use and reused on later clicks.
-                if (speedTestFragment!!.infoDialog == null) {
-                    speedTestFragment!!.infoDialog = DataHelper(
-                        speedTestFragment!!.hostActivity
+                if (speedTestFragment!!.monsterDialog == null) {
+                    speedTestFragment!!.monsterDialog = DataHelper(
+                        speedTestFragment!!.monsterDialogHelper
                     )
                 }
-                speedTestFragment!!.infoDialog!!.show(speedTestFragment!!.E(R.string.got_it), null)
+                speedTestFragment!!.monsterDialog!!.show(speedTestFragment!!.getString(R.string.got_it), null)
             }
         } else if (currentTab == 1) {
             if (mapFragment != null) {
-                Analytics.trackEvent(
+                Analytics.INSTANCE.trackEvent(
                     "map_and_stats_fragment",
                     "clicked_monster",
                     "show_general_info_dialog"
@@ -285,13 +287,13 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                 val manager = dialogManager!!
                 val dialog = MapTipDialog(this)
                 manager.pendingAction = dialog
-                if (manager.attached) {
-                    dialog.show()
+                if (manager.isReady) {
+                    dialog.showTip()
                 }
             }
         } else if (currentTab == 3) {
             if (historyFragment != null) {
-                Analytics.trackEvent(
+                Analytics.INSTANCE.trackEvent(
                     "history_fragment",
                     "clicked_monster",
                     "show_general_info_dialog"
@@ -299,12 +301,12 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                 val manager = dialogManager!!
                 val dialog = HistoryTipDialog(this)
                 manager.pendingAction = dialog
-                if (manager.attached) {
-                    dialog.show()
+                if (manager.isReady) {
+                    dialog.showTip()
                 }
             }
         } else if (currentTab == 2 && coverageFragment != null) {
-            Analytics.trackEvent(
+            Analytics.INSTANCE.trackEvent(
                 "coverage_fragment",
                 "clicked_monster",
                 "show_general_info_dialog"
@@ -312,8 +314,8 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             val manager = dialogManager!!
             val dialog = MainCoverageTipDialog(this)
             manager.pendingAction = dialog
-            if (manager.attached) {
-                dialog.show()
+            if (manager.isReady) {
+                dialog.showTip()
             }
         }
     }
@@ -322,10 +324,10 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
         testState =
             TestState.FINISHED
 
-        historyFragment?.refreshHistory()
+        historyFragment?.loadHistory()
         mapFragment?.let {
-            it.refreshMap()
-            it.refreshResults()
+            it.reloadResults()
+            it.loadTopStats()
         }
 
         if (speedTestFragment != null) {
@@ -351,7 +353,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             // A last test time of 0 never asks.
             if (dao.getCount() >= 5) {
                 val last =
-                    dao.getLastTestTime()
+                    dao.getEarliestTime()
                 val oneDayOfMillis =
                     TimeRange.DAY.lengthMillis
                 val now =
@@ -378,7 +380,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     }
 
     override fun onMonsterClosed() {
-        Analytics.trackEvent(
+        Analytics.INSTANCE.trackEvent(
             "monster_visibility",
             "turned_monster_off",
             "using_the_x"
@@ -402,11 +404,11 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             setDrawerLocked(AppPreferences.getInstance().isDrawerEnabled())
         } else if (requestCode == 4000 && resultCode == 1) {
             historyFragment?.let {
-                it.refreshHistory()
+                it.loadHistory()
                 // These calls assume the map fragment exists whenever the history fragment does.
                 // With offscreen limit 3 all pages are kept alive.
-                mapFragment!!.refreshMap()
-                mapFragment!!.refreshResults()
+                mapFragment!!.reloadResults()
+                mapFragment!!.loadTopStats()
             }
         }
     }
@@ -430,7 +432,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     override fun onCreate(bundle: Bundle?) {
         // This runs before super.onCreate, so whatever it prepares is in place before the base
         // class and the layout are set up.
-        Utils.prepareActivity(this)
+        Utils.applyTheme(this)
         super.onCreate(bundle)
 
         setContentView(R.layout.activity_main)
@@ -438,7 +440,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
         rootLayout =
             findViewById(R.id.activity_main)
 
-        ColorResolver.init(this)
+        ColorResolver.INSTANCE.init(this)
 
         val items = ArrayList<ScreenPage>()
 
@@ -501,7 +503,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             )
         )
 
-        Analytics.reportScreenView(
+        Analytics.INSTANCE.reportScreenView(
             this,
             "speedtest_fragment"
         )
@@ -600,7 +602,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                         ), true
                     )
                     if (position == 0) {
-                        speedTestFragment?.updateMonster()
+                        speedTestFragment?.showStartDialogs()
                     } else if (position == 1) {
                         if (!AppPreferences.getInstance().getPreferences().getBoolean(
                                 "pref_monster_dialog_dashboard",
@@ -654,7 +656,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     }
 
     override fun onPause() {
-        isResumed = false
+        MainActivity.isResumed = false
         // This unregister pairs with the registerReceiver in onResume. The two must stay matched,
         // or the receiver leaks or unregistering throws.
         connectivityReceiver?.let {
@@ -664,11 +666,11 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
         dialogManager?.let {
             // Listeners are cleared so that callbacks arriving while paused do not reach this
             // activity. onResume sets them again.
-            it.listener = null
-            it.setBubble(null)
+            it.host = null
+            it.pendingAction = null
         }
 
-        historyFragment?.listener = null
+        historyFragment?.viewModel = null
         setFragmentActive(
             getTabFragment(currentTab),
             false
@@ -700,8 +702,8 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             // No results: move the map back to the default location
             if (permissions.isEmpty()) {
                 mapFragment?.let {
-                    it.mapManager.map?.a(
-                        k.b.a.c.c.o.f.i(
+                    it.mapManager.map?.moveCamera(
+                        CameraUpdateFactory.newLatLngZoom(
                             MapManager.defaultLocation,
                             12.0f
                         )
@@ -727,15 +729,15 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                     locationState =
                         PermissionState.PERMISSION_GRANTED
                     mapFragment?.let {
-                        it.refreshMap()
-                        it.refreshResults()
+                        it.reloadResults()
+                        it.loadTopStats()
                     }
                 } else {
                     locationState =
                         PermissionState.PERMISSION_DENIED
                     mapFragment?.let {
-                        it.mapManager.map?.a(
-                            k.b.a.c.c.o.f.i(MapManager.defaultLocation, 12.0f)
+                        it.mapManager.map?.moveCamera(
+                            CameraUpdateFactory.newLatLngZoom(MapManager.defaultLocation, 12.0f)
                         )
                     }
                     rootLayout?.let {
@@ -751,7 +753,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             }
             // When no fine-location entry was present, the state stays UNKNOWN and is reported as
             // denied.
-            Analytics.trackEvent(
+            Analytics.INSTANCE.trackEvent(
                 "welcome_activity",
                 if (locationState == PermissionState.PERMISSION_GRANTED)
                     "location_permission_granted" else "location_permission_denied"
@@ -761,7 +763,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             "Disk permission status $permissions result : $grantResults"
 
             // This reports the permissionState field. Nothing in this method assigns it.
-            Analytics.trackEvent(
+            Analytics.INSTANCE.trackEvent(
                 "welcome_activity",
                 if(permissionState == PermissionState.PERMISSION_GRANTED)
                     "write_external_storage_permission_granted" else "write_external_storage_permission_denied")
@@ -771,7 +773,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     override fun onResume() {
         super.onResume()
 
-        isResumed = true
+        MainActivity.isResumed = true
 
         // The visibility of the dialog manager is decided again on every resume. The welcome tip
         // is queued each time and shown at once only when attached.
@@ -782,11 +784,11 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                 it.hide()
             }
 
-            it.listener = this
+            it.host = this
             val dialog = WelcomeTipDialog(this)
             it.pendingAction = dialog
-            if (it.attached) {
-                dialog.show()
+            if (it.isReady) {
+                dialog.showTip()
             }
         }
 
@@ -820,14 +822,14 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             // A null result skips marker removal, but the map views are still refreshed. The
             // marker is removed from the map before it is dropped from the markers table.
             if (result != null) {
-                val marker = mapManager.markers[result.id]
+                val marker = mapManager.markers[result.resultId]
                 if (marker != null) {
                     marker.remove()
-                    mapManager.markers.remove(result.id)
+                    mapManager.markers.remove(result.resultId)
                 }
             }
-            it.refreshResults()
-            it.refreshMap()
+            it.loadTopStats()
+            it.reloadResults()
         }
 
         // The database row is deleted only when the history fragment exists. The delete runs on
@@ -835,10 +837,10 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
         historyFragment?.let {
             val defaultDao =
                 SpeedTestDatabase.getInstance(
-                    it.p()
+                    it.requireContext()
                 ).speedTestDao()
             defaultDao.delete(result)
-            historyFragment?.refreshHistory()
+            historyFragment?.loadHistory()
         }
     }
 
@@ -866,7 +868,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             if (historyFragment == null) {
                 historyFragment = fragment
             }
-            historyFragment!!.listener = this
+            historyFragment!!.viewModel = this
         } else if (fragment is ResultMapFragment) {
             if (mapFragment == null) {
                 mapFragment = fragment
