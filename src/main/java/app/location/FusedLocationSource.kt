@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.location.Location
 import android.os.Looper
 import app.permissions.PermissionChecker2
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
@@ -56,8 +56,8 @@ class FusedLocationSource(
     }
 
     /**
-     * Calls stop() first, then, with permission, requests one high-accuracy update, delivered on
-     * the main looper.
+     * Calls stop() first, then, with permission, requests high-accuracy updates with 1 passed to
+     * s, delivered on the main looper.
      */
     @SuppressLint("MissingPermission")
     override fun release() {

@@ -8,20 +8,24 @@ import app.permissions.DeviceSdk
 import app.permissions.PermissionChecker
 import app.permissions.PermissionChecker2
 import app.preferences.AppPreferences
-import app.speedtest.model.performance.PerformanceConfigLoader
+import app.speed.ui.SpeedTestRepository
 import com.google.android.gms.location.LocationServices
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import app.speedtest.model.performance.PerformanceConfigLoader
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /**
  * The app's own bindings: the consent handler behind Application.getTracker and the performance
- * config behind Application.getTestRepository; the permission checks and, for each screen that
- * asks, its own location source.
+ * config behind Application.getTestRepository; the saved results, permissions and location the
+ * results map and the coverage map ask for. Each asker gets its own location source, as a source
+ * keeps one listener.
  */
 object DependencyModules {
     val appModule = module {
         single<ConsentHandler> { ConsentManager(androidContext(), AppPreferences.getInstance()) }
         single { PerformanceConfigLoader(androidContext()) }
+        single { SpeedTestRepository(SpeedTestDatabase.getInstance(androidContext()).speedTestDao()) }
         single<PermissionChecker2> { PermissionChecker(androidContext(), DeviceSdk()) }
         factory<LocationController> {
             FusedLocationSource(LocationServices.getFusedLocationProviderClient(androidContext()), get())

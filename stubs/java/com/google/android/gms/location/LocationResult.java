@@ -3,14 +3,21 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 
-public final class LocationResult {
-    private final Location lastLocation;
+import java.util.Collections;
+import java.util.List;
 
-    public LocationResult(Location lastLocation) {
-        this.lastLocation = lastLocation;
+public final class LocationResult {
+    private final List<Location> locations;
+
+    private LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(locations == null ? Collections.emptyList() : locations);
     }
 
     public Location getLastLocation() {
-        return lastLocation;
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }
 }

@@ -1,12 +1,15 @@
 /* Stand-in for Play services tasks, which the host lacks: only the members the app calls. */
 package com.google.android.gms.tasks;
 
-/** A finished task: its result or its failure; listeners added run at once. */
-public final class Task<TResult> {
+import android.os.Handler;
+import android.os.Looper;
+
+/** A finished task: its result or its error, handed to each listener on the main looper. */
+public class Task<TResult> {
     private final TResult result;
     private final Exception exception;
 
-    public Task(TResult result, Exception exception) {
+    Task(TResult result, Exception exception) {
         this.result = result;
         this.exception = exception;
     }
@@ -24,7 +27,7 @@ public final class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-        listener.onComplete(this);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
 }
