@@ -1,5 +1,6 @@
 package app.coverage.di
 
+import app.common.Utils
 import app.coverage.data.ClientInfo
 import app.coverage.data.ClientInfoRepository
 import app.coverage.data.CoverageRepository
@@ -25,7 +26,8 @@ object TileModules {
      */
     val module: Module = module {
         single<AppContext> { AppContext(androidContext()) }
-        single<ClientInfo> { ClientInfo() }
+        // The SDK's consent version is not in the build yet, so it stays out of the tile params.
+        single<ClientInfo> { ClientInfo(Utils.getAppVersionName(androidContext())) }
         single<ClientInfoRepository> { ClientInfoRepository(get()) }
         single<TileUrlFactoryHolder> { TileUrlFactoryHolder(get()) }
         single<CoverageRepository> { CoverageRepository(get()) }

@@ -410,6 +410,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
               AnimationUtils.loadAnimation(context, R.anim.anim_shake)
             )
           } else {
+            binding.details.innerCard.translationY = 0f
             binding.details.innerCard.visibility = View.VISIBLE
             binding.summary.card.visibility = View.GONE
           }
@@ -434,6 +435,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
           }
           binding.image.visibility = View.VISIBLE
           binding.header.card.visibility = View.VISIBLE
+          binding.image.translationY = 0f
+          binding.header.card.translationY = 0f
         }
       }
       state.location?.let {
@@ -937,8 +940,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       return
     }
     // translationYBy adds to the current translation. Each time this runs it pushes both views a
-    // further image-height downward, and nothing shown resets the offset when they are made
-    // visible again.
+    // further image-height downward; showing them again resets the offset.
     animateTranslationY(binding.image, binding.image.height.toFloat(), null)
     animateTranslationY(binding.header.card, binding.image.height.toFloat(), null)
     // Visibility is set to GONE straight away, so the slide started above is not seen finishing.

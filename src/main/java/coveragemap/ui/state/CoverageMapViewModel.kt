@@ -131,6 +131,8 @@ class CoverageMapViewModel(
     }
 
     fun updateFilters() {
+        // The operator's name follows its id, also when a vanished operator was reset to 0.
+        networks.firstOrNull { it.id == filterSettings.networkId }?.let { filterSettings.operatorName = it.name }
         filterSettings.networkType = selectedNetworkTypeMapper.apply(filterSettings)
         postState(CoverageMapAction.UpdateFilterSelected(filterSettings))
     }

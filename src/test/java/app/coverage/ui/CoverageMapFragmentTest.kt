@@ -99,6 +99,7 @@ class CoverageMapFragmentTest {
             assertEquals(listOf("12"), params(it, "zoom"))
             assertTrue(params(it, "x")[0].toInt() in 2045..2047 && params(it, "y")[0].toInt() in 1361..1363)
             assertEquals(listOf("all"), params(it, "netwkID"))
+            assertEquals(listOf("1.0"), params(it, "appVersion"))
             assertEquals(listOf("2G", "3G", "4G"), params(it, "netwkType[]"))
         }
         val tile = map.overlays.single().tiles["12/2046/1362"]!!
