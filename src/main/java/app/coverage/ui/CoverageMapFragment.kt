@@ -382,7 +382,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     binding.image.visibility = View.GONE
     binding.image.isClickable = true
 
-    binding.image.setOnClickListener(null)
+    binding.image.setOnClickListener(PermissionMapImageClickListener(this))
   }
 
   override fun renderState(viewState: CoverageMapAction) {

@@ -160,6 +160,22 @@ class CoverageMapFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.backgroundLocationPermissionView).visibility)
         assertTrue(map.isMyLocationEnabled)
 
+        // Background location: the banner's image opens the sheet, "I'm in" asks, a grant thanks.
+        view(R.id.locationPermissionMapImage).performClick()
+        idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        sheet.findViewById<View>(R.id.iAmInButton).performClick()
+        idle()
+        assertTrue(!sheet.isShowing)
+        val background = arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*background)
+        fragment.onRequestPermissionsResult(20, background, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertEquals(View.GONE, view(R.id.backgroundLocationPermissionView).visibility)
+        assertEquals(fragment.getString(R.string.background_location_thanks_message),
+            fragment.requireActivity().findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+
         val locationManager = fragment.requireContext().getSystemService(LocationManager::class.java)
         shadowOf(locationManager).setLocationEnabled(false)
         fragment.onLocationDisabled()
