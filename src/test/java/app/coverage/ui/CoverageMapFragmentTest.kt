@@ -93,7 +93,7 @@ class CoverageMapFragmentTest {
     @Test
     fun requestsTheVisibleTilesFromTheServerAndShowsThem() {
         val requests = tileRequests()
-        // London at zoom 12 is tile 2046/1362; a 512 px viewport spans its neighbours.
+        // London at zoom 12 is tile 2046/1362; the viewport spans its neighbours.
         assertTrue(requests.any { params(it, "x") == listOf("2046") && params(it, "y") == listOf("1362") })
         requests.forEach {
             assertEquals(listOf("12"), params(it, "zoom"))

@@ -9,13 +9,24 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-/** A map fragment with an empty view; its one GoogleMap is handed to each getMapAsync caller. */
+/**
+ * A map fragment with an empty view whose size is the map's viewport; its one GoogleMap is handed
+ * to each getMapAsync caller.
+ */
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        // The map's viewport follows the view once it is laid out.
+        view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right > left && bottom > top) {
+                map.width = right - left;
+                map.height = bottom - top;
+            }
+        });
+        return view;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
