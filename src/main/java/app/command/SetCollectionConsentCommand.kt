@@ -9,26 +9,26 @@ data class SetCollectionConsentCommand(
 ) : Command {
 
     override fun run() {
-        serviceLocator.consentRepository.setConsent(consentGiven)
+        serviceLocator.consentRepository().setConsentGiven(consentGiven)
         // Consent is stored before anything reacts, so listeners and restarted tasks see the new
         // value.
-        serviceLocator.stateMonitor.reset()
-        if (serviceLocator.featureConfig.isEnabled) {
+        serviceLocator.stateMonitor().reset()
+        if (serviceLocator.configRepository().isSdkEnabled()) {
             // Revoked fires on every change, even a grant, so listeners drop old state before a
             // grant re-enables them.
-            serviceLocator.consentListeners.forEach {
+            serviceLocator.consentListeners().forEach {
                 it.onConsentRevoked()
             }
             if (consentGiven) {
-                serviceLocator.backgroundJobScheduler.schedule()
-                serviceLocator.consentListeners.forEach {
+                serviceLocator.taskManager().scheduleTasks()
+                serviceLocator.consentListeners().forEach {
                     it.onConsentGranted()
                 }
 
-                serviceLocator.taskManager.start()
+                serviceLocator.taskManager().start()
             } else {
-                serviceLocator.taskManager.stop()
-                serviceLocator.backgroundLocator.stop()
+                serviceLocator.taskManager().stop()
+                serviceLocator.backgroundLocator().stop()
             }
         }
 

@@ -8,10 +8,10 @@ class StopServicesCommand(private val serviceLocator: AppBase): Command {
     override fun run() {
         // Collection stops before listeners hear of revocation, so no task runs against revoked
         // consent.
-        serviceLocator.taskManager.stop()
-        serviceLocator.backgroundLocator.stop()
-        serviceLocator.stateMonitor.reset()
-        serviceLocator.consentListeners.forEach {
+        serviceLocator.taskManager().stop()
+        serviceLocator.backgroundLocator().stop()
+        serviceLocator.stateMonitor().reset()
+        serviceLocator.consentListeners().forEach {
             it.onConsentRevoked()
         }
     }

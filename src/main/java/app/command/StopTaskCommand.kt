@@ -10,8 +10,8 @@ class StopTaskCommand(private val serviceLocator: AppBase,
     override fun run() {
         // Only the first running task with this exact name is stopped; an unknown name does
         // nothing.
-        AppRuntime.taskScheduler.runningTasks.find { it.name == taskName }?.let {
-            serviceLocator.taskManager.stop(it)
+        serviceLocator.taskManager().runningTasks.find { it.name == taskName }?.let {
+            serviceLocator.taskManager().stop(it)
         }
     }
 

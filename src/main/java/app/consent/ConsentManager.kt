@@ -75,6 +75,7 @@ internal class ConsentManager(
   }
 
   override fun grantConsent() {
+    enableSdk()
     preferencesManager.preferences.edit { putBoolean(PREF_HAS_USER_AGREED_TO_COLLECT_DATA, true) }
 
     with(AppRuntime) {

@@ -3,7 +3,7 @@ package app.dependency
 import app.measure.video.JobType
 import task.execution.Task
 
-class DependenciesChecker(private val dependencyFactory: PlayerConstants) {
+class DependenciesChecker(private val dependencyFactory: PlayerDependencies) {
 
     /**
      * An empty job list counts as met; only video jobs need a player library.

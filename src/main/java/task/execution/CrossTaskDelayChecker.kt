@@ -1,6 +1,6 @@
 package task.execution
 
-import sdk.trigger.TriggerFactory
+import k.c.a.b.trigger.TriggerFactory
 import task.scheduling.ConfigRepository
 import task.scheduling.DateTimeRepository
 import task.scheduling.TaskRepository
@@ -26,7 +26,7 @@ class CrossTaskDelayChecker(
             when (state) {
                 TaskState.EXECUTE_IMMEDIATELY,
                 TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> {
-                    val lastTimeRan = taskRepository.getLastExecutionTime()
+                    val lastTimeRan = taskRepository.getLastIntensiveTaskRunTime()
                     // Loop through all the crossTaskGlobalDelays and check
                     // if one is applicable to this task
                     val configDelays = configRepository.getConfig().details.crossTaskDelayConfig.delays

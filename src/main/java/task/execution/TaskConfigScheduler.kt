@@ -2,7 +2,7 @@ package task.execution
 
 import k.c.a.b.trigger.TriggerFactory
 import k.c.a.c.config.TaskConfig
-import sdk.core.engine.task.schedule.TaskSchedule
+import k.c.a.c.json.ScheduleConfigMapper
 import task.scheduling.ConfigRepository
 import task.scheduling.DateTimeRepository
 import task.scheduling.TaskRepository
@@ -21,22 +21,12 @@ class TaskConfigScheduler(
         configured.forEach { taskRepository.addScheduledTask(buildTask(it)) }
     }
 
-    private fun buildTask(config: TaskConfig): Task {
-        val now = dateTimeRepository.currentTimeMillis()
-        val s = config.scheduleConfig
-        return Task(
-            id = config.id.hashCode().toLong() + now,
-            name = config.name,
-            executeTriggers = triggerFactory.createTriggers(config.startTriggers),
-            interruptionTriggers = triggerFactory.createTriggers(config.stopTriggers),
-            jobNames = config.jobNames,
-            schedule = TaskSchedule(
-                s.scheduleType, s.initialDelay, s.repeatPeriod, s.repeatCount, s.spacingDelay, now,
-                scheduledTime = now + s.initialDelay, backoffEnabled = s.backoffEnabled,
-                rescheduleForTriggers = s.rescheduleForTriggers, manualExecution = s.manualExecution,
-                consentRequired = s.consentRequired, isNetworkIntensive = s.isNetworkIntensive,
-                useCrossTaskDelay = s.useCrossTaskDelay
-            )
-        )
-    }
+    private fun buildTask(config: TaskConfig) = Task(
+        id = config.id.hashCode().toLong() + dateTimeRepository.currentTimeMillis(),
+        name = config.name,
+        executeTriggers = triggerFactory.createTriggers(config.startTriggers),
+        interruptionTriggers = triggerFactory.createTriggers(config.stopTriggers),
+        jobNames = config.jobNames,
+        schedule = ScheduleConfigMapper(dateTimeRepository).toJson(config.scheduleConfig)
+    )
 }

@@ -4,7 +4,7 @@ import android.app.AlarmManager
 import sdk.network.NetworkTrafficRepository
 import k.c.a.b.trigger.TriggerType
 import app.dependency.DependenciesChecker
-import task.SdkProcessChecker
+import app.sdk.init.SdkProcessChecker
 import k.c.a.c.config.ConnectionState
 import task.schedule.ScheduleMechanisms
 import task.scheduling.CompletedTasksRepository
@@ -13,6 +13,7 @@ import task.scheduling.DateTimeRepository
 import task.scheduling.JobResultRepository
 import task.scheduling.PrivacyRepository
 import task.scheduling.TaskRepository
+import task.trigger.Trigger
 import task.trigger.TriggerChecker
 import kotlin.time.Duration.Companion.seconds
 
@@ -39,7 +40,7 @@ class TaskExecutionDecider(
      * h it runs unconditionally.
      */
     fun isDeferredByNetwork(task: Task): Boolean {
-        if (!task.taskConfigDetails.mustStagger) {
+        if (!task.schedule.mustStagger) {
             return false
         }
 
@@ -47,9 +48,9 @@ class TaskExecutionDecider(
         val currentTimeInMs = serviceLocator.dateTimeRepository().currentTimeMillis()
         val networkState = serviceLocator.networkStateRepository().getWifiTransportState()
         val isDevicePluggedIn =
-            serviceLocator.triggerRegistry().getTrigger(TriggerType.POWER_CONNECTED)!!.isSatisfied()
+            triggerChecker.isSatisfied(Trigger(TriggerType.POWER_CONNECTED))
 
-        val lastExecutedTime = task.taskConfigDetails.lastExecutedTime
+        val lastExecutedTime = task.schedule.lastSuccessfulExecuteTime
         val isAllowedToRun = if (lastExecutedTime > -1L) {
             val sinceLastRun = currentTimeInMs - lastExecutedTime
 
@@ -77,29 +78,29 @@ class TaskExecutionDecider(
     fun isReadyToRun(task: Task): Boolean {
         // The first run waits the initial delay and later runs wait the repeat period; a zero wait
         // or waiting for triggers counts as ready.
-        val waitingTimeInMs = if (task.taskConfigDetails.executionCount == 0) {
-            task.taskConfigDetails.initialDelay
+        val waitingTimeInMs = if (task.schedule.executionCount == 0) {
+            task.schedule.initialDelay
         } else {
-            task.taskConfigDetails.repeatPeriod
+            task.schedule.repeatPeriod
         }
-        return (waitingTimeInMs == 0L || task.executionState == TaskStatus.WAITING_FOR_TRIGGERS) &&
-                !task.taskConfigDetails.mustStagger &&
+        return (waitingTimeInMs == 0L || task.state == TaskStatus.WAITING_FOR_TRIGGERS) &&
+                !task.schedule.mustStagger &&
                 triggerChecker.areTriggersSatisfied(task)
     }
 
     fun hasShortDelays(task: Task): Boolean {
         // Both delays must be under 30000 ms, so such tasks skip the SCHEDULE branch even before
         // their execution time.
-        return (task.taskConfigDetails.initialDelay < 30.seconds.inWholeMilliseconds) && (task.taskConfigDetails.repeatPeriod < 30.seconds.inWholeMilliseconds)
+        return (task.schedule.initialDelay < 30.seconds.inWholeMilliseconds) && (task.schedule.repeatPeriod < 30.seconds.inWholeMilliseconds)
     }
 
     fun getExecutionState(task: Task, mustReschedule: Boolean): TaskState {
         // The state is decided under one lock so concurrent callers do not interleave repository
         // reads.
         synchronized(lock) {
-            val scheduleType = task.taskConfigDetails
+            val scheduleType = task.schedule
             val wasPastExecutionTime = scheduleMechanisms.forSchedule(scheduleType).isPastExecutionTime(
-                task.taskConfigDetails
+                task.schedule
             )
 
             return crossTaskDelayExecutionChecker.resolveState(
@@ -137,15 +138,15 @@ class TaskExecutionDecider(
                 TaskState.DO_NOTHING
             }
 
-            task.taskConfigDetails.requiresUserConsent && !privacyRepository.hasConsent() -> {
+            task.schedule.consentRequired && !privacyRepository.hasConsent() -> {
                 TaskState.DO_NOT_HAVE_CONSENT
             }
 
-            jobResultRepository.hasTerminated(task.name, task.status) -> {
+            jobResultRepository.hasTerminated(task.name, task.state) -> {
                 TaskState.DO_NOTHING
             }
 
-            scheduleMechanisms.forSchedule(task.taskConfigDetails).isExcluded(task.taskConfigDetails) -> {
+            scheduleMechanisms.forSchedule(task.schedule).isExcluded(task.schedule) -> {
                 TaskState.DO_NOTHING
             }
 
@@ -161,7 +162,7 @@ class TaskExecutionDecider(
             !wasPastExecutionTime && !hasShortDelays(task) -> {
                 // A task that has run before and defers its initial execution is not rescheduled
                 // here.
-                if (task.taskConfigDetails.lastExecutedTime > -1 && task.deferInitialExecution) {
+                if (task.schedule.lastSuccessfulExecuteTime > -1 && task.deferInitialExecution) {
                     return TaskState.DO_NOTHING
                 }
                 TaskState.SCHEDULE
@@ -219,6 +220,6 @@ class TaskExecutionDecider(
 
     fun getTimeUntilDeadline(task: Task): Long {
         // The result is negative once the deadline has passed.
-        return task.taskConfigDetails.deadline - dateTimeRepository.currentTimeMillis()
+        return task.schedule.deadline - dateTimeRepository.currentTimeMillis()
     }
 }

@@ -22,4 +22,5 @@ interface TaskRepository {
     fun getLastIntensiveTaskRunTime(): Long
     fun setLastIntensiveTaskRunTime(time: Long)
     fun countTasksWithTrigger(trigger: Trigger): Int
+    fun isBlocked(task: Task): Boolean
 }

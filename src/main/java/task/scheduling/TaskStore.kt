@@ -254,4 +254,7 @@ class TaskStore(
     override fun countScheduledTasks() = synchronized(dataSource) {
         dataSource.count(scheduledTable)
     }
+
+    /** A task that is still running is not started again. */
+    override fun isBlocked(task: Task) = isTaskRunning(task)
 }

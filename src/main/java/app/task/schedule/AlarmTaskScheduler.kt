@@ -77,10 +77,10 @@ class AlarmTaskScheduler(
             PendingIntent.FLAG_CANCEL_CURRENT
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
-        }
+        } or PendingIntent.FLAG_IMMUTABLE
 
         return if (deviceSdk.isAtLeastLollipop()) {
-            Intent("com.raltatia.sdk.data.receiver.ALARM_PIPELINE")
+            Intent("com.raltatia.sdk.data.receiver.ALARM_PIPELINE").setPackage(context.packageName)
                 .putExtra(
                     "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
                     alarmManagerJobDataMapper.toJson(bundle)

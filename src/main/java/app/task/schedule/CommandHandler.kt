@@ -40,12 +40,12 @@ abstract class CommandHandler<in T : CommandHandler.CommandParameters>(
 
                 null
             }
-            CommandType.SET_API_KEY -> commandParameters.bundle.run {
+            CommandType.SET_API_KEY, CommandType.INITIALISE_SDK -> commandParameters.bundle.run {
                 // A missing or null API_KEY becomes "". That counts as invalid: it is logged, the
                 // host is stopped and nothing runs.
                 val apiKey = getString("API_KEY", "") ?: ""
                 if (apiKey.isEmpty()) {
-                    serviceLocator.crashReporter.log("Api key is empty")
+                    serviceLocator.crashReporter().log("Api key is empty")
                     stop(commandParameters)
 
                     null
@@ -72,7 +72,7 @@ abstract class CommandHandler<in T : CommandHandler.CommandParameters>(
                 )
             }
             CommandType.RESET_STATE -> ResetStateCommand(serviceLocator)
-            CommandType.STOP_SERVICE -> StopServicesCommand(serviceLocator)
+            CommandType.STOP_SERVICE, CommandType.STOP_MONITORING -> StopServicesCommand(serviceLocator)
             CommandType.CLEAR_DATA -> ClearDataCommand(serviceLocator)
             CommandType.REQUEST_CONFIG -> UpdateConfigCommand(serviceLocator)
             CommandType.SET_COLLECTION_CONSENT -> {
@@ -95,7 +95,7 @@ abstract class CommandHandler<in T : CommandHandler.CommandParameters>(
 
                 SetAppVisibilityCommand(serviceLocator, isVisible)
             }
-            CommandType.COLLECT_DATA -> CollectDataCommand(serviceLocator)
+            CommandType.COLLECT_DATA, CommandType.INITIALISE_TASKS, CommandType.ENABLE_SDK -> CollectDataCommand(serviceLocator)
             CommandType.STOP_TASK -> {
                 val name = commandParameters.bundle.getString("TASK_NAME", "") ?: ""
                 StopTaskCommand(serviceLocator, name)
@@ -108,7 +108,7 @@ abstract class CommandHandler<in T : CommandHandler.CommandParameters>(
          * command finishes.
          */
         command?.let {
-            serviceLocator.executorService.execute(CommandRunnable(this, it, commandParameters))
+            serviceLocator.executor().execute(CommandRunnable(this, it, commandParameters))
         }
     }
 }

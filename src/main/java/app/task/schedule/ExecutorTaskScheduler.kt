@@ -4,7 +4,7 @@ import android.os.Looper
 import app.measure.video.JobType
 import task.execution.Task
 import task.execution.TaskScheduler
-import task.execution.TaskState2
+import task.execution.TaskStatus
 import task.scheduling.DateTimeRepository
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
@@ -52,11 +52,11 @@ internal class ExecutorTaskScheduler(
 
             // A task already STARTED is not started again.
             when (task.state) {
-                TaskState2.STARTED -> {
+                TaskStatus.STARTED -> {
                     task.logPrefix()
                 }
                 else -> {
-                    task.state = TaskState2.STARTED
+                    task.state = TaskStatus.STARTED
                     task.listener?.onStateChanged(task.name, task)
                     // A null flag counts as false.
                     val useNr = task.flag.get() ?: false
@@ -69,7 +69,7 @@ internal class ExecutorTaskScheduler(
                     // "manual-sdk-core" is looked up as "core", so a manual run shares the config
                     // of the same-named task.
                     val taskName = task.name.replace("manual-sdk-", "")
-                    val config = task.configRepository.getConfigForTask(taskName)
+                    val config = task.configRepository!!.getConfigForTask(taskName)
                     for (job in task.jobs) {
                         job.config = config
                         val jobMessage =
@@ -81,7 +81,7 @@ internal class ExecutorTaskScheduler(
                         }
                         // The state is checked before every job. Once it is ERROR or STOPPED, the
                         // remaining jobs are skipped.
-                        if (task.state == TaskState2.ERROR || task.state == TaskState2.STOPPED) {
+                        if (task.state == TaskStatus.ERROR || task.state == TaskStatus.STOPPED) {
                             continue
                         }
 
@@ -129,7 +129,7 @@ internal class ExecutorTaskScheduler(
         when (task.state) {
             // A running task is first asked to stop as a timeout. Its Future is then cancelled
             // with interruption.
-            TaskState2.STARTED -> {
+            TaskStatus.STARTED -> {
                 task.logPrefix()
                 task.requestStop(isTimeout = true)
             }

@@ -71,7 +71,7 @@ internal class JobSchedulerTaskScheduler(
 
     private fun computeDelay(task: Task): Long {
         val delay =
-            task.schedule.scheduledTime - AppRuntime.dateTimeRepository.currentTimeMillis()
+            task.schedule.scheduledTime - AppRuntime.dateTimeRepository().currentTimeMillis()
         // A past-due task gets zero delay and is not given a negative latency.
         return if (delay < 0) {
             0

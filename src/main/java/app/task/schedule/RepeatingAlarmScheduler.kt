@@ -56,7 +56,7 @@ class RepeatingAlarmScheduler(
 
     fun createPendingIntent(task: Task): PendingIntent {
         val bundle = TaskBundle(task)
-        return Intent("com.raltatia.sdk.data.receiver.LONG_RUNNING_ALARM_PIPELINE")
+        return Intent("com.raltatia.sdk.data.receiver.LONG_RUNNING_ALARM_PIPELINE").setPackage(context.packageName)
             .putExtra(
                 "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
                 alarmManagerJobDataMapper.toJson(bundle)
@@ -68,7 +68,7 @@ class RepeatingAlarmScheduler(
                     context,
                     1122334455,
                     this,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             }
     }

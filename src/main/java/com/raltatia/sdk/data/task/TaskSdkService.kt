@@ -5,8 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import app.core.AppRuntime
+import app.task.schedule.CommandType
+import app.task.schedule.NoOpCommandHandler
 
-/** The SDK's service, which receives the command bundles; running the commands is wired with the command handler. */
+/** The SDK's service: hands each command bundle it is sent to the command handler. */
 class TaskSdkService : Service() {
 
     override fun onCreate() {
@@ -20,7 +23,12 @@ class TaskSdkService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        stopSelf(startId)
+        AppRuntime.setApplication(application)
+        val bundle = intent?.extras ?: return START_NOT_STICKY
+        val type = bundle.getString("EXECUTION_TYPE")
+        NoOpCommandHandler(AppRuntime).execute(
+            CommandType.values().firstOrNull { it.name == type }, NoOpCommandHandler.BundleCommandParameters(bundle)
+        )
         return START_NOT_STICKY
     }
 

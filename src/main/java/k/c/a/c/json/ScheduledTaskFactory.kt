@@ -1,6 +1,6 @@
 package k.c.a.c.json
 
-import app.measure.video.TaskFactory
+import app.measure.video.JobFactory
 import sdk.core.engine.platform.device.status.system.SystemStatus
 import k.c.a.b.trigger.TriggerFactory
 import sdk.core.engine.job.stats.TaskNetworkStatsCollectorFactory
@@ -18,7 +18,7 @@ import task.scheduling.TaskDataUsageRepository
 class ScheduledTaskFactory(
     private val dateTimeRepository: DateTimeRepository,
     private val triggerFactory: TriggerFactory,
-    private val jobFactory: TaskFactory,
+    private val jobFactory: JobFactory,
     private val jobResultRepository: JobResultRepository,
     private val scheduleConfigMapper: JsonSerializer<in ScheduleConfig, TaskSchedule>,
     private val sharedJobDataRepository: SharedJobDataRepository,
@@ -43,7 +43,7 @@ class ScheduledTaskFactory(
         // Names the job factory cannot resolve come back null and are dropped silently, so a task
         // may end up with fewer jobs than names, or none.
         val jobs = input.jobNames.mapNotNull {
-            jobFactory.createTaskByName(it, input.id)
+            jobFactory.createTask(it, input.name)
         }
         val startTriggers = triggerFactory.createTriggers(input.startTriggers)
         val stopTriggers = triggerFactory.createTriggers(input.stopTriggers)
@@ -53,11 +53,12 @@ class ScheduledTaskFactory(
         return Task(
             id = id,
             scheduledTaskId = input.id,
-            taskName = input.name,
-            startTriggers = startTriggers,
-            stopTriggers = stopTriggers,
+            name = input.name,
+            jobNames = input.jobNames,
+            executeTriggers = startTriggers,
+            interruptionTriggers = stopTriggers,
             schedule = schedule,
-            backgroundJobs = jobs,
+            jobs = jobs,
             jobResultRepository = jobResultRepository,
             sharedJobDataRepository = sharedJobDataRepository,
             privacyRepository = privacyRepository,

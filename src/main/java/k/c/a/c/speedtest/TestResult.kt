@@ -1,4 +1,7 @@
 package k.c.a.c.speedtest
 
 /** A result a job reports to its [TestListener]. */
-interface TestResult
+interface TestResult {
+    /** The result as the text that is stored and sent. */
+    fun resultData(): String
+}

@@ -20,5 +20,11 @@ data class TaskSchedule(
     val consentRequired: Boolean = true,
     val isNetworkIntensive: Boolean = false,
     val rescheduleOnFailFromThisTaskOnwards: String = "",
-    val useCrossTaskDelay: Boolean = false
+    val useCrossTaskDelay: Boolean = false,
+    /** Whether runs are spread out (12, 42, 72 h apart) by the device's state. */
+    val mustStagger: Boolean = false,
+    /** When the task expires. */
+    val deadline: Long = Long.MAX_VALUE,
+    /** How long a run may take; 0 sets no limit. */
+    val timeout: Long = 0
 )

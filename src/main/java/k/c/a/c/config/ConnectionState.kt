@@ -1,0 +1,3 @@
+package k.c.a.c.config
+
+enum class ConnectionState { CONNECTED, DISCONNECTED }

@@ -1,0 +1,26 @@
+package task.scheduling
+
+import app.store.tables.JobResultTable
+import k.c.a.c.database.DatabaseDao
+import k.c.a.c.speedtest.TestResult
+import library.sdk.core.common.database.records.JobResultRecord
+import task.execution.Task
+import task.execution.TaskStatus
+
+/** The job results of the task runs, kept in job_results until they are sent. */
+class JobResultRepository(
+    private val dataSource: DatabaseDao,
+    private val table: JobResultTable,
+    private val dateTimeRepository: DateTimeRepository
+) {
+    fun addResult(task: Task, jobType: String, result: TestResult) = synchronized(dataSource) {
+        val record = JobResultRecord(0, task.id, task.name, jobType, dateTimeRepository.currentTimeMillis(), result.resultData())
+        // The row id is the table's own.
+        dataSource.insert(table, table.toContentValues(record).apply { remove("id") })
+    }
+
+    fun clear() = synchronized(dataSource) { dataSource.deleteAll(table) }
+
+    /** A task that was stopped stays stopped until it is scheduled again. */
+    fun hasTerminated(taskName: String, status: TaskStatus) = status == TaskStatus.STOPPED
+}
