@@ -1,0 +1,177 @@
+package app.task
+
+import android.app.AlarmManager
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.os.Bundle
+import app.agreement.AgreementInteractor
+import app.core.AppBase
+import app.core.AppRuntime
+import app.measure.video.JobFactory
+import app.preferences.AppPreferences
+import app.sdk.init.DeviceUtils
+import app.sdk.init.SdkProcessChecker
+import app.task.schedule.CommandType
+import app.task.schedule.TaskScheduler
+import com.raltatia.sdk.data.receiver.PipelineReceiver
+import com.raltatia.sdk.data.task.TaskSdkService
+import common.util.putEnum
+import k.c.a.c.speedtest.BackgroundJob
+import k.c.a.c.speedtest.SpeedTestHelper
+import meteor.test.and.grade.internet.connection.speed.Application
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import task.execution.TaskState
+import task.execution.TaskStatus
+import java.util.Collections
+
+@RunWith(RobolectricTestRunner::class)
+class SdkTaskTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+
+    /** Delivers the commands sent to the SDK's service and waits for them to run; returns their bundles. */
+    private fun deliver(): List<Bundle> {
+        val sent = generateSequence { shadowOf(app).nextStartedService }.toList()
+        sent.forEach { Robolectric.buildService(TaskSdkService::class.java, it).create().startCommand(0, 1) }
+        AppRuntime.executor().submit {}.get()
+        return sent.map { it.extras!! }
+    }
+
+    private fun send(type: CommandType, extras: Bundle.() -> Unit = {}) =
+        TaskScheduler.run(app, Bundle().apply { putEnum("EXECUTION_TYPE", type); extras() }).also { deliver() }
+
+    private class Job(override val jobType: String, val log: MutableList<String>) : BackgroundJob(SpeedTestHelper()) {
+        override fun runTest(startTime: Long, taskName: String, dataEndpoint: String, reAttempt: Boolean) {
+            super.runTest(startTime, taskName, dataEndpoint, reAttempt)
+            log += "${taskName()}:$jobType:${task!!.state}"
+            if (jobType == "FAIL") testListener?.onError(jobType, "failed")
+            finishRun(startTime, taskName)
+        }
+    }
+
+    private val log: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+    private fun sdk() = object : AppBase() {
+        override fun jobFactory() = JobFactory { name, _ -> Job(name, log) }
+    }.apply { setApplication(app); configFetchTask().run() }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(done())
+    }
+
+    @Test
+    fun consentInTheAppsPathStartsTheSdkAndRevokingStopsIt() {
+        AgreementInteractor(AppPreferences.getInstance(), Application.getTracker(), Runnable::run)
+            .apply { gdprAccepted = true }.saveAgreement(true)
+        val sent = deliver()
+        assertEquals(listOf("INITIALISE_SDK", "SET_COLLECTION_CONSENT", "INITIALISE_TASKS"), sent.map { it.getString("EXECUTION_TYPE") })
+        // The key is handed on as it is: the SDK never decodes it, so its secrets stay closed.
+        assertTrue(sent[0].getString("API_KEY")!!.length > 100)
+        assertNull(AppRuntime.apiSecretStore().getApiSecrets())
+        assertTrue(DeviceUtils.isSdkEnabled(app))
+        assertTrue(DeviceUtils.isDataCollectionEnabled(app))
+        val config = AppRuntime.configRepository().getConfig().details.tasks.map { it.name }.sorted()
+        assertEquals(config, AppRuntime.taskRepository().getScheduledTasks().map { it.name }.sorted())
+        // The tasks not yet due wait for their alarms, aimed at this app's pipeline receiver.
+        assertEquals(4, alarms.size)
+        assertEquals(app.packageName, shadowOf(alarms[0].operation).savedIntent.`package`)
+
+        Application.getTracker().revokeConsent()
+        assertTrue(deliver().map { it.getString("EXECUTION_TYPE") }.containsAll(listOf("SET_COLLECTION_CONSENT", "STOP_MONITORING")))
+        assertFalse(DeviceUtils.isDataCollectionEnabled(app))
+        assertTrue(alarms.isEmpty())
+    }
+
+    @Test
+    fun eachCommandTypeRunsItsCommand() {
+        AppRuntime.setApplication(app)
+        AppRuntime.consentRepository().setConsentGiven(true)
+        send(CommandType.SET_API_KEY) { putString("API_KEY", "") }
+        assertFalse(AppRuntime.configRepository().isConfigAvailable())
+        send(CommandType.REQUEST_CONFIG)
+        assertTrue(AppRuntime.configRepository().isConfigAvailable())
+        send(CommandType.ENABLE_SDK)
+        assertEquals(4, alarms.size)
+        // A task's alarm has the SDK decide about that task again: due now, it runs.
+        val daily = AppRuntime.taskRepository().getTaskByName("daily")!!
+        AppRuntime.taskRepository().updateTask(daily.copy(schedule = daily.schedule.copy(scheduledTime = 0)))
+        PipelineReceiver().onReceive(app, Intent().putExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
+            Bundle().apply { putString("TASK_NAME", "daily") }))
+        deliver()
+        waitFor { AppRuntime.taskManager().runningTasks.any { it.name == "daily" } }
+        send(CommandType.STOP_ALL_TASKS)
+        assertTrue(alarms.isEmpty())
+        send(CommandType.SET_DEVICE_VISIBILITY) { putBoolean("APP_VISIBLE", true) }
+        assertTrue(AppRuntime.appVisibilityRepository!!.appVisible)
+        send(CommandType.RESET_STATE)
+        assertFalse(AppRuntime.configRepository().isConfigAvailable())
+    }
+
+    @Test
+    fun aDueTaskRunsItsJobsInOrderAndItsStateMoves() {
+        val sdk = sdk()
+        sdk.consentRepository().setConsentGiven(true)
+        val core = sdk.taskRepository().getTaskByName("core")!!
+        assertEquals(TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, sdk.taskManager().schedule(core, false))
+        waitFor { sdk.taskRepository().getTaskByName("core")!!.schedule.executionCount == 1 }
+        assertEquals(listOf("core:SPEED_TEST:STARTED", "core:SEND_RESULTS:STARTED"), log.toList())
+        val ran = sdk.taskRepository().getTaskByName("core")!!
+        assertEquals(TaskStatus.WAITING_FOR_TRIGGERS, ran.state)
+        assertTrue(ran.schedule.lastSuccessfulExecuteTime > 0)
+        assertTrue(sdk.taskManager().runningTasks.isEmpty())
+
+        // A job that fails ends its task: the jobs after it are skipped.
+        log.clear()
+        sdk.taskManager().runNow("core", "manual-sdk-core", listOf("FAIL", "SEND_RESULTS", "SPEED_TEST"))
+        waitFor { log.isNotEmpty() && sdk.taskManager().runningTasks.isEmpty() }
+        Thread.sleep(100)
+        assertEquals(listOf("manual-sdk-core:FAIL:STARTED"), log.toList())
+    }
+
+    @Test
+    fun theDeciderHoldsBackTasksWithoutConsentNotDueOrWaitingForTriggers() {
+        val sdk = sdk()
+        val tasks = sdk.taskRepository()
+        assertEquals(TaskState.DO_NOT_HAVE_CONSENT, sdk.taskManager().schedule(tasks.getTaskByName("core")!!, false))
+        sdk.consentRepository().setConsentGiven(true)
+        assertEquals(TaskState.SCHEDULE, sdk.taskManager().schedule(tasks.getTaskByName("daily")!!, false))
+        val udp = tasks.getTaskByName("udp")!!
+        assertEquals(TaskState.WAITING_FOR_TRIGGERS, sdk.taskManager().schedule(udp.copy(schedule = udp.schedule.copy(scheduledTime = 0)), false))
+        assertEquals(TaskStatus.WAITING_FOR_TRIGGERS, tasks.getTaskByName("udp")!!.state)
+        Thread.sleep(200)
+        assertTrue(log.isEmpty())
+    }
+
+    @Test
+    fun theCollectorElectionPicksAsTheCodeSays() {
+        val pm = shadowOf(app.packageManager)
+        fun collector(pkg: String) = pm.addResolveInfoForIntent(Intent("com.raltatia.IS_DATA_COLLECTOR"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "R" } })
+        fun runs(pkg: String) = SdkProcessChecker(object : ContextWrapper(app) {
+            override fun getApplicationContext() = this
+            override fun getPackageName() = pkg
+        }, app.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager).shouldRunSdk()
+        collector("b.other")
+        collector("c.other")
+        // With this speed test app among them, it runs and the others stand down; without it, the first by name runs.
+        assertTrue(runs(app.packageName))
+        assertFalse(runs("b.other"))
+        collector("com.staircase3.raltatia")
+        assertFalse(runs(app.packageName))
+        assertTrue(runs("com.staircase3.raltatia"))
+    }
+}
