@@ -125,6 +125,7 @@ class SdkStoreTest {
         consent.onConsentGiven()
         assertTrue(AppRuntime.consentRepository().hasConsent())
         assertTrue(prefs.getBoolean("pref_has_user_agreed_to_collect_data", false))
+        assertEquals("INITIALISE_SDK", shadowOf(app).nextStartedService.getStringExtra("EXECUTION_TYPE"))
         assertEquals("SET_COLLECTION_CONSENT", shadowOf(app).nextStartedService.getStringExtra("EXECUTION_TYPE"))
         assertEquals("INITIALISE_TASKS", shadowOf(app).nextStartedService.getStringExtra("EXECUTION_TYPE"))
     }
