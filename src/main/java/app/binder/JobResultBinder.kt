@@ -35,7 +35,7 @@ class JobResultBinder(
     lastNotifyTime = 0L
     runOnListeners {
       for (listener in listeners) {
-        listener?.onStart(jobId)
+        listener?.onFinish(jobId)
       }
     }
   }
@@ -78,9 +78,9 @@ class JobResultBinder(
       return
     // Example: last notify at 1000 ms, now 1030 ms gives 1050 > 1030, so dropped; at 1050 ms it
     // passes.
-    if (lastNotifyTime + 50 > dateTimeRepository.getCurrentTime())
+    if (lastNotifyTime + 50 > dateTimeRepository.currentTimeMillis())
       return
-    lastNotifyTime = dateTimeRepository.getCurrentTime()
+    lastNotifyTime = dateTimeRepository.currentTimeMillis()
     lastResult = data
     runOnListeners {
       for(listener in listeners) {

@@ -31,6 +31,9 @@ import k.c.a.c.database.DatabaseDao
 import k.c.a.c.database.SdkDatabaseHelper
 import k.c.a.c.database.SqliteDatabaseDao
 import k.c.a.c.mainthread.MainThreadExecutor
+import k.c.a.c.speedtest.ResultCallback
+import k.c.a.c.speedtest.TestResult
+import sdk.task.ManualTaskRunner
 import task.Secrets
 import task.data.json.ConfigMapper
 import task.data.json.TaskEntityMapper
@@ -46,6 +49,7 @@ import task.scheduling.TaskDataUsageRepository
 import task.scheduling.TaskRepository
 import task.scheduling.TaskStore
 import task.trigger.ActivityBinder
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -127,6 +131,23 @@ open class AppBase {
     fun processChecker() = parts.processChecker
     fun executor(): ExecutorService = parts.executor
     fun mainThreadRunner(): MainThreadExecutor = parts.mainThreadRunner
+
+    /** The result callbacks bound by clients (JobResultBinders); each event goes to all of them. */
+    val resultCallbacks = CopyOnWriteArrayList<ResultCallback<TestResult>>()
+
+    fun resultCallback() = object : ResultCallback<TestResult> {
+        override fun onStart(testId: String) = resultCallbacks.forEach { it.onStart(testId) }
+        override fun onFinish(testId: String) = resultCallbacks.forEach { it.onFinish(testId) }
+        override fun onError(testId: String, taskName: String, message: String) =
+            resultCallbacks.forEach { it.onError(testId, taskName, message) }
+        override fun onPartialResult(testId: String, taskName: String, result: TestResult) =
+            resultCallbacks.forEach { it.onPartialResult(testId, taskName, result) }
+        override fun onResult(testId: String, taskName: String, result: TestResult) =
+            resultCallbacks.forEach { it.onResult(testId, taskName, result) }
+        override fun onSuccess(testId: String, result: TestResult) = resultCallbacks.forEach { it.onSuccess(testId, result) }
+    }
+
+    fun manualTaskRunner() = ManualTaskRunner(this)
 
     fun configFetchTask() = with(parts) {
         ConfigFetchTask(application, configJsonParser, configRepository, taskManager, taskRepository,

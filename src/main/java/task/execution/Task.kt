@@ -1,6 +1,7 @@
 package task.execution
 
 import k.c.a.c.speedtest.BackgroundJob
+import k.c.a.c.speedtest.ResultCallback
 import k.c.a.c.speedtest.TestListener
 import k.c.a.c.speedtest.TestResult
 import sdk.core.engine.task.schedule.TaskSchedule
@@ -21,16 +22,24 @@ data class Task(
 ) : TestListener {
     fun logPrefix() = "[$name:$id]"
 
+    /** Hears the results and errors of the task's jobs, keyed by the task id and the job. */
+    var resultCallback: ResultCallback<TestResult>? = null
+
     override fun onStart(testId: String) {}
 
     override fun onFinish(testId: String) {}
 
-    override fun onPartialResult(testId: String, testResult: TestResult) {}
+    override fun onPartialResult(testId: String, testResult: TestResult) {
+        resultCallback?.onPartialResult(id.toString(), testId, testResult)
+    }
 
-    override fun onResult(testId: String, testResult: TestResult) {}
+    override fun onResult(testId: String, testResult: TestResult) {
+        resultCallback?.onResult(id.toString(), testId, testResult)
+    }
 
     /** A job that fails fails its task: the jobs after it are skipped. */
     override fun onError(testId: String, message: String) {
         state = TaskStatus.ERROR
+        resultCallback?.onError(id.toString(), testId, message)
     }
 }

@@ -44,7 +44,7 @@ class SdkStoreTest {
         locator().configFetchTask().run()
         val sdk = locator()
         assertTrue(sdk.configRepository().isConfigAvailable())
-        assertEquals(listOf("SPEED_TEST", "SEND_RESULTS"), sdk.configRepository().getTask("core")!!.jobNames)
+        assertEquals(listOf("SPEED_TEST", "DOWNLOAD_SPEED", "UPLOAD_SPEED", "SEND_RESULTS"), sdk.configRepository().getTask("core")!!.jobNames)
         val udp = sdk.taskRepository().getTaskByName("udp")!!
         assertEquals(listOf(Trigger(TriggerType.WIFI_CONNECTED), Trigger(TriggerType.SCREEN_OFF)), udp.executeTriggers)
         assertEquals(listOf("UDP", "SEND_RESULTS"), udp.jobNames)

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import app.binder.JobResultBinder
+import app.core.AppRuntime
 
 /** The SDK's service, which receives the command bundles; running the commands is wired with the command handler. */
 class TaskSdkService : Service() {
@@ -24,7 +26,9 @@ class TaskSdkService : Service() {
         return START_NOT_STICKY
     }
 
-    override fun onBind(intent: Intent?): IBinder? = null
+    /** Hands a client a fresh JobResultBinder that hears the SDK's task results. */
+    override fun onBind(intent: Intent?): IBinder? =
+        JobResultBinder(AppRuntime.dateTimeRepository()).also { AppRuntime.resultCallbacks.add(it) }
 
     companion object {
         @Volatile
