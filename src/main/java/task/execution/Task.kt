@@ -2,6 +2,7 @@ package task.execution
 
 import android.content.Context
 import k.c.a.c.speedtest.BackgroundJob
+import k.c.a.c.speedtest.ResultCallback
 import k.c.a.c.speedtest.TestListener
 import k.c.a.c.speedtest.TestResult
 import sdk.core.engine.job.stats.TaskNetworkStatsCollector
@@ -65,6 +66,9 @@ data class Task(
 
     fun logPrefix() = "[$name:$id]"
 
+    /** Hears the results and errors of the task's jobs, keyed by the task id and the job. */
+    var resultCallback: ResultCallback<TestResult>? = null
+
     override fun onStart(testId: String) {
         currentJob = jobs.firstOrNull { it.jobType == testId && it.running }
     }
@@ -79,15 +83,19 @@ data class Task(
         listener?.onStateChanged(name, this)
     }
 
-    override fun onPartialResult(testId: String, testResult: TestResult) {}
+    override fun onPartialResult(testId: String, testResult: TestResult) {
+        resultCallback?.onPartialResult(id.toString(), testId, testResult)
+    }
 
     override fun onResult(testId: String, testResult: TestResult) {
         synchronized(results) { results.add(testId to testResult) }
+        resultCallback?.onResult(id.toString(), testId, testResult)
     }
 
     /** A job that fails fails its task: the jobs after it are skipped. */
     override fun onError(testId: String, message: String) {
         state = TaskStatus.ERROR
+        resultCallback?.onError(id.toString(), testId, message)
     }
 
     /** Hands the results of this run so far to the job result store. */
