@@ -38,10 +38,6 @@ internal class PermissionChecker(
     return (!(deviceSdk.sdkVersion >= Build.VERSION_CODES.Q) || (hasPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)))
   }
 
-  override fun hasLocationPermission(): Boolean {
-    return hasPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-  }
-
   override fun hasFineLocationPermission(): Boolean {
     return hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
   }
@@ -57,6 +53,10 @@ internal class PermissionChecker(
   override fun hasPhoneStatePermission(): Boolean {
     // Without runtime permissions this is always true, matching hasPhoneStateAccess.
     return !deviceSdk.supportsRuntimePermissions() || hasPermissions(Manifest.permission.READ_PHONE_STATE)
+  }
+
+  override fun hasLocationPermission(): Boolean {
+    return hasPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
   }
 
   override fun shouldShowRationale(fragment: Fragment, perm: String): Boolean {

@@ -11,8 +11,8 @@ interface PermissionChecker2 {
     fun hasFineLocationAccess(fragment: Fragment): Boolean
     fun hasBackgroundLocationPermission(): Boolean
     fun hasFineLocationPermission(): Boolean
-    fun hasLocationPermission(): Boolean
     fun hasPhoneStateAccess(fragment: Fragment): Boolean
     fun hasPhoneStatePermission(): Boolean
+    fun hasLocationPermission(): Boolean
     fun shouldShowRationale(fragment: Fragment, perm: String): Boolean
 }

@@ -44,7 +44,7 @@ class SdkStoreTest {
         locator().configFetchTask().run()
         val sdk = locator()
         assertTrue(sdk.configRepository().isConfigAvailable())
-        assertEquals(listOf("SPEED_TEST", "SEND_RESULTS"), sdk.configRepository().getTask("core")!!.jobNames)
+        assertEquals(listOf("SPEED_TEST", "DOWNLOAD_SPEED", "UPLOAD_SPEED", "SEND_RESULTS"), sdk.configRepository().getTask("core")!!.jobNames)
         val udp = sdk.taskRepository().getTaskByName("udp")!!
         assertEquals(listOf(Trigger(TriggerType.WIFI_CONNECTED), Trigger(TriggerType.SCREEN_OFF)), udp.executeTriggers)
         assertEquals(listOf("UDP", "SEND_RESULTS"), udp.jobNames)
@@ -125,6 +125,7 @@ class SdkStoreTest {
         consent.onConsentGiven()
         assertTrue(AppRuntime.consentRepository().hasConsent())
         assertTrue(prefs.getBoolean("pref_has_user_agreed_to_collect_data", false))
+        assertEquals("INITIALISE_SDK", shadowOf(app).nextStartedService.getStringExtra("EXECUTION_TYPE"))
         assertEquals("SET_COLLECTION_CONSENT", shadowOf(app).nextStartedService.getStringExtra("EXECUTION_TYPE"))
         assertEquals("INITIALISE_TASKS", shadowOf(app).nextStartedService.getStringExtra("EXECUTION_TYPE"))
     }
