@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
 /**
  * STAND-IN: a local replacement for the coverage tile service (the placeholder host
  * tiles-prod.example in NetworkTileProvider and CoverageRequestMapper), which this machine cannot
- * reach. The system property "speedtest.server" (see README) points the app at it. It knows three
+ * reach. The system property "speedtest.server" (see README) points the app at it; the speed
+ * server passes it the requests it serves, so the one setting covers both. It knows three
  * operators, each with its network types and the area it covers, and serves:
  * - GET /networks?latMax&lngMax&latMin&lngMin&zoom[&netwkType[]=..]: JSON list of the operators
  *   that cover part of the area with one of the types (all types when none is given);
@@ -77,7 +78,14 @@ public final class CoverageServer {
         return values;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** Whether a request is for this service: the operators, or a tile (zoom, x and y). */
+    public static boolean serves(java.net.URI uri) {
+        String request = uri.getRawPath() + "?" + uri.getRawQuery();
+        return uri.getPath().startsWith("/networks")
+                || (!params(request, "zoom").isEmpty() && !params(request, "x").isEmpty() && !params(request, "y").isEmpty());
+    }
+
+    public void handle(HttpExchange exchange) throws IOException {
         try {
             String request = exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery();
             requests.add(request);

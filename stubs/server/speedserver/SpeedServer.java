@@ -18,11 +18,13 @@ import java.util.concurrent.Executors;
  * "speedtest.server" (see README) points the hosts at it. It serves:
  * - GET of a path ending in ".zip": random bytes until the client stops reading (download);
  * - POST: reads and counts the body, replies with the count (upload sink);
+ * - the coverage tiles and operators: the stand-in coverage server answers them;
  * - anything else: a short reply (latency probe).
  */
 public final class SpeedServer {
     private static final long DOWNLOAD_CAP = 1L << 30;
     private HttpServer server;
+    private final coverageserver.CoverageServer coverage = new coverageserver.CoverageServer();
 
     /** Starts on a free local port and returns the base URL, e.g. http://127.0.0.1:PORT. */
     public String start() throws IOException {
@@ -49,6 +51,10 @@ public final class SpeedServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (coverageserver.CoverageServer.serves(exchange.getRequestURI())) {
+            coverage.handle(exchange);
+            return;
+        }
         try {
             String method = exchange.getRequestMethod();
             if ("POST".equals(method) || "PUT".equals(method)) {
