@@ -1,4 +1,4 @@
 package task.error
 
 /** Why a task failed. */
-class TaskError
+open class TaskError

@@ -1,0 +1,5 @@
+package app.sdk.init.network
+
+class NetworkFactory {
+    fun create() = NetworkClient()
+}
