@@ -1,5 +1,6 @@
 package app.util;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 /**
@@ -11,5 +12,10 @@ public final class ErrorLogger {
 
     public static void logError(String tag, Throwable error) {
         Log.e(tag, String.valueOf(error), error);
+    }
+
+    /** How long ago a time was, as a history row shows it ("5 minutes ago"). */
+    public static String formatTime(long timeMillis) {
+        return DateUtils.getRelativeTimeSpanString(timeMillis).toString();
     }
 }
