@@ -1,0 +1,13 @@
+package sdk.core.engine.job.factory.result
+
+import k.c.a.c.speedtest.TestResult
+
+/** The fields every stored job result carries, written and read by BaseResultMapper. */
+interface JobResult : TestResult {
+    val id: Long
+    val taskId: Long
+    val taskName: String
+    val jobType: String
+    val dataEndpoint: String
+    val timeOfResult: Long
+}
