@@ -7,7 +7,11 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import app.core.crash.CrashReporter
+import app.cell.TelephonyFactory
+import app.core.measurement.status.NetworkCapability
 import app.core.storage.keyvalue.KeyValueRepository
+import app.core.util.Throttle
+import app.core.util.ThrottleSettings
 import app.data.store.ConfigRepositoryImpl
 import app.data.store.JobResultSnapshotMapper
 import app.data.store.KeyValueStoreImpl
@@ -15,7 +19,11 @@ import app.data.store.TaskDataUsageRepositoryImpl
 import app.data.store.TaskEntitySnapshotMapper
 import app.data.store.TaskSnapshotRepositoryImpl
 import app.data.usage.TaskDataUsageMapper
+import app.measure.ip.DevicePublicIpRepository
+import app.measure.test.TestFactory
 import app.sdk.init.SdkProcessChecker
+import app.sdk.init.network.Endpoints
+import app.sdk.init.network.NetworkFactory
 import app.store.tables.BroadcastReceiverTable
 import app.store.tables.JobResultTable
 import app.store.tables.KeyValueTable
@@ -31,6 +39,7 @@ import k.c.a.c.database.DatabaseDao
 import k.c.a.c.database.SdkDatabaseHelper
 import k.c.a.c.database.SqliteDatabaseDao
 import k.c.a.c.mainthread.MainThreadExecutor
+import k.c.a.c.speedtest.SpeedTestHelper
 import task.Secrets
 import task.data.json.ConfigMapper
 import task.data.json.TaskEntityMapper
@@ -40,7 +49,9 @@ import task.execution.TaskManager
 import task.scheduling.ApiSecretStore
 import task.scheduling.ConfigRepository
 import task.scheduling.DateTimeRepository
+import task.scheduling.LocationRepository
 import task.scheduling.PrivacyRepository
+import task.scheduling.SharedJobDataRepository
 import task.scheduling.Storage
 import task.scheduling.TaskDataUsageRepository
 import task.scheduling.TaskRepository
@@ -105,6 +116,16 @@ open class AppBase {
             SdkProcessChecker(application, application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
         }
         val executor by lazy { Executors.newSingleThreadExecutor() }
+        val endpoints by lazy { Endpoints() }
+        val networkFactory = NetworkFactory()
+        val devicePublicIpRepository by lazy { DevicePublicIpRepository(networkFactory, endpoints) }
+        val telephonyFactory by lazy { TelephonyFactory(application) }
+        val sharedJobDataRepository = SharedJobDataRepository()
+        val locationRepository by lazy { LocationRepository(application) }
+        val networkCapability by lazy { NetworkCapability(application) }
+        val jobIdFactory = SpeedTestHelper()
+        val testFactory = TestFactory()
+        val throttleSettings = ThrottleSettings()
         val mainThreadRunner by lazy {
             val handler = Handler(Looper.getMainLooper())
             MainThreadExecutor { action -> handler.post { action() } }
@@ -127,6 +148,19 @@ open class AppBase {
     fun processChecker() = parts.processChecker
     fun executor(): ExecutorService = parts.executor
     fun mainThreadRunner(): MainThreadExecutor = parts.mainThreadRunner
+
+    // The jobs' parts, as TaskFactory asks for them
+    fun jobIdFactory() = parts.jobIdFactory
+    fun testFactory() = parts.testFactory
+    fun telephonyFactory() = parts.telephonyFactory
+    fun measurementRepository() = parts.sharedJobDataRepository
+    fun configProvider() = parts.configRepository as ConfigRepository
+    fun devicePublicIpRepository() = parts.devicePublicIpRepository
+    fun networkCapability() = parts.networkCapability
+    fun locationRepository() = parts.locationRepository
+    fun throttleSettings() = parts.throttleSettings
+    /** No transfer runs under the traceroute's throttle, so stopping it has nothing to stop. */
+    fun throttle() = Throttle { }
 
     fun configFetchTask() = with(parts) {
         ConfigFetchTask(application, configJsonParser, configRepository, taskManager, taskRepository,
