@@ -19,11 +19,15 @@ import app.data.store.TaskDataUsageRepositoryImpl
 import app.data.store.TaskEntitySnapshotMapper
 import app.data.store.TaskSnapshotRepositoryImpl
 import app.data.usage.TaskDataUsageMapper
+import app.dependency.DependencyVersion
 import app.measure.ip.DevicePublicIpRepository
 import app.measure.test.TestFactory
+import app.permissions.DeviceSdk
+import app.sdk.init.ResultHandler
 import app.sdk.init.SdkProcessChecker
 import app.sdk.init.network.Endpoints
 import app.sdk.init.network.NetworkFactory
+import app.sdk.main.common.permission.PermissionChecker
 import app.store.tables.BroadcastReceiverTable
 import app.store.tables.JobResultTable
 import app.store.tables.KeyValueTable
@@ -126,6 +130,10 @@ open class AppBase {
         val jobIdFactory = SpeedTestHelper()
         val testFactory = TestFactory()
         val throttleSettings = ThrottleSettings()
+        val appInfo by lazy { AppInfo(application) }
+        val permissionChecker by lazy { PermissionChecker(application) }
+        val dependencyVersion = DependencyVersion()
+        val deviceSdk = DeviceSdk()
         val mainThreadRunner by lazy {
             val handler = Handler(Looper.getMainLooper())
             MainThreadExecutor { action -> handler.post { action() } }
@@ -161,6 +169,13 @@ open class AppBase {
     fun throttleSettings() = parts.throttleSettings
     /** No transfer runs under the traceroute's throttle, so stopping it has nothing to stop. */
     fun throttle() = Throttle { }
+    fun appInfo() = parts.appInfo
+    fun deviceSdk() = parts.deviceSdk
+    fun permissionChecker() = parts.permissionChecker
+    fun dependencyVersion() = parts.dependencyVersion
+    fun dataUsageRepository() = parts.taskDataUsageRepository
+    fun configUpdater() = ResultHandler(configRepository(), apiSecretStore(), configFetchTask(), parts.endpoints,
+        crashReporter(), parts.networkFactory)
 
     fun configFetchTask() = with(parts) {
         ConfigFetchTask(application, configJsonParser, configRepository, taskManager, taskRepository,

@@ -7,4 +7,12 @@ class CrashReporter {
     fun report(message: String, error: Throwable) {
         Log.e("SDK", message, error)
     }
+
+    fun log(message: String) {
+        Log.w("SDK", message)
+    }
+
+    fun logMessage(message: String) = log(message)
+
+    fun logError(message: String, error: Throwable) = report(message, error)
 }

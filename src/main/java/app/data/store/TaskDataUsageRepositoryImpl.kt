@@ -16,6 +16,9 @@ class TaskDataUsageRepositoryImpl(
     private val taskStatsTable: BaseTable<TaskStatsRecord>
 ) : TaskDataUsageRepository {
 
+    /** Each task's usage per network and day, as recorded. */
+    fun getDataUsage(): List<TaskStatsRecord> = dataSource.findAll(taskStatsTable)
+
     override fun recordTaskDataUsage(taskDataUsage: TaskDataUsage) {
 
         // Uses the device's default time zone, so day boundaries are local.

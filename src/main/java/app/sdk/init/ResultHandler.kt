@@ -1,6 +1,6 @@
 package app.sdk.init
 
-import app.core.reporting.CrashReporter
+import app.core.crash.CrashReporter
 import app.sdk.init.network.Endpoints
 import app.sdk.init.network.NetworkClient.ResultListener
 import app.sdk.init.network.NetworkFactory
@@ -19,6 +19,9 @@ class ResultHandler(
 ) : ResultListener {
 
     private val network = networkFactory.create()
+
+    /** Asks the server for the SDK config; the answer comes to onResult. */
+    fun update() = network.get(endpoints.config, this)
 
     /**
      * Nothing happens while the config repository reports disabled. Otherwise each result kind
