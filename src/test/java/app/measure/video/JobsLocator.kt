@@ -38,13 +38,13 @@ class JobsLocator(app: Application) : AppBase() {
         else -> null
     }
 
-    /** Runs the jobs now as one task through the task manager; returns the stored results once the last is in. */
+    /** Runs the jobs now as one task through the task manager; returns the stored results once it has ended. */
     fun run(taskName: String, vararg jobs: String, waitFor: String = jobs.last()): List<JobResultRecord> {
         taskManager().runNow(taskName, taskName, jobs.toList())
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             val results = jobResultRepository().getResults()
-            if (results.any { it.job_type == waitFor }) return results
+            if (results.any { it.job_type == waitFor } && taskManager().runningTasks.isEmpty()) return results
             Thread.sleep(50)
         }
         fail("No $waitFor result")

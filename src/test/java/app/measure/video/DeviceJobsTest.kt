@@ -1,0 +1,104 @@
+package app.measure.video
+
+import android.Manifest
+import android.content.ContentValues
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.location.Location
+import android.location.LocationManager
+import android.os.Build
+import com.sun.net.httpserver.HttpServer
+import k.c.a.c.json.DailyResultMapper
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import speedserver.SdkServer
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: HttpServer
+    private lateinit var sdk: JobsLocator
+
+    @Before
+    fun setUp() {
+        server = SdkServer.startForApp()
+        sdk = JobsLocator(app)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop(0)
+        System.clearProperty("speedtest.server")
+    }
+
+    private fun values(results: List<library.sdk.core.common.database.records.JobResultRecord>, job: String) =
+        DailyResultMapper().fromJson(JSONObject(results.single { it.job_type == job }.data)).values
+
+    @Test
+    fun configUpdateAppliesTheNewerConfigTheServerServes() {
+        sdk.configFetchTask().run()
+        val newer = JSONObject(sdk.configFetchTask().loadRawConfig()).put("version", "2").put("configId", 2)
+        SdkServer.serveConfig(newer.toString())
+        sdk.run("config", "CONFIG_UPDATE", "SDK_INFO")
+        assertEquals("2", sdk.configRepository().getConfig().version)
+        assertEquals(2, sdk.configRepository().getConfig().configId)
+    }
+
+    @Test
+    fun locationStoresAValidFixAndSkipsAnInvalidOne() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        fun fix(lat: Double, lon: Double) = shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lon; time = System.currentTimeMillis()
+        })
+        fix(51.5, -0.12)
+        val stored = values(sdk.run("loc", "LOCATION"), "LOCATION")
+        assertEquals(51.5, stored.getDouble("LATITUDE"), 0.0)
+        assertEquals(-0.12, stored.getDouble("LONGITUDE"), 0.0)
+        fix(0.0, 0.0)
+        val results = sdk.run("loc", "CACHED_LOCATION", "SDK_INFO")
+        assertFalse(results.any { it.job_type == "CACHED_LOCATION" })
+    }
+
+    @Test
+    fun cleanupRemovesOldResults() {
+        val db = SQLiteDatabase.openDatabase(app.getDatabasePath("sdk_data.db").path, null, 0)
+        val now = System.currentTimeMillis()
+        for ((id, age) in listOf(1L to 8L, 2L to 1L)) {
+            db.insert("job_results", null, ContentValues().apply {
+                put("id", id); put("task_id", 1); put("task_name", "old"); put("job_type", "UDP")
+                put("time_in_millis", now - age * 24 * 3600_000); put("data", "{}")
+            })
+        }
+        val left = sdk.run("daily", "JOB_RESULT_CLEANUP", "SDK_INFO").map { it.id }
+        assertFalse(1L in left)
+        assertTrue(2L in left)
+    }
+
+    @Test
+    fun dataUsageRecordsWhatTheTasksUsed() {
+        sdk.run("net", "PUBLIC_IP")
+        val usage = values(sdk.run("daily", "DATA_USAGE"), "DATA_USAGE").getJSONArray("DATA_USAGE")
+        val net = (0 until usage.length()).map { usage.getJSONObject(it) }.single { it.getString("TASK_NAME") == "net" }
+        assertEquals(1, net.getInt("BACKGROUND_COUNT"))
+    }
+
+    @Test
+    fun sdkAndDependencyInfoRecordTheVersions() {
+        val results = sdk.run("daily", "SDK_INFO", "DEPENDENCY_INFO")
+        val sdkInfo = values(results, "SDK_INFO")
+        assertEquals("78.5.11", sdkInfo.getString("SDK_VERSION_NAME"))
+        assertEquals(app.packageName, sdkInfo.getString("PACKAGE_NAME"))
+        assertEquals(Build.VERSION.SDK_INT, values(results, "DEPENDENCY_INFO").getInt("ANDROID_SDK"))
+    }
+}
