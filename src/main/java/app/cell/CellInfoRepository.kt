@@ -3,7 +3,7 @@ package app.cell
 import android.annotation.SuppressLint
 import android.telephony.CellInfo
 import app.core.AppInfo
-import app.sdk.main.core.crash.CrashReporter
+import app.core.crash.CrashReporter
 import app.core.SdkVersion
 import app.sdk.main.common.permission.PermissionChecker
 
@@ -48,7 +48,7 @@ class CellInfoRepository constructor(
                         }
                         PostApi29CellInfoUpdater(updaterFactory.permissionChecker, executor, updaterFactory.crashReporter)
                     } else {
-                        PreApi29CellInfoUpdater()
+                        DefaultCellInfoProvider()
                     }
             val freshCellInfoList = cellInfoProvider.getCellInfo(telephony.telephonyManager)
             // An empty fresh result, for example after a timeout, never replaces a non-empty

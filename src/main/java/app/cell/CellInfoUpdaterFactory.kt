@@ -1,6 +1,6 @@
 package app.cell
 
-import app.sdk.main.core.crash.CrashReporter
+import app.core.crash.CrashReporter
 import app.core.SdkVersion
 import k.c.a.c.config.BackgroundConfig
 import app.sdk.main.common.permission.PermissionChecker

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Provider that never queries the telephony service.
@@ -13,6 +13,6 @@ import kotlin.collections.CollectionsKt__CollectionsKt;
 public final class DefaultCellInfoProvider implements CellInfoProvider {
     @Override // app.cell.CellInfoProvider
     public List<CellInfo> getCellInfo(TelephonyManager tm) {
-        return CollectionsKt__CollectionsKt.emptyList();
+        return CollectionsKt.emptyList();
     }
 }

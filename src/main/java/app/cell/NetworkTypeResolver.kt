@@ -3,6 +3,7 @@ package app.cell
 import android.telephony.TelephonyManager
 import app.sdk.main.core.telephony.nr.NrStateMatcher
 import app.sdk.main.common.network.NetworkType
+import org.json.JSONObject
 import task.scheduling.ConfigRepository
 
 class NetworkTypeResolver(private val phoneStateRepository: ConsentListener,
@@ -14,7 +15,7 @@ class NetworkTypeResolver(private val phoneStateRepository: ConsentListener,
      */
     fun getNrState(): Int? = nrStateRegexMatcher.matchNrState(
             nrStateString = phoneStateRepository.state,
-            nrStateRegex = configRepository.currentConfig().nrStateConfig.state
+            nrStateRegex = JSONObject(configRepository.getConfigSettings().json).optJSONObject("nrStateConfig")?.optString("state")
     )
 
     fun toNetworkType(telephonyType: Int): NetworkType {

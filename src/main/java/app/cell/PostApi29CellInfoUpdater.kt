@@ -3,7 +3,7 @@ package app.cell
 import android.annotation.SuppressLint
 import android.telephony.CellInfo
 import android.telephony.TelephonyManager
-import app.sdk.main.core.crash.CrashReporter
+import app.core.crash.CrashReporter
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit

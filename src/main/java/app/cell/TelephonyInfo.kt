@@ -13,4 +13,17 @@ class TelephonyInfo(val telephonyManager: TelephonyManager?) {
     } catch (e: SecurityException) {
         null
     }
+
+    fun phoneType() = telephonyManager?.phoneType
+
+    fun getPhoneCount() = telephonyManager?.activeModemCount
+
+    /** MCC and MNC of the network and of the SIM. */
+    fun networkOperator() = telephonyManager?.networkOperator?.takeIf { it.isNotEmpty() }
+
+    fun simOperator() = telephonyManager?.simOperator?.takeIf { it.isNotEmpty() }
+
+    fun getNetworkOperatorName() = telephonyManager?.networkOperatorName?.takeIf { it.isNotEmpty() }
+
+    fun simOperatorName() = telephonyManager?.simOperatorName?.takeIf { it.isNotEmpty() }
 }

@@ -9,6 +9,24 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import app.core.crash.CrashReporter
+import app.cell.CellInfoRepository
+import app.cell.CellInfoUpdaterFactory
+import app.cell.ExecutorFactory
+import app.cell.NetworkTypeResolver
+import app.core.status.BatteryStatus
+import app.core.status.DataUsageCollector
+import app.core.status.DeviceSettings
+import app.core.status.DeviceStatusRepository
+import app.core.status.DhcpStatus
+import app.core.status.EsimStatusFactory
+import app.core.status.FiveGFieldDataCollectorFactory
+import app.core.status.LteReflectionCollectorFactory
+import app.core.status.ScreenStatus
+import app.core.status.WifiStatus
+import app.sdk.main.core.executor.DirectExecutor
+import app.sdk.main.core.telephony.nr.NrStateMatcher
+import k.c.a.c.config.BackgroundConfig
+import org.json.JSONObject
 import app.cell.TelephonyFactory
 import app.core.measurement.status.NetworkCapability
 import app.core.storage.keyvalue.KeyValueRepository
@@ -239,6 +257,23 @@ open class AppBase {
     fun permissionChecker() = parts.permissionChecker
     fun dependencyVersion() = parts.dependencyVersion
     fun dataUsageRepository() = parts.taskDataUsageRepository
+    fun deviceApi() = DeviceApi.getInstance()
+    fun networkTypeProvider() = NetworkTypeResolver(app.cell.ConsentListener(telephonyFactory()), NrStateMatcher(), configRepository())
+    /** The config's "cellInfoUpdateMode" (1, on the executor, when it names none). */
+    fun cellConfig() = BackgroundConfig(JSONObject(configRepository().getConfigSettings().json).optInt("cellInfoUpdateMode", 1))
+    fun cellInfoRepository() = CellInfoRepository(SdkVersion(), appInfo(), permissionChecker(), CellInfoUpdaterFactory(
+        cellConfig(), permissionChecker(), ExecutorFactory(executor(), DirectExecutor()), crashReporter(), SdkVersion()), crashReporter())
+    fun deviceSettings() = DeviceSettings(application)
+    fun networkStatusProvider() = parts.networkStateRepository
+    fun fiveGFieldDataCollectorFactory() = FiveGFieldDataCollectorFactory()
+    fun lteReflectionCollectorFactory() = LteReflectionCollectorFactory()
+    fun wifiStatus() = WifiStatus(application)
+    fun dhcpStatus() = DhcpStatus(application)
+    fun batteryStatus() = BatteryStatus(application)
+    fun deviceStatusRepository() = DeviceStatusRepository(application)
+    fun screenStatus() = ScreenStatus(application)
+    fun esimStatusFactory() = EsimStatusFactory(application)
+    fun dataUsageCollector() = DataUsageCollector()
     fun configUpdater() = ResultHandler(configRepository(), apiSecretStore(), configFetchTask(), parts.endpoints,
         crashReporter(), parts.networkFactory)
 

@@ -7,4 +7,6 @@ class SdkVersion {
     fun isAtLeastKitKat() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
     fun isAtLeastLollipop() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     fun isAtLeastOreo() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+    fun isAtLeastJellyBeanMr1() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+    fun isAtLeastQ() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 }

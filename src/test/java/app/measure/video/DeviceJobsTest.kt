@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
+import android.telephony.TelephonyManager
 import com.sun.net.httpserver.HttpServer
 import k.c.a.c.json.DailyResultMapper
 import org.json.JSONObject
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.Shadows.shadowOf
 import speedserver.SdkServer
 
@@ -51,6 +53,22 @@ class DeviceJobsTest {
         sdk.run("config", "CONFIG_UPDATE", "SDK_INFO")
         assertEquals("2", sdk.configRepository().getConfig().version)
         assertEquals(2, sdk.configRepository().getConfig().configId)
+    }
+
+    @Test
+    fun deviceInfoRecordsTheDeviceWithItsCellsWherePermitted() {
+        val telephony = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        telephony.setNetworkOperatorName("Operator")
+        telephony.setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).build()))
+        fun cells() = values(sdk.run("daily", "DEVICE_INFO"), "DEVICE_INFO").also {
+            assertEquals(Build.MODEL, it.getString("MODEL"))
+            assertEquals("Operator", it.getString("TOS_NETWORK_NAME"))
+            assertEquals("127.0.0.1", it.getString("PUBLIC_IP"))
+            sdk.jobResultRepository().clear()
+        }.getJSONArray("CELL_INFO").length()
+        assertEquals(0, cells())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertEquals(1, cells())
     }
 
     @Test

@@ -21,6 +21,12 @@ class JobsLocator(app: Application) : AppBase() {
 
     private fun create(type: JobType): BackgroundJob? = when (type) {
         JobType.CONFIG_UPDATE -> ConfigUpdateJob(configUpdater(), dateTimeRepository(), jobIdFactory())
+        JobType.DEVICE_INFO -> DeviceInfoJob(deviceSdk(), deviceApi(), appInfo(), locationRepository(), configProvider(),
+            networkTypeProvider(), cellConfig(), consentListeners(), telephonyFactory(), permissionChecker(), deviceSettings(),
+            "78.5.11", SDK_CODE, networkStatusProvider(), fiveGFieldDataCollectorFactory(), wifiStatus(), dhcpStatus(),
+            dateTimeRepository(), networkCapability(), batteryStatus(), deviceStatusRepository(), lteReflectionCollectorFactory(),
+            screenStatus(), esimStatusFactory(), devicePublicIpRepository(), cellInfoRepository(), dataUsageCollector(),
+            jobIdFactory())
         JobType.DEPENDENCY_INFO -> DependencyInfoJob(appInfo(), deviceSdk(), SDK_CODE, "78.5.11", dateTimeRepository(),
             telephonyFactory(), permissionChecker(), dependencyVersion(), jobIdFactory())
         JobType.LOCATION -> LocationJob(type.name, true, locationRepository(), dateTimeRepository(), jobIdFactory())
