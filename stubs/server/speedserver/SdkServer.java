@@ -8,14 +8,13 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
  * STAND-IN: the SDK's own servers (app.sdk.init.network.Endpoints), which this machine cannot
- * reach, added to a local HTTP server; "speedtest.server" points the endpoints at it. It answers:
+ * reach, added to SpeedServer; "speedtest.server" points the endpoints at it. It answers:
  * - GET /ip: the caller's address (public IP);
  * - GET /ip-location: what the caller's address is (no location database exists here, so only
  *   loopback, private and link-local ranges are named);
@@ -33,8 +32,8 @@ public final class SdkServer {
         configJson = json;
     }
 
-    /** Adds the SDK's endpoints to the server and starts the UDP echo on its port. */
-    public static void register(HttpServer http) throws IOException {
+    /** Adds the SDK's endpoints to the server and starts the UDP echo on its port; closing the result stops the echo. */
+    public static DatagramSocket register(HttpServer http) throws IOException {
         http.createContext("/ip", e -> reply(e, e.getRemoteAddress().getAddress().getHostAddress()));
         http.createContext("/ip-location", e -> reply(e, locate(e.getRemoteAddress().getAddress())));
         http.createContext("/config", e -> reply(e, configJson));
@@ -42,15 +41,7 @@ public final class SdkServer {
         Thread echo = new Thread(() -> echo(udp), "stand-in-udp-echo");
         echo.setDaemon(true);
         echo.start();
-    }
-
-    /** Starts a server with the SDK's endpoints alone, sets "speedtest.server" to it and returns it. */
-    public static HttpServer startForApp() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        register(http);
-        http.start();
-        System.setProperty("speedtest.server", "http://127.0.0.1:" + http.getAddress().getPort());
-        return http;
+        return udp;
     }
 
     private static String locate(InetAddress address) {

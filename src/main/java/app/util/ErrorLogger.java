@@ -3,6 +3,9 @@ package app.util;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
  * Logs errors that the app catches and carries on from.
  */
@@ -17,5 +20,14 @@ public final class ErrorLogger {
     /** How long ago a time was, as a history row shows it ("5 minutes ago"). */
     public static String formatTime(long timeMillis) {
         return DateUtils.getRelativeTimeSpanString(timeMillis).toString();
+    }
+
+    /** Closes the stream if there is one, ignoring a failure to close. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }

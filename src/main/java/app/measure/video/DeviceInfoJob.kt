@@ -1,5 +1,6 @@
 package app.measure.video
 
+import android.os.Build
 import app.cell.CellInfoRepository
 import app.cell.NetworkTypeResolver
 import app.cell.TelephonyFactory
@@ -73,8 +74,8 @@ class DeviceInfoJob(
         val telephony = telephonyFactory.create()
         val location = locationRepository.lastLocation()
         val values = JSONObject()
-            .put("MODEL", deviceApi.model()).put("MANUFACTURER", deviceApi.manufacturer())
-            .put("ANDROID_SDK", deviceSdk.sdkVersion).put("PACKAGE_NAME", appInfo.appId())
+            .put("MODEL", Build.MODEL).put("MANUFACTURER", Build.MANUFACTURER)
+            .put("ANDROID_SDK", deviceApi.sdkVersion).put("PACKAGE_NAME", appInfo.appId())
             .put("ANDROID_TARGET_SDK", appInfo.targetSdkVersion())
             .put("SDK_VERSION_NAME", sdkVersionName).put("SDK_GENERATION", sdkVersionCode)
             // granted 0, denied -1, as the upload writes them

@@ -8,7 +8,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Build
 import android.telephony.TelephonyManager
-import com.sun.net.httpserver.HttpServer
 import k.c.a.c.json.DailyResultMapper
 import org.json.JSONObject
 import org.junit.After
@@ -23,22 +22,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.Shadows.shadowOf
 import speedserver.SdkServer
+import speedserver.SpeedServer
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceJobsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: HttpServer
+    private lateinit var server: SpeedServer
     private lateinit var sdk: JobsLocator
 
     @Before
     fun setUp() {
-        server = SdkServer.startForApp()
+        server = SpeedServer.startForApp()
         sdk = JobsLocator(app)
     }
 
     @After
     fun tearDown() {
-        server.stop(0)
+        server.stop()
         System.clearProperty("speedtest.server")
     }
 

@@ -1,6 +1,5 @@
 package app.measure.video
 
-import com.sun.net.httpserver.HttpServer
 import k.c.a.c.json.PublicIpResultMapper
 import k.c.a.c.json.TracerouteResultMapper
 import k.c.a.c.json.UdpResultMapper
@@ -15,22 +14,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import speedserver.SdkServer
+import speedserver.SpeedServer
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkJobsTest {
-    private lateinit var server: HttpServer
+    private lateinit var server: SpeedServer
     private lateinit var sdk: JobsLocator
 
     @Before
     fun setUp() {
-        server = SdkServer.startForApp()
+        server = SpeedServer.startForApp()
         sdk = JobsLocator(RuntimeEnvironment.getApplication())
     }
 
     @After
     fun tearDown() {
-        server.stop(0)
+        server.stop()
         System.clearProperty("speedtest.server")
     }
 

@@ -3,11 +3,15 @@ package k.c.a.c.json
 import org.json.JSONObject
 import sdk.core.engine.job.factory.result.JobResult
 
-/** Writes and reads the fields all job results share, under the keys the progress mappers read. */
+/** Writes and reads the fields every job result has; subclasses add their own. */
 abstract class BaseResultMapper<T : JobResult> : JsonConverter<T, JSONObject> {
 
     class CommonFields(
-        val id: Long, val taskId: Long, val taskName: String, val jobType: String, val dataEndpoint: String,
+        val id: Long,
+        val taskId: Long,
+        val taskName: String,
+        val jobType: String,
+        val dataEndpoint: String,
         val timeOfResult: Long
     )
 
@@ -20,7 +24,11 @@ abstract class BaseResultMapper<T : JobResult> : JsonConverter<T, JSONObject> {
         .put("time_of_result", result.timeOfResult)
 
     fun readCommonFields(input: JSONObject) = CommonFields(
-        input.getLong("id"), input.getLong("task_id"), input.getString("task_name"), input.getString("job_type"),
-        input.getString("data_endpoint"), input.getLong("time_of_result")
+        input.getLong("id"),
+        input.getLong("task_id"),
+        input.getString("task_name"),
+        input.getString("job_type"),
+        input.getString("data_endpoint"),
+        input.getLong("time_of_result")
     )
 }

@@ -2,7 +2,7 @@ package sdk.core.engine.job.factory.result
 
 import k.c.a.c.speedtest.TestResult
 
-/** The fields every stored job result carries, written and read by BaseResultMapper. */
+/** The fields every stored job result has, written and read by BaseResultMapper. */
 interface JobResult : TestResult {
     val id: Long
     val taskId: Long
@@ -10,4 +10,6 @@ interface JobResult : TestResult {
     val jobType: String
     val dataEndpoint: String
     val timeOfResult: Long
+
+    override fun resultId() = id.toString()
 }
