@@ -19,17 +19,20 @@ import java.util.concurrent.Executors;
  * - GET of a path ending in ".zip": random bytes until the client stops reading (download);
  * - POST: reads and counts the body, replies with the count (upload sink);
  * - the coverage tiles and operators: the stand-in coverage server answers them;
+ * - the SDK's own endpoints and the UDP echo (SdkServer);
  * - anything else: a short reply (latency probe).
  */
 public final class SpeedServer {
     private static final long DOWNLOAD_CAP = 1L << 30;
     private HttpServer server;
     private final coverageserver.CoverageServer coverage = new coverageserver.CoverageServer();
+    private java.net.DatagramSocket sdkEndpoints;
 
     /** Starts on a free local port and returns the base URL, e.g. http://127.0.0.1:PORT. */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        sdkEndpoints = SdkServer.register(server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in-speed-server");
             thread.setDaemon(true);
@@ -41,6 +44,7 @@ public final class SpeedServer {
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (sdkEndpoints != null) sdkEndpoints.close();
     }
 
     /** Starts the server, sets "speedtest.server" to it and returns it. */

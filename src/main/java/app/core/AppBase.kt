@@ -9,7 +9,29 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import app.core.crash.CrashReporter
+import app.cell.CellInfoRepository
+import app.cell.CellInfoUpdaterFactory
+import app.cell.ExecutorFactory
+import app.cell.NetworkTypeResolver
+import app.core.status.BatteryStatus
+import app.core.status.DataUsageCollector
+import app.core.status.DeviceSettings
+import app.core.status.DeviceStatusRepository
+import app.core.status.DhcpStatus
+import app.core.status.EsimStatusFactory
+import app.core.status.FiveGFieldDataCollectorFactory
+import app.core.status.LteReflectionCollectorFactory
+import app.core.status.ScreenStatus
+import app.core.status.WifiStatus
+import app.sdk.main.core.executor.DirectExecutor
+import app.sdk.main.core.telephony.nr.NrStateMatcher
+import k.c.a.c.config.BackgroundConfig
+import org.json.JSONObject
+import app.cell.TelephonyFactory
+import app.core.measurement.status.NetworkCapability
 import app.core.storage.keyvalue.KeyValueRepository
+import app.core.util.Throttle
+import app.core.util.ThrottleSettings
 import app.data.store.ConfigRepositoryImpl
 import app.data.store.JobResultSnapshotMapper
 import app.data.store.KeyValueStoreImpl
@@ -17,10 +39,18 @@ import app.data.store.TaskDataUsageRepositoryImpl
 import app.data.store.TaskEntitySnapshotMapper
 import app.data.store.TaskSnapshotRepositoryImpl
 import app.data.usage.TaskDataUsageMapper
+import app.dependency.DependencyVersion
+import app.measure.ip.DevicePublicIpRepository
+import app.measure.test.TestFactory
+import app.permissions.DeviceSdk
+import app.sdk.init.ResultHandler
+import app.sdk.init.SdkProcessChecker
+import app.sdk.init.network.Endpoints
+import app.sdk.init.network.NetworkFactory
+import app.sdk.main.common.permission.PermissionChecker
 import app.dependency.DependenciesChecker
 import app.dependency.PlayerDependencies
 import app.measure.video.JobFactory
-import app.sdk.init.SdkProcessChecker
 import app.sdk.main.service.visibility.AppVisibilityRepository
 import app.store.tables.BroadcastReceiverTable
 import app.store.tables.JobResultTable
@@ -43,6 +73,7 @@ import k.c.a.c.database.SqliteDatabaseDao
 import k.c.a.c.json.ScheduleConfigMapper
 import k.c.a.c.json.ScheduledTaskFactory
 import k.c.a.c.mainthread.MainThreadExecutor
+import k.c.a.c.speedtest.SpeedTestHelper
 import sdk.core.engine.job.stats.TaskNetworkStatsCollectorFactory
 import sdk.core.engine.platform.device.status.system.SystemStatus
 import sdk.network.NetworkStateRepository
@@ -64,6 +95,7 @@ import task.scheduling.ApiSecretStore
 import task.scheduling.CompletedTasksRepository
 import task.scheduling.ConfigRepository
 import task.scheduling.DateTimeRepository
+import task.scheduling.LocationRepository
 import task.scheduling.JobResultRepository
 import task.scheduling.PrivacyRepository
 import task.scheduling.SharedJobDataRepository
@@ -160,6 +192,19 @@ open class AppBase {
             SdkProcessChecker(application, application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
         }
         val executor by lazy { Executors.newSingleThreadExecutor() }
+        val endpoints by lazy { Endpoints() }
+        val networkFactory = NetworkFactory()
+        val devicePublicIpRepository by lazy { DevicePublicIpRepository(networkFactory, endpoints) }
+        val telephonyFactory by lazy { TelephonyFactory(application) }
+        val locationRepository by lazy { LocationRepository(application) }
+        val networkCapability by lazy { NetworkCapability(application) }
+        val jobIdFactory = SpeedTestHelper()
+        val testFactory = TestFactory()
+        val throttleSettings = ThrottleSettings()
+        val appInfo by lazy { AppInfo(application) }
+        val permissionChecker by lazy { PermissionChecker(application) }
+        val dependencyVersion = DependencyVersion()
+        val deviceSdk = DeviceSdk()
         val mainThreadRunner by lazy {
             val handler = Handler(Looper.getMainLooper())
             MainThreadExecutor { action -> handler.post { action() } }
@@ -197,6 +242,43 @@ open class AppBase {
     fun processChecker() = parts.processChecker
     fun executor(): ExecutorService = parts.executor
     fun mainThreadRunner(): MainThreadExecutor = parts.mainThreadRunner
+
+    // The jobs' parts, as TaskFactory asks for them
+    fun jobIdFactory() = parts.jobIdFactory
+    fun testFactory() = parts.testFactory
+    fun telephonyFactory() = parts.telephonyFactory
+    fun measurementRepository() = parts.sharedJobDataRepository
+    fun configProvider() = parts.configRepository as ConfigRepository
+    fun devicePublicIpRepository() = parts.devicePublicIpRepository
+    fun networkCapability() = parts.networkCapability
+    fun locationRepository() = parts.locationRepository
+    fun throttleSettings() = parts.throttleSettings
+    /** No transfer runs under the traceroute's throttle, so stopping it has nothing to stop. */
+    fun throttle() = Throttle { }
+    fun appInfo() = parts.appInfo
+    fun deviceSdk() = parts.deviceSdk
+    fun permissionChecker() = parts.permissionChecker
+    fun dependencyVersion() = parts.dependencyVersion
+    fun dataUsageRepository() = parts.taskDataUsageRepository
+    fun deviceApi() = DeviceApi.getInstance()
+    fun networkTypeProvider() = NetworkTypeResolver(app.cell.ConsentListener(telephonyFactory()), NrStateMatcher(), configRepository())
+    /** The config's "cellInfoUpdateMode" (1, on the executor, when it names none). */
+    fun cellConfig() = BackgroundConfig(JSONObject(configRepository().getConfigSettings().json).optInt("cellInfoUpdateMode", 1))
+    fun cellInfoRepository() = CellInfoRepository(SdkVersion(), appInfo(), permissionChecker(), CellInfoUpdaterFactory(
+        cellConfig(), permissionChecker(), ExecutorFactory(executor(), DirectExecutor()), crashReporter(), SdkVersion()), crashReporter())
+    fun deviceSettings() = DeviceSettings(application)
+    fun networkStatusProvider() = parts.networkStateRepository
+    fun fiveGFieldDataCollectorFactory() = FiveGFieldDataCollectorFactory()
+    fun lteReflectionCollectorFactory() = LteReflectionCollectorFactory()
+    fun wifiStatus() = WifiStatus(application)
+    fun dhcpStatus() = DhcpStatus(application)
+    fun batteryStatus() = BatteryStatus(application)
+    fun deviceStatusRepository() = DeviceStatusRepository(application)
+    fun screenStatus() = ScreenStatus(application)
+    fun esimStatusFactory() = EsimStatusFactory(application)
+    fun dataUsageCollector() = DataUsageCollector()
+    fun configUpdater() = ResultHandler(configRepository(), apiSecretStore(), configFetchTask(), parts.endpoints,
+        crashReporter(), parts.networkFactory)
 
     /** The result callbacks bound by clients (JobResultBinders); each event goes to all of them. */
     val resultCallbacks = CopyOnWriteArrayList<ResultCallback<TestResult>>()

@@ -1,0 +1,29 @@
+package app.cell
+
+import android.annotation.SuppressLint
+import android.telephony.TelephonyManager
+
+/** The device's telephony, as far as the app may read it. */
+class TelephonyInfo(val telephonyManager: TelephonyManager?) {
+
+    /** The data network's TelephonyManager.NETWORK_TYPE_*, or null without phone-state permission. */
+    @SuppressLint("MissingPermission")
+    fun dataNetworkType(): Int? = try {
+        telephonyManager?.dataNetworkType
+    } catch (e: SecurityException) {
+        null
+    }
+
+    fun phoneType() = telephonyManager?.phoneType
+
+    fun getPhoneCount() = telephonyManager?.activeModemCount
+
+    /** MCC and MNC of the network and of the SIM. */
+    fun networkOperator() = telephonyManager?.networkOperator?.takeIf { it.isNotEmpty() }
+
+    fun simOperator() = telephonyManager?.simOperator?.takeIf { it.isNotEmpty() }
+
+    fun getNetworkOperatorName() = telephonyManager?.networkOperatorName?.takeIf { it.isNotEmpty() }
+
+    fun simOperatorName() = telephonyManager?.simOperatorName?.takeIf { it.isNotEmpty() }
+}
