@@ -21,6 +21,13 @@ class JobResultRepository(
 
     fun clear() = synchronized(dataSource) { dataSource.deleteAll(table) }
 
+    fun getResults(): List<JobResultRecord> = synchronized(dataSource) { dataSource.findAll(table) }
+
+    /** Removes the results stored before [time]. */
+    fun deleteResultsBefore(time: Long) = synchronized(dataSource) {
+        dataSource.deleteByIds(table, dataSource.findAll(table).filter { it.time_in_millis < time }.map { it.id })
+    }
+
     /** A task that was stopped stays stopped until it is scheduled again. */
     fun hasTerminated(taskName: String, status: TaskStatus) = status == TaskStatus.STOPPED
 }

@@ -8,3 +8,5 @@ fun JSONObject.putIfNotNull(key: String, value: Any?): JSONObject = putOpt(key, 
 fun JSONObject.optLongOrNull(key: String): Long? = if (has(key) && !isNull(key)) getLong(key) else null
 
 fun JSONObject.optStringOrNull(key: String): String? = if (has(key) && !isNull(key)) getString(key) else null
+
+fun JSONObject.optFloatOrNull(key: String): Float? = if (isNull(key)) null else optDouble(key).toFloat()
