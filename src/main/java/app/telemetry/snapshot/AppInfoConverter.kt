@@ -2,14 +2,14 @@ package app.telemetry.snapshot
 
 import k.c.a.c.json.JsonSerializer
 import app.measure.video.result.AppInfo
-import shared.extensions.putIfNotNull
+import sdk.common.util.json.putIfNotNull
 import java.util.HashMap
 
 /**
  * Serializes AppInfo into a flat key map; plain put keys are always present, while the permission
  * and player-version keys are left out when their value is null.
  */
-class AppInfoConverter: JsonSerializer<AppInfo> {
+class AppInfoConverter: JsonSerializer<AppInfo, HashMap<String, Any>> {
     override fun toJson(input: AppInfo) = HashMap<String, Any>().apply {
         put("COHORT_ID", input.cohortId)
         put("APP_VRS_CODE", input.appVersionCode)

@@ -3,13 +3,13 @@ package app.telemetry.snapshot
 import app.common.config.DeviceInfo
 import k.c.a.c.json.JsonSerializer
 import org.json.JSONObject
-import shared.extensions.putIfNotNull
+import sdk.common.util.json.putIfNotNull
 
 /**
  * Builds a JSONObject rather than a HashMap; keys written with putIfNotNull are omitted when null
  * instead of carrying a null value.
  */
-class DeviceInfoConverter: JsonSerializer<DeviceInfo> {
+class DeviceInfoConverter: JsonSerializer<DeviceInfo, JSONObject> {
     override fun toJson(input: DeviceInfo) = JSONObject().apply {
         put("MODEL", input.model)
         put("MANUFACTURER", input.manufacturer)

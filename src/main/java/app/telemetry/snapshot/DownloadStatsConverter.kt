@@ -2,14 +2,14 @@ package app.telemetry.snapshot
 
 import k.c.a.c.json.JsonSerializer
 import app.measure.video.result.DownloadStats
-import shared.extensions.putIfNotNull
+import sdk.common.util.json.putIfNotNull
 import java.util.HashMap
 
 /**
  * Flattens download stats under SP_DL_ keys; time, per-file sizes, per-file times and events are
  * written only when non-null.
  */
-class DownloadStatsConverter: JsonSerializer<DownloadStats> {
+class DownloadStatsConverter: JsonSerializer<DownloadStats, HashMap<String, Any>> {
     override fun toJson(input: DownloadStats): HashMap<String, Any> = HashMap<String, Any>().apply {
         put("SP_DL_TTS", input.tts)
         put("SP_DL_SPEED", input.speed)

@@ -21,15 +21,14 @@ class EndpointResultConverter: JsonConverter<NetworkStats.Result, EndpointResult
         ((if (input.results.isNullOrEmpty()) -1f else NetworkStats.percentile(input.results, 50)) * 1000).toInt() / 1000f,
         // Smallest non-negative result
         Math.round(if (input.results.isNullOrEmpty()) -1f else {
-            // Starts at Float.MAX_VALUE, so if every sample is negative the rounded minimum is
-            // Integer.MAX_VALUE rather than -1.
+            // Starts at Float.MAX_VALUE; if no sample is non-negative the minimum falls back to -1.
             var min = Float.MAX_VALUE
             for (value in input.results) {
                 if (value >= 0f && value < min) {
                     min = value
                 }
             }
-            min
+            if (min == Float.MAX_VALUE) -1f else min
         }),
         Math.round(if (input.results.isNullOrEmpty()) -1f else Collections.max(input.results)),
         input.results.size,

@@ -2,14 +2,14 @@ package app.telemetry.snapshot
 
 import k.c.a.c.json.JsonSerializer
 import app.measure.video.result.LatencyReport
-import shared.extensions.putIfNotNull
+import sdk.common.util.json.putIfNotNull
 import java.util.HashMap
 
 /**
  * Writes one numbered block of keys per endpoint, indexed from 0 in list order, so reordering
  * endpoints renumbers their keys.
  */
-class LatencyConverter: JsonSerializer<LatencyReport> {
+class LatencyConverter: JsonSerializer<LatencyReport, HashMap<String, Any>> {
     override fun toJson(input: LatencyReport): HashMap<String, Any> = HashMap<String, Any>().apply {
         putIfNotNull("SP_LAT_UNRELIABLE", input.unreliable)
         putIfNotNull("SP_LAT_EVENTS", input.events)

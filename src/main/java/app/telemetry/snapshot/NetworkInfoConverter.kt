@@ -8,7 +8,7 @@ import java.util.HashMap
  * Uses the same key names as AppInfoConverter for the shared version and config fields, plus
  * REFLECTION; every key is always written.
  */
-class NetworkInfoConverter: JsonSerializer<NetworkInfo> {
+class NetworkInfoConverter: JsonSerializer<NetworkInfo, HashMap<String, Any>> {
     override fun toJson(input: NetworkInfo): HashMap<String, Any> = HashMap<String, Any>().apply {
         put("TIME", input.time)
         put("APP_VRS_CODE", input.appVersionCode)

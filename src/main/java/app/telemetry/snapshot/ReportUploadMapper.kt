@@ -2,7 +2,7 @@ package app.telemetry.snapshot
 
 import android.os.Build
 import k.c.a.c.config.DeviceInstallationInfo
-import k.c.a.c.json.JsonSerializer
+import app.task.mapper.Mapper
 import k.c.a.c.speedtest.TestResult
 import app.core.DeviceProfile
 import app.sdk.core.measure.task.result.DailyResult
@@ -17,7 +17,7 @@ import app.sdk.core.measure.task.result.TracerouteResult
 import app.sdk.core.measure.task.result.UdpResult
 import app.sdk.core.measure.task.result.UploadResult
 import app.sdk.core.measure.task.result.VideoTest.VideoTestResult
-import app.shared.util.ext.putNullable
+import sdk.common.util.json.putIfNotNull as putNullable
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -26,20 +26,20 @@ import org.json.JSONObject
  * "reports" array. Each array entry is one row per result time and per index within a MultiResult.
  */
 class ReportUploadMapper(
-    private val speedResultMapper: JsonSerializer<SpeedResult, Map<String, Any?>>,
-    private val downloadSpeedResultMapper: JsonSerializer<DownloadSpeedResult, Map<String, Any?>>,
-    private val uploadSpeedResultMapper: JsonSerializer<UploadResult, Map<String, Any?>>,
-    private val latencySpeedResultMapper: JsonSerializer<LatencyResult, Map<String, Any?>>,
-    private val videoSpeedResultMapper: JsonSerializer<VideoTestResult, Map<String, Any?>>,
-    private val coreResultItemMapper: JsonSerializer<DeviceSnapshot, Map<String, Any?>>,
-    private val dailyResultMapper: JsonSerializer<DailyResult, Map<String, Any?>>,
-    private val udpResultMapper: JsonSerializer<UdpResult, Map<String, Any?>>,
-    private val publicIpResultUploadMapper: JsonSerializer<PublicIpResult, Map<String, Any?>>,
-    private val deviceInstallationInfoMapper: JsonSerializer<DeviceInstallationInfo, JSONObject>,
+    private val speedResultMapper: Mapper<SpeedResult, Map<String, Any?>>,
+    private val downloadSpeedResultMapper: Mapper<DownloadSpeedResult, Map<String, Any?>>,
+    private val uploadSpeedResultMapper: Mapper<UploadResult, Map<String, Any?>>,
+    private val latencySpeedResultMapper: Mapper<LatencyResult, Map<String, Any?>>,
+    private val videoSpeedResultMapper: Mapper<VideoTestResult, Map<String, Any?>>,
+    private val coreResultItemMapper: Mapper<DeviceSnapshot, Map<String, Any?>>,
+    private val dailyResultMapper: Mapper<DailyResult, Map<String, Any?>>,
+    private val udpResultMapper: Mapper<UdpResult, Map<String, Any?>>,
+    private val publicIpResultUploadMapper: Mapper<PublicIpResult, Map<String, Any?>>,
+    private val deviceInstallationInfoMapper: Mapper<DeviceInstallationInfo, JSONObject>,
     private val deviceInstallationFactory: DeviceProfile,
-    private val reflectionResultUploadMapper: JsonSerializer<ReflectionResult, Map<String, Any?>>,
-    private val tracerouteResultUploadMapper: JsonSerializer<TracerouteResult, Map<String, Any?>>,
-) : JsonSerializer<List<TestResult>, String> {
+    private val reflectionResultUploadMapper: Mapper<ReflectionResult, Map<String, Any?>>,
+    private val tracerouteResultUploadMapper: Mapper<TracerouteResult, Map<String, Any?>>,
+) : Mapper<List<TestResult>, String> {
 
     override fun map(input: List<TestResult>): String {
         val result = JSONObject()
@@ -87,7 +87,7 @@ class ReportUploadMapper(
             for (i in 0 until maxResults) {
                 val resultsForTime = HashMap<String, Any?>()
                 metaResultsMap[metaTime]?.forEach {
-                    val test = if (it is MultiResult) it.results[i] else it
+                    val test = if (it is MultiResult) it.results.getOrNull(i) ?: return@forEach else it
                     // The first matching branch wins, so a type that is a subtype of more than one
                     // of these is mapped only by the earliest. An unmatched type contributes just
                     // NAME.

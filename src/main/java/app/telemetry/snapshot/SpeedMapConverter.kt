@@ -7,7 +7,7 @@ import java.util.HashMap
 /**
  * Wraps the speed value in a single-entry map.
  */
-class SpeedMapConverter: JsonSerializer<SpeedMap> {
+class SpeedMapConverter: JsonSerializer<SpeedMap, HashMap<String, Any>> {
     override fun toJson(input: SpeedMap): HashMap<String, Any> = HashMap<String, Any>().apply {
         put("SPEED", input.speed)
     }

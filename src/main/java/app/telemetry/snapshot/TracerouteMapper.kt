@@ -1,10 +1,10 @@
 package app.telemetry.snapshot
 
-import k.c.a.c.json.JsonSerializer
+import app.task.mapper.Mapper
 import app.sdk.core.measure.task.result.TracerouteResult
-import app.shared.util.ext.putNullable
+import sdk.common.util.json.putIfNotNull as putNullable
 
-class TracerouteMapper : JsonSerializer<TracerouteResult, Map<String, Any?>> {
+class TracerouteMapper : Mapper<TracerouteResult, Map<String, Any?>> {
     override fun map(input: TracerouteResult): Map<String, Any?> {
         val resultsMap = HashMap<String, Any?>()
         // TIME is always set. The other fields go through putNullable, and toString() runs only on

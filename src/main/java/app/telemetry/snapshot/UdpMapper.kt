@@ -1,11 +1,11 @@
 package app.telemetry.snapshot
 
-import k.c.a.c.json.JsonSerializer
+import app.task.mapper.Mapper
 import app.sdk.core.measure.task.result.UdpResult
-import app.shared.util.ext.putNullable
+import sdk.common.util.json.putIfNotNull as putNullable
 import kotlin.math.roundToLong
 
-class UdpMapper : JsonSerializer<UdpResult, Map<String, Any?>> {
+class UdpMapper : Mapper<UdpResult, Map<String, Any?>> {
     override fun map(input: UdpResult): Map<String, Any?> {
         val resultsMap = HashMap<String, Any?>()
         resultsMap["UDP_TEST_NAME"] = input.testName

@@ -1,10 +1,10 @@
 package app.telemetry.snapshot
 
-import k.c.a.c.json.JsonSerializer
+import app.task.mapper.Mapper
 import app.sdk.core.measure.task.result.UploadResult
-import app.shared.util.ext.putNullable
+import sdk.common.util.json.putIfNotNull as putNullable
 
-class UploadSpeedMapper : JsonSerializer<UploadResult, Map<String, Any?>> {
+class UploadSpeedMapper : Mapper<UploadResult, Map<String, Any?>> {
     override fun map(input: UploadResult): Map<String, Any?> {
         val resultsMap = HashMap<String, Any?>()
         // Rows merge the keys of every mapper, so any clashing key would overwrite another

@@ -1,9 +1,9 @@
 package app.telemetry.snapshot
 
-import k.c.a.c.json.JsonSerializer
+import app.task.mapper.Mapper
 import app.sdk.core.measure.task.result.VideoTest.VideoTestResult
 
-class VideoSpeedMapper : JsonSerializer<VideoTestResult, Map<String, Any?>> {
+class VideoSpeedMapper : Mapper<VideoTestResult, Map<String, Any?>> {
     override fun map(input: VideoTestResult): Map<String, Any?> {
         // Every field is stored with a plain set, not putNullable, so null values are kept as
         // entries. Key order here does not matter, because ReportUploadMapper sorts keys before

@@ -1,0 +1,3 @@
+package app.measure.video.result
+
+class IpInfo(val publicIp: String?, val localIps: String?)

@@ -1,0 +1,3 @@
+package app.measure.video.result
+
+class SpeedMap(val speed: Long)
