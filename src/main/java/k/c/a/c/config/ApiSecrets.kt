@@ -1,4 +1,4 @@
 package k.c.a.c.config
 
-/** The SDK's decoded API credentials. Nothing in the tree reads their fields, and nothing decodes them (see task.Secrets). */
-class ApiSecrets
+/** The SDK's decoded API credentials; the upload reports the key. Nothing decodes them (see task.Secrets). */
+class ApiSecrets(val apiKey: String)

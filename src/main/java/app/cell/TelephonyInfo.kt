@@ -1,0 +1,49 @@
+package app.cell
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Build
+import android.telephony.CellInfoLte
+import android.telephony.TelephonyManager
+import java.util.Locale
+
+/** What the device's telephony reports; each value the app may not read is null. */
+class TelephonyInfo(private val context: Context, val telephonyManager: TelephonyManager?) {
+    val textFormatter = TextFormatter()
+
+    /** The device's model code. */
+    fun getManufacturerCode(): String = Build.DEVICE
+
+    fun androidVersion(): String = Build.VERSION.RELEASE
+
+    fun androidSdk(): Int = Build.VERSION.SDK_INT
+
+    fun apiLevel(): Int = context.applicationInfo.targetSdkVersion
+
+    @SuppressLint("MissingPermission", "HardwareIds")
+    fun imei(): String? = try {
+        telephonyManager?.imei
+    } catch (e: SecurityException) {
+        null
+    }
+
+    /** The type allocation code: the first eight digits of the IMEI. */
+    fun getTAC(): String? = imei()?.takeIf { it.length >= 8 }?.substring(0, 8)
+
+    fun getNetworkOperatorName(): String? = telephonyManager?.networkOperatorName
+
+    /** The signal power of the registered LTE cell, in dBm. */
+    @SuppressLint("MissingPermission")
+    fun rsrp(): Int? = try {
+        telephonyManager?.allCellInfo?.filterIsInstance<CellInfoLte>()?.firstOrNull { it.isRegistered }
+            ?.cellSignalStrength?.rsrp
+    } catch (e: SecurityException) {
+        null
+    }
+
+    fun getPhoneCount(): Int = telephonyManager?.phoneCount ?: 0
+
+    class TextFormatter {
+        fun format(value: Int): String = String.format(Locale.ROOT, "%d", value)
+    }
+}

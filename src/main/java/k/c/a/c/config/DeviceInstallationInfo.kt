@@ -1,0 +1,36 @@
+package k.c.a.c.config
+
+/** What an upload says about the device, the app and the installation that send it. */
+class DeviceInstallationInfo(
+    val model: String,
+    val deviceBrand: String,
+    val modelCode: String,
+    val packageName: String,
+    val androidV: String,
+    val androidSdk: Int,
+    val apiLevel: Int,
+    val timeStamp: String,
+    val apiKey: String,
+    val deviceIdHash: String?,
+    val installationId: String,
+    val serialNumber: String?,
+    val tacCode: String?,
+    val speedTestConfig: String,
+    val appName: String,
+    val sdkVersion: String,
+    val allowLocation: Boolean,
+    val hasPrecise: Boolean,
+    val hasCoarse: Boolean,
+    val hasUsage: Boolean,
+    val configInfoCore: Boolean,
+    val configInfoSpeeds: Boolean,
+    val configInfoWifiSpeeds: Boolean,
+    val retries: String,
+    val isGpApp: Boolean,
+    val lat: Double?,
+    val lon: Double?,
+    val operator: String?,
+    val rsrp: Int?,
+    val simCount: Int,
+    val installationVersion: Int
+)
