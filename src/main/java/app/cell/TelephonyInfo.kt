@@ -1,14 +1,13 @@
 package app.cell
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Build
 import android.telephony.CellInfoLte
 import android.telephony.TelephonyManager
 import java.util.Locale
 
 /** What the device's telephony reports; each value the app may not read is null. */
-class TelephonyInfo(private val context: Context, val telephonyManager: TelephonyManager?) {
+class TelephonyInfo(val telephonyManager: TelephonyManager?) {
     val textFormatter = TextFormatter()
 
     /** The device's model code. */
@@ -18,7 +17,7 @@ class TelephonyInfo(private val context: Context, val telephonyManager: Telephon
 
     fun androidSdk(): Int = Build.VERSION.SDK_INT
 
-    fun apiLevel(): Int = context.applicationInfo.targetSdkVersion
+    fun apiLevel(): Int = Build.VERSION.SDK_INT
 
     @SuppressLint("MissingPermission", "HardwareIds")
     fun imei(): String? = try {

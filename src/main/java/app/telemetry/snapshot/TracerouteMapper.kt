@@ -1,7 +1,7 @@
 package app.telemetry.snapshot
 
 import app.task.mapper.Mapper
-import app.sdk.core.measure.task.result.TracerouteResult
+import sdk.core.engine.job.factory.result.TracerouteResult
 import sdk.common.util.json.putIfNotNull as putNullable
 
 class TracerouteMapper : Mapper<TracerouteResult, Map<String, Any?>> {
@@ -9,11 +9,11 @@ class TracerouteMapper : Mapper<TracerouteResult, Map<String, Any?>> {
         val resultsMap = HashMap<String, Any?>()
         // TIME is always set. The other fields go through putNullable, and toString() runs only on
         // non-null values.
-        resultsMap["TIME"] = input.time
-        resultsMap.putNullable("TRACEROUTE", input.traceroute?.toString())
+        resultsMap["TIME"] = input.timeOfResult
+        resultsMap.putNullable("TRACEROUTE", input.hops?.toString())
         resultsMap.putNullable("TR_EVENTS", input.events?.toString())
         resultsMap.putNullable("TR_ENDPOINT", input.endpoint)
-        resultsMap.putNullable("TR_IP_ADDRESS", input.ipAddress)
+        resultsMap.putNullable("TR_IP_ADDRESS", input.ip)
 
         return resultsMap
     }

@@ -1,7 +1,7 @@
 package app.telemetry.snapshot
 
 import app.task.mapper.Mapper
-import app.sdk.core.measure.task.result.UdpResult
+import sdk.core.engine.job.factory.result.UdpResult
 import sdk.common.util.json.putIfNotNull as putNullable
 import kotlin.math.roundToLong
 
@@ -12,7 +12,7 @@ class UdpMapper : Mapper<UdpResult, Map<String, Any?>> {
         resultsMap["UDP_TARGET_SEND_KBPS"] = input.targetSendKbps
         resultsMap["UDP_PAYLOAD_SIZE"] = input.payloadSize
         resultsMap["UDP_PACKETS_SENT"] = input.packetsSent
-        resultsMap.putNullable("UDP_IP", input.ipAddress)
+        resultsMap.putNullable("UDP_IP", input.ip)
         resultsMap.putNullable("UDP_HOST", input.host)
         resultsMap.putNullable("UDP_SENT_TIMES", input.sentTimes)
         resultsMap.putNullable("UDP_RECEIVED_TIMES", input.receivedTimes)
@@ -20,7 +20,7 @@ class UdpMapper : Mapper<UdpResult, Map<String, Any?>> {
         // whole report in ReportUploadMapper.
         resultsMap["UDP_ECHO_FACTOR"] = input.echoFactor.roundToLong()
         // The boolean is sent as 1 or 0.
-        resultsMap["UDP_NETWORK_CHANGED"] = if (input.networkChanged) 1 else 0
+        resultsMap["UDP_NETWORK_CHANGED"] = if (input.isNetworkChanged) 1 else 0
         resultsMap.putNullable("UDP_EVENTS", input.events)
 
         return resultsMap

@@ -4,4 +4,10 @@ package k.c.a.c.speedtest
 interface TestResult {
     /** The result as the JSON text that is stored and sent to the app. */
     fun resultData(): String
+
+    /** When the result was taken, in ms; results of one moment share a report row. */
+    fun time(): Long
+
+    /** The name the result is reported under. */
+    fun name(): String
 }

@@ -10,4 +10,8 @@ interface JobResult : TestResult {
     val jobType: String
     val dataEndpoint: String
     val timeOfResult: Long
+
+    override fun time() = timeOfResult
+
+    override fun name() = jobType
 }

@@ -1,0 +1,35 @@
+package app.common.config
+
+/** The device, its terms-of-service acceptance and the SDK's switches, as the daily report sends them. */
+class DeviceInfo(
+    val model: String,
+    val manufacturer: String,
+    val tosAppVersionCode: Int,
+    val phoneType: Int,
+    val tosTime: Long,
+    val clientCode: String,
+    val deviceId: String,
+    val deviceIdTime: Long,
+    val serial: String?,
+    val packageName: String,
+    val androidTargetSdk: Int,
+    val manufacturerCode: String?,
+    val tosNetworkId: String?,
+    val tosNetworkIdSim: String?,
+    val typeAllocationCode: String?,
+    val readPhoneState: Boolean?,
+    val accessFineLocation: Boolean?,
+    val accessCoarseLocation: Boolean?,
+    val accessBackgroundLocation: Boolean?,
+    val coreEnabled: Boolean,
+    val speedCellEnabled: Boolean,
+    val speedWifiEnabled: Boolean,
+    val googlePlayServicesVersion: Int,
+    val tosSbNetworkId: String?,
+    val tosNetworkName: String?,
+    val tosNetworkNameSim: String?,
+    val tosLatitude: Double?,
+    val tosLongitude: Double?,
+    val phoneCount: Int?,
+    val sdkGeneration: Int
+)

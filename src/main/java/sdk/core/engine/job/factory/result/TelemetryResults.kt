@@ -1,0 +1,61 @@
+package sdk.core.engine.job.factory.result
+
+import app.common.config.DeviceInfo
+import app.measure.video.result.AppInfo
+import app.measure.video.result.NetworkInfo
+import app.telemetry.snapshot.AppInfoConverter
+import app.telemetry.snapshot.DeviceInfoConverter
+import app.telemetry.snapshot.NetworkInfoConverter
+import org.json.JSONObject
+
+/** A measured speed, in kbit/s. */
+class SpeedResult(
+    override val id: Long,
+    override val taskId: Long,
+    override val taskName: String,
+    override val jobType: String,
+    override val dataEndpoint: String,
+    override val timeOfResult: Long,
+    val speed: Long
+) : JobResult {
+    override fun resultData() = JSONObject().put("SPEED", speed).toString()
+}
+
+/** The app, SDK and config versions of a core report. */
+class DeviceSnapshot(
+    override val id: Long,
+    override val taskId: Long,
+    override val taskName: String,
+    override val jobType: String,
+    override val dataEndpoint: String,
+    override val timeOfResult: Long,
+    val appInfo: AppInfo
+) : JobResult {
+    override fun resultData() = JSONObject(AppInfoConverter().toJson(appInfo) as Map<*, *>).toString()
+}
+
+/** The device's daily report. */
+class DailyResult(
+    override val id: Long,
+    override val taskId: Long,
+    override val taskName: String,
+    override val jobType: String,
+    override val dataEndpoint: String,
+    override val timeOfResult: Long,
+    val deviceInfo: DeviceInfo
+) : JobResult {
+    override fun resultData() = DeviceInfoConverter().toJson(deviceInfo).toString()
+}
+
+/** A network reflection, with the versions it was taken under. */
+class ReflectionResult(
+    override val id: Long,
+    override val taskId: Long,
+    override val taskName: String,
+    override val jobType: String,
+    override val dataEndpoint: String,
+    override val timeOfResult: Long,
+    val networkInfo: NetworkInfo
+) : JobResult {
+    override fun resultData() = JSONObject(NetworkInfoConverter().toJson(networkInfo) as Map<*, *>).toString()
+}
