@@ -5,7 +5,8 @@ import k.c.a.c.json.JsonUtils
 import k.c.a.c.json.VideoTestDataMapper
 import k.c.a.c.speedtest.ProgressListener
 import k.c.a.c.speedtest.RemoteCallback
-import app.data.video.ServiceState2
+import app.common.video.ProgressInfo
+import app.common.video.VideoResource
 import app.data.video.VideoTestDetails
 import app.service.aidl.VideoServiceStub
 import app.service.aidl.VideoTestListener
@@ -17,7 +18,7 @@ class VideoBinder(private val videoTestDataMapper: VideoTestDataMapper,
   private var callback: ProgressListener? = null
 
   @Throws(RemoteException::class)
-  override fun onBind(videoResource: ServiceState2) {
+  override fun onBind(videoResource: VideoResource) {
     val message = "onVideoTestDetailsReceived : videoResource: $videoResource"
     // Copies only url, quality and platform name from the service state.
     val details = VideoTestDetails()
@@ -31,11 +32,23 @@ class VideoBinder(private val videoTestDataMapper: VideoTestDataMapper,
   }
 
   /**
-   * Stores the progress callback only; the test listener is assigned directly through the listener
-   * property.
+   * Stores the progress callback that the player's progress is passed to; the test listener is
+   * assigned directly through the listener property.
    */
   override fun setListener(callback: ProgressListener?) {
     this.callback = callback
+  }
+
+  override fun onStarted(progressInfo: ProgressInfo) {
+    callback?.onStarted(progressInfo)
+  }
+
+  override fun onFinished(progressInfo: ProgressInfo) {
+    callback?.onFinished(progressInfo)
+  }
+
+  override fun onCancelled() {
+    callback?.onCancelled()
   }
 
   override fun unregister() {

@@ -1,6 +1,6 @@
 package k.c.a.c.speedtest;
 
-import app.sdk.core.domain.remote.ProgressInfo;
+import app.common.video.ProgressInfo;
 
 /**
  * Progress of a remote run: started, then finished or cancelled.

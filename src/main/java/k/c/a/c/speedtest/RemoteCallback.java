@@ -2,7 +2,7 @@ package k.c.a.c.speedtest;
 
 import android.os.RemoteException;
 
-import app.sdk.core.domain.remote.ServiceState;
+import app.common.video.VideoResource;
 
 /**
  * Connects a bound remote service to a ProgressListener.
@@ -11,7 +11,7 @@ public interface RemoteCallback {
     /**
      * Called across a process boundary, so it may throw RemoteException.
      */
-    void onBind(ServiceState serviceState) throws RemoteException;
+    void onBind(VideoResource serviceState) throws RemoteException;
 
     void setListener(ProgressListener progressListener);
 
