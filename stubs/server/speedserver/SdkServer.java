@@ -12,6 +12,9 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN: the SDK's own servers (app.sdk.init.network.Endpoints), which this machine cannot
@@ -20,10 +23,12 @@ import java.nio.charset.StandardCharsets;
  * - GET /ip-location: what the caller's address is (no location database exists here, so only
  *   loopback, private and link-local ranges are named);
  * - GET /config: the config text it was given (SDK config);
+ * - POST /results: takes an upload of job results and keeps its body (results upload);
  * - UDP on the HTTP server's port number: each test packet is echoed back echo-factor times.
  */
 public final class SdkServer {
     private static volatile String configJson = "";
+    private static final List<String> results = new CopyOnWriteArrayList<>();
 
     private SdkServer() {
     }
@@ -33,11 +38,20 @@ public final class SdkServer {
         configJson = json;
     }
 
+    /** The bodies of the results uploads received so far. */
+    public static List<String> receivedResults() {
+        return new ArrayList<>(results);
+    }
+
     /** Adds the SDK's endpoints to the server and starts the UDP echo on its port. */
     public static void register(HttpServer http) throws IOException {
         http.createContext("/ip", e -> reply(e, e.getRemoteAddress().getAddress().getHostAddress()));
         http.createContext("/ip-location", e -> reply(e, locate(e.getRemoteAddress().getAddress())));
         http.createContext("/config", e -> reply(e, configJson));
+        http.createContext("/results", e -> {
+            results.add(new String(e.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            reply(e, "");
+        });
         DatagramSocket udp = new DatagramSocket(http.getAddress().getPort(), InetAddress.getLoopbackAddress());
         Thread echo = new Thread(() -> echo(udp), "stand-in-udp-echo");
         echo.setDaemon(true);

@@ -8,4 +8,6 @@ class Endpoints(private val baseUrl: String) {
         get() = "$baseUrl/ip"
     val ipLocation: String
         get() = "$baseUrl/ip-location"
+    val results: String
+        get() = "$baseUrl/results"
 }
