@@ -40,6 +40,14 @@ class TelephonyInfo(val telephonyManager: TelephonyManager?) {
         null
     }
 
+    /** The data network's TelephonyManager.NETWORK_TYPE_*, or null without phone-state permission. */
+    @SuppressLint("MissingPermission")
+    fun dataNetworkType(): Int? = try {
+        telephonyManager?.dataNetworkType
+    } catch (e: SecurityException) {
+        null
+    }
+
     fun getPhoneCount(): Int = telephonyManager?.phoneCount ?: 0
 
     class TextFormatter {

@@ -1,14 +1,11 @@
 package app.core
 
-import android.Manifest
 import android.annotation.SuppressLint
-import android.app.AppOpsManager
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Build
-import android.os.Process
 import app.cell.TelephonyInfo
 import app.core.storage.keyvalue.KeyValueRepository
+import app.sdk.main.common.permission.PermissionChecker
 import task.scheduling.ApiSecretStore
 import task.scheduling.ConfigRepository
 import task.scheduling.LocationRepository
@@ -26,7 +23,7 @@ class DeviceProfile(
     val configRepository: ConfigRepository,
     val googlePlayRepository: GooglePlayRepository,
     val locationRepository: LocationRepository,
-    val permissionChecker: DevicePermissionChecker
+    val permissionChecker: PermissionChecker
 ) {
     /** How many times the current upload has been tried again. */
     var retryCount = 0
@@ -60,23 +57,4 @@ class GooglePlayRepository(private val context: Context) {
     @Suppress("DEPRECATION")
     val status: Boolean
         get() = context.packageManager.getInstallerPackageName(context.packageName) == "com.android.vending"
-}
-
-/** The location and usage-access permissions the app holds. */
-class DevicePermissionChecker(private val context: Context) {
-    fun hasPreciseLocation() = granted(Manifest.permission.ACCESS_FINE_LOCATION)
-
-    fun hasCoarseLocation() = granted(Manifest.permission.ACCESS_COARSE_LOCATION)
-
-    fun isLocationAllowed() = hasPreciseLocation() || hasCoarseLocation()
-
-    @Suppress("DEPRECATION")
-    fun hasUsageAccess(): Boolean {
-        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) ==
-            AppOpsManager.MODE_ALLOWED
-    }
-
-    private fun granted(permission: String) =
-        context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 }

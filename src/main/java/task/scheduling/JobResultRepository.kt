@@ -1,33 +1,36 @@
 package task.scheduling
 
+import app.store.tables.JobResultTable
 import k.c.a.c.database.DatabaseDao
-import k.c.a.c.json.JsonDeserializer
 import k.c.a.c.speedtest.TestResult
 import library.sdk.core.common.database.records.JobResultRecord
-import library.sdk.core.common.database.table.BaseTable
-import org.json.JSONObject
-import sdk.core.engine.job.factory.result.JobResult
+import task.execution.Task
+import task.execution.TaskStatus
 
-/**
- * The job results stored in job_results, each row holding one result's JSON; the row's job type
- * picks the mapper that reads it back.
- */
+/** The job results of the task runs, kept in job_results until they are sent. */
 class JobResultRepository(
-    private val databaseDao: DatabaseDao,
-    private val jobResultTable: BaseTable<JobResultRecord>,
-    private val resultReaders: Map<String, JsonDeserializer<out TestResult, JSONObject>>
+    private val dataSource: DatabaseDao,
+    private val table: JobResultTable,
+    private val dateTimeRepository: DateTimeRepository
 ) {
-    /** Stores the result under a new row id. */
-    fun save(result: JobResult): Long = databaseDao.insert(jobResultTable, jobResultTable.toContentValues(
-        JobResultRecord(0, result.taskId, result.taskName, result.jobType, result.timeOfResult, result.resultData())
-    ).apply { remove("id") })
+    fun addResult(task: Task, jobType: String, result: TestResult) = synchronized(dataSource) {
+        val record = JobResultRecord(0, task.id, task.name, jobType, dateTimeRepository.currentTimeMillis(), result.resultData())
+        // The row id is the table's own.
+        dataSource.insert(table, table.toContentValues(record).apply { remove("id") })
+    }
 
-    /** The rows of these tasks; all rows when no task is named. */
-    fun records(taskNames: List<String>): List<JobResultRecord> =
-        databaseDao.findAll(jobResultTable).filter { taskNames.isEmpty() || it.task_name in taskNames }
+    fun clear() = synchronized(dataSource) { dataSource.deleteAll(table) }
 
-    /** The result a row holds, or null when no mapper reads its job type. */
-    fun read(record: JobResultRecord): TestResult? = resultReaders[record.job_type]?.fromJson(JSONObject(record.data))
+    fun getResults(): List<JobResultRecord> = synchronized(dataSource) { dataSource.findAll(table) }
 
-    fun delete(ids: List<Long>) = databaseDao.deleteByIds(jobResultTable, ids)
+    /** Removes the results with these row ids, as once they are sent. */
+    fun deleteResults(ids: List<Long>) = synchronized(dataSource) { dataSource.deleteByIds(table, ids) }
+
+    /** Removes the results stored before [time]. */
+    fun deleteResultsBefore(time: Long) = synchronized(dataSource) {
+        dataSource.deleteByIds(table, dataSource.findAll(table).filter { it.time_in_millis < time }.map { it.id })
+    }
+
+    /** A task that was stopped stays stopped until it is scheduled again. */
+    fun hasTerminated(taskName: String, status: TaskStatus) = status == TaskStatus.STOPPED
 }

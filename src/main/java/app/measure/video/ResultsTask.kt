@@ -5,7 +5,6 @@ import app.sdk.init.SdkProcessChecker
 import app.telemetry.snapshot.JobResultsUploader
 import k.c.a.c.speedtest.BackgroundJob
 import k.c.a.c.speedtest.SpeedTestHelper
-import library.sdk.core.common.database.records.JobResultRecord
 import task.scheduling.ApiSecretStore
 import task.scheduling.ConfigRepository
 import task.scheduling.DateTimeRepository
@@ -33,12 +32,9 @@ class ResultsTask(
     override val jobType = type.name
 
     /** The upload of the stored results, or null when none is stored. */
-    fun payload(): String? = payload(jobResultRepository.records(taskNames))
+    fun payload(): String? = jobResultsUploader.payload(records())
 
-    private fun payload(records: List<JobResultRecord>): String? {
-        val results = records.mapNotNull { jobResultRepository.read(it) }
-        return if (results.isEmpty()) null else jobResultsUploader.payload(results)
-    }
+    private fun records() = jobResultRepository.getResults().filter { taskNames.isEmpty() || it.task_name in taskNames }
 
     override fun runTest(startTime: Long, taskName: String, dataEndpoint: String, reAttempt: Boolean) {
         super.runTest(startTime, taskName, dataEndpoint, reAttempt)
@@ -52,12 +48,12 @@ class ResultsTask(
     }
 
     private fun send(): String? {
-        val records = jobResultRepository.records(taskNames)
-        val payload = payload(records) ?: return null
+        val records = records()
+        val payload = jobResultsUploader.payload(records) ?: return null
         if (apiSecretStore.getApiSecrets() == null) return "No API secrets"
         return try {
             if (jobResultsUploader.upload(payload)) {
-                jobResultRepository.delete(records.map { it.id })
+                jobResultRepository.deleteResults(records.map { it.id })
                 null
             } else {
                 "Results upload refused"

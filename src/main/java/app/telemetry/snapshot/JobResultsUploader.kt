@@ -1,16 +1,24 @@
 package app.telemetry.snapshot
 
 import app.task.mapper.Mapper
+import k.c.a.c.json.JsonDeserializer
 import k.c.a.c.speedtest.TestResult
+import library.sdk.core.common.database.records.JobResultRecord
+import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** Builds the upload of a batch of results and posts it to the results endpoint. */
 class JobResultsUploader(
     private val reportUploadMapper: Mapper<List<TestResult>, String>,
+    private val resultReaders: Map<String, JsonDeserializer<out TestResult, JSONObject>>,
     private val resultsEndpoint: String
 ) {
-    fun payload(results: List<TestResult>): String = reportUploadMapper.map(results)
+    /** The upload of the stored results, each read back by the mapper of its job type; null when none is read. */
+    fun payload(records: List<JobResultRecord>): String? {
+        val results = records.mapNotNull { resultReaders[it.job_type]?.fromJson(JSONObject(it.data)) }
+        return if (results.isEmpty()) null else reportUploadMapper.map(results)
+    }
 
     /** True when the server took the payload. */
     fun upload(payload: String): Boolean {

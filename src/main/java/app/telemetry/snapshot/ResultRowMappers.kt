@@ -46,7 +46,7 @@ class CoreResultItemMapper : Mapper<DeviceSnapshot, Map<String, Any?>> {
 
 class DailyResultUploadMapper : Mapper<DailyResult, Map<String, Any?>> {
     override fun map(input: DailyResult): Map<String, Any?> =
-        DeviceInfoConverter().toJson(input.deviceInfo).let { json -> json.keys().asSequence().associateWith { json.get(it) } }
+        input.values.let { json -> json.keys().asSequence().associateWith { json.get(it) } }
 }
 
 class PublicIpResultUploadMapper : Mapper<PublicIpResult, Map<String, Any?>> {

@@ -1,10 +1,8 @@
 package sdk.core.engine.job.factory.result
 
-import app.common.config.DeviceInfo
 import app.measure.video.result.AppInfo
 import app.measure.video.result.NetworkInfo
 import app.telemetry.snapshot.AppInfoConverter
-import app.telemetry.snapshot.DeviceInfoConverter
 import app.telemetry.snapshot.NetworkInfoConverter
 import org.json.JSONObject
 
@@ -32,19 +30,6 @@ class DeviceSnapshot(
     val appInfo: AppInfo
 ) : JobResult {
     override fun resultData() = JSONObject(AppInfoConverter().toJson(appInfo) as Map<*, *>).toString()
-}
-
-/** The device's daily report. */
-class DailyResult(
-    override val id: Long,
-    override val taskId: Long,
-    override val taskName: String,
-    override val jobType: String,
-    override val dataEndpoint: String,
-    override val timeOfResult: Long,
-    val deviceInfo: DeviceInfo
-) : JobResult {
-    override fun resultData() = DeviceInfoConverter().toJson(deviceInfo).toString()
 }
 
 /** A network reflection, with the versions it was taken under. */
