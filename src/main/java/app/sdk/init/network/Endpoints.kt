@@ -13,6 +13,8 @@ class Endpoints(val baseUrl: String = System.getProperty(SERVER_PROPERTY)?.takeI
         get() = "$baseUrl/ip"
     val ipLocation: String
         get() = "$baseUrl/ip-location"
+    val results: String
+        get() = "$baseUrl/results"
 
     /** The UDP echo listens on the server's host and port number. */
     val udpHost: String

@@ -12,4 +12,8 @@ interface JobResult : TestResult {
     val timeOfResult: Long
 
     override fun resultId() = id.toString()
+
+    override fun time() = timeOfResult
+
+    override fun name() = jobType
 }
