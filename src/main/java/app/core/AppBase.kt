@@ -32,7 +32,10 @@ import app.sdk.init.network.NetworkFactory
 import app.sdk.main.common.permission.PermissionChecker
 import app.dependency.DependenciesChecker
 import app.dependency.PlayerDependencies
+import app.measure.connection.ConnectionSwitcherFactory
+import app.measure.speed.SpeedTestConfigMapper
 import app.measure.video.JobFactory
+import app.measure.video.result.LatencyResultItemMapper
 import app.sdk.main.service.visibility.AppVisibilityRepository
 import app.store.tables.BroadcastReceiverTable
 import app.store.tables.JobResultTable
@@ -52,6 +55,8 @@ import k.c.a.b.trigger.TriggerFactory
 import k.c.a.c.database.DatabaseDao
 import k.c.a.c.database.SdkDatabaseHelper
 import k.c.a.c.database.SqliteDatabaseDao
+import k.c.a.c.json.LatencyResultMapper
+import k.c.a.c.json.LatencyValueMapper
 import k.c.a.c.json.ScheduleConfigMapper
 import k.c.a.c.json.ScheduledTaskFactory
 import k.c.a.c.mainthread.MainThreadExecutor
@@ -241,6 +246,12 @@ open class AppBase {
     }
 
     fun manualTaskRunner() = ManualTaskRunner(this)
+
+    // The speed jobs' parts, as TaskFactory asks for them
+    fun speedTestConfigMapper() = SpeedTestConfigMapper()
+    fun latencyResultItemMapper() = LatencyResultItemMapper()
+    fun speedMeasurementResultMapper() = LatencyResultMapper(LatencyValueMapper())
+    fun connectionSwitcherFactory() = ConnectionSwitcherFactory()
 
     // The jobs' parts, as TaskFactory asks for them
     fun jobIdFactory() = parts.jobIdFactory

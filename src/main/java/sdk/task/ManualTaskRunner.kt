@@ -6,7 +6,6 @@ import app.measure.video.JobType
 import app.measure.video.SpeedTestJob
 import app.measure.video.UploadSpeedJob
 import k.c.a.c.speedtest.BackgroundJob
-import k.c.a.c.speedtest.SpeedTestHelper
 import task.execution.Task
 import task.execution.TaskStatus
 
@@ -23,12 +22,19 @@ import task.execution.TaskStatus
 class ManualTaskRunner(private val serviceLocator: AppBase) {
 
     fun createJob(jobName: String, taskName: String): BackgroundJob? {
-        val dateTimeRepository = serviceLocator.dateTimeRepository()
-        return when (JobType.fromName(jobName)) {
-            JobType.SPEED_TEST -> SpeedTestJob(dateTimeRepository, SpeedTestHelper())
-            JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(dateTimeRepository, SpeedTestHelper())
-            JobType.UPLOAD_SPEED -> UploadSpeedJob(dateTimeRepository, SpeedTestHelper())
-            else -> null
+        return with(serviceLocator) {
+            when (JobType.fromName(jobName)) {
+                JobType.SPEED_TEST -> SpeedTestJob(context(), testFactory(), speedTestConfigMapper(), latencyResultItemMapper(),
+                    speedMeasurementResultMapper(), measurementRepository(), telephonyFactory(), configProvider(),
+                    connectionSwitcherFactory(), jobIdFactory())
+                JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(context(), testFactory(), speedTestConfigMapper(),
+                    latencyResultItemMapper(), measurementRepository(), telephonyFactory(), configProvider(), dateTimeRepository(),
+                    connectionSwitcherFactory(), crashReporter(), jobIdFactory())
+                JobType.UPLOAD_SPEED -> UploadSpeedJob(context(), testFactory(), configProvider(), telephonyFactory(),
+                    speedTestConfigMapper(), latencyResultItemMapper(), measurementRepository(), dateTimeRepository(),
+                    connectionSwitcherFactory(), crashReporter(), jobIdFactory())
+                else -> null
+            }
         }
     }
 

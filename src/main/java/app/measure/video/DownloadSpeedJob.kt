@@ -1,11 +1,22 @@
 package app.measure.video
 
+import android.content.Context
 import android.os.SystemClock
+import app.cell.TelephonyFactory
+import app.core.crash.CrashReporter
+import app.core.measurement.latency.LatencyMeasurement
+import app.measure.connection.ConnectionSwitcherFactory
+import app.measure.speed.SpeedTestConfigMapper
+import app.measure.test.TestFactory
+import app.task.mapper.Mapper
 import k.c.a.c.config.TestServers
 import k.c.a.c.speedtest.BackgroundJob
 import k.c.a.c.speedtest.SpeedTestHelper
 import sdk.core.engine.job.factory.result.DownloadSpeedResult
+import sdk.core.engine.job.factory.result.LatencyValue
+import task.scheduling.ConfigRepository
 import task.scheduling.DateTimeRepository
+import task.scheduling.SharedJobDataRepository
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicLong
@@ -17,7 +28,16 @@ import kotlin.concurrent.thread
  * bytes read over that time. A download that reads nothing is an error.
  */
 class DownloadSpeedJob(
+    context: Context,
+    testFactory: TestFactory,
+    speedTestConfigMapper: SpeedTestConfigMapper,
+    latencyResultItemMapper: Mapper<LatencyMeasurement.Result, LatencyValue>,
+    private val measurementRepository: SharedJobDataRepository,
+    telephonyFactory: TelephonyFactory,
+    configProvider: ConfigRepository,
     private val dateTimeRepository: DateTimeRepository,
+    connectionSwitcherFactory: ConnectionSwitcherFactory,
+    private val crashReporter: CrashReporter,
     jobIdFactory: SpeedTestHelper,
     private val durationMs: Long = 3000,
     private val threadCount: Int = 2
@@ -54,7 +74,9 @@ class DownloadSpeedJob(
         }
         workers.forEach { it.join() }
         val duration = SystemClock.elapsedRealtime() - start
+        measurementRepository.saveHost(startTime, URL(endpoint.url).host)
         if (bytes.get() == 0L || duration <= 0) {
+            failure.get()?.let { crashReporter.report("download failed", it) }
             testListener?.onError(jobType, "download failed: ${failure.get()}")
         } else {
             val now = dateTimeRepository.currentTimeMillis()

@@ -1,6 +1,14 @@
 package app.measure.video
 
+import android.content.Context
 import android.os.SystemClock
+import app.cell.TelephonyFactory
+import app.core.crash.CrashReporter
+import app.core.measurement.latency.LatencyMeasurement
+import app.measure.connection.ConnectionSwitcherFactory
+import app.measure.speed.SpeedTestConfigMapper
+import app.measure.test.TestFactory
+import app.task.mapper.Mapper
 import app.core.config.RequestConfig
 import app.core.measure.ProgressListener
 import app.core.measure.http.HttpHeader
@@ -14,7 +22,11 @@ import k.c.a.c.speedtest.SpeedTestHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import sdk.core.engine.job.factory.result.UploadResult
+import sdk.core.engine.job.factory.result.LatencyValue
+import task.scheduling.ConfigRepository
 import task.scheduling.DateTimeRepository
+import task.scheduling.SharedJobDataRepository
+import java.net.URL
 import kotlin.concurrent.thread
 
 /**
@@ -23,7 +35,16 @@ import kotlin.concurrent.thread
  * upload that sends nothing is an error.
  */
 class UploadSpeedJob(
+    context: Context,
+    testFactory: TestFactory,
+    configProvider: ConfigRepository,
+    telephonyFactory: TelephonyFactory,
+    speedTestConfigMapper: SpeedTestConfigMapper,
+    latencyResultItemMapper: Mapper<LatencyMeasurement.Result, LatencyValue>,
+    private val measurementRepository: SharedJobDataRepository,
     private val dateTimeRepository: DateTimeRepository,
+    connectionSwitcherFactory: ConnectionSwitcherFactory,
+    private val crashReporter: CrashReporter,
     jobIdFactory: SpeedTestHelper,
     private val durationMs: Long = 3000,
     private val threadCount: Int = 2
@@ -59,7 +80,9 @@ class UploadSpeedJob(
         sampler.join(1000)
         val eventsJson = task.stop()
         val stats = task.stats
+        measurementRepository.saveHost(startTime, URL(endpoint.url).host)
         if (stats.transferBytes == 0L || stats.transferTime <= 0) {
+            errors.firstOrNull()?.let { crashReporter.report("upload failed", it) }
             testListener?.onError(jobType, "upload failed: ${errors.firstOrNull()}")
         } else {
             val now = dateTimeRepository.currentTimeMillis()
