@@ -53,4 +53,13 @@ class TelephonyInfo(val telephonyManager: TelephonyManager?) {
     class TextFormatter {
         fun format(value: Int): String = String.format(Locale.ROOT, "%d", value)
     }
+
+    fun phoneType() = telephonyManager?.phoneType
+
+    /** MCC and MNC of the network and of the SIM. */
+    fun networkOperator() = telephonyManager?.networkOperator?.takeIf { it.isNotEmpty() }
+
+    fun simOperator() = telephonyManager?.simOperator?.takeIf { it.isNotEmpty() }
+
+    fun simOperatorName() = telephonyManager?.simOperatorName?.takeIf { it.isNotEmpty() }
 }
