@@ -6,6 +6,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.raltatia.sdk.common.measurements.videotest.ExoPlayerEventListener;
 import com.raltatia.sdk.common.measurements.videotest.ExoPlayerVideoListener;
 
@@ -44,7 +51,7 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
     long bufferedTime = -1;
     try {
       // Buffered time stays -1 if the player throws IllegalStateException.
-      bufferedTime = exoPlayer.j();
+      bufferedTime = exoPlayer.getBufferedPosition();
     } catch (IllegalStateException ignored) {
     }
 
@@ -58,7 +65,7 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
       // The position is -1 when there is no player, and also when IndexOutOfBoundsException is
       // thrown after being reported.
       position =
-          exoPlayer != null ? exoPlayer.m() : -1;
+          exoPlayer != null ? exoPlayer.getCurrentPosition() : -1;
     }
     catch (IndexOutOfBoundsException exception) {
       errorReporter.report(exception, getElapsedTime());
@@ -92,20 +99,19 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
       // The test always starts muted.
       setVolume(0f);
 
-      k.b.a.b.v0.f defaultExtractorsFactory = new k.b.a.b.v0.f();
+      DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
 
-      String userAgent = k.b.a.b.c1.a0.p(context, "exoPlayer");
+      String userAgent = Util.getUserAgent(context, "exoPlayer");
 
-      k.b.a.b.b1.o_2 defaultBandwidthMeter = new k.b.a.b.b1.o_2();
+      DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
 
-      k.b.a.b.b1.q_2 dataSourceFactory =
-          new k.b.a.b.b1.q_2(context, userAgent, defaultBandwidthMeter);
+      DefaultDataSourceFactory dataSourceFactory =
+          new DefaultDataSourceFactory(context, userAgent, defaultBandwidthMeter);
 
-      k.b.a.b.y0.r_2.b mediaSourceFactory =
-          new k.b.a.b.y0.r_2.b(
+      ProgressiveMediaSource.Factory mediaSourceFactory =
+          new ProgressiveMediaSource.Factory(
               dataSourceFactory);
-      k.b.a.b.c1.e.m(!mediaSourceFactory.d);
-      mediaSourceFactory.b = defaultExtractorsFactory;
+      mediaSourceFactory.setExtractorsFactory(defaultExtractorsFactory);
       attachListeners();
 
       // The flag must be set before the poller thread starts, or the loop would exit at once.
@@ -143,7 +149,7 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
     // resources are released.
     keepPolling = false;
     if (exoPlayer != null) {
-      exoPlayer.r();
+      exoPlayer.release();
     }
 
     releaseResources();
@@ -154,10 +160,7 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
 
   public final void resetPlayer() {
     if (exoPlayer != null) {
-      exoPlayer.z();
-      exoPlayer.s();
-      exoPlayer.v(null, false);
-      exoPlayer.p(0, 0);
+      exoPlayer.clearVideoSurface();
     }
   }
 
@@ -170,8 +173,8 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
 
     try {
       // Record the first start time only once, so a restart doesn't reset it.
-      exoPlayer.u(true);
-      if (listener != null) listener.onVideoStarted();
+      exoPlayer.setPlayWhenReady(true);
+      if (listener != null) listener.onStart();
       addEvent("VIDEO_STARTED", null);
       onPlaybackStarted();
     } catch (IllegalStateException exception) {
@@ -188,7 +191,7 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
       return;
     }
     this.volume = volume;
-    exoPlayer.w(volume);
+    exoPlayer.setVolume(volume);
   }
 
   /**
@@ -196,28 +199,28 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
    * @param mediaSourceFactory the factory used for building the media source
    * @param videoResource the video resource object used for preparing the media source
    */
-  public final void prepareMediaSource(k.b.a.b.y0.r_2.b mediaSourceFactory,
+  public final void prepareMediaSource(ProgressiveMediaSource.Factory mediaSourceFactory,
       VideoResource videoResource) {
     if (isFinished()) return;
 
-    if (playerObserver != null) {
-      playerObserver.onPlayerCreated(exoPlayer);
+    if (playerCallback != null) {
+      playerCallback.attachPlayer(exoPlayer);
     }
 
-    k.b.a.b.y0.r_2 mediaSource =
-        mediaSourceFactory.a(Uri.parse(videoResource.url));
+    MediaSource mediaSource =
+        mediaSourceFactory.createMediaSource(Uri.parse(videoResource.url));
 
     // A paired resource merges both URLs into one source so they play together.
     if (videoResource instanceof PairedVideoResource) {
-      k.b.a.b.y0.r_2 complementaryMediaSource =
-          mediaSourceFactory.a(Uri.parse(((PairedVideoResource) videoResource).secondUrl));
+      MediaSource complementaryMediaSource =
+          mediaSourceFactory.createMediaSource(Uri.parse(((PairedVideoResource) videoResource).secondUrl));
 
-      k.b.a.b.y0.x mergedSource =
-          new k.b.a.b.y0.x(mediaSource, complementaryMediaSource);
+      MergingMediaSource mergedSource =
+          new MergingMediaSource(mediaSource, complementaryMediaSource);
 
-      exoPlayer.q(mergedSource, true, true);
+      exoPlayer.prepare(mergedSource, true, true);
     } else {
-      exoPlayer.q(mediaSource, true, true);
+      exoPlayer.prepare(mediaSource, true, true);
     }
   }
 
@@ -234,14 +237,12 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
         new ExoPlayerEventListener(this);
 
     // Adds the event listener only if it is absent, so it isn't registered twice.
-    clone.z();
-    clone.c.h.addIfAbsent(
-        new k.b.a.b.p_2.a(listener));
+    clone.addListener(listener);
 
     clone = exoPlayer;
 
     ExoPlayerVideoListener videoListener =
         new ExoPlayerVideoListener(this);
-    clone.f_2.add(videoListener);
+    clone.addVideoListener(videoListener);
   }
 }

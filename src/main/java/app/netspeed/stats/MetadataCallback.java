@@ -11,7 +11,7 @@ public class MetadataCallback implements LookupCallback {
   }
 
   @Override
-  public void onResolved(String hostName, String ip, String rDns) {
+  public void onResolved(String ip, String hostName, String url) {
     owner.hostName = hostName;
     owner.ipAddress = ip;
   }

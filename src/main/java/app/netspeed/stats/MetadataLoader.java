@@ -77,7 +77,7 @@ public class MetadataLoader implements Runnable {
       } finally {
         ThreadGuard.Holder.INSTANCE.check(Thread.currentThread());
         // The retriever is released even when reading fails.
-        metadataRetriever.release();
+        try { metadataRetriever.release(); } catch (IOException ignored) { }
       }
 
       DeviceApi.getInstance();

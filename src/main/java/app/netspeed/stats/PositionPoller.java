@@ -2,6 +2,8 @@ package app.netspeed.stats;
 
 import com.google.android.exoplayer2.Player;
 
+import app.util.ErrorLogger;
+
 /**
  * A thread-based poller that reports the player's progress to the ExoPlayerTest
  * about once per second while the test keeps polling.
@@ -22,14 +24,12 @@ public class PositionPoller implements Runnable {
     while (owner.keepPolling) {
       // With a null player the loop only sleeps.
       if (exoPlayer != null) {
-        int position = exoPlayer.f();
-
-        exoPlayer.c();
+        int position = exoPlayer.getBufferedPercentage();
 
         owner.updateProgress(position);
       }
 
-      k.b.a.d.a.E0(1000L);
+      ErrorLogger.sleep(1000L);
     }
   }
 }
