@@ -3,7 +3,7 @@ package app.measure.video
 import k.c.a.c.speedtest.BackgroundJob
 import k.c.a.c.speedtest.SpeedTestHelper
 import task.scheduling.DateTimeRepository
-import app.sdk.core.common.repository.SharedJobDataRepository
+import task.scheduling.SharedJobDataRepository
 import app.sdk.core.engine.config.VideoTestConfig
 import app.netspeed.stats.ExoPlayerTest
 import app.sdk.core.engine.measurement.video.StatsRecord
@@ -78,13 +78,13 @@ class VideoMeasurementJob(private val testFactory: VideoTestFactory,
             if (!running) {
                 return
             }
-            testListener?.onPartialResult(jobType = jobType,
-                    result = PartialVideoResult(startTimestamp = elapsed(),
+            testListener?.onPartialResult(jobType,
+                    PartialVideoResult(startTimestamp = elapsed(),
                             absoluteTimestamp = startTime,
                             taskName = taskName(),
                             jobType = JobType.VIDEO.name,
                             dataSource = dataSource,
-                            recordTimestamp = dateTimeRepository.currentTimestamp(),
+                            recordTimestamp = dateTimeRepository.currentTimeMillis(),
                             position = position,
                             duration = currentTest?.maxDuration ?: 0L))
         }
@@ -107,8 +107,8 @@ class VideoMeasurementJob(private val testFactory: VideoTestFactory,
     override fun runTest(maxDuration: Long, taskName: String, dataEndpoint: String, displayName: Boolean) {
         super.runTest(maxDuration, taskName, dataEndpoint, displayName)
 
-        val videoConfig = config().jobSettings.videoConfig
-        val test = testFactory.create(videoConfig, config().jobSettings.backgroundConfig)
+        val videoConfig = config.jobSettings.videoConfig
+        val test = testFactory.create(videoConfig, config.jobSettings.backgroundConfig)
 
         // Weighted pick: roll 1..100 and walk the cumulative weights of the items
         val videoConfigItems = videoConfig.videoConfigItems
@@ -219,7 +219,7 @@ class VideoMeasurementJob(private val testFactory: VideoTestFactory,
         // With no measurement, the stored error message (or "unknown") goes to the listener and an
         // empty result is recorded.
         if (measurementResult == null) {
-            testListener?.onError(jobType = jobType, message = errorMessage)
+            testListener?.onError(jobType, errorMessage)
             reportEmpty(startTime, taskName())
             return
         }
@@ -232,7 +232,7 @@ class VideoMeasurementJob(private val testFactory: VideoTestFactory,
                     taskName = taskName(),
                     jobType = JobType.VIDEO.name,
                     dataSource = dataSource,
-                    recordTimestamp = dateTimeRepository.currentTimestamp(),
+                    recordTimestamp = dateTimeRepository.currentTimeMillis(),
                     requestStart = requestStart,
                     requestEnd = requestEnd,
                     stallTime = stallTime,
