@@ -5,8 +5,9 @@ import app.sdk.main.service.command.Command
 import task.stats.NetworkStatsSource
 
 /**
- * Runs the configured task [taskType] now (as "manual-sdk-<taskType>" with the custom prefix, with
- * only [jobName] if given); without the prefix, decides about the stored task of that name again.
+ * With the custom prefix, a manual run: [taskType] ("manual") is the prefix, and each configured
+ * task marked for manual execution runs now as "manual-sdk-<name>" (with only [jobName] if given),
+ * as far as the decider lets it. Without the prefix, decides about the stored task of that name again.
  */
 class ScheduleTaskCommand(
     private val serviceLocator: AppBase,
@@ -18,7 +19,9 @@ class ScheduleTaskCommand(
 ) : Command {
     override fun run() {
         if (useCustomTaskPrefix) {
-            serviceLocator.taskManager().runNow(taskType, "manual-sdk-$taskType", listOfNotNull(jobName.ifEmpty { null }))
+            serviceLocator.configRepository().getConfig().details.tasks.filter { it.scheduleConfig.manualExecution }.forEach {
+                serviceLocator.taskManager().runNow(it.name, "$taskType-sdk-${it.name}", listOfNotNull(jobName.ifEmpty { null }), true)
+            }
         } else {
             serviceLocator.taskManager().reschedule(taskType)
         }

@@ -41,7 +41,7 @@ import app.data.store.TaskSnapshotRepositoryImpl
 import app.data.usage.TaskDataUsageMapper
 import app.dependency.DependencyVersion
 import app.measure.ip.DevicePublicIpRepository
-import app.measure.test.TestFactory
+import app.sdk.core.measure.testing.VideoTestFactory
 import app.permissions.DeviceSdk
 import app.sdk.init.ResultHandler
 import app.sdk.init.SdkProcessChecker
@@ -52,7 +52,11 @@ import app.dependency.DependenciesChecker
 import app.dependency.PlayerDependencies
 import app.measure.connection.ConnectionSwitcherFactory
 import app.measure.speed.SpeedTestConfigMapper
+import app.measure.video.DownloadSpeedJob
 import app.measure.video.JobFactory
+import app.measure.video.JobType
+import app.measure.video.SpeedTestJob
+import app.measure.video.UploadSpeedJob
 import app.measure.video.result.LatencyResultItemMapper
 import app.sdk.main.service.visibility.AppVisibilityRepository
 import app.store.tables.BroadcastReceiverTable
@@ -85,7 +89,6 @@ import sdk.network.NetworkStateRepository
 import sdk.network.NetworkTrafficRepository
 import k.c.a.c.speedtest.ResultCallback
 import k.c.a.c.speedtest.TestResult
-import sdk.task.ManualTaskRunner
 import task.Secrets
 import task.data.json.ConfigMapper
 import task.data.json.TaskEntityMapper
@@ -204,7 +207,7 @@ open class AppBase {
         val locationRepository by lazy { LocationRepository(application) }
         val networkCapability by lazy { NetworkCapability(application) }
         val jobIdFactory = SpeedTestHelper()
-        val testFactory = TestFactory()
+        val testFactory by lazy { VideoTestFactory(application) }
         val throttleSettings = ThrottleSettings()
         val appInfo by lazy { AppInfo(application) }
         val permissionChecker by lazy { PermissionChecker(application) }
@@ -235,10 +238,23 @@ open class AppBase {
         set(value) { parts.appVisibilityRepository = value }
 
     /**
-     * Builds the jobs that tasks name. The program's builder is app.measure.video.TaskFactory, which
-     * joins once its jobs exist: make it implement JobFactory and return TaskFactory(this) here.
+     * Builds the jobs that tasks name. The program's builder is app.measure.video.TaskFactory (a JobFactory), which
+     * joins once all of its jobs exist: then this returns TaskFactory(this). Until then, the speed jobs, built as it builds them.
      */
-    open fun jobFactory(): JobFactory = JobFactory { _, _ -> null }
+    open fun jobFactory(): JobFactory = JobFactory { jobName, _ ->
+        when (JobType.fromName(jobName)) {
+            JobType.SPEED_TEST -> SpeedTestJob(context(), testFactory(), speedTestConfigMapper(), latencyResultItemMapper(),
+                speedMeasurementResultMapper(), measurementRepository(), telephonyFactory(), configProvider(),
+                connectionSwitcherFactory(), jobIdFactory())
+            JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(context(), testFactory(), speedTestConfigMapper(), latencyResultItemMapper(),
+                measurementRepository(), telephonyFactory(), configProvider(), dateTimeRepository(), connectionSwitcherFactory(),
+                crashReporter(), jobIdFactory())
+            JobType.UPLOAD_SPEED -> UploadSpeedJob(context(), testFactory(), configProvider(), telephonyFactory(),
+                speedTestConfigMapper(), latencyResultItemMapper(), measurementRepository(), dateTimeRepository(),
+                connectionSwitcherFactory(), crashReporter(), jobIdFactory())
+            else -> null
+        }
+    }
     fun taskDataUsageRepository(): TaskDataUsageRepository = parts.taskDataUsageRepository
     fun taskSnapshotRepository(): Storage = parts.taskSnapshotRepository
     fun secrets() = parts.secrets
@@ -262,8 +278,6 @@ open class AppBase {
             resultCallbacks.forEach { it.onResult(testId, taskName, result) }
         override fun onSuccess(testId: String, result: TestResult) = resultCallbacks.forEach { it.onSuccess(testId, result) }
     }
-
-    fun manualTaskRunner() = ManualTaskRunner(this)
 
     // The speed jobs' parts, as TaskFactory asks for them
     fun speedTestConfigMapper() = SpeedTestConfigMapper()

@@ -1,15 +1,17 @@
 package sdk.task
 
-import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.os.Bundle
 import android.os.IBinder
-import app.core.AppRuntime
+import app.task.schedule.CommandType
+import app.task.schedule.TaskScheduler
 import app.service.aidl.JobResultListener
 import app.service.aidl.JobResultService
 import com.raltatia.sdk.data.task.TaskSdkService
+import common.util.putEnum
 import sdk.schedule.Schedule
 
 /**
@@ -84,9 +86,12 @@ class SdkTaskUseCase(private val context: Context) {
         bound = false
     }
 
-    /** Runs the task [taskType] as often as [schedule] says (ONCE: now, once). */
+    /** Has the SDK run the task [taskType] ("manual": the tasks for manual execution) as often as [schedule] says (ONCE: now, once). */
     fun schedule(taskType: String, schedule: Schedule) {
-        AppRuntime.setApplication(context.applicationContext as Application)
-        AppRuntime.manualTaskRunner().run(taskType)
+        TaskScheduler.run(context, Bundle().apply {
+            putEnum("EXECUTION_TYPE", CommandType.SCHEDULE_TASKS)
+            putString("SCHEDULE_TASK_TYPE", taskType)
+            putBoolean("USE_CUSTOM_TASK_PREFIX", true)
+        })
     }
 }

@@ -38,13 +38,20 @@ class TaskManager(
     /** Decides about the stored task of this name again, as its alarm asks. */
     fun reschedule(name: String) = taskRepository.getTaskByName(name)?.let { schedule(it, true) }
 
-    /** Runs a configured task now, under [name] (a manual run's name), with [jobNames] if given; a name not configured runs just [jobNames]. */
-    fun runNow(configName: String, name: String, jobNames: List<String>) {
+    /**
+     * Runs a configured task now, under [name] (a manual run's name), with [jobNames] if given; a name not configured
+     * runs just [jobNames]. With [decide], only as far as the decider lets it, asked as on a reschedule.
+     */
+    fun runNow(configName: String, name: String, jobNames: List<String>, decide: Boolean = false) {
         val config = configRepository.getTask(configName) ?: TaskConfig(configName, name,
             ScheduleConfig(ScheduleType.ONCE, 0, 0, 0, 0, false, false, true, false, false, false),
             jobNames, emptyList(), emptyList(), false, false, "", null)
         val task = scheduledTaskFactory.buildTask(config.copy(name = name, jobNames = jobNames.ifEmpty { config.jobNames }))
-        execute(task, true)
+        when (if (decide) decider.getExecutionState(task, true) else TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY) {
+            TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> execute(task, true)
+            TaskState.EXECUTE_IMMEDIATELY, TaskState.EXECUTE_LATER -> execute(task, false)
+            else -> {}
+        }
     }
 
     fun schedule(stored: Task, mustReschedule: Boolean): TaskState {

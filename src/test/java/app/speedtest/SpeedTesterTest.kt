@@ -2,6 +2,7 @@ package app.speedtest
 
 import android.content.ComponentName
 import android.os.Looper
+import app.core.AppRuntime
 import app.speedtest.model.CurrentSpeedTestResult
 import com.raltatia.sdk.data.task.TaskSdkService
 import java.time.Duration
@@ -33,6 +34,9 @@ class SpeedTesterTest {
         // Robolectric does not create bound services: hand bindService the binder the SDK's service gives.
         val binder = Robolectric.buildService(TaskSdkService::class.java).create().get().onBind(null)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TaskSdkService::class.java), binder)
+        // The core task, run manually, needs the user's consent and the config.
+        AppRuntime.consentRepository().setConsentGiven(true)
+        AppRuntime.configFetchTask().run()
     }
 
     @After
@@ -43,6 +47,10 @@ class SpeedTesterTest {
 
     /** Robolectric's clock, which the transfers time themselves by, moves only when told: keep it with real time. */
     private fun tick() {
+        // Robolectric starts no services: hand the commands sent (SCHEDULE_TASKS) to the SDK's service.
+        generateSequence { shadowOf(app).nextStartedService }.forEach {
+            Robolectric.buildService(TaskSdkService::class.java, it).create().startCommand(0, 1)
+        }
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }

@@ -7,7 +7,7 @@ import app.core.crash.CrashReporter
 import app.core.measurement.latency.LatencyMeasurement
 import app.measure.connection.ConnectionSwitcherFactory
 import app.measure.speed.SpeedTestConfigMapper
-import app.measure.test.TestFactory
+import app.sdk.core.measure.testing.VideoTestFactory
 import app.task.mapper.Mapper
 import k.c.a.c.config.TestServers
 import k.c.a.c.speedtest.BackgroundJob
@@ -29,7 +29,7 @@ import kotlin.concurrent.thread
  */
 class DownloadSpeedJob(
     context: Context,
-    testFactory: TestFactory,
+    testFactory: VideoTestFactory,
     speedTestConfigMapper: SpeedTestConfigMapper,
     latencyResultItemMapper: Mapper<LatencyMeasurement.Result, LatencyValue>,
     private val measurementRepository: SharedJobDataRepository,

@@ -5,7 +5,7 @@ import app.cell.TelephonyFactory
 import app.core.measurement.latency.LatencyMeasurement
 import app.measure.connection.ConnectionSwitcherFactory
 import app.measure.speed.SpeedTestConfigMapper
-import app.measure.test.TestFactory
+import app.sdk.core.measure.testing.VideoTestFactory
 import app.task.mapper.Mapper
 import k.c.a.c.config.TestServers
 import k.c.a.c.json.LatencyResultMapper
@@ -22,7 +22,7 @@ import task.scheduling.SharedJobDataRepository
  */
 class SpeedTestJob(
     context: Context,
-    testFactory: TestFactory,
+    testFactory: VideoTestFactory,
     speedTestConfigMapper: SpeedTestConfigMapper,
     private val latencyResultItemMapper: Mapper<LatencyMeasurement.Result, LatencyValue>,
     speedMeasurementResultMapper: LatencyResultMapper,

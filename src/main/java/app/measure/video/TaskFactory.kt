@@ -4,7 +4,7 @@ import android.content.Context
 import app.core.AppBase
 import app.core.AppInfo
 import app.core.DeviceSdk
-import app.core.SdkServiceLocator
+import app.core.AppRuntime as SdkServiceLocator
 import app.core.crash.CrashReporter
 import app.core.measurement.NetworkTools
 import app.core.measurement.latency.LatencyMeasurement
@@ -14,15 +14,15 @@ import app.measure.data.protocol.ProtocolVersion
 import app.measure.ip.DevicePublicIpRepository
 import app.measure.speed.SpeedTestConfigMapper
 import app.cell.TelephonyFactory
-import app.measure.test.TestFactory
-import app.measure.video.result.LatencyResultItem
+import app.sdk.core.measure.testing.VideoTestFactory as TestFactory
+import sdk.core.engine.job.factory.result.LatencyValue as LatencyResultItem
 import k.c.a.c.speedtest.BackgroundJob
-import app.task.execution.JobIdFactory
+import k.c.a.c.speedtest.SpeedTestHelper as JobIdFactory
 import app.task.mapper.Mapper
-import app.task.scheduling.ConfigProvider
+import task.scheduling.ConfigRepository as ConfigProvider
 import task.scheduling.DateTimeRepository
 import task.scheduling.LocationRepository
-import app.task.scheduling.MeasurementRepository
+import task.scheduling.SharedJobDataRepository as MeasurementRepository
 import com.raltatia.sdk.data.traceroute.Traceroute
 import kotlin.NoWhenBranchMatchedException
 
@@ -30,7 +30,7 @@ import kotlin.NoWhenBranchMatchedException
  * Each JobType maps to one BackgroundJob, with dependencies pulled from serviceLocator, or from
  * SdkServiceLocator where noted, at the moment a task is created.
  */
-class TaskFactory(val serviceLocator: AppBase) {
+class TaskFactory(val serviceLocator: AppBase) : JobFactory {
 
     /**
      * Builds a results upload job; taskNames is passed through unchanged, and an empty list is
@@ -371,7 +371,7 @@ class TaskFactory(val serviceLocator: AppBase) {
      * Looks the job up by name and returns null for an unknown name instead of throwing; a known
      * name is still subject to the ordinal dispatch and its exception.
      */
-    fun createTask(jobName: String, taskName: String): BackgroundJob? {
+    override fun createTask(jobName: String, taskName: String): BackgroundJob? {
         val type = JobType.fromName(jobName)
         if (type != null) {
             return createTask(type, taskName)

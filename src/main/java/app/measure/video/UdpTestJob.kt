@@ -5,7 +5,7 @@ import android.os.SystemClock
 import app.cell.TelephonyFactory
 import app.core.crash.CrashReporter
 import app.core.util.ThrottleSettings
-import app.measure.test.TestFactory
+import app.sdk.core.measure.testing.VideoTestFactory
 import app.sdk.init.network.Endpoints
 import k.c.a.c.speedtest.BackgroundJob
 import k.c.a.c.speedtest.SpeedTestHelper
@@ -29,7 +29,7 @@ import java.util.UUID
  */
 class UdpTestJob(
     private val context: Context,
-    private val testFactory: TestFactory,
+    private val testFactory: VideoTestFactory,
     private val dateTimeRepository: DateTimeRepository,
     private val throttleSettings: ThrottleSettings,
     private val telephonyFactory: TelephonyFactory,

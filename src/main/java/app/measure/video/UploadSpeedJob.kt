@@ -7,7 +7,7 @@ import app.core.crash.CrashReporter
 import app.core.measurement.latency.LatencyMeasurement
 import app.measure.connection.ConnectionSwitcherFactory
 import app.measure.speed.SpeedTestConfigMapper
-import app.measure.test.TestFactory
+import app.sdk.core.measure.testing.VideoTestFactory
 import app.task.mapper.Mapper
 import app.core.config.RequestConfig
 import app.core.measure.ProgressListener
@@ -36,7 +36,7 @@ import kotlin.concurrent.thread
  */
 class UploadSpeedJob(
     context: Context,
-    testFactory: TestFactory,
+    testFactory: VideoTestFactory,
     configProvider: ConfigRepository,
     telephonyFactory: TelephonyFactory,
     speedTestConfigMapper: SpeedTestConfigMapper,

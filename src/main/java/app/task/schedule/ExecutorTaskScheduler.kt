@@ -1,6 +1,7 @@
 package app.task.schedule
 
 import android.os.Looper
+import app.core.AppRuntime
 import app.measure.video.JobType
 import task.execution.Task
 import task.execution.TaskScheduler
@@ -58,6 +59,8 @@ internal class ExecutorTaskScheduler(
                 else -> {
                     task.state = TaskStatus.STARTED
                     task.listener?.onStateChanged(task.name, task)
+                    task.resultCallback = AppRuntime.resultCallback()
+                    task.resultCallback?.onStart(task.id.toString())
                     // A null flag counts as false.
                     val useNr = task.flag.get() ?: false
                     task.collector = task.collectorFactory.create(task.name, useNr)
@@ -89,6 +92,7 @@ internal class ExecutorTaskScheduler(
                         job.jobName()
                         job.execute(task.context, task.name, task.id, task.schedule.timeout)
                     }
+                    task.resultCallback?.onFinish(task.id.toString())
                 }
             }
             if (useLooper) Looper.myLooper()?.quit()

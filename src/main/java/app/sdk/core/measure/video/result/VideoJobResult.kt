@@ -9,6 +9,18 @@ sealed class VideoJobResult : TestResult {
         javaClass.declaredFields.forEach { it.isAccessible = true; json.put(it.name, it.get(this)) }
     }.toString()
 
+    override fun time() = when (this) {
+        is PartialVideoResult -> recordTimestamp
+        is VideoResult -> recordTimestamp
+    }
+
+    override fun name() = when (this) {
+        is PartialVideoResult -> jobType
+        is VideoResult -> jobType
+    }
+
+    override fun resultId() = time().toString()
+
     data class PartialVideoResult(val startTimestamp: Long, val absoluteTimestamp: Long, val taskName: String,
                                   val jobType: String, val dataSource: String, val recordTimestamp: Long,
                                   val position: Long, val duration: Long) : VideoJobResult()
