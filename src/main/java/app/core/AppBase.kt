@@ -60,6 +60,9 @@ import sdk.core.engine.job.stats.TaskNetworkStatsCollectorFactory
 import sdk.core.engine.platform.device.status.system.SystemStatus
 import sdk.network.NetworkStateRepository
 import sdk.network.NetworkTrafficRepository
+import k.c.a.c.speedtest.ResultCallback
+import k.c.a.c.speedtest.TestResult
+import sdk.task.ManualTaskRunner
 import task.Secrets
 import task.data.json.ConfigMapper
 import task.data.json.TaskEntityMapper
@@ -84,6 +87,28 @@ import task.scheduling.TaskRepository
 import task.scheduling.TaskStore
 import task.trigger.ActivityBinder
 import task.trigger.TriggerChecker
+import app.telemetry.snapshot.CoreResultItemMapper
+import app.telemetry.snapshot.DailyResultUploadMapper
+import app.telemetry.snapshot.DeviceInstallationInfoMapper
+import app.telemetry.snapshot.DownloadSpeedResultMapper
+import app.telemetry.snapshot.JobResultsUploader
+import app.telemetry.snapshot.LatencyResultUploadMapper
+import app.telemetry.snapshot.PublicIpResultUploadMapper
+import app.telemetry.snapshot.ReflectionResultUploadMapper
+import app.telemetry.snapshot.ReportUploadMapper
+import app.telemetry.snapshot.SpeedResultMapper
+import app.telemetry.snapshot.TracerouteMapper
+import app.telemetry.snapshot.UdpMapper
+import app.telemetry.snapshot.UploadSpeedMapper
+import app.telemetry.snapshot.VideoSpeedMapper
+import k.c.a.c.json.DailyResultMapper
+import k.c.a.c.json.DownloadResultMapper
+import k.c.a.c.json.LatencyResultMapper
+import k.c.a.c.json.LatencyValueMapper
+import k.c.a.c.json.PublicIpResultMapper
+import k.c.a.c.json.TracerouteResultMapper
+import k.c.a.c.json.UdpResultMapper
+import k.c.a.c.json.UploadResultMapper
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -164,6 +189,23 @@ open class AppBase {
             TaskSnapshotRepositoryImpl(databaseDao, TaskEntitySnapshotMapper(), JobResultSnapshotMapper(),
                 currentlyRunningTable, scheduledTable, jobResultTable)
         }
+        val jobResultsUploader by lazy {
+            val profile = DeviceProfile(telephonyFactory.create(), appInfo, apiSecretStore, DeviceIdHasher(),
+                InstallationInfoRepository(keyValueRepository), DeviceHardware(), configRepository, GooglePlayRepository(application),
+                locationRepository, permissionChecker)
+            val reportUploadMapper = ReportUploadMapper(SpeedResultMapper(), DownloadSpeedResultMapper(), UploadSpeedMapper(),
+                LatencyResultUploadMapper(), VideoSpeedMapper(), CoreResultItemMapper(), DailyResultUploadMapper(), UdpMapper(),
+                PublicIpResultUploadMapper(), DeviceInstallationInfoMapper(), profile, ReflectionResultUploadMapper(),
+                TracerouteMapper())
+            // The stored results are read back by the mapper of the job that stored them.
+            val daily = DailyResultMapper()
+            val readers = mapOf("SPEED_TEST" to LatencyResultMapper(LatencyValueMapper()), "DOWNLOAD_SPEED" to DownloadResultMapper(),
+                "UPLOAD_SPEED" to UploadResultMapper(), "UDP" to UdpResultMapper(), "TRACEROUTE" to TracerouteResultMapper(),
+                "PUBLIC_IP" to PublicIpResultMapper(), "IP_LOCATION" to PublicIpResultMapper(), "DEPENDENCY_INFO" to daily,
+                "SDK_INFO" to daily, "LOCATION" to daily, "CACHED_LOCATION" to daily, "BACKGROUND_LOCATION" to daily,
+                "DATA_USAGE" to daily)
+            JobResultsUploader(reportUploadMapper, readers, endpoints.results)
+        }
         val secrets = Secrets()
         val apiSecretStore by lazy { ApiSecretStore(keyValueRepository, secrets) }
         val consentRepository by lazy { PrivacyRepository(keyValueRepository) }
@@ -215,6 +257,7 @@ open class AppBase {
     open fun jobFactory(): JobFactory = JobFactory { _, _ -> null }
     fun taskDataUsageRepository(): TaskDataUsageRepository = parts.taskDataUsageRepository
     fun taskSnapshotRepository(): Storage = parts.taskSnapshotRepository
+    fun jobResultsUploader() = parts.jobResultsUploader
     fun secrets() = parts.secrets
     fun apiSecretStore() = parts.apiSecretStore
     fun consentRepository() = parts.consentRepository
@@ -241,6 +284,23 @@ open class AppBase {
     fun dataUsageRepository() = parts.taskDataUsageRepository
     fun configUpdater() = ResultHandler(configRepository(), apiSecretStore(), configFetchTask(), parts.endpoints,
         crashReporter(), parts.networkFactory)
+
+    /** The result callbacks bound by clients (JobResultBinders); each event goes to all of them. */
+    val resultCallbacks = CopyOnWriteArrayList<ResultCallback<TestResult>>()
+
+    fun resultCallback() = object : ResultCallback<TestResult> {
+        override fun onStart(testId: String) = resultCallbacks.forEach { it.onStart(testId) }
+        override fun onFinish(testId: String) = resultCallbacks.forEach { it.onFinish(testId) }
+        override fun onError(testId: String, taskName: String, message: String) =
+            resultCallbacks.forEach { it.onError(testId, taskName, message) }
+        override fun onPartialResult(testId: String, taskName: String, result: TestResult) =
+            resultCallbacks.forEach { it.onPartialResult(testId, taskName, result) }
+        override fun onResult(testId: String, taskName: String, result: TestResult) =
+            resultCallbacks.forEach { it.onResult(testId, taskName, result) }
+        override fun onSuccess(testId: String, result: TestResult) = resultCallbacks.forEach { it.onSuccess(testId, result) }
+    }
+
+    fun manualTaskRunner() = ManualTaskRunner(this)
 
     fun configFetchTask() = with(parts) {
         ConfigFetchTask(application, configJsonParser, configRepository, taskManager, taskRepository,

@@ -10,7 +10,7 @@ import java.net.URL
 
 /** Builds the upload of a batch of results and posts it to the results endpoint. */
 class JobResultsUploader(
-    private val reportUploadMapper: Mapper<List<TestResult>, String>,
+    val reportUploadMapper: Mapper<List<TestResult>, String>,
     private val resultReaders: Map<String, JsonDeserializer<out TestResult, JSONObject>>,
     private val resultsEndpoint: String
 ) {

@@ -1,7 +1,7 @@
 package app.telemetry.snapshot
 
 import app.task.mapper.Mapper
-import app.sdk.core.measure.task.result.VideoTest.VideoTestResult
+import sdk.core.engine.job.factory.result.VideoTest.VideoTestResult
 
 class VideoSpeedMapper : Mapper<VideoTestResult, Map<String, Any?>> {
     override fun map(input: VideoTestResult): Map<String, Any?> {

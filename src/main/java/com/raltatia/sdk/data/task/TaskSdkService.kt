@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import app.binder.JobResultBinder
 import app.core.AppRuntime
 import app.task.schedule.CommandType
 import app.task.schedule.NoOpCommandHandler
@@ -32,7 +33,9 @@ class TaskSdkService : Service() {
         return START_NOT_STICKY
     }
 
-    override fun onBind(intent: Intent?): IBinder? = null
+    /** Hands a client a fresh JobResultBinder that hears the SDK's task results. */
+    override fun onBind(intent: Intent?): IBinder? =
+        JobResultBinder(AppRuntime.dateTimeRepository()).also { AppRuntime.resultCallbacks.add(it) }
 
     companion object {
         @Volatile

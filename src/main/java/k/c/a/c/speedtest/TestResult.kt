@@ -2,7 +2,10 @@ package k.c.a.c.speedtest
 
 /** A result a job reports to its [TestListener]. */
 interface TestResult {
-    /** The result as the text that is stored and sent. */
+    /** The id the result is sent under. */
+    fun resultId(): String
+
+    /** The result as JSON, as it is sent to the app. */
     fun resultData(): String
 
     /** When the result was taken, in ms; results of one moment share a report row. */

@@ -11,6 +11,8 @@ interface JobResult : TestResult {
     val dataEndpoint: String
     val timeOfResult: Long
 
+    override fun resultId() = id.toString()
+
     override fun time() = timeOfResult
 
     override fun name() = jobType

@@ -9,6 +9,8 @@ class MultiResult(private val name: String, private val time: Long, val results:
     override fun resultData(): String =
         JSONArray().apply { results.forEach { put(JSONObject(it.resultData())) } }.toString()
 
+    override fun resultId() = name
+
     override fun time() = time
 
     override fun name() = name
