@@ -113,6 +113,26 @@ import task.scheduling.TaskRepository
 import task.scheduling.TaskStore
 import task.trigger.ActivityBinder
 import task.trigger.TriggerChecker
+import app.telemetry.snapshot.CoreResultItemMapper
+import app.telemetry.snapshot.DailyResultUploadMapper
+import app.telemetry.snapshot.DeviceInstallationInfoMapper
+import app.telemetry.snapshot.DownloadSpeedResultMapper
+import app.telemetry.snapshot.JobResultsUploader
+import app.telemetry.snapshot.LatencyResultUploadMapper
+import app.telemetry.snapshot.PublicIpResultUploadMapper
+import app.telemetry.snapshot.ReflectionResultUploadMapper
+import app.telemetry.snapshot.ReportUploadMapper
+import app.telemetry.snapshot.SpeedResultMapper
+import app.telemetry.snapshot.TracerouteMapper
+import app.telemetry.snapshot.UdpMapper
+import app.telemetry.snapshot.UploadSpeedMapper
+import app.telemetry.snapshot.VideoSpeedMapper
+import k.c.a.c.json.DailyResultMapper
+import k.c.a.c.json.DownloadResultMapper
+import k.c.a.c.json.PublicIpResultMapper
+import k.c.a.c.json.TracerouteResultMapper
+import k.c.a.c.json.UdpResultMapper
+import k.c.a.c.json.UploadResultMapper
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -193,6 +213,23 @@ open class AppBase {
             TaskSnapshotRepositoryImpl(databaseDao, TaskEntitySnapshotMapper(), JobResultSnapshotMapper(),
                 currentlyRunningTable, scheduledTable, jobResultTable)
         }
+        val jobResultsUploader by lazy {
+            val profile = DeviceProfile(telephonyFactory.create(), appInfo, apiSecretStore, DeviceIdHasher(),
+                InstallationInfoRepository(keyValueRepository), DeviceHardware(), configRepository, GooglePlayRepository(application),
+                locationRepository, permissionChecker)
+            val reportUploadMapper = ReportUploadMapper(SpeedResultMapper(), DownloadSpeedResultMapper(), UploadSpeedMapper(),
+                LatencyResultUploadMapper(), VideoSpeedMapper(), CoreResultItemMapper(), DailyResultUploadMapper(), UdpMapper(),
+                PublicIpResultUploadMapper(), DeviceInstallationInfoMapper(), profile, ReflectionResultUploadMapper(),
+                TracerouteMapper())
+            // The stored results are read back by the mapper of the job that stored them.
+            val daily = DailyResultMapper()
+            val readers = mapOf("SPEED_TEST" to LatencyResultMapper(LatencyValueMapper()), "DOWNLOAD_SPEED" to DownloadResultMapper(),
+                "UPLOAD_SPEED" to UploadResultMapper(), "UDP" to UdpResultMapper(), "TRACEROUTE" to TracerouteResultMapper(),
+                "PUBLIC_IP" to PublicIpResultMapper(), "IP_LOCATION" to PublicIpResultMapper(), "DEPENDENCY_INFO" to daily,
+                "SDK_INFO" to daily, "LOCATION" to daily, "CACHED_LOCATION" to daily, "BACKGROUND_LOCATION" to daily,
+                "DATA_USAGE" to daily)
+            JobResultsUploader(reportUploadMapper, readers, endpoints.results)
+        }
         val secrets = Secrets()
         val apiSecretStore by lazy { ApiSecretStore(keyValueRepository, secrets) }
         val consentRepository by lazy { PrivacyRepository(keyValueRepository) }
@@ -257,6 +294,7 @@ open class AppBase {
     }
     fun taskDataUsageRepository(): TaskDataUsageRepository = parts.taskDataUsageRepository
     fun taskSnapshotRepository(): Storage = parts.taskSnapshotRepository
+    fun jobResultsUploader() = parts.jobResultsUploader
     fun secrets() = parts.secrets
     fun apiSecretStore() = parts.apiSecretStore
     fun consentRepository() = parts.consentRepository
