@@ -322,6 +322,9 @@ open class AppBase {
     fun latencyResultItemMapper() = LatencyResultItemMapper()
     fun speedMeasurementResultMapper() = LatencyResultMapper(LatencyValueMapper())
     fun connectionSwitcherFactory() = ConnectionSwitcherFactory()
+    // The results task's consent and collector gates, under TaskFactory's names
+    fun privacyRepository() = parts.consentRepository
+    fun sdkProcessChecker() = parts.processChecker
 
     // The jobs' parts, as TaskFactory asks for them
     fun jobIdFactory() = parts.jobIdFactory
