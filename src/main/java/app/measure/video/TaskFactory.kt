@@ -3,7 +3,7 @@ package app.measure.video
 import android.content.Context
 import app.core.AppBase
 import app.core.AppInfo
-import app.core.DeviceSdk
+import app.permissions.DeviceSdk
 import app.core.AppRuntime as SdkServiceLocator
 import app.core.crash.CrashReporter
 import app.core.measurement.NetworkTools
