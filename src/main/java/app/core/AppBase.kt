@@ -41,7 +41,7 @@ import app.data.store.TaskSnapshotRepositoryImpl
 import app.data.usage.TaskDataUsageMapper
 import app.dependency.DependencyVersion
 import app.measure.ip.DevicePublicIpRepository
-import app.measure.test.TestFactory
+import app.sdk.core.measure.testing.VideoTestFactory
 import app.permissions.DeviceSdk
 import app.sdk.init.ResultHandler
 import app.sdk.init.SdkProcessChecker
@@ -50,7 +50,14 @@ import app.sdk.init.network.NetworkFactory
 import app.sdk.main.common.permission.PermissionChecker
 import app.dependency.DependenciesChecker
 import app.dependency.PlayerDependencies
+import app.measure.connection.ConnectionSwitcherFactory
+import app.measure.speed.SpeedTestConfigMapper
+import app.measure.video.DownloadSpeedJob
 import app.measure.video.JobFactory
+import app.measure.video.JobType
+import app.measure.video.SpeedTestJob
+import app.measure.video.UploadSpeedJob
+import app.measure.video.result.LatencyResultItemMapper
 import app.sdk.main.service.visibility.AppVisibilityRepository
 import app.store.tables.BroadcastReceiverTable
 import app.store.tables.JobResultTable
@@ -70,6 +77,8 @@ import k.c.a.b.trigger.TriggerFactory
 import k.c.a.c.database.DatabaseDao
 import k.c.a.c.database.SdkDatabaseHelper
 import k.c.a.c.database.SqliteDatabaseDao
+import k.c.a.c.json.LatencyResultMapper
+import k.c.a.c.json.LatencyValueMapper
 import k.c.a.c.json.ScheduleConfigMapper
 import k.c.a.c.json.ScheduledTaskFactory
 import k.c.a.c.mainthread.MainThreadExecutor
@@ -80,7 +89,6 @@ import sdk.network.NetworkStateRepository
 import sdk.network.NetworkTrafficRepository
 import k.c.a.c.speedtest.ResultCallback
 import k.c.a.c.speedtest.TestResult
-import sdk.task.ManualTaskRunner
 import task.Secrets
 import task.data.json.ConfigMapper
 import task.data.json.TaskEntityMapper
@@ -105,6 +113,26 @@ import task.scheduling.TaskRepository
 import task.scheduling.TaskStore
 import task.trigger.ActivityBinder
 import task.trigger.TriggerChecker
+import app.telemetry.snapshot.CoreResultItemMapper
+import app.telemetry.snapshot.DailyResultUploadMapper
+import app.telemetry.snapshot.DeviceInstallationInfoMapper
+import app.telemetry.snapshot.DownloadSpeedResultMapper
+import app.telemetry.snapshot.JobResultsUploader
+import app.telemetry.snapshot.LatencyResultUploadMapper
+import app.telemetry.snapshot.PublicIpResultUploadMapper
+import app.telemetry.snapshot.ReflectionResultUploadMapper
+import app.telemetry.snapshot.ReportUploadMapper
+import app.telemetry.snapshot.SpeedResultMapper
+import app.telemetry.snapshot.TracerouteMapper
+import app.telemetry.snapshot.UdpMapper
+import app.telemetry.snapshot.UploadSpeedMapper
+import app.telemetry.snapshot.VideoSpeedMapper
+import k.c.a.c.json.DailyResultMapper
+import k.c.a.c.json.DownloadResultMapper
+import k.c.a.c.json.PublicIpResultMapper
+import k.c.a.c.json.TracerouteResultMapper
+import k.c.a.c.json.UdpResultMapper
+import k.c.a.c.json.UploadResultMapper
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -185,6 +213,23 @@ open class AppBase {
             TaskSnapshotRepositoryImpl(databaseDao, TaskEntitySnapshotMapper(), JobResultSnapshotMapper(),
                 currentlyRunningTable, scheduledTable, jobResultTable)
         }
+        val jobResultsUploader by lazy {
+            val profile = DeviceProfile(telephonyFactory.create(), appInfo, apiSecretStore, DeviceIdHasher(),
+                InstallationInfoRepository(keyValueRepository), DeviceHardware(), configRepository, GooglePlayRepository(application),
+                locationRepository, permissionChecker)
+            val reportUploadMapper = ReportUploadMapper(SpeedResultMapper(), DownloadSpeedResultMapper(), UploadSpeedMapper(),
+                LatencyResultUploadMapper(), VideoSpeedMapper(), CoreResultItemMapper(), DailyResultUploadMapper(), UdpMapper(),
+                PublicIpResultUploadMapper(), DeviceInstallationInfoMapper(), profile, ReflectionResultUploadMapper(),
+                TracerouteMapper())
+            // The stored results are read back by the mapper of the job that stored them.
+            val daily = DailyResultMapper()
+            val readers = mapOf("SPEED_TEST" to LatencyResultMapper(LatencyValueMapper()), "DOWNLOAD_SPEED" to DownloadResultMapper(),
+                "UPLOAD_SPEED" to UploadResultMapper(), "UDP" to UdpResultMapper(), "TRACEROUTE" to TracerouteResultMapper(),
+                "PUBLIC_IP" to PublicIpResultMapper(), "IP_LOCATION" to PublicIpResultMapper(), "DEPENDENCY_INFO" to daily,
+                "SDK_INFO" to daily, "LOCATION" to daily, "CACHED_LOCATION" to daily, "BACKGROUND_LOCATION" to daily,
+                "DATA_USAGE" to daily)
+            JobResultsUploader(reportUploadMapper, readers, endpoints.results)
+        }
         val secrets = Secrets()
         val apiSecretStore by lazy { ApiSecretStore(keyValueRepository, secrets) }
         val consentRepository by lazy { PrivacyRepository(keyValueRepository) }
@@ -199,7 +244,7 @@ open class AppBase {
         val locationRepository by lazy { LocationRepository(application) }
         val networkCapability by lazy { NetworkCapability(application) }
         val jobIdFactory = SpeedTestHelper()
-        val testFactory = TestFactory()
+        val testFactory by lazy { VideoTestFactory(application) }
         val throttleSettings = ThrottleSettings()
         val appInfo by lazy { AppInfo(application) }
         val permissionChecker by lazy { PermissionChecker(application) }
@@ -230,18 +275,56 @@ open class AppBase {
         set(value) { parts.appVisibilityRepository = value }
 
     /**
-     * Builds the jobs that tasks name. The program's builder is app.measure.video.TaskFactory, which
-     * joins once its jobs exist: make it implement JobFactory and return TaskFactory(this) here.
+     * Builds the jobs that tasks name. The program's builder is app.measure.video.TaskFactory (a JobFactory), which
+     * joins once all of its jobs exist: then this returns TaskFactory(this). Until then, the speed jobs, built as it builds them.
      */
-    open fun jobFactory(): JobFactory = JobFactory { _, _ -> null }
+    open fun jobFactory(): JobFactory = JobFactory { jobName, _ ->
+        when (JobType.fromName(jobName)) {
+            JobType.SPEED_TEST -> SpeedTestJob(context(), testFactory(), speedTestConfigMapper(), latencyResultItemMapper(),
+                speedMeasurementResultMapper(), measurementRepository(), telephonyFactory(), configProvider(),
+                connectionSwitcherFactory(), jobIdFactory())
+            JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(context(), testFactory(), speedTestConfigMapper(), latencyResultItemMapper(),
+                measurementRepository(), telephonyFactory(), configProvider(), dateTimeRepository(), connectionSwitcherFactory(),
+                crashReporter(), jobIdFactory())
+            JobType.UPLOAD_SPEED -> UploadSpeedJob(context(), testFactory(), configProvider(), telephonyFactory(),
+                speedTestConfigMapper(), latencyResultItemMapper(), measurementRepository(), dateTimeRepository(),
+                connectionSwitcherFactory(), crashReporter(), jobIdFactory())
+            else -> null
+        }
+    }
     fun taskDataUsageRepository(): TaskDataUsageRepository = parts.taskDataUsageRepository
     fun taskSnapshotRepository(): Storage = parts.taskSnapshotRepository
+    fun jobResultsUploader() = parts.jobResultsUploader
     fun secrets() = parts.secrets
     fun apiSecretStore() = parts.apiSecretStore
     fun consentRepository() = parts.consentRepository
     fun processChecker() = parts.processChecker
     fun executor(): ExecutorService = parts.executor
     fun mainThreadRunner(): MainThreadExecutor = parts.mainThreadRunner
+
+    /** The result callbacks bound by clients (JobResultBinders); each event goes to all of them. */
+    val resultCallbacks = CopyOnWriteArrayList<ResultCallback<TestResult>>()
+
+    fun resultCallback() = object : ResultCallback<TestResult> {
+        override fun onStart(testId: String) = resultCallbacks.forEach { it.onStart(testId) }
+        override fun onFinish(testId: String) = resultCallbacks.forEach { it.onFinish(testId) }
+        override fun onError(testId: String, taskName: String, message: String) =
+            resultCallbacks.forEach { it.onError(testId, taskName, message) }
+        override fun onPartialResult(testId: String, taskName: String, result: TestResult) =
+            resultCallbacks.forEach { it.onPartialResult(testId, taskName, result) }
+        override fun onResult(testId: String, taskName: String, result: TestResult) =
+            resultCallbacks.forEach { it.onResult(testId, taskName, result) }
+        override fun onSuccess(testId: String, result: TestResult) = resultCallbacks.forEach { it.onSuccess(testId, result) }
+    }
+
+    // The speed jobs' parts, as TaskFactory asks for them
+    fun speedTestConfigMapper() = SpeedTestConfigMapper()
+    fun latencyResultItemMapper() = LatencyResultItemMapper()
+    fun speedMeasurementResultMapper() = LatencyResultMapper(LatencyValueMapper())
+    fun connectionSwitcherFactory() = ConnectionSwitcherFactory()
+    // The results task's consent and collector gates, under TaskFactory's names
+    fun privacyRepository() = parts.consentRepository
+    fun sdkProcessChecker() = parts.processChecker
 
     // The jobs' parts, as TaskFactory asks for them
     fun jobIdFactory() = parts.jobIdFactory
@@ -279,23 +362,6 @@ open class AppBase {
     fun dataUsageCollector() = DataUsageCollector()
     fun configUpdater() = ResultHandler(configRepository(), apiSecretStore(), configFetchTask(), parts.endpoints,
         crashReporter(), parts.networkFactory)
-
-    /** The result callbacks bound by clients (JobResultBinders); each event goes to all of them. */
-    val resultCallbacks = CopyOnWriteArrayList<ResultCallback<TestResult>>()
-
-    fun resultCallback() = object : ResultCallback<TestResult> {
-        override fun onStart(testId: String) = resultCallbacks.forEach { it.onStart(testId) }
-        override fun onFinish(testId: String) = resultCallbacks.forEach { it.onFinish(testId) }
-        override fun onError(testId: String, taskName: String, message: String) =
-            resultCallbacks.forEach { it.onError(testId, taskName, message) }
-        override fun onPartialResult(testId: String, taskName: String, result: TestResult) =
-            resultCallbacks.forEach { it.onPartialResult(testId, taskName, result) }
-        override fun onResult(testId: String, taskName: String, result: TestResult) =
-            resultCallbacks.forEach { it.onResult(testId, taskName, result) }
-        override fun onSuccess(testId: String, result: TestResult) = resultCallbacks.forEach { it.onSuccess(testId, result) }
-    }
-
-    fun manualTaskRunner() = ManualTaskRunner(this)
 
     fun configFetchTask() = with(parts) {
         ConfigFetchTask(application, configJsonParser, configRepository, taskManager, taskRepository,

@@ -23,6 +23,9 @@ class JobResultRepository(
 
     fun getResults(): List<JobResultRecord> = synchronized(dataSource) { dataSource.findAll(table) }
 
+    /** Removes the results with these row ids, as once they are sent. */
+    fun deleteResults(ids: List<Long>) = synchronized(dataSource) { dataSource.deleteByIds(table, ids) }
+
     /** Removes the results stored before [time]. */
     fun deleteResultsBefore(time: Long) = synchronized(dataSource) {
         dataSource.deleteByIds(table, dataSource.findAll(table).filter { it.time_in_millis < time }.map { it.id })
