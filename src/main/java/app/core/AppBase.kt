@@ -60,6 +60,7 @@ import sdk.core.engine.job.stats.TaskNetworkStatsCollectorFactory
 import sdk.core.engine.platform.device.status.system.SystemStatus
 import sdk.network.NetworkStateRepository
 import sdk.network.NetworkTrafficRepository
+import k.c.a.c.speedtest.RemoteCallback
 import k.c.a.c.speedtest.ResultCallback
 import k.c.a.c.speedtest.TestResult
 import sdk.task.ManualTaskRunner
@@ -287,6 +288,10 @@ open class AppBase {
 
     /** The result callbacks bound by clients (JobResultBinders); each event goes to all of them. */
     val resultCallbacks = CopyOnWriteArrayList<ResultCallback<TestResult>>()
+
+    /** The video binder a player in another process bound to, which a video test plays through. */
+    @Volatile
+    var remoteCallback: RemoteCallback? = null
 
     fun resultCallback() = object : ResultCallback<TestResult> {
         override fun onStart(testId: String) = resultCallbacks.forEach { it.onStart(testId) }

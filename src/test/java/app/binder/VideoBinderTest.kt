@@ -1,17 +1,19 @@
 package app.binder
 
+import android.content.Intent
 import app.common.video.ProgressInfo
 import app.common.video.VideoResource
 import app.common.video.VideoRoutine
 import app.data.video.VideoTestDetails
+import app.core.AppRuntime
 import app.service.aidl.VideoServiceStub
 import app.service.aidl.VideoTestListener
-import k.c.a.c.json.JsonUtils
-import k.c.a.c.json.VideoTestDataMapper
 import k.c.a.c.speedtest.ProgressListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.raltatia.sdk.data.task.TaskSdkService
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,7 +22,10 @@ class VideoBinderTest {
 
     @Test
     fun videoDetailsGoToThePlayerAndItsProgressComesBack() {
-        val binder = VideoBinder(VideoTestDataMapper(), JsonUtils())
+        val service = Robolectric.buildService(TaskSdkService::class.java).create().get()
+        val binder = service.onBind(Intent(BinderType.VIDEO.name)) as VideoBinder
+        // The video test reaches the bound binder through the locator.
+        val remote = AppRuntime.remoteCallback!!
         binder.listener = object : VideoTestListener {
             override fun onVideoTestDetails(details: VideoTestDetails) {
                 events += "play ${details.url} ${details.quality} ${details.platformName}"
@@ -30,7 +35,7 @@ class VideoBinderTest {
                 events += "unregister"
             }
         }
-        binder.setListener(object : ProgressListener {
+        remote.setListener(object : ProgressListener {
             override fun onStarted(progressInfo: ProgressInfo) {
                 events += "started ${progressInfo.bytesDownloaded}"
             }
@@ -43,7 +48,7 @@ class VideoBinderTest {
                 events += "cancelled"
             }
         })
-        binder.onBind(VideoResource("https://video.example/video/360_clipped.mp4", 5000, VideoRoutine.HOSTED, "SD"))
+        remote.onBind(VideoResource("https://video.example/video/360_clipped.mp4", 5000, VideoRoutine.HOSTED, "SD"))
 
         // The player in the other process sees only the service stub.
         val player: VideoServiceStub = binder

@@ -5,10 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import app.binder.BinderFactory
+import app.binder.BinderType
 import app.binder.JobResultBinder
+import app.binder.VideoBinder
 import app.core.AppRuntime
 import app.task.schedule.CommandType
 import app.task.schedule.NoOpCommandHandler
+import k.c.a.c.json.JsonUtils
+import k.c.a.c.json.VideoTestDataMapper
 
 /** The SDK's service: hands each command bundle it is sent to the command handler. */
 class TaskSdkService : Service() {
@@ -33,9 +38,17 @@ class TaskSdkService : Service() {
         return START_NOT_STICKY
     }
 
-    /** Hands a client a fresh JobResultBinder that hears the SDK's task results. */
-    override fun onBind(intent: Intent?): IBinder? =
-        JobResultBinder(AppRuntime.dateTimeRepository()).also { AppRuntime.resultCallbacks.add(it) }
+    /**
+     * Hands a client a fresh binder of the type its intent's action names: a JobResultBinder that
+     * hears the SDK's task results (the default), or the VideoBinder the video test plays through.
+     */
+    override fun onBind(intent: Intent?): IBinder? {
+        val type = BinderType.values().firstOrNull { it.name == intent?.action } ?: BinderType.JOB_RESULT
+        return BinderFactory(AppRuntime.dateTimeRepository(), VideoTestDataMapper(), JsonUtils()).createBinder(type).also {
+            if (it is JobResultBinder) AppRuntime.resultCallbacks.add(it)
+            if (it is VideoBinder) AppRuntime.remoteCallback = it
+        }
+    }
 
     companion object {
         @Volatile

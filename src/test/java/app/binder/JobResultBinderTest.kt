@@ -1,0 +1,69 @@
+package app.binder
+
+import android.content.Intent
+import android.os.Looper
+import app.core.AppRuntime
+import app.service.aidl.JobResultListener
+import app.service.aidl.JobResultService
+import com.raltatia.sdk.data.task.TaskSdkService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import speedserver.SpeedServer
+import java.time.Duration
+
+/** A client bound to the SDK's service hears the jobs of a manual task, run against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class JobResultBinderTest {
+    private val server = SpeedServer.startForApp()
+    private val events = mutableListOf<String>()
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("speedtest.server")
+    }
+
+    private fun runManualTask(): List<String> {
+        synchronized(events) { events.clear() }
+        AppRuntime.manualTaskRunner().run("manual")
+        val end = System.currentTimeMillis() + 60_000
+        while (synchronized(events) { events.none { it.startsWith("finish") } } && System.currentTimeMillis() < end) {
+            // The transfers time themselves by Robolectric's clock: keep it with real time.
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        return synchronized(events) { events.toList() }
+    }
+
+    @Test
+    fun aBoundClientHearsStartResultErrorAndFinish() {
+        val service = Robolectric.buildService(TaskSdkService::class.java).create().get()
+        val client = JobResultService.Stub.asInterface(service.onBind(Intent(BinderType.JOB_RESULT.name)))!!
+        client.addListener2(object : JobResultListener {
+            override fun onJobUpdated(id: String) = record("start $id")
+            override fun onFinish(id: String) = record("finish $id")
+            override fun onResult(taskId: String, jobId: String, result: String) = record("result $taskId $jobId")
+            override fun onError(taskId: String, jobId: String, error: String) = record("error $taskId $jobId")
+            override fun onPartialResult(taskId: String, jobId: String, result: String) = Unit
+            override fun onSuccess(id: String, result: String) = Unit
+        })
+
+        val run = runManualTask()
+        val task = run.first().removePrefix("start ")
+        assertEquals("finish $task", run.last())
+        assertTrue(run.toString(), "result $task SPEED_TEST" in run && "result $task UPLOAD_SPEED" in run)
+
+        server.stop()
+        val failed = runManualTask()
+        assertTrue(failed.toString(), failed.first().startsWith("start ") && failed.last().startsWith("finish "))
+        assertTrue(failed.toString(), failed.any { it.startsWith("error ") })
+    }
+
+    private fun record(event: String) = synchronized(events) { events.add(event); Unit }
+}
