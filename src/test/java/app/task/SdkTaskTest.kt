@@ -128,7 +128,7 @@ class SdkTaskTest {
         val core = sdk.taskRepository().getTaskByName("core")!!
         assertEquals(TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, sdk.taskManager().schedule(core, false))
         waitFor { sdk.taskRepository().getTaskByName("core")!!.schedule.executionCount == 1 }
-        assertEquals(listOf("core:SPEED_TEST:STARTED", "core:SEND_RESULTS:STARTED"), log.toList())
+        assertEquals(listOf("core:SPEED_TEST:STARTED", "core:DOWNLOAD_SPEED:STARTED", "core:UPLOAD_SPEED:STARTED", "core:SEND_RESULTS:STARTED"), log.toList())
         val ran = sdk.taskRepository().getTaskByName("core")!!
         assertEquals(TaskStatus.WAITING_FOR_TRIGGERS, ran.state)
         assertTrue(ran.schedule.lastSuccessfulExecuteTime > 0)
