@@ -87,6 +87,7 @@ import sdk.core.engine.job.stats.TaskNetworkStatsCollectorFactory
 import sdk.core.engine.platform.device.status.system.SystemStatus
 import sdk.network.NetworkStateRepository
 import sdk.network.NetworkTrafficRepository
+import k.c.a.c.speedtest.RemoteCallback
 import k.c.a.c.speedtest.ResultCallback
 import k.c.a.c.speedtest.TestResult
 import task.Secrets
@@ -362,6 +363,10 @@ open class AppBase {
     fun dataUsageCollector() = DataUsageCollector()
     fun configUpdater() = ResultHandler(configRepository(), apiSecretStore(), configFetchTask(), parts.endpoints,
         crashReporter(), parts.networkFactory)
+
+    /** The video binder a player in another process bound to, which a video test plays through. */
+    @Volatile
+    var remoteCallback: RemoteCallback? = null
 
     fun configFetchTask() = with(parts) {
         ConfigFetchTask(application, configJsonParser, configRepository, taskManager, taskRepository,
