@@ -152,7 +152,7 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
                     // The slot index is stored with the label. For example, an app in the third
                     // slot is saved with count 2. Null gaps are skipped, but the following indices
                     // are kept.
-                    LabelCount lc = new LabelCount(chosenApps[i].result.label, i);
+                    LabelCount lc = new LabelCount(chosenApps[i].result.appName, i);
                     appUsageDao.insert(lc);
                 }
             }
@@ -675,6 +675,7 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
             nameView.setVisibility(View.GONE);
             attachTouchListener();
         }
+        public final AppChooserActivity outer = AppChooserActivity.this;
         final AppChooserActivity outer() {
             return AppChooserActivity.this;
         }
@@ -702,12 +703,12 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
                 logoBackgroundView.setImageResource(R.drawable.circle_transparent_white_border);
                 Utils.dpToPx(AppChooserActivity.this, 5);
             } else {
-                nameView.setText(app.result.label);
-                logoView.setImageResource(ResourceUtils.getResourceId(app.result.getIconKey(), Drawable.class, AppChooserActivity.this));
+                nameView.setText(app.result.appName);
+                logoView.setImageResource(ResourceUtils.getResourceId(app.result.iconResourceName(), Drawable.class, AppChooserActivity.this));
                 logoBackgroundView.setImageResource(R.drawable.button_app_not_chosen);
             }
             if (app != null && !app.hasSaved) {
-                nameView.setText(app.result.label);
+                nameView.setText(app.result.appName);
             }
         }
         public final void attachTouchListener() {
@@ -727,13 +728,13 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     }
 
     @Override
-    public void onControllerReady() {
+    public void onMonsterClicked() {
         AppChooserTipDialog tipOwner = new AppChooserTipDialog(this);
-        controller.tipOwner = tipOwner;
+        controller.pendingAction = tipOwner;
         // If the controller was already ready before the owner was attached, the owner is notified
         // at once; otherwise the ready event would be missed.
         if (controller.ready) {
-            tipOwner.onReady();
+            tipOwner.showTip();
         }
     }
 
@@ -834,8 +835,8 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
         if( controller != null) {
             // Detached on pause so the controller does not call into this screen while it is
             // hidden. onResume reattaches it.
-            controller.callbacks = null;
-            controller.setTipOwner(null);
+            controller.host = null;
+            controller.pendingAction = null;
         }
     }
 
@@ -843,11 +844,11 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     public void onResume() {
         super.onResume();
 
-        controller.callbacks = this;
+        controller.host = this;
         AppChooserTipCallback tipOwner = new AppChooserTipCallback(this);
-        controller.tipOwner = tipOwner;
+        controller.pendingAction = tipOwner;
         if (controller.ready) {
-            tipOwner.onReady();
+            tipOwner.showTip();
         }
     }
 

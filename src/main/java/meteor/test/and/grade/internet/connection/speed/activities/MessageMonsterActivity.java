@@ -78,20 +78,21 @@ public class MessageMonsterActivity extends BaseActivity {
                         "user_has_rated", a.ratingValue);
                 // Rating is recorded as done before the mail app opens, even if the user then
                 // cancels the mail.
-                AppPreferences.getInstance().getSharedPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
+                AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
                 // The rating is added to the body; for example a value of 4 gives "Rating value:
                 // 4" on the first line.
                 message = "Rating value: " + a.ratingValue + "\n" + message;
             } else {
                 // With no option checked the subject stays as general feedback.
-                switch (a.optionsGroup.getCheckedRadioButtonId()) {
-                    case R.id.rbBug:
+                // By the options' order in the layout: bug, improve, idea.
+                switch (a.optionsGroup.indexOfChild(a.findViewById(a.optionsGroup.getCheckedRadioButtonId()))) {
+                    case 0:
                         subject = "Meteor - bug";
                         break;
-                    case R.id.rbImprove:
+                    case 1:
                         subject = "Meteor - improvement";
                         break;
-                    case R.id.rbIdea:
+                    case 2:
                         subject = "Meteor - idea for feature";
                         break;
                 }
@@ -135,7 +136,7 @@ public class MessageMonsterActivity extends BaseActivity {
             if (snackBarContainer != null) {
                 message = getString(R.string.thanks_for_feedback);
                 // Falls back to a toast when the container is not in the layout.
-                Snackbar.k(snackBarContainer, message, 0).l();
+                Snackbar.make(snackBarContainer, message, 0).show();
             } else {
                 Toast.makeText(this, getString(R.string.thanks_for_feedback), Toast.LENGTH_LONG).show();
             }
@@ -150,12 +151,12 @@ public class MessageMonsterActivity extends BaseActivity {
         // Set up the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMessageMonsterActivity);
         toolbar.setTitle(R.string.message_monster);
-        D().A(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         // Support ActionBar
-        j.b.c.a actionBar = E();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
