@@ -33,6 +33,14 @@ public class AgreementInteractor {
         }
     }
 
+    public boolean isAgreementAccepted() {
+        return preferences.getPreferences().getBoolean(PREF_AGREEMENT_ACCEPTED, false);
+    }
+
+    public boolean isTermsAccepted() {
+        return preferences.getPreferences().getBoolean(PREF_TERMS_ACCEPTED, false);
+    }
+
     public void setTermsAccepted(boolean accepted) {
         preferences.getPreferences().edit().putBoolean(PREF_TERMS_ACCEPTED, accepted).apply();
     }

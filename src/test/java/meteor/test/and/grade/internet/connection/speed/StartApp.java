@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+
+import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 
 /**
  * The start command (mvn -B test -Pstart): Robolectric, the app's host here, creates the app's own
- * Application and its launcher activity; this saves a PNG of the screen to target/start.png and
- * prints the screen's visible text.
+ * Application and its launcher activity and follows it to the main screen; this saves a PNG of
+ * the screen to target/start.png and prints the screen's visible text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +39,20 @@ public class StartApp {
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().visible().get();
+        // A first start shows the agreement and then the terms: both are accepted here as a user
+        // would, and each screen started next is followed, up to the main screen.
+        for (int i = 0; i < 4; i++) {
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            View accept = activity.findViewById(type == AgreementActivity.class ? R.id.buttonAgree : R.id.acceptButton);
+            if (next == null && accept != null && !activity.isFinishing()) {
+                System.out.println("Screen: " + type.getSimpleName() + ", accepted");
+                accept.performClick();
+            } else if (next != null) {
+                type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().visible().get();
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -62,6 +62,11 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
 		presenter = new AgreementPresenter(this
 				, new AgreementInteractor(AppPreferences.getInstance(), Application.getTracker(), AsyncTask
 				.THREAD_POOL_EXECUTOR), Analytics.INSTANCE);
+		// An agreement accepted on an earlier start leads straight on.
+		if (presenter.interactor.isAgreementAccepted()) {
+			showNextScreen();
+			return;
+		}
 
 		loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
 		agreeButton = (Button) findViewById(R.id.buttonAgree);

@@ -31,10 +31,15 @@ public class WelcomeActivity extends BaseActivity implements AgreementView {
                 Application.getTracker(), AsyncTask.THREAD_POOL_EXECUTOR), Analytics.INSTANCE);
         acceptButton = findViewById(R.id.acceptButton);
         acceptButton.setOnClickListener(new WelcomeAcceptListener(this));
+        // Terms accepted on an earlier start lead straight on.
+        if (presenter.interactor.isTermsAccepted()) {
+            showNextScreen();
+        }
     }
 
     @Override
     public void showNextScreen() {
+        startActivity(MainActivity.createIntent(this));
         finish();
     }
 }
