@@ -391,8 +391,8 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
                             placesCountText.text    = String.format(Locale.US, "%d", placesCount  )
                             cellPercentText.text    = "${Math.round(cellRatio * 100.0f)}%"
                             // Wi-Fi is taken as the remainder of cellular, so 0.25 shows as 25%
-                            // and 75%; with no tests this reads 0% and 100%.
-                            wifiPercentText.text    = "${Math.round((1.0f - cellRatio) * 100.0f)}%"
+                            // and 75%; with no tests both read 0%.
+                            wifiPercentText.text    = "${if (testsCount > 0L) Math.round((1.0f - cellRatio) * 100.0f) else 0}%"
                         }
                     }
                 } ?: "Continuation probably returned with exception: $result"
