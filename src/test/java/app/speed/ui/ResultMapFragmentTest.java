@@ -106,14 +106,14 @@ public class ResultMapFragmentTest {
         assertEquals("[8.0]", markerLongitudes(open()).toString());
     }
 
+    static String stats(ResultMapFragment f) {
+        return f.testsCountText.getText() + " " + f.placesCountText.getText() + " " + f.cellPercentText.getText() + " " + f.wifiPercentText.getText();
+    }
+
     @Test public void topStatsCountTestsPlacesAndShares() throws Exception {
-        ResultMapFragment fragment = open();
-        assertEquals("0 0 0% 0%", text(fragment, R.id.tvTopStatsTestsValue) + " " + text(fragment, R.id.tvTopStatsPlacesValue)
-                + " " + text(fragment, R.id.tvTopStatsPercentCellValue) + " " + text(fragment, R.id.tvTopStatsPercentWifiValue));
+        assertEquals("0 0 0% 0%", stats(open()));
         saveFour();
-        fragment = open();
-        assertEquals("4 3 25% 75%", text(fragment, R.id.tvTopStatsTestsValue) + " " + text(fragment, R.id.tvTopStatsPlacesValue)
-                + " " + text(fragment, R.id.tvTopStatsPercentCellValue) + " " + text(fragment, R.id.tvTopStatsPercentWifiValue));
+        assertEquals("4 3 25% 75%", stats(open()));
     }
 
     @Test public void locateMeMovesTheCameraToTheReportedLocation() throws Exception {
