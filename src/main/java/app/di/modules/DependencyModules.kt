@@ -18,7 +18,8 @@ import org.koin.dsl.module
 /**
  * The app's own bindings: the consent handler behind Application.getTracker and the performance
  * config behind Application.getTestRepository; the saved results, permissions and location the
- * results map asks for.
+ * results map and the coverage map ask for. Each asker gets its own location source, as a source
+ * keeps one listener.
  */
 object DependencyModules {
     val appModule = module {
@@ -26,7 +27,7 @@ object DependencyModules {
         single { PerformanceConfigLoader(androidContext()) }
         single { SpeedTestRepository(SpeedTestDatabase.getInstance(androidContext()).speedTestDao()) }
         single<PermissionChecker2> { PermissionChecker(androidContext(), DeviceSdk()) }
-        single<LocationController> {
+        factory<LocationController> {
             FusedLocationSource(LocationServices.getFusedLocationProviderClient(androidContext()), get())
         }
     }
