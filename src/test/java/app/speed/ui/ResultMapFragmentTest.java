@@ -13,17 +13,13 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.dao.SpeedTestDaoTest;
-import app.speedtest.model.SpeedTestResult;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 import java.time.Duration;
@@ -38,17 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** The results map tab (tab 1) with results saved at known places. */
+/** The results map tab (tab 1 of MainActivity) with results saved at known places. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultMapFragmentTest {
-    public static class Host extends FragmentActivity implements FragmentHost {
-        @Override public void onFragmentCreated(Fragment fragment) {}
-    }
-
     SpeedTestDatabase db = SpeedTestDaoTest.open();
     ShadowLocationManager location = shadowOf((LocationManager)
             RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
-    Host host;
+    MainActivity host;
 
     @After public void tearDown() { db.close(); }
 
@@ -62,11 +54,10 @@ public class ResultMapFragmentTest {
     }
 
     ResultMapFragment open() throws Exception {
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        ResultMapFragment fragment = new ResultMapFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.tabLayout.getTabAt(1).select();
         settle();
-        return fragment;
+        return host.getMapFragment();
     }
 
     static void settle() throws Exception {
@@ -136,8 +127,7 @@ public class ResultMapFragmentTest {
     @Test public void showsTheNoticeWithoutPermissionOrWithLocationOff() throws Exception {
         location.setLocationEnabled(false);
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        ResultMapFragment fragment = open();
-        fragment.locationFab.performClick();
+        ResultMapFragment fragment = open(); // showing the tab asks for the permission
         ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
         assertEquals(ACCESS_FINE_LOCATION, request.requestedPermissions[1]);
         host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
