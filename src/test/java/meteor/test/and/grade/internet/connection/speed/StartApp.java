@@ -45,7 +45,9 @@ public class StartApp {
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             View accept = activity.findViewById(type == AgreementActivity.class ? R.id.buttonAgree : R.id.acceptButton);
             if (next == null && accept != null && !activity.isFinishing()) {
-                System.out.println("Screen: " + type.getSimpleName() + ", accepted");
+                System.out.println("Screen: " + type.getSimpleName());
+                printText(activity.getWindow().getDecorView());
+                System.out.println("(accepted)");
                 accept.performClick();
             } else if (next != null) {
                 type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
