@@ -13,6 +13,7 @@ public class SaveResultTask extends AsyncTask<Void, Void, SpeedTestResult> {
      * The owner told about the save.
      */
     public interface ResultListener {
+        void onResultSaved(SpeedTestResult result);
     }
 
     public final SpeedTestResult result;
@@ -29,5 +30,12 @@ public class SaveResultTask extends AsyncTask<Void, Void, SpeedTestResult> {
     protected SpeedTestResult doInBackground(Void... voids) {
         result.resultId = dao.insert(result);
         return result;
+    }
+
+    @Override
+    protected void onPostExecute(SpeedTestResult saved) {
+        if (listener != null) {
+            listener.onResultSaved(saved);
+        }
     }
 }

@@ -31,10 +31,10 @@ public class DataUsageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Analytics.INSTANCE.trackEvent("speedtest_fragment", "monster_dialog_data_usage", "check_usage");
         CheckBox checkBox = this.checkBox;
-        // When the box is checked, the data usage dialog preference is removed, as in
+        // When the box is checked, the data usage dialog preference is set, as in
         // GotItClickListener.
         if (checkBox.isChecked()) {
-            AppPreferences.getInstance().remove("pref_monster_dialog_data_usage");
+            AppPreferences.getInstance().markShown("pref_monster_dialog_data_usage");
         }
         Context context = owner.getContext();
         Random random = Utils.random;
@@ -51,5 +51,6 @@ public class DataUsageClickListener implements View.OnClickListener {
         } catch (IllegalStateException e) {
             ErrorLogger.logError("Utils", e);
         }
+        owner.runSpeedTest();
     }
 }

@@ -8,11 +8,13 @@ import app.preferences.AppPreferences;
 
 public class GotItClickListener implements View.OnClickListener {
     public final CheckBox checkBox;
+    public final SpeedTestFragment owner;
 
     /**
-     * The owner argument is accepted but not stored.
+     * The owner runs the test once the warning is read.
      */
     public GotItClickListener(SpeedTestFragment owner, CheckBox checkBox) {
+        this.owner = owner;
         this.checkBox = checkBox;
     }
 
@@ -20,9 +22,10 @@ public class GotItClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Analytics.INSTANCE.trackEvent("speedtest_fragment", "monster_dialog_data_usage", "got_it");
         CheckBox checkBox = this.checkBox;
-        // When the box is checked, the data usage dialog preference is removed.
+        // When the box is checked, the data usage dialog preference is set.
         if (checkBox.isChecked()) {
-            AppPreferences.getInstance().remove("pref_monster_dialog_data_usage");
+            AppPreferences.getInstance().markShown("pref_monster_dialog_data_usage");
         }
+        owner.runSpeedTest();
     }
 }

@@ -200,7 +200,7 @@ class SpeedTestFragment : Fragment() {
             7 -> updateUploadView()
         }
         // The runnable reposts itself every 1034 ms and stops only through
-        // handler.removeCallbacks(phaseTickRunnable), which resetToStart and onDestroyView both
+        // handler.removeCallbacks(phaseTickRunnable), which resetToStart and onDestroy both
         // call. Posting it a second time without removing it first would leave two loops running.
         handler.postDelayed(phaseTickRunnable, 1034)
     }
@@ -538,7 +538,7 @@ class SpeedTestFragment : Fragment() {
         decelerateInterpolator = DecelerateInterpolator()
 
         // The listener is set before initialize so that no engine callback fires without a
-        // receiver. onDestroyView clears the listener and shuts the engine down.
+        // receiver. onDestroy clears the listener and shuts the engine down.
         getEngine()?.setListener(TestStateCallback(this))
         getEngine()?.initialize(context)
     }
@@ -736,7 +736,7 @@ class SpeedTestFragment : Fragment() {
         refreshLayout.translationX = 0f
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         // The tick loop is stopped before the engine is shut down so no update touches views that
         // are being destroyed. A RemoteException from shutdown is logged, and view teardown still
         // continues.
@@ -751,7 +751,7 @@ class SpeedTestFragment : Fragment() {
             SupportUtils.logException("SpeedtestFragment", error)
         }
 
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     fun showDownloadResult() {
@@ -802,10 +802,10 @@ class SpeedTestFragment : Fragment() {
 
     /**
      * The flag records that the phone-state permission was asked for. The method returns true only
-     * when runtime permissions apply and that permission is still missing.
+     * when runtime permissions apply, that permission is still missing and it was not asked for yet.
      */
     fun markPermissionRequested(): Boolean {
-        if (permissionStatus!!.supportsRuntimePermissions() && !permissionChecker!!.hasPhoneStatePermission()) {
+        if (permissionStatus!!.supportsRuntimePermissions() && !permissionChecker!!.hasPhoneStatePermission() && !AppPreferences.getInstance().getPreferences().getBoolean("pref_has_user_been_asked_to_grant_read_phone_state", false)) {
             AppPreferences.getInstance().getPreferences().edit()
                 .putBoolean("pref_has_user_been_asked_to_grant_read_phone_state", true)
                 .apply()
@@ -955,7 +955,7 @@ class SpeedTestFragment : Fragment() {
                                 perms.add(Manifest.permission.READ_PHONE_STATE)
                                 // Request code 1 is used for the combined location and phone-state
                                 // request.
-                                requestPermissions(perms.toTypedArray(), 1)
+                                requireActivity().requestPermissions(perms.toTypedArray(), 1)
                             }
                         }
                     }
