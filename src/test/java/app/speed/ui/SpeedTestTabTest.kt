@@ -1,5 +1,6 @@
 package app.speed.ui
 
+import app.core.AppRuntime
 import android.Manifest
 import android.content.ComponentName
 import android.graphics.Bitmap
@@ -49,6 +50,9 @@ class SpeedTestTabTest {
         server = SpeedServer.startForApp()
         val binder = Robolectric.buildService(TaskSdkService::class.java).create().get().onBind(null)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TaskSdkService::class.java), binder)
+        // The SDK runs the manual test with the user's consent and its config.
+        AppRuntime.consentRepository().setConsentGiven(true)
+        AppRuntime.configFetchTask().run()
         SpeedTestDatabase.instance = null
         SpeedTestDatabase.getInstance(app).appUsageDao().insert(LabelCount("Youtube", 1))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
@@ -65,6 +69,10 @@ class SpeedTestTabTest {
 
     /** Robolectric's clock, which the transfers time themselves by, moves only when told: keep it with real time. */
     private fun idle(ms: Long, sleep: Long = ms / 20) {
+        // Robolectric starts no services: hand the commands sent (SCHEDULE_TASKS) to the SDK's service.
+        generateSequence { shadowOf(app).nextStartedService }.forEach {
+            Robolectric.buildService(TaskSdkService::class.java, it).create().startCommand(0, 1)
+        }
         Thread.sleep(sleep)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
