@@ -1,37 +1,13 @@
 package meteor.test.and.grade.internet.connection.speed.main;
 
-import android.view.View;
-
-import app.callbacks.DialogCallback;
-import app.monster.DataHelper;
-import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
 /**
  * The mascot's tip for a pro user: all is set; "got it" marks it seen (pref_monster_dialog_pro).
  */
-public class AllSetTipDialog implements DialogCallback {
-    private final MainActivity activity;
-
+public class AllSetTipDialog extends TabTipDialog {
     public AllSetTipDialog(MainActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void showTip() {
-        if (activity.speedTestView == null) {
-            activity.speedTestView = new DataHelper(activity.dialogManager);
-        }
-        activity.speedTestView.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AppPreferences.getInstance().markShown("pref_monster_dialog_pro");
-            }
-        });
-        activity.speedTestView.show(
-                activity.getString(R.string.monster_dialog_all_set_title),
-                activity.getString(R.string.monster_dialog_all_set_message),
-                0);
+        super(activity, "pref_monster_dialog_pro", R.string.monster_dialog_all_set_title, R.string.monster_dialog_all_set_message);
     }
 }

@@ -1,37 +1,13 @@
 package meteor.test.and.grade.internet.connection.speed.main;
 
-import android.view.View;
-
-import app.callbacks.DialogCallback;
-import app.monster.DataHelper;
-import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
 /**
  * The mascot's tip for the history tab; "got it" marks it seen (pref_monster_dialog_history).
  */
-public class HistoryTipDialog implements DialogCallback {
-    private final MainActivity activity;
-
+public class HistoryTipDialog extends TabTipDialog {
     public HistoryTipDialog(MainActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void showTip() {
-        if (activity.speedTestView == null) {
-            activity.speedTestView = new DataHelper(activity.dialogManager);
-        }
-        activity.speedTestView.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AppPreferences.getInstance().markShown("pref_monster_dialog_history");
-            }
-        });
-        activity.speedTestView.show(
-                activity.getString(R.string.monster_dialog_history_title),
-                activity.getString(R.string.monster_dialog_history_message),
-                0);
+        super(activity, "pref_monster_dialog_history", R.string.monster_dialog_history_title, R.string.monster_dialog_history_message);
     }
 }
