@@ -10,8 +10,11 @@ interface ConsentHandler {
     fun revokeConsent()
     fun grantConsent()
 
-    /** At the app's start: applies the consent the user gave before. */
-    fun init() = applyStoredConsent()
+    /** At the app's start: the SDK runs the user's own tests; background collection follows the consent given before. */
+    fun init() {
+        enableSdk()
+        applyStoredConsent()
+    }
 
     fun onConsentGiven() = grantConsent()
 }

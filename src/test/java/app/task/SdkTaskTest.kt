@@ -75,9 +75,13 @@ class SdkTaskTest {
 
     @Test
     fun consentInTheAppsPathStartsTheSdkAndRevokingStopsIt() {
+        // The app's start enables the SDK for the user's own tests; collecting waits for consent.
+        assertEquals(listOf("INITIALISE_SDK"), deliver().map { it.getString("EXECUTION_TYPE") })
+        assertTrue(AppRuntime.configRepository().isConfigAvailable() && !DeviceUtils.isDataCollectionEnabled(app))
         AgreementInteractor(AppPreferences.getInstance(), Application.getTracker(), Runnable::run)
             .apply { gdprAccepted = true }.saveAgreement(true)
-        val sent = deliver()
+        // The start's lifecycle observers report the app's visibility on the way.
+        val sent = deliver().filter { it.getString("EXECUTION_TYPE") != "SET_DEVICE_VISIBILITY" }
         assertEquals(listOf("INITIALISE_SDK", "SET_COLLECTION_CONSENT", "INITIALISE_TASKS"), sent.map { it.getString("EXECUTION_TYPE") })
         // The key is handed on as it is: the SDK never decodes it, so its secrets stay closed.
         assertTrue(sent[0].getString("API_KEY")!!.length > 100)
@@ -99,6 +103,7 @@ class SdkTaskTest {
     @Test
     fun eachCommandTypeRunsItsCommand() {
         AppRuntime.setApplication(app)
+        shadowOf(app).clearStartedServices()
         AppRuntime.consentRepository().setConsentGiven(true)
         send(CommandType.SET_API_KEY) { putString("API_KEY", "") }
         assertFalse(AppRuntime.configRepository().isConfigAvailable())
@@ -146,7 +151,7 @@ class SdkTaskTest {
     fun theDeciderHoldsBackTasksWithoutConsentNotDueOrWaitingForTriggers() {
         val sdk = sdk()
         val tasks = sdk.taskRepository()
-        assertEquals(TaskState.DO_NOT_HAVE_CONSENT, sdk.taskManager().schedule(tasks.getTaskByName("core")!!, false))
+        assertEquals(TaskState.DO_NOT_HAVE_CONSENT, sdk.taskManager().schedule(tasks.getTaskByName("udp")!!, false))
         sdk.consentRepository().setConsentGiven(true)
         assertEquals(TaskState.SCHEDULE, sdk.taskManager().schedule(tasks.getTaskByName("daily")!!, false))
         val udp = tasks.getTaskByName("udp")!!

@@ -50,9 +50,7 @@ class SpeedTestTabTest {
         server = SpeedServer.startForApp()
         val binder = Robolectric.buildService(TaskSdkService::class.java).create().get().onBind(null)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TaskSdkService::class.java), binder)
-        // The SDK runs the manual test with the user's consent and its config.
-        AppRuntime.consentRepository().setConsentGiven(true)
-        AppRuntime.configFetchTask().run()
+        // The user declined data collection: the app's start still enables the SDK for the manual test.
         SpeedTestDatabase.instance = null
         SpeedTestDatabase.getInstance(app).appUsageDao().insert(LabelCount("Youtube", 1))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
@@ -93,6 +91,7 @@ class SpeedTestTabTest {
 
     @Test
     fun aTapOnStartWalksTheGaugesToAGradedSavedResultAndASecondRunWorks() {
+        assertFalse(AppRuntime.consentRepository().hasConsent())
         val titles = run(tab.startButton).map { it.toString() }
         assertTrue(titles.toString(), titles.containsAll(listOf(R.string.testing_ping, R.string.testing_download, R.string.speed_test_results).map { app.getString(it) }))
         for (gauge in listOf(tab.pingCircle, tab.downloadCircle, tab.uploadCircle)) assertEquals(titles.toString(), 1f, gauge.alpha)
