@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import app.monster.DataHelper
 import app.preferences.AppPreferences
 import app.speedtest.model.SpeedTestResult
@@ -159,6 +160,10 @@ class SpeedTestTabTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(1, request.requestCode)
         assertEquals(permissions.toList(), request.requestedPermissions.toList())
+        // The answer reaches the main screen, which asks again for location.
+        activity.onRequestPermissionsResult(1, permissions, IntArray(3) { -1 })
+        idle(500)
+        assertEquals(app.getString(R.string.please_grant_location_permission), activity.findViewById<TextView>(R.id.snackbar_text).text.toString())
         tab.startButton.performClick()
         assertEquals(View.GONE, tab.startButton.visibility)
     }
