@@ -9,7 +9,7 @@ import com.google.android.material.navigation.NavigationView;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
 /**
- * Navigation drawer listener: a chosen tab entry closes the drawer and shows that tab.
+ * Navigation drawer listener: a chosen entry closes the drawer.
  */
 public class MainNavigationListener implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -22,7 +22,6 @@ public class MainNavigationListener implements NavigationView.OnNavigationItemSe
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         activity.drawerLayout.closeDrawers();
-        activity.viewPager.setCurrentItem(item.getOrder());
         return true;
     }
 
