@@ -3,23 +3,21 @@ package app.coverage.ui
 import android.Manifest
 import android.content.pm.PackageManager
 import android.location.LocationManager
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.ListView
 import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
-import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import coverageserver.CoverageServer
 import coverageserver.CoverageServer.params
+import com.google.android.material.tabs.TabLayout
 import meteor.test.and.grade.internet.connection.speed.R
-import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,19 +31,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** The coverage tab hosted as the main screen hosts it: an activity that is its FragmentHost. */
+/** The coverage tab (tab 2) of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class CoverageMapFragmentTest {
-    class Host : AppCompatActivity(), FragmentHost {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-        }
-
-        override fun onFragmentCreated(fragment: Fragment?) {}
-    }
-
     private lateinit var server: CoverageServer
+    private lateinit var tabs: TabLayout
     private lateinit var fragment: CoverageMapFragment
     private lateinit var map: GoogleMap
 
@@ -53,10 +43,10 @@ class CoverageMapFragmentTest {
     fun open() {
         server = CoverageServer.startForApp()
         remoteConfig(fiveG = true)
-        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
-        fragment = CoverageMapFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        tabs = activity.findViewById(R.id.tabs)
+        showTab(2)
+        fragment = activity.coverageFragment!!
         (fragment.childFragmentManager.findFragmentById(R.id.coverageMap) as SupportMapFragment).getMapAsync { map = it }
         idle()
     }
@@ -72,6 +62,8 @@ class CoverageMapFragmentTest {
         "coverage_tab_coverage_max_zoom" to 18, "coverage_tab_5g_enabled" to fiveG))
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+
+    private fun showTab(i: Int) = tabs.getTabAt(i)!!.select().also { idle() }
 
     private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 100) {
@@ -177,11 +169,12 @@ class CoverageMapFragmentTest {
             fragment.requireActivity().findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
 
         val locationManager = fragment.requireContext().getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).setLocationEnabled(false)
-        fragment.onLocationDisabled()
-        assertEquals(View.VISIBLE, view(R.id.layoutLocationDisabled).visibility)
-        shadowOf(locationManager).setLocationEnabled(true)
-        fragment.onLocationDisabled()
-        assertEquals(View.GONE, view(R.id.layoutLocationDisabled).visibility)
+        // Showing the tab checks the location setting.
+        for (enabled in listOf(false, true)) {
+            shadowOf(locationManager).setLocationEnabled(enabled)
+            showTab(0)
+            showTab(2)
+            assertEquals(if (enabled) View.GONE else View.VISIBLE, view(R.id.layoutLocationDisabled).visibility)
+        }
     }
 }
