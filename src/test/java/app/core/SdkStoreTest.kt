@@ -122,6 +122,9 @@ class SdkStoreTest {
         consent.init()
         assertFalse(prefs.getBoolean("pref_has_user_agreed_to_collect_data", true))
         assertFalse(DeviceUtils.isDataCollectionEnabled(app))
+        // The start enables the SDK all the same, for the user's own tests.
+        assertTrue(DeviceUtils.isSdkEnabled(app))
+        shadowOf(app).clearStartedServices()
         consent.onConsentGiven()
         assertTrue(AppRuntime.consentRepository().hasConsent())
         assertTrue(prefs.getBoolean("pref_has_user_agreed_to_collect_data", false))
