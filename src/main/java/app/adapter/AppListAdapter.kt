@@ -15,12 +15,15 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextV
 /**
  * The speed test screen's app rows: each chosen app with its grade for the latest saved result,
  * and a last "add apps" row while there is room for more apps. With showAll off that last row is
- * left out.
+ * left out. A tap on an app's row goes to [clickListener].
  */
 class AppListAdapter(private val layoutRes: Int, private val context: Context, private val widthPx: Int) :
     RecyclerView.Adapter<AppListAdapter.ViewHolder>() {
 
-    interface AppClickListener
+    interface AppClickListener {
+        /** A chosen app's row was tapped; [position] is its place among the chosen apps. */
+        fun onAppClicked(position: Int)
+    }
     interface AppLongClickListener
 
     var clickListener: AppClickListener? = null
@@ -55,6 +58,7 @@ class AppListAdapter(private val layoutRes: Int, private val context: Context, p
             return
         }
         holder.name.text = app.appName
+        holder.itemView.setOnClickListener { clickListener?.onAppClicked(holder.adapterPosition) }
         holder.logo.visibility = View.VISIBLE
         holder.logo.setImageResource(app.iconResourceId(context))
         val latest = savedResults?.maxByOrNull { it.timeMillis }

@@ -38,6 +38,13 @@ public class Utils {
         new DecimalFormat("####");
     }
 
+    public static void showKeyboard(View sourceView) {
+        InputMethodManager imm = (InputMethodManager) Application.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(sourceView, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
     public static void hideKeyboard(View sourceView) {
         InputMethodManager imm = (InputMethodManager) Application.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

@@ -1,5 +1,7 @@
 package app.history;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +17,14 @@ import app.listener.ResultListener;
 import app.speedtest.model.LivePerformanceUpdater;
 import app.speedtest.model.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
 import meteor.test.and.grade.internet.connection.speed.callback.HistoryViewModel;
 import meteor.test.and.grade.internet.connection.speed.callback.MapFilterHost;
 
 /**
  * The rows of the history list: one saved result each, with its name, its age (kept current by
- * the row's LivePerformanceUpdater) and its speeds.
+ * the row's LivePerformanceUpdater) and its speeds. A tap opens the result's details for request
+ * 4000, whose answer 1 (renamed) the host refreshes on.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHolder> {
     public final HistoryViewModel viewModel;
@@ -59,6 +63,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         holder.dateView.setText(item.displayedText);
         holder.speedView.setText(String.format(Locale.US, "%d ms | %.1f | %.1f Mbps", result.minMedianLatency,
                 result.downloadSpeed / 1000f, result.uploadSpeed / 1000f));
+        holder.itemView.setOnClickListener(v -> ((Activity) host).startActivityForResult(
+                new Intent((Activity) host, TestDetailsActivity.class).putExtra("SPEEDTEST_ID", result.resultId), 4000));
     }
 
     @Override

@@ -23,6 +23,7 @@ import java.util.Map;
 import app.common.ColorResolver;
 import app.common.ResourceUtils;
 import app.common.Utils;
+import app.util.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
 import app.speedtest.model.SpeedTestResult;
 import app.speedtest.model.performance.AppConfig;
@@ -46,7 +47,7 @@ public class AppPerformanceFragment extends Fragment {
      * Margin above and below each grid cell, 8 dp.
      */
     public static int getVerticalMargin(AppPerformanceFragment appPerformanceFragment) {
-        return Utils.dpToPx(appPerformanceFragment.p(), 8);
+        return Utils.dpToPx(appPerformanceFragment.getActivity(), 8);
     }
 
     public final void bindPerformances(View view) {
@@ -57,7 +58,7 @@ public class AppPerformanceFragment extends Fragment {
         } else {
             performances = new HashMap<>();
             for (AppConfig.ActivityConfig activity : performanceReport.activities) {
-                performances.put(activity, AppConfig.gradeActivity(activity.thresholds, result));
+                performances.put(activity, AppConfig.findGrade(activity.requirements, result));
             }
         }
         GridLayout grid = view.findViewById(R.id.activityPerformancesGridLayout);
@@ -78,14 +79,14 @@ public class AppPerformanceFragment extends Fragment {
         grid.post(new Runnable() {
             @Override
             public void run() {
-                LayoutInflater inflater = LayoutInflater.from(p());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 for (AppConfig.ActivityConfig a : grades.keySet()) {
                     LinearLayout appLayout = (LinearLayout) inflater.inflate(R.layout.app_performance_single_activity, null);
                     CircularTextView circularTextView = appLayout.findViewById(R.id.ctvPerformance);
                     TextView tvActivityName = appLayout.findViewById(R.id.tvActivity_name);
                     circularTextView.setPerformance(grades.get(a));
                     circularTextView.setStyle(true);
-                    int id = ResourceUtils.getResourceId(a.key.toLowerCase(), String.class, p());
+                    int id = ResourceUtils.getResourceId(a.key.toLowerCase(), String.class, getActivity());
                     // The activity key, in lower case, is looked up as a string resource; if there
                     // is none, the key itself is shown.
                     if (id < 1) {
@@ -97,7 +98,7 @@ public class AppPerformanceFragment extends Fragment {
                     GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) appLayout.getLayoutParams();
                     layoutParams.width = (grid.getWidth() / columnCount);
                     layoutParams.height = -2;
-                    layoutParams.bottomMargin = Utils.dpToPx(p(), 8);
+                    layoutParams.bottomMargin = Utils.dpToPx(getActivity(), 8);
                     layoutParams.topMargin = getVerticalMargin(AppPerformanceFragment.this);
                     appLayout.setLayoutParams(layoutParams);
                     appLayout.invalidate();
@@ -138,6 +139,10 @@ public class AppPerformanceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_performance, container, false);
+        // Without a result passed in, the latest stored one is loaded before the card is bound.
+        if (result == null) {
+            result = SpeedTestDatabase.getInstance(getActivity()).speedTestDao().getLatest();
+        }
         // A missing view or report only logs the NullPointerException, and the view is still
         // returned.
         try {
@@ -152,23 +157,23 @@ public class AppPerformanceFragment extends Fragment {
             // first colour.
             switch (grade.getValue()) {
                 case 0:
-                    tvPerformanceValue.setText(p().getResources().getString(R.string.result_awesome));
+                    tvPerformanceValue.setText(getActivity().getResources().getString(R.string.result_awesome));
                     colorRes = R.color.circular_text_view_color4;
                     break;
                 case 1:
-                    tvPerformanceValue.setText(p().getResources().getString(R.string.result_very_good));
+                    tvPerformanceValue.setText(getActivity().getResources().getString(R.string.result_very_good));
                     break;
                 case 2:
-                    tvPerformanceValue.setText(p().getResources().getString(R.string.result_good));
+                    tvPerformanceValue.setText(getActivity().getResources().getString(R.string.result_good));
                     break;
                 default:
-                    tvPerformanceValue.setText(p().getResources().getString(R.string.result_poor));
+                    tvPerformanceValue.setText(getActivity().getResources().getString(R.string.result_poor));
                     break;
             }
-            tvPerformanceValue.setTextColor(z().getColor(colorRes));
-            tvName.setTextColor(z().getColor(colorRes));
-            tvPerformanceTitle.setTextColor(z().getColor(colorRes));
-            int logo = performanceReport.iconResourceId(p());
+            tvPerformanceValue.setTextColor(getResources().getColor(colorRes));
+            tvName.setTextColor(getResources().getColor(colorRes));
+            tvPerformanceTitle.setTextColor(getResources().getColor(colorRes));
+            int logo = performanceReport.iconResourceId(getActivity());
             ((ImageView) view.findViewById(R.id.ivAppLogo)).setImageResource(logo);
             Drawable background = view.findViewById(R.id.appInfoContainer).getBackground();
             int color = ColorResolver.INSTANCE.getColorForPerformance(grade);
@@ -181,12 +186,7 @@ public class AppPerformanceFragment extends Fragment {
             }
             bindPerformances(view);
         } catch (NullPointerException e) {
-            k.b.a.d.a.r("AppPerformanceFragment", e);
-        }
-        // The latest stored result is loaded only after binding, so this view was already bound
-        // without it.
-        if (result == null) {
-            result = SpeedTestDatabase.getInstance(p()).speedTestDao().getLatestResult();
+            ErrorLogger.logError("AppPerformanceFragment", e);
         }
         // Transition names carry selectedIndex so that shared-element transitions match the same
         // list item.
@@ -194,7 +194,7 @@ public class AppPerformanceFragment extends Fragment {
             view.findViewById(R.id.ivAppLogo).setTransitionName(new StringBuilder("Icon_").append(selectedIndex).toString());
             view.findViewById(R.id.tvName).setTransitionName(new StringBuilder("Name_").append(selectedIndex).toString());
         }
-        ((FragmentHost) p()).onFragmentCreated(this);
+        ((FragmentHost) getActivity()).onFragmentCreated(this);
         return view;
     }
 }

@@ -49,6 +49,7 @@ import org.koin.java.KoinJavaComponent
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
 import meteor.test.and.grade.internet.connection.speed.customviews.Meteor
@@ -789,7 +790,7 @@ class SpeedTestFragment : Fragment() {
 
         appRecyclerView.adapter = appAdapter
 
-        appAdapter!!.clickListener = object : AppListAdapter.AppClickListener {}
+        appAdapter!!.clickListener = object : AppListAdapter.AppClickListener { override fun onAppClicked(position: Int) = startActivity(Intent(requireContext(), AppPerformanceActivity::class.java).putExtra("extra_item_nr", position)) }
 
         appAdapter!!.longClickListener = object : AppListAdapter.AppLongClickListener {}
 

@@ -31,8 +31,8 @@ public class AppPerformanceTipDialog implements DialogCallback {
             }
         });
         activity.navigationHelper.show(
-                activity.getString(R.string.monster_dialog_appperformance_title),
-                activity.getString(R.string.monster_dialog_appperformance_message),
+                activity.getString(R.string.monster_dialog_app_performance_title),
+                activity.getString(R.string.monster_dialog_app_performance_message),
                 0);
     }
 }

@@ -7,6 +7,20 @@ public final class UiSettings {
     public boolean rotateGesturesEnabled = true;
     public boolean myLocationButtonEnabled = true;
     public boolean zoomControlsEnabled;
+    public boolean scrollGesturesEnabled = true;
+    public boolean zoomGesturesEnabled = true;
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = scrollGesturesEnabled = zoomGesturesEnabled = enabled;
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+        scrollGesturesEnabled = enabled;
+    }
+
+    public void setZoomGesturesEnabled(boolean enabled) {
+        zoomGesturesEnabled = enabled;
+    }
 
     public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;

@@ -760,7 +760,7 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
             ab.setTitle(R.string.app_chooser_title);
         }
 
-        // Six fixed slots. Saved apps fill them in list order.
+        // Six fixed slots. Saved apps come back in the slots they were saved from.
         AppSpeedEntry[] apps = new AppSpeedEntry[6];
         AppSlot[] appSlots = new AppSlot[6];
         ArrayList<AppSpeedEntry> savedList = new ArrayList<>(savedApps);
@@ -770,20 +770,19 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
             if( app == null) {
                 continue;
             }
-            // An entry whose savedValue is outside 0..5 places no app, but count still advances,
-            // so that index keeps null in both arrays. Entries beyond the sixth are ignored.
+            // An entry whose savedValue is outside 0..5 places no app. Entries beyond the sixth
+            // are ignored.
             if( app.savedValue >= 0 && app.savedValue < 6) {
                 if(count >= 0 && count < 6) {
-                    apps[count] = app;
-                    appSlots[count] = new AppSlot(app, emptyViewResources[count]);
+                    apps[app.savedValue] = app;
+                    appSlots[app.savedValue] = new AppSlot(app, emptyViewResources[app.savedValue]);
                 }
             }
             ++count;
         }
         // Every remaining index gets an empty slot backed by its layout view.
-        while (count < 6) {
-            appSlots[count] = new AppSlot(emptyViewResources[count]);
-            ++count;
+        for (count = 0; count < 6; ++count) {
+            if (appSlots[count] == null) appSlots[count] = new AppSlot(emptyViewResources[count]);
         }
         chosenApps = apps;
         this.appSlots = appSlots;

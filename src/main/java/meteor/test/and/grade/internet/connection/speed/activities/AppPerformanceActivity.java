@@ -1,7 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.Analytics;
@@ -31,10 +32,9 @@ import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
 import app.ui.listeners.AppPerformanceTipDialog;
 import app.ui.listeners.AppPerformanceTipScheduler;
+import app.speed.ui.AppPerformanceFragment;
 import app.ui.listeners.BaseActivity;
-
-import j.l.b.r_2;
-import j.l.b.z;
+import app.util.ErrorLogger;
 
 import java.util.List;
 
@@ -79,12 +79,12 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public CircularTextView pingTextView;
 
     @Override
-    public void onFragmentAttached(Fragment f) {
+    public void onFragmentCreated(Fragment f) {
 
     }
 
     @Override
-    public boolean I() {
+    public boolean onSupportNavigateUp() {
         this.finish();
         return true;
     }
@@ -92,10 +92,13 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public DataHelper navigationHelper;
 
     /**
-     * Expects results and speedTestResult to be loaded; a null speedTestResult passes the grading
-     * but fails at updateSpeedCircle.
+     * Expects results and speedTestResult to be loaded; without the app or a test there is
+     * nothing to show.
      */
     public final void showPerformance(int position) {
+        if (position >= results.size() || speedTestResult == null) {
+            return;
+        }
         AppSpeedEntry entry = this.results.get(position);
         AppConfig config = entry.result;
         PerformanceRequirements requirements = config.requirements;
@@ -175,9 +178,9 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         Analytics.INSTANCE.trackEvent("app_performance_activity", "clicked_monster",
                 "show_general_info_dialog");
         AppPerformanceTipDialog tipDialog = new AppPerformanceTipDialog(this);
-        cardController.readyAction = tipDialog;
+        cardController.pendingAction = tipDialog;
         if (cardController.ready) {
-            tipDialog.execute();
+            tipDialog.showTip();
         }
     }
 
@@ -191,10 +194,11 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
             pos = i.getIntExtra("extra_item_nr", 0);
         }
 
-        // Back only closes the screen when the pager still shows the page it opened on; otherwise
-        // nothing happens.
-        if (pos == pager.getCurrentItem()) {
-            int r = j.h.b.a.b;
+        // Back closes the screen with the return transition when the pager still shows the page it
+        // opened on; after a swipe it closes without it.
+        if (pos != pager.getCurrentItem()) {
+            finish();
+        } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAfterTransition();
             } else {
@@ -213,7 +217,6 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
             // Content transitions must be requested before setContentView, and the enter
             // transition waits until the pager is laid out.
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-            int r = j.h.b.a.b;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 postponeEnterTransition();
@@ -223,12 +226,12 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         setContentView(R.layout.activity_app_performance);
         /* Set up the toolbar. */
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        J(toolbar);
+        setSupportActionBar(toolbar);
 
         // Support ActionBar
-        E().m(true);
-        E().q(true);
-        E().s(R.string.app_performance_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_performance_title);
 
         downloadTextView = (CircularTextView) findViewById(R.id.ctvDownload);
         downloadCircle = (Circle) findViewById(R.id.cDownload);
@@ -237,24 +240,24 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         pingTextView = (CircularTextView) findViewById(R.id.ctvPing);
         pingCircle = (Circle) findViewById(R.id.cPing);
         SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
-        speedTestResult = db.getResultDao().getLatest();
+        speedTestResult = db.speedTestDao().getLatest();
 
         pager = (ViewPager) findViewById(R.id.pager);
-        CardsPagerAdapter adapter = new CardsPagerAdapter(z());
+        CardsPagerAdapter adapter = new CardsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.b(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // A position outside results is logged rather than allowed to crash the page
                 // change.
                 try {
@@ -268,7 +271,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
                         showPerformance(position);
                     }
                 } catch (IndexOutOfBoundsException ioobe) {
-                    k.b.a.d.a.r("AppPerformanceActivity", ioobe);
+                    ErrorLogger.logError("AppPerformanceActivity", ioobe);
                 }
             }
         });
@@ -276,7 +279,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         // Let the neighbouring cards show at the sides
         pager.setClipToPadding(false);
         int dpValue = (int) getResources().getDimension(R.dimen.app_performance_card_preview_width);
-        k.b.a.d.a.A0(pager, dpValue, 0, dpValue, 0);
+        pager.setPaddingRelative(dpValue, 0, dpValue, 0);
         pager.setPageMargin(-dpValue * 2);
 
         // TODO: can there be an Index out of bounds?
@@ -285,13 +288,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         pager.setOffscreenPageLimit(results.size());
 
         // Notify the adapter's observers about the loaded results
-        synchronized (adapter) {
-            DataSetObserver observer = adapter.b_3;
-            if (observer != null) {
-                observer.onChanged();
-            }
-        }
-        adapter.a_4.notifyChanged();
+        adapter.notifyDataSetChanged();
         int position = 0;
         Intent i = getIntent();
         if (i != null) {
@@ -304,7 +301,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
 
         rootView = (ViewGroup) findViewById(R.id.activity_app_performance);
         cardController = new AnimatedView();
-        cardController.init(rootView);
+        cardController.attachTo(rootView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -341,7 +338,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
             // The host is dropped while paused and set again in onResume, so a tip is not shown on
             // an inactive screen.
             cardController.host = null;
-            cardController.setTipListener(null);
+            cardController.pendingAction = null;
         }
     }
 
@@ -354,11 +351,11 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         if (rootView != null) {
             cardController.host = this;
             AppPerformanceTipScheduler tipScheduler = new AppPerformanceTipScheduler(this);
-            cardController.readyAction = tipScheduler;
+            cardController.pendingAction = tipScheduler;
             // If the controller is not ready yet, the stored readyAction runs later; otherwise it
             // runs at once.
             if (cardController.ready) {
-                tipScheduler.execute();
+                tipScheduler.showTip();
             }
         }
     }
@@ -385,17 +382,26 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public final Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            cardController.animateTip();
+            cardController.refreshTip();
         }
     };
 
-    public class CardsPagerAdapter extends z {
-        public CardsPagerAdapter(r_2 fm) {
+    public class CardsPagerAdapter extends FragmentPagerAdapter {
+        public CardsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public Fragment getItem(int position) {
+            AppPerformanceFragment fragment = new AppPerformanceFragment();
+            fragment.performanceReport = results.get(position).result;
+            fragment.result = speedTestResult;
+            fragment.selectedIndex = position;
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
             // Zero pages until results are loaded.
             return results == null ? 0 : results.size();
         }

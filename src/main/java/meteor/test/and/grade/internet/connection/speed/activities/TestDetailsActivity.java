@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 
 import app.common.Utils;
 import meteor.test.and.grade.internet.connection.speed.manager.MapManager;
+import app.monster.DataHelper;
 import app.share.ShareImageHelper;
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.model.AppSpeedEntry;
@@ -36,6 +37,7 @@ import app.speedtest.model.performance.PerformanceRequirements;
 import app.ui.listeners.BaseActivity;
 import app.ui.listeners.RenameEditorActionListener;
 import app.ui.listeners.TestDetailsBackListener;
+import app.util.ErrorLogger;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -46,8 +48,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b.a.c.h.b;
-import k.b.a.c.h.d;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -59,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TestDetailsActivity extends BaseActivity implements d {
+public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallback {
 
     /**
      * These are static, so every instance shares them. They are rewritten on each onCreate from
@@ -187,11 +190,11 @@ public class TestDetailsActivity extends BaseActivity implements d {
     }
 
     @Override
-    public void o(b googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // This configures the map as a static preview: the style comes from a raw resource, and
         // every gesture, scrolling, zooming and the location button are turned off.
-        mapHelper.setGoogleMap(googleMap);
-        mapHelper.setMapStyle(k.b.a.c.h.i.b.s(this, R.raw.map_style));
+        mapHelper.attachMap(googleMap);
+        mapHelper.applyStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
         mapHelper.setDisableMapGestures();
         mapHelper.setDisableMapLocationButton();
         mapHelper.setDisableMapScrolling();
@@ -207,7 +210,7 @@ public class TestDetailsActivity extends BaseActivity implements d {
         // Intent is passed because the caller reads only the code.
         setResult(nameChanged ? 1 : -1, new Intent());
         finish();
-        OverLimitsDialog.onScreenClosed();
+        DataHelper.clear();
     }
 
     @Override
@@ -216,15 +219,15 @@ public class TestDetailsActivity extends BaseActivity implements d {
         setContentView(R.layout.activity_test_details);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        J(toolbar);
-        j.b.c.a ab = E();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         try {
-            ab.m(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            k.b.a.d.a.r("TestDetailsActivity", e);
+            ErrorLogger.logError("TestDetailsActivity", e);
         }
-        ab.n(true);
-        ab.s(R.string.speed_test_details);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setTitle(R.string.speed_test_details);
         toolbar.setNavigationOnClickListener(new TestDetailsBackListener(this));
 
         View rootDetails = findViewById(R.id.rootTestDetails);
@@ -266,8 +269,8 @@ public class TestDetailsActivity extends BaseActivity implements d {
         PerformanceConfigLoader testRepository = Application.getTestRepository();
         testRepository.ensureLoaded();
         PerformanceRequirements req = testRepository.overallRequirements;
-        int poor = (int) req.requirementFor(PerformanceGrade.POOR).value;
-        int awesome = (int) req.requirementFor(PerformanceGrade.AWESOME).value;
+        int poor = (int) req.requirementFor(PerformanceGrade.POOR).maxLatency;
+        int awesome = (int) req.requirementFor(PerformanceGrade.AWESOME).maxLatency;
 
         // The ping circle spans the gap between the poor and awesome latency limits. For example,
         // poor 100 and awesome 20 gives a range of 80, with 20 kept separately as the awesome
@@ -277,10 +280,10 @@ public class TestDetailsActivity extends BaseActivity implements d {
 
         // The configured limits are divided by 1000 so the circle scale matches the units the
         // speed circles use. For example, a limit of 50000 gives a maximum of 50.
-        awesomeDownloadValue = req.requirementFor(PerformanceGrade.AWESOME).downloadLimit / 1000F;
+        awesomeDownloadValue = req.requirementFor(PerformanceGrade.AWESOME).minDownload / 1000F;
         downloadCircle.setMaxValue(awesomeDownloadValue);
 
-        awesomeUploadValue = req.requirementFor(PerformanceGrade.AWESOME).uploadLimit / 1000F;
+        awesomeUploadValue = req.requirementFor(PerformanceGrade.AWESOME).minUpload / 1000F;
         uploadCircle.setMaxValue(awesomeUploadValue);
 
         Intent intent = getIntent();
@@ -369,11 +372,11 @@ public class TestDetailsActivity extends BaseActivity implements d {
                                 app.put("icon_path", ((AppConfig) s).iconResourceName());
                                 // Each app's grade is worked out against this result's measured
                                 // values using that app's own requirements.
-                                String performance = AppConfig.findGrade(((AppConfig) s).requirements, resultInfo);
+                                String performance = String.valueOf(AppConfig.findGrade(((AppConfig) s).requirements, resultInfo));
                                 app.put("performance", performance);
                                 jsonArray.put(app);
                             } catch (JSONException e) {
-                                k.b.a.d.a.r("Utils", e);
+                                ErrorLogger.logError("Utils", e);
                             }
                         }
                     }
@@ -382,7 +385,7 @@ public class TestDetailsActivity extends BaseActivity implements d {
                     try {
                         jsonObject.put("apps", jsonArray);
                     } catch (JSONException e) {
-                        k.b.a.d.a.r("Utils", e);
+                        ErrorLogger.logError("Utils", e);
                     }
                 }
 
@@ -391,7 +394,7 @@ public class TestDetailsActivity extends BaseActivity implements d {
                 // catch branches, leaving the app row empty.
                 if (jsonObject != null && resultInfo.resultId != -1) {
                     SpeedTestDao repository = SpeedTestDatabase.getInstance(TestDetailsActivity.this).speedTestDao();
-                    repository.updateAppsPerformance(resultInfo.resultId, jsonObject.toString());
+                    repository.updateAppPerformance(resultInfo.resultId, jsonObject.toString());
                     performanceUpdater.result = repository.getById(resultInfo.resultId);
 
                     hitAppJsonString = jsonObject.toString();
@@ -439,9 +442,9 @@ public class TestDetailsActivity extends BaseActivity implements d {
                     viewList.add(appView);
                 }
             } catch (JSONException e) {
-                k.b.a.d.a.r("TestDetailsActivity", e);
+                ErrorLogger.logError("TestDetailsActivity", e);
             } catch (NullPointerException e) {
-                k.b.a.d.a.r("TestDetailsActivity", e);
+                ErrorLogger.logError("TestDetailsActivity", e);
             }
 
             appRowLayout.removeAllViews();
@@ -457,11 +460,11 @@ public class TestDetailsActivity extends BaseActivity implements d {
             nameEdit.setOnEditorActionListener(new RenameEditorActionListener(this));
         }
 
-        mapFragment = (SupportMapFragment) z().G(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
         // A coordinate of exactly 0 on either axis counts as no location, so the map stays hidden
         // and the no-map text is shown.
-        if (speedTestResult.latitude == 0d || speedTestResult.longitude == 0d) {
+        if (speedTestResult == null || speedTestResult.latitude == 0d || speedTestResult.longitude == 0d) {
             noMapText.setVisibility(View.VISIBLE);
         } else {
             mapContainer.setVisibility(View.VISIBLE);
@@ -557,7 +560,7 @@ public class TestDetailsActivity extends BaseActivity implements d {
         // A new MapManager is created on every resume and cleared on stop. The map callback below,
         // which uses mapHelper, is registered again here each time.
         mapHelper = new MapManager(this);
-        mapFragment.G0(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override

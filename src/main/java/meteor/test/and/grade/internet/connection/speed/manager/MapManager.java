@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.manager;
 
 import android.app.Activity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -52,5 +53,54 @@ public class MapManager {
                 .position(new LatLng(result.latitude, result.longitude))
                 .title(result.name));
         markers.put(result.resultId, marker);
+    }
+
+    /** The zoom a single result is shown at. */
+    public static final float RESULT_ZOOM = 15f;
+
+    public void setDisableMapGestures() {
+        if (map != null) {
+            map.getUiSettings().setAllGesturesEnabled(false);
+        }
+    }
+
+    public void setDisableMapLocationButton() {
+        if (map != null) {
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+        }
+    }
+
+    public void setDisableMapScrolling() {
+        if (map != null) {
+            map.getUiSettings().setScrollGesturesEnabled(false);
+        }
+    }
+
+    public void setDisableMapZooming() {
+        if (map != null) {
+            map.getUiSettings().setZoomGesturesEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
+        }
+    }
+
+    /** Puts the result's marker on the map and the camera on it at the given zoom. */
+    public void moveToResult(SpeedTestResult result, int zoom) {
+        if (map != null && result != null) {
+            showResult(result, zoom);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(result.latitude, result.longitude), zoom));
+        }
+    }
+
+    public void animateToResult(SpeedTestResult result) {
+        if (map != null && result != null) {
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(result.latitude, result.longitude), RESULT_ZOOM));
+        }
+    }
+
+    /** Redraws the result's marker, for example after a rename. */
+    public void updateMarker(SpeedTestResult result) {
+        if (result != null && markers.containsKey(result.resultId)) {
+            showResult(result, RESULT_ZOOM);
+        }
     }
 }
