@@ -395,7 +395,6 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         public Fragment getItem(int position) {
             AppPerformanceFragment fragment = new AppPerformanceFragment();
             fragment.performanceReport = results.get(position).result;
-            fragment.result = speedTestResult;
             fragment.selectedIndex = position;
             return fragment;
         }
