@@ -18,12 +18,13 @@ import app.speedtest.model.LivePerformanceUpdater;
 import app.speedtest.model.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.callback.HistoryViewModel;
 import meteor.test.and.grade.internet.connection.speed.callback.MapFilterHost;
 
 /**
  * The rows of the history list: one saved result each, with its name, its age (kept current by
- * the row's LivePerformanceUpdater) and its speeds. A tap opens the result's details for request
+ * the row's LivePerformanceUpdater), its overall grade and its speeds. A tap opens the result's details for request
  * 4000, whose answer 1 (renamed) the host refreshes on.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHolder> {
@@ -61,6 +62,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         SpeedTestResult result = item.result;
         holder.nameView.setText(result.name);
         holder.dateView.setText(item.displayedText);
+        holder.gradeView.setPerformance(item.overallGrade);
         holder.speedView.setText(String.format(Locale.US, "%d ms | %.1f | %.1f Mbps", result.minMedianLatency,
                 result.downloadSpeed / 1000f, result.uploadSpeed / 1000f));
         holder.itemView.setOnClickListener(v -> ((Activity) host).startActivityForResult(
@@ -76,12 +78,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         public final TextView nameView;
         public final TextView dateView;
         public final TextView speedView;
+        public final CircularTextView gradeView;
 
         public ViewHolder(View view) {
             super(view);
             nameView = view.findViewById(R.id.historyName);
             dateView = view.findViewById(R.id.historyDate);
             speedView = view.findViewById(R.id.historySpeeds);
+            gradeView = view.findViewById(R.id.ctvPerformance);
         }
     }
 }

@@ -85,6 +85,7 @@ class HistoryScreensTest {
         val history = main.historyFragment!!
         until { history.adapter.itemCount == 3 }
         assertEquals("3 Results | 6 MB of data used", history.tvHistoryListHeader.text.toString())
+        assertTrue(history.recyclerView.getChildAt(0).findViewById<TextView>(R.id.ctvPerformance).text.isNotEmpty())
         val slider = history.view!!.findViewById<View>(R.id.timeSlider)
         for ((x, count) in listOf(0.99f to 4, 0.01f to 1)) {
             touch(slider, ACTION_UP, slider.width * x, 10f)
