@@ -62,7 +62,7 @@ public class ResultMapFragmentTest {
 
     static void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
-            Thread.sleep(20);
+            Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         }
     }
