@@ -52,11 +52,14 @@ import app.dependency.DependenciesChecker
 import app.dependency.PlayerDependencies
 import app.measure.connection.ConnectionSwitcherFactory
 import app.measure.speed.SpeedTestConfigMapper
-import app.measure.video.DownloadSpeedJob
 import app.measure.video.JobFactory
-import app.measure.video.JobType
-import app.measure.video.SpeedTestJob
-import app.measure.video.UploadSpeedJob
+import app.measure.video.TaskFactory
+import app.measure.video.JobSettings
+import app.common.video.HeadlessVideoPlayer
+import app.common.video.VideoResourceFetcher
+import app.common.video.VideoTestResultProcessor
+import app.core.measurement.NetworkTools
+import app.sdk.core.engine.measurement.video.VideoMeasurementResultMapper
 import app.measure.video.result.LatencyResultItemMapper
 import app.sdk.main.service.visibility.AppVisibilityRepository
 import app.store.tables.BroadcastReceiverTable
@@ -251,6 +254,10 @@ open class AppBase {
         val permissionChecker by lazy { PermissionChecker(application) }
         val dependencyVersion = DependencyVersion()
         val deviceSdk = DeviceSdk()
+        val videoTestResultProcessor = VideoTestResultProcessor()
+        val headlessVideoPlayer by lazy {
+            HeadlessVideoPlayer(HeadlessVideoPlayer.Factory(application, dateTimeRepository, videoTestResultProcessor, NetworkTools(), executor))
+        }
         val mainThreadRunner by lazy {
             val handler = Handler(Looper.getMainLooper())
             MainThreadExecutor { action -> handler.post { action() } }
@@ -275,24 +282,8 @@ open class AppBase {
         get() = parts.appVisibilityRepository
         set(value) { parts.appVisibilityRepository = value }
 
-    /**
-     * Builds the jobs that tasks name. The program's builder is app.measure.video.TaskFactory (a JobFactory), which
-     * joins once all of its jobs exist: then this returns TaskFactory(this). Until then, the speed jobs, built as it builds them.
-     */
-    open fun jobFactory(): JobFactory = JobFactory { jobName, _ ->
-        when (JobType.fromName(jobName)) {
-            JobType.SPEED_TEST -> SpeedTestJob(context(), testFactory(), speedTestConfigMapper(), latencyResultItemMapper(),
-                speedMeasurementResultMapper(), measurementRepository(), telephonyFactory(), configProvider(),
-                connectionSwitcherFactory(), jobIdFactory())
-            JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(context(), testFactory(), speedTestConfigMapper(), latencyResultItemMapper(),
-                measurementRepository(), telephonyFactory(), configProvider(), dateTimeRepository(), connectionSwitcherFactory(),
-                crashReporter(), jobIdFactory())
-            JobType.UPLOAD_SPEED -> UploadSpeedJob(context(), testFactory(), configProvider(), telephonyFactory(),
-                speedTestConfigMapper(), latencyResultItemMapper(), measurementRepository(), dateTimeRepository(),
-                connectionSwitcherFactory(), crashReporter(), jobIdFactory())
-            else -> null
-        }
-    }
+    /** Builds the jobs that tasks name: the program's TaskFactory. */
+    open fun jobFactory(): JobFactory = TaskFactory(this)
     fun taskDataUsageRepository(): TaskDataUsageRepository = parts.taskDataUsageRepository
     fun taskSnapshotRepository(): Storage = parts.taskSnapshotRepository
     fun jobResultsUploader() = parts.jobResultsUploader
@@ -323,6 +314,13 @@ open class AppBase {
     fun latencyResultItemMapper() = LatencyResultItemMapper()
     fun speedMeasurementResultMapper() = LatencyResultMapper(LatencyValueMapper())
     fun connectionSwitcherFactory() = ConnectionSwitcherFactory()
+    // The video jobs' parts, as TaskFactory asks for them
+    fun videoMeasurementResultMapper() = VideoMeasurementResultMapper()
+    /** YouTube ids resolve to their page with the config's "youtubeUrlFormat". */
+    fun videoResourceFetcher() = VideoResourceFetcher(VideoResourceFetcher.ResourceResolver(VideoTestFactory.Resolver("YOUTUBE"),
+        JobSettings(JSONObject(configRepository().getConfigSettings().json)).videoConfig.youtubeUrlFormat), crashReporter())
+    fun videoTestResultProcessor() = parts.videoTestResultProcessor
+    fun headlessVideoPlayer() = parts.headlessVideoPlayer
     // The results task's consent and collector gates, under TaskFactory's names
     fun privacyRepository() = parts.consentRepository
     fun sdkProcessChecker() = parts.processChecker

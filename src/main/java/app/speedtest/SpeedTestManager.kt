@@ -81,6 +81,8 @@ class SpeedTestManager(
     }
 
     private inner class SpeedTestCallback : SdkTaskUseCase.Callback {
+        private var completedTaskId: String? = null
+
         override fun onError(taskId: String) {
             // With no state stored, an error is dropped without notifying the listener.
             val state = speedTestRepository.getState()
@@ -103,6 +105,9 @@ class SpeedTestManager(
         }
 
         override fun onTaskCompleted(taskId: String, result: String?) {
+            // A failed upload completes the run before its task's finish does: each run completes once.
+            if (taskId == completedTaskId) return
+            completedTaskId = taskId
             // Only a test still in the download phase is walked forward; from any other state
             // JUST_COMPLETED is sent directly.
             if (speedTestRepository.getState() == TestState.DL_RUNNING) {

@@ -86,8 +86,9 @@ class SdkTaskTest {
         assertTrue(DeviceUtils.isDataCollectionEnabled(app))
         val config = AppRuntime.configRepository().getConfig().details.tasks.map { it.name }.sorted()
         assertEquals(config, AppRuntime.taskRepository().getScheduledTasks().map { it.name }.sorted())
-        // The tasks not yet due wait for their alarms, aimed at this app's pipeline receiver.
-        assertEquals(4, alarms.size)
+        // The tasks not yet due wait for their alarms, aimed at this app's pipeline receiver, and so does the config
+        // task, which runs at once, for its next period.
+        waitFor { alarms.size == 5 }
         assertEquals(app.packageName, shadowOf(alarms[0].operation).savedIntent.`package`)
 
         Application.getTracker().revokeConsent()
@@ -105,7 +106,7 @@ class SdkTaskTest {
         send(CommandType.REQUEST_CONFIG)
         assertTrue(AppRuntime.configRepository().isConfigAvailable())
         send(CommandType.ENABLE_SDK)
-        assertEquals(4, alarms.size)
+        waitFor { alarms.size == 5 }
         // A task's alarm has the SDK decide about that task again: due now, it runs.
         val daily = AppRuntime.taskRepository().getTaskByName("daily")!!
         AppRuntime.taskRepository().updateTask(daily.copy(schedule = daily.schedule.copy(scheduledTime = 0)))

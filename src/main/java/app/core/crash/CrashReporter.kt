@@ -8,6 +8,8 @@ class CrashReporter {
         Log.e("SDK", message, error)
     }
 
+    fun report(message: String) = log(message)
+
     fun log(message: String) {
         Log.w("SDK", message)
     }

@@ -1,6 +1,8 @@
 package app.measure.video
 
 import k.c.a.c.config.ConfigSnapshot
+import k.c.a.c.config.VideoSource
+import k.c.a.c.config.VideoSources
 import org.json.JSONObject
 
 /** One video a legacy test may play: picked by [weight] (percent), its platform in the [id]'s second part. */
@@ -37,3 +39,19 @@ class JobSettings(json: JSONObject) {
 }
 
 val ConfigSnapshot.jobSettings get() = JobSettings(JSONObject(settings.json))
+
+/** The headless video test's settings, from the "videoTest" object: its sources (VideoSources' four unless it lists its own) and its timeout in ms. */
+class HeadlessVideoConfig(json: JSONObject) {
+    val videoSources = json.optJSONArray("sources")?.let { sources ->
+        (0 until sources.length()).map { sources.getJSONObject(it) }.map {
+            VideoSource(it.optInt("weight"), it.optString("quality"), it.optString("url"), it.optString("resourceId"))
+        }
+    } ?: listOf(VideoSources.YOUTUBE_SD, VideoSources.YOUTUBE_HD, VideoSources.HOSTED_SD, VideoSources.HOSTED_HD)
+    val timeoutMillis = json.optLong("timeoutMillis", 20000)
+}
+
+class VideoTestSettings(json: JSONObject) {
+    val videoConfig = HeadlessVideoConfig(json.optJSONObject("videoTest") ?: JSONObject())
+}
+
+val ConfigSnapshot.videoSettings get() = VideoTestSettings(JSONObject(settings.json))

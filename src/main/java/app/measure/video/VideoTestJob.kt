@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.SystemClock
-import app.common.scheduling.SharedJobDataRepository
+import task.scheduling.SharedJobDataRepository
 import k.c.a.c.speedtest.BackgroundJob
 import k.c.a.c.speedtest.SpeedTestHelper
 import app.common.video.HeadlessVideoPlayer
@@ -36,17 +36,13 @@ class VideoTestJob(
     private val completionLatch: CountDownLatch = CountDownLatch(1)
     private var resultSource = "unknown"
     private val succeeded = AtomicBoolean(false)
-    private val jobType = JobType.NEW_VIDEO.name
-
-    override fun getJobType(): String {
-        return jobType
-    }
+    override val jobType = JobType.NEW_VIDEO.name
 
     /**
      * Video progress updates.
      */
     override fun onVideoResult(videoTestData: ProgressInfo) {
-        val message = "[$taskName:$startTimestamp] New video result data received - $videoTestData"
+        val message = "[${taskName()}:$startTime] New video result data received - $videoTestData"
         result = videoTestData
     }
 
@@ -54,7 +50,7 @@ class VideoTestJob(
      * The Video test has completed successfully.
      */
     override fun onComplete(videoTestData: ProgressInfo) {
-        val message = "[$taskName:$startTimestamp] Complete - $videoTestData"
+        val message = "[${taskName()}:$startTime] Complete - $videoTestData"
         succeeded.set(true)
         result = videoTestData
         completionLatch.countDown()
@@ -64,13 +60,13 @@ class VideoTestJob(
      * For some reason the test has been interrupted.
      */
     override fun onInterrupted(videoTestData: ProgressInfo) {
-        val message = "[$taskName:$startTimestamp] Test interrupted - $videoTestData"
+        val message = "[${taskName()}:$startTime] Test interrupted - $videoTestData"
         succeeded.set(false)
         result = videoTestData
         completionLatch.countDown()
     }
 
-    override fun onTaskEnd(
+    override fun reportEmpty(
         taskStartTime: Long,
         taskName: String
     ) {
@@ -78,7 +74,7 @@ class VideoTestJob(
         // runTest and from outside, where it ends a wait that is still in progress.
         succeeded.set(false)
         testListener?.onError(jobType, resultSource)
-        super.onTaskEnd(taskStartTime, taskName)
+        super.reportEmpty(taskStartTime, taskName)
         completionLatch.countDown()
     }
 
@@ -91,7 +87,7 @@ class VideoTestJob(
         super.runTest(startTime, taskName, dataEndpoint, reAttempt)
         videoTestResultProcessor.listener = this
 
-        val videoConfig = serviceConfig.videoSettings.videoConfig
+        val videoConfig = config.videoSettings.videoConfig
 
         val videoSources = videoConfig
             .videoSources
@@ -145,7 +141,7 @@ class VideoTestJob(
         )
 
         if (isRemoteAvailable()) {
-            val remoteCallback = AppRuntime.services().remoteCallback()
+            val remoteCallback = AppRuntime.remoteCallback
             remoteCallback?.setListener(videoTestResultProcessor)
             remoteCallback?.onBind(videoResource)
         } else {
@@ -153,7 +149,7 @@ class VideoTestJob(
             val looper = Looper.myLooper() ?: Looper.prepare().let { Looper.myLooper() }
             if (looper == null) {
                 crashReporter.report("[$taskName:$startTime] Prepared looper is null")
-                onTaskEnd(startTime, taskName)
+                reportEmpty(startTime, taskName)
                 return
             }
 
@@ -171,7 +167,7 @@ class VideoTestJob(
                     factory.dateTimeRepository,
                     factory.progressListener,
                     handler,
-                    factory.playerOptions,
+                    factory.ipHostDetector,
                     factory.executor
                 )
                 source.playbackJob = this
@@ -199,23 +195,23 @@ class VideoTestJob(
         // onTaskEnd releases it. Later countDown calls have no effect.
         completionLatch.await(waitTime.toLong(), TimeUnit.MILLISECONDS)
 
-        super.onRunFinished(startTime, taskName)
+        super.finishRun(startTime, taskName)
 
         // The listeners are cleared after the wait, so callbacks that arrive late do not change
         // result.
         videoTestResultProcessor.listener = null
-        AppRuntime.services().remoteCallback()?.setListener(null)
+        AppRuntime.remoteCallback?.setListener(null)
 
         val tr = result
         // A record is built only when some data arrived and the last completion callback reported
         // success. A timeout, an interruption or no data ends the task as an error.
         if (tr != null && succeeded.get()) {
             val test = ResultRecord.Builder(
-                timestamp = getStartTime(),
-                timeOfEndOfTest = this.startTimestamp,
-                taskName = this.taskName,
+                timestamp = startTime,
+                timeOfEndOfTest = this.startTime,
+                taskName = taskName(),
                 jobType = JobType.NEW_VIDEO.name,
-                testSequence = endpoint,
+                testSequence = dataSource,
                 offsetFromTestStart = tr.startOffset,
                 bytesDownloaded = tr.bytesDownloaded,
                 bytesUploaded = tr.bytesUploaded,
@@ -251,14 +247,14 @@ class VideoTestJob(
                 videoUrlSuffix = "",
                 videoDuration = -1,
                 videoBuffering = -1
-            )
-            sharedJobDataRepository.recordIpv6(this.startTimestamp, tr.ipv6)
-            sharedJobDataRepository.recordUserAgent(this.startTimestamp, tr.userAgent)
+            ).build()
+            sharedJobDataRepository.recordIpv6(this.startTime, tr.ipv6)
+            sharedJobDataRepository.recordUserAgent(this.startTime, tr.userAgent)
 
             testListener?.onResult(jobType, test)
         } else {
             succeeded.get()
-            onTaskEnd(this.startTimestamp, this.taskName)
+            reportEmpty(this.startTime, taskName())
         }
     }
 
@@ -267,11 +263,11 @@ class VideoTestJob(
      * is stopped and released. A result that arrives afterwards therefore does not count unless
      * onComplete sets the flag again.
      */
-    override fun onCancel(taskStartTime: Long, taskName: String) {
-        super.onCancel(taskStartTime, taskName)
+    override fun stopTest(taskStartTime: Long, taskName: String) {
+        super.stopTest(taskStartTime, taskName)
         succeeded.set(false)
         if (isRemoteAvailable()) {
-            AppRuntime.services().remoteCallback()?.unregister()
+            AppRuntime.remoteCallback?.unregister()
         } else {
             headlessVideoPlayer.apply {
                 session?.let {
@@ -289,7 +285,7 @@ class VideoTestJob(
      * is looked up again on each call, so the answer can change between calls.
      */
     fun isRemoteAvailable(): Boolean {
-        val remoteCallback = AppRuntime.services().remoteCallback()
+        val remoteCallback = AppRuntime.remoteCallback
         return useRemoteDataSource && remoteCallback != null
     }
 }

@@ -1,6 +1,8 @@
 package app.measure.video
 
 import android.Manifest
+import app.core.AppBase
+import app.core.AppRuntime
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
@@ -28,12 +30,12 @@ import speedserver.SpeedServer
 class DeviceJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: SpeedServer
-    private lateinit var sdk: JobsLocator
+    private lateinit var sdk: AppBase
 
     @Before
     fun setUp() {
         server = SpeedServer.startForApp()
-        sdk = JobsLocator(app)
+        sdk = AppRuntime.apply { setApplication(app) }
     }
 
     @After
@@ -50,7 +52,7 @@ class DeviceJobsTest {
         sdk.configFetchTask().run()
         val newer = JSONObject(sdk.configFetchTask().loadRawConfig()).put("version", "2").put("configId", 2)
         SdkServer.serveConfig(newer.toString())
-        sdk.run("config", "CONFIG_UPDATE", "SDK_INFO")
+        sdk.runTask("config", "CONFIG_UPDATE", "SDK_INFO")
         assertEquals("2", sdk.configRepository().getConfig().version)
         assertEquals(2, sdk.configRepository().getConfig().configId)
     }
@@ -60,7 +62,7 @@ class DeviceJobsTest {
         val telephony = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
         telephony.setNetworkOperatorName("Operator")
         telephony.setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).build()))
-        fun cells() = values(sdk.run("daily", "DEVICE_INFO"), "DEVICE_INFO").also {
+        fun cells() = values(sdk.runTask("daily", "DEVICE_INFO"), "DEVICE_INFO").also {
             assertEquals(Build.MODEL, it.getString("MODEL"))
             assertEquals("Operator", it.getString("TOS_NETWORK_NAME"))
             assertEquals("127.0.0.1", it.getString("PUBLIC_IP"))
@@ -80,11 +82,11 @@ class DeviceJobsTest {
             latitude = lat; longitude = lon; time = System.currentTimeMillis()
         })
         fix(51.5, -0.12)
-        val stored = values(sdk.run("loc", "LOCATION"), "LOCATION")
+        val stored = values(sdk.runTask("loc", "LOCATION"), "LOCATION")
         assertEquals(51.5, stored.getDouble("LATITUDE"), 0.0)
         assertEquals(-0.12, stored.getDouble("LONGITUDE"), 0.0)
         fix(0.0, 0.0)
-        val results = sdk.run("loc", "CACHED_LOCATION", "SDK_INFO")
+        val results = sdk.runTask("loc", "CACHED_LOCATION", "SDK_INFO")
         assertFalse(results.any { it.job_type == "CACHED_LOCATION" })
     }
 
@@ -98,22 +100,22 @@ class DeviceJobsTest {
                 put("time_in_millis", now - age * 24 * 3600_000); put("data", "{}")
             })
         }
-        val left = sdk.run("daily", "JOB_RESULT_CLEANUP", "SDK_INFO").map { it.id }
+        val left = sdk.runTask("daily", "JOB_RESULT_CLEANUP", "SDK_INFO").map { it.id }
         assertFalse(1L in left)
         assertTrue(2L in left)
     }
 
     @Test
     fun dataUsageRecordsWhatTheTasksUsed() {
-        sdk.run("net", "PUBLIC_IP")
-        val usage = values(sdk.run("daily", "DATA_USAGE"), "DATA_USAGE").getJSONArray("DATA_USAGE")
+        sdk.runTask("net", "PUBLIC_IP")
+        val usage = values(sdk.runTask("daily", "DATA_USAGE"), "DATA_USAGE").getJSONArray("DATA_USAGE")
         val net = (0 until usage.length()).map { usage.getJSONObject(it) }.single { it.getString("TASK_NAME") == "net" }
         assertEquals(1, net.getInt("BACKGROUND_COUNT"))
     }
 
     @Test
     fun sdkAndDependencyInfoRecordTheVersions() {
-        val results = sdk.run("daily", "SDK_INFO", "DEPENDENCY_INFO")
+        val results = sdk.runTask("daily", "SDK_INFO", "DEPENDENCY_INFO")
         val sdkInfo = values(results, "SDK_INFO")
         assertEquals("78.5.11", sdkInfo.getString("SDK_VERSION_NAME"))
         assertEquals(app.packageName, sdkInfo.getString("PACKAGE_NAME"))

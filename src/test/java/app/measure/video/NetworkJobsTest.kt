@@ -4,6 +4,8 @@ import k.c.a.c.json.PublicIpResultMapper
 import k.c.a.c.json.TracerouteResultMapper
 import k.c.a.c.json.UdpResultMapper
 import org.json.JSONArray
+import app.core.AppBase
+import app.core.AppRuntime
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,12 +21,12 @@ import speedserver.SpeedServer
 @RunWith(RobolectricTestRunner::class)
 class NetworkJobsTest {
     private lateinit var server: SpeedServer
-    private lateinit var sdk: JobsLocator
+    private lateinit var sdk: AppBase
 
     @Before
     fun setUp() {
         server = SpeedServer.startForApp()
-        sdk = JobsLocator(RuntimeEnvironment.getApplication())
+        sdk = AppRuntime.apply { setApplication(RuntimeEnvironment.getApplication()) }
     }
 
     @After
@@ -33,7 +35,7 @@ class NetworkJobsTest {
         System.clearProperty("speedtest.server")
     }
 
-    private fun result(job: String) = JSONObject(sdk.run("net", job).single { it.job_type == job }.data)
+    private fun result(job: String) = JSONObject(sdk.runTask("net", job).single { it.job_type == job }.data)
 
     @Test
     fun udpPacketsComeBackWithTheirTimes() {

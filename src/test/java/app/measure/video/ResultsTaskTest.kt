@@ -1,7 +1,6 @@
 package app.measure.video
 
 import app.core.AppBase
-import k.c.a.c.speedtest.SpeedTestHelper
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,9 +34,8 @@ class ResultsTaskTest {
         stored.addResult(udpTask, "PUBLIC_IP", PublicIpResult(2, 7, "udp", "PUBLIC_IP", "", 5000, "203.0.113.5", "10.0.0.2", null))
         stored.addResult(udpTask, "UDP", udp("udp", 9000))
         stored.addResult(Task(8, "core"), "UDP", udp("core", 5000))
-        val job = ResultsTask(sdk.apiSecretStore(), sdk.consentRepository(), sdk.jobResultsUploader(), sdk.crashReporter(),
-            sdk.dateTimeRepository(), sdk.processChecker(), stored, sdk.configRepository(), listOf("udp"),
-            JobType.SEND_TASK_RESULTS, SpeedTestHelper())
+        // As the program builds a task's upload: SEND_TASK_RESULTS for the task's own results.
+        val job = sdk.jobFactory().createTask(JobType.SEND_TASK_RESULTS.name, "udp") as ResultsTask
         val task = Task(7, "udp", jobs = listOf(job))
         job.task = task
 

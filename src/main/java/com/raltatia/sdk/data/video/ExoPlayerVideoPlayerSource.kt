@@ -15,21 +15,22 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoListener
 import java.util.concurrent.Executor
-import k.b.a.b.b1.n_2
-import k.b.a.b.b1.o_2
-import k.b.a.b.b1.q_2
-import k.b.a.b.b1.t
-import k.b.a.b.c1.e
-import k.b.a.b.v0.f
-import k.b.a.b.y0.r_2
-import k.b.a.b.y0.u
-import vendor.metrics.sdk.api.network.IpHostDetector
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
+import com.google.android.exoplayer2.upstream.TransferListener
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import app.core.measurement.NetworkTools as IpHostDetector
 import task.scheduling.DateTimeRepository
 import vendor.metrics.sdk.api.video.PlaybackState
-import vendor.metrics.sdk.api.video.ServiceState2
+import app.common.video.VideoResource as ServiceState2
 import vendor.metrics.sdk.api.video.VideoPlayerSource
 import vendor.metrics.sdk.api.video.VideoUrlRunnable
-import vendor.metrics.sdk.common.events.ProgressListener
+import k.c.a.c.speedtest.ProgressListener
 
 class ExoPlayerVideoPlayerSource(
   context: Context,
@@ -49,7 +50,17 @@ class ExoPlayerVideoPlayerSource(
   private val handler = timerHandler
 
   private var player: SimpleExoPlayer? = null
-  private var mediaSource: u? = null
+  private var mediaSource: MediaSource? = null
+
+  /** Counts the bytes the player loads, for the session's results. */
+  private val bytesCounter = object : TransferListener {
+    override fun onTransferInitializing(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+    override fun onTransferStart(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+    override fun onTransferEnd(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+    override fun onBytesTransferred(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean, bytes: Int) {
+      testState.bytesDownloaded.addAndGet(bytes.toLong())
+    }
+  }
 
   private val playerListener = object : Player.EventListener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -136,7 +147,7 @@ class ExoPlayerVideoPlayerSource(
 
   override fun stopVideo(intentional: Boolean) {
     // Playback is paused before events are recorded so no further frames render during teardown.
-    player?.x(false)
+    player?.stop(false)
     if (intentional) {
       addEvent("INTENTIONAL_INTERRUPT")
       videoTestListener?.onVideoInterrupted()
@@ -145,33 +156,24 @@ class ExoPlayerVideoPlayerSource(
       onVideoEnded()
     }
 
-    player?.r()
+    player?.release()
 
     // Detach the event listener from the underlying player
     player?.let { exoPlayer ->
-      exoPlayer.z()
-      val playerImpl = exoPlayer.c
-      // Each matching holder is flagged before removal so a callback already queued for it is not
-      // delivered.
-      for (listenerHolder in playerImpl.h) {
-        if (listenerHolder.a == playerListener) {
-          listenerHolder.b = true
-          playerImpl.h.remove(listenerHolder)
-        }
-      }
+      exoPlayer.removeListener(playerListener)
     }
-    player?.f_2?.remove(videoListener)
+    player?.removeVideoListener(videoListener)
 
-    // Both references are cleared, so playVideo throws until prepareVideo runs again.
+    // Both references are cleared, so playVideo throws until initialisePlayer runs again.
     player = null
     mediaSource = null
   }
 
   override fun playVideo() {
-    // prepareVideo must run first; it sets both mediaSource and player.
+    // initialisePlayer must run first; it sets both mediaSource and player.
     val source = mediaSource ?: throw IllegalStateException("Video player media source must be initialised before playing")
     val player = player ?: throw IllegalStateException("Video player must be initialised before playing")
-    player.q(source, true, true)
+    player.prepare(source, true, true)
 
     val url = videoResource?.url
 
@@ -188,60 +190,50 @@ class ExoPlayerVideoPlayerSource(
     playerReadyTime = SystemClock.elapsedRealtime()
     addEvent("PLAYER_READY")
 
-    player.u(true)
+    player.setPlayWhenReady(true)
 
     videoTestListener?.onVideoStarted()
   }
 
-  fun prepareVideo(videoResource: ServiceState2) {
-    resourceConfig = videoResource.config
+  override fun initialisePlayer(videoResource: ServiceState2) {
+    resourceConfig = videoResource
 
     val videoUri = Uri.parse(videoResource.url)
 
-    val userAgent = Util.getUserAgent(appContext, "sample-sdk")
-    val extractorsFactory = f()
-    val dataSourceFactory = q_2(appContext, userAgent, o_2())
-    val loadErrorPolicy = t()
-    e.m(true)
-    val source = r_2(
-        videoUri,
+    userAgent = Util.getUserAgent(appContext, "sample-sdk")
+    val extractorsFactory = DefaultExtractorsFactory()
+    val dataSourceFactory = DefaultDataSourceFactory(appContext, userAgent, bytesCounter)
+    val loadErrorPolicy = DefaultLoadErrorHandlingPolicy()
+    val source = ProgressiveMediaSource.Factory(
         dataSourceFactory,
-        extractorsFactory,
-        loadErrorPolicy,
-        null,
-        1024 * 1024,
-        null,
-        null
-    )
+        extractorsFactory
+    ).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(videoUri)
     mediaSource = source
 
     val mainLooper = handler.looper
     val loadControlBuilder = DefaultLoadControl.Builder()
     // The allocator uses 65,536-byte (64 KiB) segments for buffered media.
-    val allocator = n_2(true, 65536)
+    val allocator = DefaultAllocator(true, 65536)
     // The builder rejects changes after it has built, so each field is set before
     // createDefaultLoadControl and build.
-    e.m(!loadControlBuilder.g)
-    loadControlBuilder.a = allocator
+    loadControlBuilder.setAllocator(allocator)
 
     val playerBuilder = SimpleExoPlayer.Builder(appContext)
     val loadControl = loadControlBuilder.createDefaultLoadControl()
-    e.m(!playerBuilder.i)
-    playerBuilder.e_3 = loadControl
+    playerBuilder.setLoadControl(loadControl)
     // Player callbacks run on the timer handler's looper when one exists, keeping them on that
     // thread.
     if (mainLooper != null) {
-      e.m(!playerBuilder.i)
-      playerBuilder.h = mainLooper
+      playerBuilder.setLooper(mainLooper)
     }
     val exo = playerBuilder.build()
 
     // The player starts paused and silent (volume 0); playVideo is what begins playback.
-    exo.u(false)
-    exo.w(0f)
-    exo.o(playerListener)
+    exo.setPlayWhenReady(false)
+    exo.setVolume(0f)
+    exo.addListener(playerListener)
 
-    exo.f_2.add(videoListener)
+    exo.addVideoListener(videoListener)
     player = exo
   }
 }

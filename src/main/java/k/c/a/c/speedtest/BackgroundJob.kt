@@ -3,6 +3,7 @@ package k.c.a.c.speedtest
 import android.content.Context
 import android.os.SystemClock
 import k.c.a.c.config.ConfigSnapshot
+import org.json.JSONObject
 import task.execution.Task
 
 /**
@@ -27,6 +28,9 @@ abstract class BackgroundJob(val jobIdFactory: SpeedTestHelper) {
     var running = false
     private var currentTaskName = ""
     private var startedAt = 0L
+
+    /** Whether the video jobs play through a player bound from another process: the config's "useRemoteDataSource". */
+    val useRemoteDataSource get() = JSONObject(config.settings.json).optBoolean("useRemoteDataSource")
 
     fun jobName() = jobType
 
