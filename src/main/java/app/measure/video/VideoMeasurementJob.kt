@@ -197,8 +197,8 @@ class VideoMeasurementJob(private val testFactory: VideoTestFactory,
         // Blocks the job thread until onMeasured, onError or stopTest counts the latch down; with
         // none of them the run never reaches finishRun or reportResult.
         completionLatch.await()
-        super.finishRun(maxDuration, taskName)
         reportResult()
+        super.finishRun(maxDuration, taskName)
     }
 
     override fun stopTest(absoluteTimestamp: Long, taskName: String) {

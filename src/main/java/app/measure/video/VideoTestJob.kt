@@ -195,8 +195,6 @@ class VideoTestJob(
         // onTaskEnd releases it. Later countDown calls have no effect.
         completionLatch.await(waitTime.toLong(), TimeUnit.MILLISECONDS)
 
-        super.finishRun(startTime, taskName)
-
         // The listeners are cleared after the wait, so callbacks that arrive late do not change
         // result.
         videoTestResultProcessor.listener = null
@@ -256,6 +254,8 @@ class VideoTestJob(
             succeeded.get()
             reportEmpty(this.startTime, taskName())
         }
+        // The run ends after its result or error, so that its task hears them first.
+        super.finishRun(startTime, taskName)
     }
 
     /**

@@ -1,17 +1,12 @@
 package app.measure.video
 
-import android.media.MediaCodecInfo.CodecCapabilities
-import android.media.MediaCodecInfo.CodecProfileLevel
-import android.media.MediaFormat
 import android.os.Looper
-import app.core.AppBase
+import app.core.AppRuntime
+import k.c.a.c.speedtest.ResultCallback
+import k.c.a.c.speedtest.TestResult
 import app.dependency.DependenciesChecker
 import app.dependency.PlayerDependencies
 import app.dependency.PlayerLibrary
-import app.sdk.core.engine.measurement.video.VideoMeasurementResultMapper
-import app.sdk.core.measure.testing.VideoTestFactory
-import k.c.a.c.speedtest.BackgroundJob
-import k.c.a.c.speedtest.SpeedTestHelper
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,11 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import task.execution.Task
-import task.execution.TaskStatus
 import videoserver.VideoServer
 import java.time.Duration
 
@@ -38,35 +29,14 @@ class VideoJobsTest {
     private lateinit var server: VideoServer
     private lateinit var base: String
 
-    private val sdk = object : AppBase() {
-        // As TaskFactory builds the job (ordinal 13).
-        override fun jobFactory() = JobFactory { name, _ ->
-            if (name == JobType.VIDEO.name) VideoMeasurementJob(VideoTestFactory(app), VideoMeasurementResultMapper(),
-                dateTimeRepository(), sharedJobDataRepository(), SpeedTestHelper())
-            // The results job's place in the task: the scheduler hands the results on before it runs.
-            else object : BackgroundJob(SpeedTestHelper()) {
-                override val jobType = name
-                override fun runTest(startTime: Long, taskName: String, dataEndpoint: String, reAttempt: Boolean) {
-                    super.runTest(startTime, taskName, dataEndpoint, reAttempt)
-                    finishRun(startTime, taskName)
-                }
-            }
-        }
-    }.apply { setApplication(app); configFetchTask().run() }
+    private val sdk = AppRuntime.apply { setApplication(app); configFetchTask().run() }
+    private val errors = mutableListOf<String>()
 
     @Before
     fun setUp() {
         server = VideoServer()
         base = server.start()
-        // The device's H.264 decoder: under Robolectric, the MediaCodec shadow's plain stand-in.
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(65536, 65536) { i, o -> o.put(i) })
-        val levels = listOf(CodecProfileLevel.AVCProfileBaseline, CodecProfileLevel.AVCProfileConstrainedBaseline)
-            .map { CodecProfileLevel().apply { profile = it; level = CodecProfileLevel.AVCLevel4 } }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(MediaFormat.MIMETYPE_VIDEO_AVC).setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) })
-                .setProfileLevels(levels.toTypedArray()).setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible))
-                .build()).build())
+        VideoDecoders.install()
     }
 
     @After
@@ -75,11 +45,19 @@ class VideoJobsTest {
         System.clearProperty("speedtest.server")
     }
 
-    /** Runs the video task's VIDEO job, keeping Robolectric's clock, which the player times itself by, with real time. */
-    private fun runVideoJob(): Task {
+    /** Runs [job] as the video task does, before its upload; keeping Robolectric's clock, which the player times itself by, with real time. */
+    private fun runVideoJob(job: String): Task {
         var task: Task? = null
-        sdk.taskManager().runNow("video", "manual-sdk-video", listOf(JobType.VIDEO.name, JobType.SEND_RESULTS.name))
-        val end = System.currentTimeMillis() + 120_000
+        sdk.resultCallbacks.add(object : ResultCallback<TestResult> {
+            override fun onError(testId: String, taskName: String, message: String) { if (taskName == job) errors += message }
+            override fun onStart(testId: String) {}
+            override fun onFinish(testId: String) {}
+            override fun onPartialResult(testId: String, taskName: String, result: TestResult) {}
+            override fun onResult(testId: String, taskName: String, result: TestResult) {}
+            override fun onSuccess(testId: String, result: TestResult) {}
+        })
+        sdk.taskManager().runNow("video", "manual-sdk-video", listOf(job, JobType.SEND_RESULTS.name))
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             sdk.taskManager().runningTasks.firstOrNull()?.let { task = it }
             if (task != null && sdk.taskManager().runningTasks.isEmpty()) break
@@ -91,9 +69,46 @@ class VideoJobsTest {
         return task!!
     }
 
-    private fun storedResults() = sdk.taskSnapshotRepository().getTaskRecords()
-        .filter { it.name == "job_results" && it.details.startsWith("VIDEO ") }
-        .map { JSONObject(it.details.removePrefix("VIDEO ")) }
+    private fun stored(job: String) = sdk.jobResultRepository().getResults().filter { it.job_type == job }.map { JSONObject(it.data) }
+
+    @Test
+    fun theVideoTestPlaysTheStandInVideoAndStoresWhatItMeasured() {
+        System.setProperty("speedtest.server", base)
+        val task = runVideoJob(JobType.NEW_VIDEO.name)
+        assertEquals(listOf<String>(), errors)
+        val result = stored(JobType.NEW_VIDEO.name).single()
+        assertEquals(1643L, result.getLong("bytesDownloaded"))
+        assertEquals("127.0.0.1", result.getString("ip"))
+        assertEquals("Hosted", result.getString("platform"))
+        assertTrue(result.getLong("offsetFromTestStart") >= 0)
+        assertTrue(result.getString("deviceType").startsWith("sample-sdk/"))
+        assertEquals(task.id, result.getLong("timestamp"))
+    }
+
+    @Test
+    fun theLegacyVideoJobPlaysTheStandInVideoAndStoresItsMeasurement() {
+        System.setProperty("speedtest.server", base)
+        runVideoJob(JobType.VIDEO.name)
+        assertEquals(listOf<String>(), errors)
+        val result = stored(JobType.VIDEO.name).single()
+        assertTrue(result.getBoolean("completed"))
+        assertEquals("127.0.0.1", result.getString("ip"))
+        assertEquals("$base/video/360_clipped.mp4", result.getString("resource"))
+        assertEquals("video/avc", result.getString("mime"))
+        assertEquals(64, result.getInt("width"))
+        assertTrue(result.getString("host").isNotEmpty() && result.getDouble("playbackSeconds") >= 2.0)
+    }
+
+    @Test
+    fun aMissingVideoFileEndsEachVideoJobInItsError() {
+        System.setProperty("speedtest.server", "$base/gone")
+        runVideoJob(JobType.NEW_VIDEO.name)
+        assertEquals(listOf("unknown"), errors)
+        errors.clear()
+        runVideoJob(JobType.VIDEO.name)
+        assertTrue(errors.single().contains("404"))
+        assertTrue(stored(JobType.NEW_VIDEO.name).isEmpty() && stored(JobType.VIDEO.name).isEmpty())
+    }
 
     @Test
     fun theDeciderHoldsVideoJobsBackOnlyWithoutThePlayerClass() {

@@ -227,6 +227,8 @@ class ExoPlayerVideoPlayerSource(
       playerBuilder.setLooper(mainLooper)
     }
     val exo = playerBuilder.build()
+    // Set up here, on the job's thread, before it plays on the handler's: ExoPlayer 2.14 would otherwise throw.
+    exo.setThrowsWhenUsingWrongThread(false)
 
     // The player starts paused and silent (volume 0); playVideo is what begins playback.
     exo.setPlayWhenReady(false)

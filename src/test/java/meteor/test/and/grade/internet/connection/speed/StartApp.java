@@ -34,6 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         speedserver.SpeedServer.startForApp();
+        app.measure.video.VideoDecoders.install();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
