@@ -197,7 +197,8 @@ class VideoMeasurementJob(private val testFactory: VideoTestFactory,
         // Blocks the job thread until onMeasured, onError or stopTest counts the latch down; with
         // none of them the run never reaches finishRun or reportResult.
         completionLatch.await()
-        reportResult()
+        // A stop has already reported and ended the run.
+        if (running) reportResult()
         super.finishRun(maxDuration, taskName)
     }
 
@@ -208,7 +209,7 @@ class VideoMeasurementJob(private val testFactory: VideoTestFactory,
         reportResult()
         super.stopTest(absoluteTimestamp, taskName)
         // Released last, which lets a blocked runTest continue only after stopTest has already
-        // reported; runTest then reports a second time.
+        // reported and ended the run; runTest then reports nothing more.
         completionLatch.countDown()
     }
 
