@@ -193,7 +193,7 @@ class HistoryScreensTest {
         chooser = Robolectric.buildActivity(AppChooserActivity::class.java).setup().get()
         assertEquals(listOf("Youtube", "Chrome", "Google Maps", null, "Netflix", null), chooser.chosenApps.map { it?.result?.appName })
         // Back on the main screen: the answer reloads the rows, the resume grades them.
-        tab.onActivityResult(0, AppChooserActivity.RESULT_CHANGED, null)
+        shadowOf(main).receiveResult(request.intent, AppChooserActivity.RESULT_CHANGED, null)
         until { tab.appAdapter!!.apps != null }
         controller.pause().resume()
         assertEquals(listOf("Chrome", "Google Maps", "Netflix", "Youtube"), graded())
