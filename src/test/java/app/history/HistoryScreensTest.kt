@@ -27,6 +27,7 @@ import com.raltatia.sdk.data.task.TaskSdkService
 import java.time.Duration
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
+import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity
@@ -192,6 +193,11 @@ class HistoryScreensTest {
         assertEquals(4, SpeedTestDatabase.getInstance(app).appUsageDao().findByAppName("Netflix")!!.count)
         chooser = Robolectric.buildActivity(AppChooserActivity::class.java).setup().get()
         assertEquals(listOf("Youtube", "Chrome", "Google Maps", null, "Netflix", null), chooser.chosenApps.map { it?.result?.appName })
+        // "Request more apps" opens the feedback screen; "test now" answers 2, which runs a test.
+        chooser.findViewById<View>(R.id.btRequestMoreApps).performClick()
+        assertEquals(MessageMonsterActivity::class.java.name, shadowOf(chooser).nextStartedActivity.component!!.className)
+        chooser.performanceButton.performClick()
+        assertEquals(2, shadowOf(chooser).resultCode)
         // Back on the main screen: the answer reloads the rows, the resume grades them.
         shadowOf(main).receiveResult(request.intent, AppChooserActivity.RESULT_CHANGED, null)
         until { tab.appAdapter!!.apps != null }
