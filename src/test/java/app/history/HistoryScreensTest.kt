@@ -34,6 +34,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsAct
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import app.preferences.AppPreferences
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -196,6 +197,10 @@ class HistoryScreensTest {
         // "Request more apps" opens the feedback screen; "test now" answers 2, which runs a test.
         chooser.findViewById<View>(R.id.btRequestMoreApps).performClick()
         assertEquals(MessageMonsterActivity::class.java.name, shadowOf(chooser).nextStartedActivity.component!!.className)
+        // The mascot's tip: its button marks it shown.
+        chooser.onMonsterClicked()
+        chooser.dataHelper!!.positiveButton.performClick()
+        assertTrue(AppPreferences.getInstance().preferences.getBoolean("pref_monster_dialog_app_chooser", false))
         chooser.performanceButton.performClick()
         assertEquals(2, shadowOf(chooser).resultCode)
         // Back on the main screen: the answer reloads the rows, the resume grades them.
