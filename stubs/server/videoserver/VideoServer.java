@@ -17,7 +17,8 @@ import java.util.concurrent.Executors;
  * configured video URLs), in the design of the speed test's stand-in (speedserver.SpeedServer): the
  * system property "speedtest.server" (see README) points the hosts at it. GET of /video/NAME.mp4
  * serves the file NAME.mp4 from this directory (360_clipped.mp4: 2 s of 64x48 H.264,
- * made with ffmpeg from a plain colour), or 404 when there is none.
+ * made with ffmpeg from a plain colour), or 404 when there is none. Under /late/ the same path is
+ * answered 3 s late, past the video tests' timeouts.
  */
 public final class VideoServer {
     private static final Path FILES = Paths.get("stubs/server/videoserver");
@@ -53,6 +54,10 @@ public final class VideoServer {
         requests++;
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/late/")) {
+                try { Thread.sleep(3000); } catch (InterruptedException e) { return; }
+                path = path.substring(5);
+            }
             Path file = FILES.resolve(path.substring(path.lastIndexOf('/') + 1));
             if (!path.startsWith("/video/") || !path.endsWith(".mp4") || !Files.isRegularFile(file)) {
                 exchange.sendResponseHeaders(404, -1);

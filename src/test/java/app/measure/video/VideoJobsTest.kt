@@ -7,6 +7,8 @@ import k.c.a.c.speedtest.TestResult
 import app.dependency.DependenciesChecker
 import app.dependency.PlayerDependencies
 import app.dependency.PlayerLibrary
+import k.c.a.c.config.ConfigResponse
+import k.c.a.c.config.ConfigSettings
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,14 +50,14 @@ class VideoJobsTest {
     /** Runs [job] as the video task does, before its upload; keeping Robolectric's clock, which the player times itself by, with real time. */
     private fun runVideoJob(job: String): Task {
         var task: Task? = null
-        sdk.resultCallbacks.add(object : ResultCallback<TestResult> {
+        val callback = object : ResultCallback<TestResult> {
             override fun onError(testId: String, taskName: String, message: String) { if (taskName == job) errors += message }
             override fun onStart(testId: String) {}
             override fun onFinish(testId: String) {}
             override fun onPartialResult(testId: String, taskName: String, result: TestResult) {}
             override fun onResult(testId: String, taskName: String, result: TestResult) {}
             override fun onSuccess(testId: String, result: TestResult) {}
-        })
+        }.also { sdk.resultCallbacks.add(it) }
         sdk.taskManager().runNow("video", "manual-sdk-video", listOf(job, JobType.SEND_RESULTS.name))
         val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
@@ -65,7 +67,7 @@ class VideoJobsTest {
             // Not before the player's first request, so that loading the player's classes takes no test time.
             if (server.requests > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
-        assertTrue(sdk.taskManager().runningTasks.isEmpty())
+        assertTrue(sdk.taskManager().runningTasks.isEmpty() && sdk.resultCallbacks.remove(callback))
         return task!!
     }
 
@@ -97,10 +99,18 @@ class VideoJobsTest {
         assertEquals("video/avc", result.getString("mime"))
         assertEquals(64, result.getInt("width"))
         assertTrue(result.getString("host").isNotEmpty() && result.getDouble("playbackSeconds") >= 2.0)
+        assertTrue(result.getLong("totalLoadTime") in 1..result.getLong("requestEnd"))
+    }
+
+    /** Sets the video task's timeouts: the legacy job's loading timeout and the headless job's. */
+    private fun setVideoTimeouts(ms: Long) = sdk.configRepository().run {
+        val tasks = getConfig().details.tasks.map { if (it.name != "video") it else it.copy(settings = ConfigSettings(JSONObject(it.settings!!.json)
+            .apply { getJSONObject("video").put("initialisationTimeout", ms); getJSONObject("videoTest").put("timeoutMillis", ms) }.toString())) }
+        saveConfig(ConfigResponse.ConfigResponseSuccess(getConfig().let { it.copy(details = it.details.copy(tasks = tasks)) }))
     }
 
     @Test
-    fun aMissingVideoFileEndsEachVideoJobInItsError() {
+    fun aMissingOrLateVideoFileEndsEachVideoJobInItsError() {
         System.setProperty("speedtest.server", "$base/gone")
         runVideoJob(JobType.NEW_VIDEO.name)
         assertEquals(listOf("unknown"), errors)
@@ -108,6 +118,15 @@ class VideoJobsTest {
         runVideoJob(JobType.VIDEO.name)
         assertTrue(errors.single().contains("404"))
         assertTrue(stored(JobType.NEW_VIDEO.name).isEmpty() && stored(JobType.VIDEO.name).isEmpty())
+        // A file that comes after the timeouts: the headless job ends in its error, the legacy job stores its timed-out run.
+        setVideoTimeouts(400)
+        System.setProperty("speedtest.server", "$base/late")
+        errors.clear()
+        runVideoJob(JobType.NEW_VIDEO.name)
+        runVideoJob(JobType.VIDEO.name)
+        assertEquals(listOf("unknown"), errors)
+        val result = stored(JobType.VIDEO.name).single()
+        assertTrue(!result.getBoolean("completed") && result.getInt("timeoutCount") == 1 && result.getString("events").contains("TIMEOUT_LOADING_PLAYER"))
     }
 
     @Test
