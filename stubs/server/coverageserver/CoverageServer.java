@@ -2,20 +2,18 @@ package coverageserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import speedserver.SpeedServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -43,15 +41,8 @@ public final class CoverageServer {
 
     /** Starts on a free local port and returns the base URL, e.g. http://127.0.0.1:PORT. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "stand-in-coverage-server");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        server = SpeedServer.create(this::handle);
+        return SpeedServer.serve(server, "stand-in-coverage-server");
     }
 
     public void stop() {

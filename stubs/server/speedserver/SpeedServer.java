@@ -1,6 +1,7 @@
 package speedserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -30,11 +31,22 @@ public final class SpeedServer {
 
     /** Starts on a free local port and returns the base URL, e.g. http://127.0.0.1:PORT. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
+        server = create(this::handle);
         sdkEndpoints = SdkServer.register(server);
+        return serve(server, "stand-in-speed-server");
+    }
+
+    /** A server on a free loopback port with [handler] at "/", not yet started (the stand-in servers share it). */
+    public static HttpServer create(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
+        return server;
+    }
+
+    /** Starts [server] on daemon threads named [threadName] and returns its base URL. */
+    public static String serve(HttpServer server, String threadName) {
         server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "stand-in-speed-server");
+            Thread thread = new Thread(r, threadName);
             thread.setDaemon(true);
             return thread;
         }));

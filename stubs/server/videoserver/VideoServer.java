@@ -2,15 +2,13 @@ package videoserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import speedserver.SpeedServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.Executors;
 
 /**
  * STAND-IN: a local replacement for the video tests' outside hosts (video.example and the
@@ -28,15 +26,8 @@ public final class VideoServer {
 
     /** Starts on a free local port and returns the base URL, e.g. http://127.0.0.1:PORT. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "stand-in-video-server");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        server = SpeedServer.create(this::handle);
+        return SpeedServer.serve(server, "stand-in-video-server");
     }
 
     public void stop() {
