@@ -54,7 +54,7 @@ import app.measure.connection.ConnectionSwitcherFactory
 import app.measure.speed.SpeedTestConfigMapper
 import app.measure.video.JobFactory
 import app.measure.video.TaskFactory
-import app.measure.video.JobSettings
+import app.measure.video.jobSettings
 import app.common.video.HeadlessVideoPlayer
 import app.common.video.VideoResourceFetcher
 import app.common.video.VideoTestResultProcessor
@@ -318,7 +318,7 @@ open class AppBase {
     fun videoMeasurementResultMapper() = VideoMeasurementResultMapper()
     /** YouTube ids resolve to their page with the config's "youtubeUrlFormat". */
     fun videoResourceFetcher() = VideoResourceFetcher(VideoResourceFetcher.ResourceResolver(VideoTestFactory.Resolver("YOUTUBE"),
-        JobSettings(JSONObject(configRepository().getConfigSettings().json)).videoConfig.youtubeUrlFormat), crashReporter())
+        configRepository().getConfig().jobSettings.videoConfig.youtubeUrlFormat), crashReporter())
     fun videoTestResultProcessor() = parts.videoTestResultProcessor
     fun headlessVideoPlayer() = parts.headlessVideoPlayer
     // The results task's consent and collector gates, under TaskFactory's names

@@ -117,19 +117,22 @@ abstract class VideoPlayerSource<P>(
 
     /** The video has played: reports it finished, once, and releases the player. */
     fun onVideoEnded() {
-        if (testState.ended) return
-        testState.ended = true
+        if (!end()) return
         addEvent("VIDEO_ENDED")
-        progressHandler.removeCallbacks(progressRunnable)
         eventRecorder.onFinished(progress())
         timerHandler.post { stopVideo(false) }
     }
 
     private fun cancel() {
-        if (testState.ended) return
+        if (end()) eventRecorder.onCancelled()
+    }
+
+    /** Ends the session and its progress reports; false when it had already ended. */
+    private fun end(): Boolean {
+        if (testState.ended) return false
         testState.ended = true
         progressHandler.removeCallbacks(progressRunnable)
-        eventRecorder.onCancelled()
+        return true
     }
 
     /** Times in ms: from the test's start to the player's readiness, and from then to the first frame (-1 before it). */
