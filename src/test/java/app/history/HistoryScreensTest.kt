@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ProviderInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -31,7 +33,9 @@ import meteor.test.and.grade.internet.connection.speed.activities.MessageMonster
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity
+import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import app.preferences.AppPreferences
@@ -88,8 +92,13 @@ class HistoryScreensTest {
         until { history.adapter.itemCount == 3 }
         assertEquals("3 Results | 6 MB of data used", history.tvHistoryListHeader.text.toString())
         assertTrue(history.recyclerView.getChildAt(0).findViewById<TextView>(R.id.ctvPerformance).text.isNotEmpty())
-        val slider = history.view!!.findViewById<View>(R.id.timeSlider)
-        for ((x, count) in listOf(0.99f to 4, 0.01f to 1)) {
+        // The tab draws (its slider's font included), and the slider starts on the range listed.
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
+        until { main.viewPager.currentItem == 3 }
+        main.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        val slider = history.view!!.findViewById<TimeSlider>(R.id.timeSlider)
+        assertEquals(history.selectedRange, slider.value)
+        for ((x, count) in listOf(0.01f to 1, 0.99f to 4, 0.01f to 1)) {
             touch(slider, ACTION_UP, slider.width * x, 10f)
             until(1000) { history.adapter.itemCount == count }
         }
