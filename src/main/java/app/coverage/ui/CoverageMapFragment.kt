@@ -337,6 +337,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       binding.searchCard.animate()
         .rotationX(0f)
         .setDuration(200)
+        .setListener(null)
         .start()
       binding.footer.card.animate()
         .scaleY(0f)

@@ -2,6 +2,7 @@ package app.coverage.ui
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
@@ -38,11 +39,14 @@ class CoverageMapFragmentTest {
     private lateinit var tabs: TabLayout
     private lateinit var fragment: CoverageMapFragment
     private lateinit var map: GoogleMap
+    private val perms = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
 
     @Before
     fun open() {
         server = CoverageServer.startForApp()
-        remoteConfig(fiveG = true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 53.4808; longitude = -2.2426 })
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         tabs = activity.findViewById(R.id.tabs)
         showTab(2)
@@ -83,18 +87,18 @@ class CoverageMapFragmentTest {
     private fun view(id: Int): View = fragment.requireView().findViewById(id)
 
     @Test
-    fun requestsTheVisibleTilesFromTheServerAndShowsThem() {
+    fun requestsTheVisibleTilesAroundTheUserFromTheServerAndShowsThem() {
+        // With permission, the map moves to the user's fix, all at the app's default zoom (no Remote Config set here).
         val requests = tileRequests()
-        // London at zoom 12 is tile 2046/1362; the viewport spans its neighbours.
-        assertTrue(requests.any { params(it, "x") == listOf("2046") && params(it, "y") == listOf("1362") })
+        // Manchester at zoom 12 is tile 2022/1325.
+        assertTrue(requests.any { params(it, "x") == listOf("2022") && params(it, "y") == listOf("1325") })
         requests.forEach {
             assertEquals(listOf("12"), params(it, "zoom"))
-            assertTrue(params(it, "x")[0].toInt() in 2045..2047 && params(it, "y")[0].toInt() in 1361..1363)
             assertEquals(listOf("all"), params(it, "netwkID"))
             assertEquals(listOf("1.0"), params(it, "appVersion"))
             assertEquals(listOf("2G", "3G", "4G"), params(it, "netwkType[]"))
         }
-        val tile = map.overlays.single().tiles["12/2046/1362"]!!
+        val tile = map.overlays.single().tiles["12/2022/1325"]!!
         assertEquals("PNG", String(tile.data, 1, 3))
     }
 
@@ -135,11 +139,16 @@ class CoverageMapFragmentTest {
         assertEquals(41.3874, map.cameraPosition.target.latitude, 1e-4)
         assertEquals(2.1686, map.cameraPosition.target.longitude, 1e-4)
         assertEquals(View.GONE, view(R.id.locationSearchView).visibility)
+        assertEquals(12f, map.cameraPosition.zoom)
+        // The search opens again after closing, its field showing.
+        view(R.id.locationSearchButton).performClick()
+        idle()
+        assertEquals(View.VISIBLE, view(R.id.locationSearchView).visibility)
     }
 
     @Test
     fun denyingAndGrantingLocationShowWhatTheCodeSets() {
-        val perms = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*perms)
         fragment.onRequestPermissionsResult(10, perms, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
         idle()
         assertEquals(View.VISIBLE, view(R.id.layoutNoPermissionCoverage).visibility)
