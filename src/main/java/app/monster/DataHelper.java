@@ -14,8 +14,9 @@ import meteor.test.and.grade.internet.connection.speed.callback.DialogCallbacks;
 
 /**
  * The mascot's speech bubble: a title, a message, optional content below them and up to two
- * buttons. A button runs its action and closes the bubble. displayState is SHOWN (0) while the
- * bubble is open and HIDDEN (1) otherwise; mode is the kind of dialog shown (0 a tip).
+ * buttons. A button runs its action and closes the bubble, unless the action opened it again.
+ * displayState is SHOWN (0) while the bubble is open and HIDDEN (1) otherwise; mode is the kind of
+ * dialog shown (0 a tip).
  */
 public class DataHelper {
     public static final int SHOWN = 0;
@@ -23,6 +24,8 @@ public class DataHelper {
 
     /** The bubble last opened, closed by clear(). */
     private static DataHelper current;
+    /** How many times a bubble has been opened. */
+    private static int opens;
 
     public final AnimatedView animatedView;
     public ViewGroup rootView;
@@ -72,10 +75,12 @@ public class DataHelper {
         button.setText(text);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(v -> {
+            int opened = opens;
             if (action != null) {
                 action.onClick(v);
             }
-            if (!rateAccepted) {
+            // A bubble that the action opened again (the next tip) stays open.
+            if (!rateAccepted && opens == opened) {
                 dismiss();
             }
         });
@@ -136,6 +141,7 @@ public class DataHelper {
         rootView.setVisibility(View.VISIBLE);
         displayState = SHOWN;
         current = this;
+        opens++;
     }
 
     public void dismiss() {

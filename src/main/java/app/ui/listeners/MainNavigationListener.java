@@ -6,10 +6,13 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.navigation.NavigationView;
 
+import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
 
 /**
- * Navigation drawer listener: a chosen entry closes the drawer.
+ * Navigation drawer listener: a chosen entry closes the drawer; the data-collection entry opens
+ * that setting outside the agreement.
  */
 public class MainNavigationListener implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -22,6 +25,9 @@ public class MainNavigationListener implements NavigationView.OnNavigationItemSe
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         activity.drawerLayout.closeDrawers();
+        if (item.getItemId() == R.id.nav_data_collection) {
+            activity.startActivity(SettingsDataCollectionActivity.createIntent(activity, false));
+        }
         return true;
     }
 

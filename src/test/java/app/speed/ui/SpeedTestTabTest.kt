@@ -154,8 +154,11 @@ class SpeedTestTabTest {
     fun thePermissionTipAsksOnceForTheActivityAndADeclineStillGetsATest() {
         val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
         shadowOf(app).denyPermissions(*permissions)
-        tab.startButton.performClick()
-        assertEquals(View.VISIBLE, tab.startButton.visibility)
+        // The welcome tip's "Got it" opens the permission tip in the same bubble, and it stays open.
+        activity.speedTestView!!.positiveButton.performClick()
+        assertEquals(DataHelper.SHOWN, tab.monsterDialog!!.displayState)
+        assertEquals(View.VISIBLE, tab.monsterDialog!!.rootView.visibility)
+        assertEquals(app.getString(R.string.speed_test_dialog_message_text), activity.findViewById<TextView>(R.id.monsterMessage).text.toString())
         tab.monsterDialog!!.positiveButton.performClick()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(1, request.requestCode)

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
 import app.core.AppRuntime
 import app.preferences.AppPreferences
 import app.sdk.init.DeviceUtils
@@ -142,35 +143,49 @@ class RatingTest {
 
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
 
-    /** Runs the commands sent to the SDK's service. */
-    private fun deliver() {
-        generateSequence { shadowOf(app).nextStartedService }.toList()
-            .forEach { Robolectric.buildService(TaskSdkService::class.java, it).create().startCommand(0, 1) }
-        AppRuntime.executor().submit {}.get()
+    /** Runs the commands sent to the SDK's service; gives their types. */
+    private fun deliver() = generateSequence { shadowOf(app).nextStartedService }.toList()
+        .onEach { Robolectric.buildService(TaskSdkService::class.java, it).create().startCommand(0, 1) }
+        .map { it.getStringExtra("EXECUTION_TYPE") }
+        .also { AppRuntime.executor().submit {}.get() }
+
+
+    /** The setting as the main screen's drawer opens it. */
+    private fun fromDrawer(main: MainActivity): SettingsDataCollectionActivity {
+        main.drawerLayout.openDrawer(GravityCompat.START)
+        main.navigationView!!.menu.performIdentifierAction(R.id.nav_data_collection, 0)
+        idle()
+        assertFalse(main.drawerLayout.isDrawerOpen(GravityCompat.START))
+        return Robolectric.buildActivity(SettingsDataCollectionActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
     }
 
-    private fun settings(fromAgreement: Boolean) = Robolectric.buildActivity(SettingsDataCollectionActivity::class.java,
-        SettingsDataCollectionActivity.createIntent(app, fromAgreement)).setup().visible().get()
-
-    @Test
-    fun grantingAndRevokingConsentSwitchTheSdkOnAndOffOrAnswerTheAgreement() {
-        settings(false).dataCollectionSwitch.toggle()
+    private fun grant(main: MainActivity) {
+        fromDrawer(main).dataCollectionSwitch.toggle()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.consentButton).performClick()
         deliver()
         assertTrue(DeviceUtils.isDataCollectionEnabled(app))
         assertTrue(alarms.isNotEmpty())
+    }
+
+    @Test
+    fun grantingAndRevokingConsentSwitchTheSdkOnAndOffOrAnswerTheAgreement() {
+        val main = main()
+        deliver()
+        grant(main)
 
         // From the agreement the answer goes back to it; the SDK is left as it is.
-        val fromAgreement = settings(true)
+        val fromAgreement = Robolectric.buildActivity(SettingsDataCollectionActivity::class.java,
+            SettingsDataCollectionActivity.createIntent(app, true)).setup().visible().get()
         assertTrue(fromAgreement.dataCollectionSwitch.isChecked)
         fromAgreement.dataCollectionSwitch.toggle()
         assertEquals(Activity.RESULT_OK, shadowOf(fromAgreement).resultCode)
         assertFalse(shadowOf(fromAgreement).resultIntent.getBooleanExtra("EXTRAS_GDPR_RESULT", true))
         assertTrue(DeviceUtils.isDataCollectionEnabled(app))
 
-        settings(false).dataCollectionSwitch.toggle()
-        deliver()
+        fromDrawer(main).dataCollectionSwitch.toggle()
+        assertTrue(deliver().contains("STOP_MONITORING"))
         assertFalse(DeviceUtils.isDataCollectionEnabled(app))
         assertTrue(alarms.isEmpty())
+        grant(main)
     }
 }
