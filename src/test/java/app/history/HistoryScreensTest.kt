@@ -19,6 +19,7 @@ import android.view.MotionEvent.ACTION_MOVE
 import android.view.MotionEvent.ACTION_UP
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.core.AppRuntime
@@ -194,6 +195,8 @@ class HistoryScreensTest {
         val request = shadowOf(main).nextStartedActivityForResult
         var chooser = Robolectric.buildActivity(AppChooserActivity::class.java, Intent(request.intent)).setup().visible().get()
         until { chooser.appGrid.childCount > 1 }
+        // Each configured app shows its icon.
+        assertTrue((0 until chooser.appGrid.childCount).all { chooser.appGrid.getChildAt(it).findViewById<ImageView>(R.id.ivAppLogo).drawable != null })
         val tile = (0 until chooser.appGrid.childCount).map { chooser.appGrid.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvName).text == "Netflix" }
         val slot = chooser.appSlots[4].view
         touch(tile, ACTION_DOWN); Thread.sleep(300)

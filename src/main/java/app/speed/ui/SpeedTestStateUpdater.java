@@ -129,6 +129,8 @@ public final class SpeedTestStateUpdater implements Runnable {
         // The gauge is reset before the next animation so that upload starts from zero rather than
         // from the download value.
         fragment.resetGauge();
+        // The download gauge moves aside for the upload one, as a resumed upload shows them.
+        fragment.moveDownloadAndLabel();
         fragment.animateAlpha(fragment.uploadCircle, 1.0F, 300, 0);
         fragment.animateAlpha(fragment.uploadLabel, 1.0F, 300, 0);
         ObjectAnimator gaugeAnimator = fragment.progressAnimator;
