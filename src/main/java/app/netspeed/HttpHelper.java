@@ -13,7 +13,7 @@ import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.core.common.measure.threading.ThreadGuard;
+import app.core.sdk.common.utils.ThreadGuard;
 
 /**
  * Static helpers for short HTTP requests; every failure is reported as a return value, never as a

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.core.common.measure.threading.ThreadGuard;
+import app.core.sdk.common.utils.ThreadGuard;
 
 /**
  * Sends HTTPS requests on one connection that cancel can abort from another thread.

@@ -5,7 +5,7 @@ import app.core.measure.http.HttpHeader;
 import app.core.measure.transfer.NetworkStats;
 import app.core.measure.transfer.RequestBody;
 import app.core.measure.transfer.TransferTask;
-import app.core.util.ThreadGuard;
+import app.core.sdk.common.utils.ThreadGuard;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

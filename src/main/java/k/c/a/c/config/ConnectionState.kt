@@ -1,3 +1,0 @@
-package k.c.a.c.config
-
-enum class ConnectionState { CONNECTED, DISCONNECTED }
