@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import java.util.Locale;
 
-import app.base.common.utils.ErrorLogger;
+import app.util.ErrorLogger;
 import app.netspeed.stats.ListenerHolder;
 import app.netspeed.stats.StatsStore;
 

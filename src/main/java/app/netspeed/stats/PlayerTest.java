@@ -15,6 +15,10 @@ import java.util.Map;
 import app.core.sdk.common.utils.Monitor;
 import app.core.sdk.common.utils.TestSettings;
 import app.netspeed.HostLookupTask;
+import app.netspeed.SpeedMonitor;
+import app.netspeed.SpeedSampler;
+import app.netspeed.TrafficCounter;
+import app.netspeed.TrafficSnapshot;
 import app.sdk.core.engine.config.VideoTestConfig;
 import app.sdk.core.engine.measurement.video.StatsRecord;
 import app.sdk.core.engine.measurement.video.VideoEventListener;
@@ -74,6 +78,8 @@ public abstract class PlayerTest extends StatsStore {
   private long endTime = -1;
   // Held here because HostLookupTask keeps its callback only weakly.
   private MetadataCallback lookupCallback;
+  // Samples this app's traffic into samples from the start; it is interrupted with the timers, as the test ends.
+  public SpeedMonitor speedMonitor;
 
   public PlayerTest(Context context, Monitor monitor, TestSettings settings) {
     this.context = context;
@@ -129,6 +135,9 @@ public abstract class PlayerTest extends StatsStore {
       failTest();
       return;
     }
+    speedMonitor = new SpeedMonitor(new TrafficCounter(), new ListenerHolder(this));
+    speedMonitor.thread = new Thread(new SpeedSampler(speedMonitor), "speed-sampler");
+    speedMonitor.thread.start();
     lookupCallback = new MetadataCallback(this);
     new HostLookupTask(lookupCallback).executeOnExecutor(HostLookupTask.THREAD_POOL_EXECUTOR, videoUrl);
     if (handlerThread == null) startHandlerThread();
@@ -198,6 +207,7 @@ public abstract class PlayerTest extends StatsStore {
   }
 
   public void cancelTimers() {
+    if (speedMonitor != null) speedMonitor.thread.interrupt();
     if (globalTimer != null) globalTimer.cancel();
     if (loadingTimer != null) loadingTimer.cancel();
   }
@@ -259,6 +269,12 @@ public abstract class PlayerTest extends StatsStore {
     result.timeoutCount = endReason == 1 || endReason == 4 ? 1 : 0;
     result.bufferedTime = bufferedTime;
     result.events = events.toString();
+    synchronized (samples) {
+      if (samples.isEmpty()) return;
+      TrafficSnapshot last = samples.get(samples.size() - 1).snapshot;
+      result.bytesIn = last.rxBytes;
+      result.bytesOut = last.txBytes;
+    }
   }
 
   public static class PositionUpdater {

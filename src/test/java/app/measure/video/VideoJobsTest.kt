@@ -100,6 +100,9 @@ class VideoJobsTest {
         assertEquals(64, result.getInt("width"))
         assertTrue(result.getString("host").isNotEmpty() && result.getDouble("playbackSeconds") >= 2.0)
         assertTrue(result.getLong("totalLoadTime") in 1..result.getLong("requestEnd"))
+        // The traffic sampler ran (Robolectric's TrafficStats counts nothing, so 0 bytes, not the unset -1) and ended with the test.
+        assertEquals(0L, result.getLong("bytesIn"))
+        assertTrue(Thread.getAllStackTraces().keys.none { it.name == "speed-sampler" })
     }
 
     /** Sets the video task's timeouts: the legacy job's loading timeout and the headless job's. */
