@@ -3,7 +3,7 @@ package k.c.a.c.json;
 import java.util.Comparator;
 
 import k.c.a.c.speedtest.TestResult;
-import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders results by ascending timestamp.
@@ -13,6 +13,6 @@ public final class ResultComparator<T> implements Comparator<T> {
     public final int compare(T first, T second) {
         // Both arguments are cast to TestResult, so any other type throws ClassCastException;
         // compareValues sorts null timestamps first.
-        return ComparisonsKt__ComparisonsKt.compareValues(((TestResult) first).getTimestamp(), ((TestResult) second).getTimestamp());
+        return ComparisonsKt.compareValues(((TestResult) first).time(), ((TestResult) second).time());
     }
 }

@@ -13,4 +13,10 @@ interface TestResult {
 
     /** The name the result is reported under. */
     fun name(): String
+
+    /** Where the result's task sends its data; empty when it names none. */
+    val dataEndpoint: String get() = ""
+
+    /** Drops a result that has nowhere to go; a result that holds nothing more does nothing. */
+    fun discard() {}
 }

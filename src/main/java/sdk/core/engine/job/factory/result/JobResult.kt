@@ -8,7 +8,7 @@ interface JobResult : TestResult {
     val taskId: Long
     val taskName: String
     val jobType: String
-    val dataEndpoint: String
+    override val dataEndpoint: String
     val timeOfResult: Long
 
     override fun resultId() = id.toString()
