@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
@@ -28,9 +29,7 @@ public final class CoroutineServices {
     public static Iterator<MainDispatcherFactory> getMainDispatcherFactories() {
         try {
             MainDispatcherFactory[] results = new MainDispatcherFactory[1];
-            // The class behind this name is not shown; only its type as a main dispatcher factory
-            // is relied on.
-            results[0] = new n.a.m1.a();
+            results[0] = new AndroidDispatcherFactory();
             return Arrays.asList(results).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
