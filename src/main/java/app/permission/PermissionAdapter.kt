@@ -1,7 +1,7 @@
 package app.permission
 
 import app.core.permission.PermissionPolicy
-import app.data.permission.PermissionChecker
+import app.sdk.main.common.permission.PermissionChecker
 
 class PermissionAdapter(private val permissionChecker: PermissionChecker) : PermissionPolicy {
   /**

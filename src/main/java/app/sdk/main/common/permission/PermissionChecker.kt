@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Process
 
 /** The runtime permissions the SDK's jobs read under; it asks for none. */
@@ -17,6 +18,14 @@ class PermissionChecker(private val context: Context) {
     fun hasPhoneStatePermission(): Boolean? = granted(Manifest.permission.READ_PHONE_STATE)
 
     fun isLocationAllowed() = hasLocationPermission() || hasCoarseLocationPermission()
+
+    fun isLocationGranted(): Boolean? = isLocationAllowed()
+
+    fun isBackgroundGranted() = hasBackgroundLocationPermission()
+
+    /** Null before Android 13, where posting notifications needs no runtime permission. */
+    fun isNotificationGranted(): Boolean? =
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) null else granted(Manifest.permission.POST_NOTIFICATIONS)
 
     /** Whether the user let the app read the usage statistics. */
     @Suppress("DEPRECATION")
