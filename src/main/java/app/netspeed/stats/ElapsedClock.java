@@ -1,7 +1,7 @@
 package app.netspeed.stats;
 
-import app.core.sdk.common.measurements.ProgressListener;
-import app.core.sdk.common.utils.ElapsedTimer;
+import app.core.measure.ProgressListener;
+import app.core.util.ElapsedTimer;
 
 /**
  * A clock that reports the elapsed time of a player test.

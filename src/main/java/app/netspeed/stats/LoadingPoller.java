@@ -1,5 +1,7 @@
 package app.netspeed.stats;
 
+import app.util.ErrorLogger;
+
 /**
  * A thread-based poller that polls a LoadingTest about once per second
  * while the test keeps polling.
@@ -21,7 +23,7 @@ public class LoadingPoller implements Runnable {
     // Polls once per second until the polling flag is cleared.
     while (owner.polling) {
       owner.poll(4, null);
-      k.b.a.d.a.E0(1000L);
+      ErrorLogger.sleep(1000L);
     }
   }
 }

@@ -1,7 +1,7 @@
 package app.netspeed.stats;
 
-import app.core.sdk.common.utils.BaseTimer;
-import app.core.sdk.common.measurements.ProgressListener;
+import app.core.util.BaseTimer;
+import app.core.measure.ProgressListener;
 
 /**
  * A clock that reports the elapsed time of a player test.
