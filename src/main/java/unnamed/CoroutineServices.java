@@ -29,6 +29,8 @@ public final class CoroutineServices {
     public static Iterator<MainDispatcherFactory> getMainDispatcherFactories() {
         try {
             MainDispatcherFactory[] results = new MainDispatcherFactory[1];
+            // The class behind this name is not shown; only its type as a main dispatcher factory
+            // is relied on.
             results[0] = new AndroidDispatcherFactory();
             return Arrays.asList(results).iterator();
         } catch (Throwable e) {
