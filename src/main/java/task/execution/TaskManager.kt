@@ -58,7 +58,8 @@ class TaskManager(
         val config = configRepository.getTask(stored.name) ?: return TaskState.DO_NOTHING
         val task = scheduledTaskFactory.buildTask(config)
             .copy(id = stored.id, schedule = stored.schedule, state = stored.state)
-        val state = decider.getExecutionState(task, mustReschedule)
+        // A task marked for manual execution runs only when asked (runNow), never on its own schedule.
+        val state = if (task.deferInitialExecution) TaskState.DO_NOTHING else decider.getExecutionState(task, mustReschedule)
         when (state) {
             TaskState.SCHEDULE -> {
                 alarms.scheduleTask(task, false)

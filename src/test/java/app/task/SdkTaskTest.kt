@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Bundle
 import app.agreement.AgreementInteractor
+import app.command.ScheduleTaskCommand
 import app.core.AppBase
 import app.core.AppRuntime
 import app.measure.video.JobFactory
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import task.execution.TaskState
 import task.execution.TaskStatus
+import task.stats.NetworkStatsSource
 import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
@@ -128,17 +130,17 @@ class SdkTaskTest {
     }
 
     @Test
-    fun aDueTaskRunsItsJobsInOrderAndItsStateMoves() {
+    fun theManualTaskRunsOnlyWhenAskedEvenWithoutConsentAndAFailingJobEndsIt() {
         val sdk = sdk()
-        sdk.consentRepository().setConsentGiven(true)
+        // Due at once, core is left to a manual request when the config's tasks are scheduled, and later too; the manual
+        // speed test runs it without consent.
         val core = sdk.taskRepository().getTaskByName("core")!!
-        assertEquals(TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, sdk.taskManager().schedule(core, false))
-        waitFor { sdk.taskRepository().getTaskByName("core")!!.schedule.executionCount == 1 }
-        assertEquals(listOf("core:SPEED_TEST:STARTED", "core:DOWNLOAD_SPEED:STARTED", "core:UPLOAD_SPEED:STARTED", "core:SEND_RESULTS:STARTED"), log.toList())
-        val ran = sdk.taskRepository().getTaskByName("core")!!
-        assertEquals(TaskStatus.WAITING_FOR_TRIGGERS, ran.state)
-        assertTrue(ran.schedule.lastSuccessfulExecuteTime > 0)
-        assertTrue(sdk.taskManager().runningTasks.isEmpty())
+        assertEquals(0, core.schedule.executionCount)
+        assertEquals(TaskState.DO_NOTHING, sdk.taskManager().schedule(core, false))
+        ScheduleTaskCommand(sdk, 0, "manual", "", NetworkStatsSource.DEFAULT, true).run()
+        waitFor { log.size == 4 && sdk.taskManager().runningTasks.isEmpty() }
+        assertEquals(listOf("manual-sdk-core:SPEED_TEST:STARTED", "manual-sdk-core:DOWNLOAD_SPEED:STARTED",
+            "manual-sdk-core:UPLOAD_SPEED:STARTED", "manual-sdk-core:SEND_RESULTS:STARTED"), log.toList())
 
         // A job that fails ends its task: the jobs after it are skipped.
         log.clear()
