@@ -6,7 +6,11 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.BatteryManager
 import android.os.Bundle
+import android.os.PowerManager
 import app.agreement.AgreementInteractor
 import app.command.ScheduleTaskCommand
 import app.core.AppBase
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import task.execution.TaskState
 import task.execution.TaskStatus
 import task.stats.NetworkStatsSource
@@ -41,6 +46,7 @@ import java.util.Collections
 @RunWith(RobolectricTestRunner::class)
 class SdkTaskTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val pipelineData = "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA"
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
 
     /** Delivers the commands sent to the SDK's service and waits for them to run; returns their bundles. */
@@ -73,6 +79,10 @@ class SdkTaskTest {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(done())
+    }
+
+    private fun alarmOf(name: String) = alarms.singleOrNull {
+        shadowOf(it.operation).savedIntent.getBundleExtra(pipelineData)?.getString("TASK_NAME") == name
     }
 
     @Test
@@ -117,7 +127,7 @@ class SdkTaskTest {
         // A task's alarm has the SDK decide about that task again: due now, it runs.
         val daily = AppRuntime.taskRepository().getTaskByName("daily")!!
         AppRuntime.taskRepository().updateTask(daily.copy(schedule = daily.schedule.copy(scheduledTime = 0)))
-        PipelineReceiver().onReceive(app, Intent().putExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
+        PipelineReceiver().onReceive(app, Intent().putExtra(pipelineData,
             Bundle().apply { putString("TASK_NAME", "daily") }))
         deliver()
         waitFor { AppRuntime.taskManager().runningTasks.any { it.name == "daily" } }
@@ -127,6 +137,35 @@ class SdkTaskTest {
         assertTrue(AppRuntime.appVisibilityRepository!!.appVisible)
         send(CommandType.RESET_STATE)
         assertFalse(AppRuntime.configRepository().isConfigAvailable())
+    }
+
+    @Test
+    fun theIntensiveTasksRunOnTheirAlarmOnceTheGlobalDelayHasElapsedAndAreArmedAgain() {
+        val sdk = sdk()
+        sdk.consentRepository().setConsentGiven(true)
+        // Wi-Fi connected, screen off, power connected: the start triggers of udp and video are met.
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIsInteractive(false)
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
+        val tasks = sdk.taskRepository()
+        for (name in listOf("udp", "video")) {
+            tasks.getTaskByName(name)!!.let { tasks.updateTask(it.copy(schedule = it.schedule.copy(scheduledTime = 0))) }
+            // Due, its alarm fires: half an hour after an intensive run the global delay holds it back, two hours after it runs.
+            tasks.setLastIntensiveTaskRunTime(System.currentTimeMillis() - 1_800_000)
+            assertEquals(TaskState.DO_NOTHING, sdk.taskManager().reschedule(name))
+            tasks.setLastIntensiveTaskRunTime(System.currentTimeMillis() - 7_200_000)
+            assertEquals(TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, sdk.taskManager().reschedule(name))
+            waitFor { tasks.getTaskByName(name)!!.schedule.executionCount == 1 }
+            val ran = tasks.getTaskByName(name)!!
+            assertEquals(TaskStatus.WAITING_FOR_TRIGGERS, ran.state)
+            assertTrue(ran.schedule.lastSuccessfulExecuteTime > 0)
+            // Its alarm is set again, for its next period.
+            waitFor { alarmOf(name)?.triggerAtTime == ran.schedule.scheduledTime }
+        }
+        assertEquals(listOf("udp:UDP:STARTED", "udp:SEND_RESULTS:STARTED", "video:NEW_VIDEO:STARTED", "video:SEND_RESULTS:STARTED"), log.toList())
+        assertTrue(sdk.taskManager().runningTasks.isEmpty())
     }
 
     @Test
