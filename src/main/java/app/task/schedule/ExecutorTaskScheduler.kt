@@ -59,7 +59,9 @@ internal class ExecutorTaskScheduler(
                 else -> {
                     task.state = TaskStatus.STARTED
                     task.listener?.onStateChanged(task.name, task)
-                    task.resultCallback = AppRuntime.resultCallback()
+                    // Only a manual run reports to the clients bound to the SDK: the app's test hears its own run, not the
+                    // background tasks'.
+                    if (task.name.startsWith("manual-sdk-")) task.resultCallback = AppRuntime.resultCallback()
                     task.resultCallback?.onStart(task.id.toString())
                     // A null flag counts as false.
                     val useNr = task.flag.get() ?: false
