@@ -181,7 +181,7 @@ open class AppBase {
             TaskStore(databaseDao, TaskEntityMapper(triggerFactory), currentlyRunningTable, scheduledTable, keyValueRepository)
         }
         val taskConfigScheduler by lazy {
-            TaskConfigScheduler(configRepository, taskRepository, triggerFactory, dateTimeRepository)
+            TaskConfigScheduler(configRepository, taskRepository, triggerFactory, dateTimeRepository) { taskManager.start() }
         }
         val jobResultRepository by lazy { JobResultRepository(databaseDao, jobResultTable, dateTimeRepository) }
         val sharedJobDataRepository = SharedJobDataRepository()
@@ -204,7 +204,7 @@ open class AppBase {
                 TaskBundleMapper(), CommandBundleCreator())
         }
         val executorTaskScheduler by lazy { ExecutorTaskScheduler(Executors.newCachedThreadPool(), dateTimeRepository) }
-        val taskManager by lazy {
+        val taskManager: TaskManager by lazy {
             TaskManager(application, taskConfigScheduler, taskRepository, configRepository, scheduledTaskFactory, decider,
                 executorTaskScheduler, alarmTaskScheduler, completedTasksRepository, dateTimeRepository)
         }

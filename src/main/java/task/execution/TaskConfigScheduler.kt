@@ -7,14 +7,20 @@ import task.scheduling.ConfigRepository
 import task.scheduling.DateTimeRepository
 import task.scheduling.TaskRepository
 
-/** Makes the stored scheduled tasks those of the current config. */
+/** Makes the stored scheduled tasks those of the current config; [scheduleStored] schedules them as INITIALISE_TASKS does. */
 class TaskConfigScheduler(
     private val configRepository: ConfigRepository,
     private val taskRepository: TaskRepository,
     private val triggerFactory: TriggerFactory,
-    private val dateTimeRepository: DateTimeRepository
+    private val dateTimeRepository: DateTimeRepository,
+    private val scheduleStored: () -> Unit
 ) {
     fun rescheduleTasks() {
+        storeTasks()
+        scheduleStored()
+    }
+
+    fun storeTasks() {
         val configured = configRepository.getConfig().details.tasks
         taskRepository.getScheduledTasks().filter { stored -> configured.none { it.name == stored.name } }
             .forEach { taskRepository.removeScheduledTask(it) }

@@ -31,7 +31,7 @@ class TaskManager(
     val runningTasks = CopyOnWriteArrayList<Task>()
 
     /** Stores the current config's tasks as the scheduled ones. */
-    fun scheduleTasks() = taskConfigScheduler.rescheduleTasks()
+    fun scheduleTasks() = taskConfigScheduler.storeTasks()
 
     fun start() = taskRepository.getScheduledTasks().forEach { schedule(it, false) }
 

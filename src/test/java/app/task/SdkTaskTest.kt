@@ -73,7 +73,13 @@ class SdkTaskTest {
 
     private fun sdk() = object : AppBase() {
         override fun jobFactory() = JobFactory { name, _ -> Job(name, log) }
-    }.apply { setApplication(app); configFetchTask().run() }
+    }.apply {
+        setApplication(app)
+        configFetchTask().run()
+        // Applying the config schedules its tasks: the config task, due at once, runs.
+        waitFor { taskRepository().getTaskByName("config")!!.schedule.executionCount == 1 }
+        log.clear()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -1,6 +1,7 @@
 package app.measure.video
 
 import android.Manifest
+import android.app.AlarmManager
 import app.core.AppBase
 import app.core.AppRuntime
 import android.content.ContentValues
@@ -48,13 +49,20 @@ class DeviceJobsTest {
         DailyResultMapper().fromJson(JSONObject(results.single { it.job_type == job }.data)).values
 
     @Test
-    fun configUpdateAppliesTheNewerConfigTheServerServes() {
+    fun configUpdateAppliesTheNewerConfigTheServerServesAndArmsItsNewTask() {
         sdk.configFetchTask().run()
+        sdk.consentRepository().setConsentGiven(true)
         val newer = JSONObject(sdk.configFetchTask().loadRawConfig()).put("version", "2").put("configId", 2)
+        val tasks = newer.getJSONArray("tasks")
+        tasks.put(JSONObject(tasks.getJSONObject(2).toString()).put("id", "weekly").put("name", "weekly"))
         SdkServer.serveConfig(newer.toString())
         sdk.runTask("config", "CONFIG_UPDATE", "SDK_INFO")
         assertEquals("2", sdk.configRepository().getConfig().version)
         assertEquals(2, sdk.configRepository().getConfig().configId)
+        // The new task's alarm is set in the same run.
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+        assertTrue(alarms.any { shadowOf(it.operation).savedIntent
+            .getBundleExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA")!!.getString("TASK_NAME") == "weekly" })
     }
 
     @Test
