@@ -131,12 +131,9 @@ import app.telemetry.snapshot.TracerouteMapper
 import app.telemetry.snapshot.UdpMapper
 import app.telemetry.snapshot.UploadSpeedMapper
 import app.telemetry.snapshot.VideoSpeedMapper
-import k.c.a.c.json.DailyResultMapper
-import k.c.a.c.json.DownloadResultMapper
-import k.c.a.c.json.PublicIpResultMapper
+import k.c.a.c.json.ResultMappers
 import k.c.a.c.json.TracerouteResultMapper
 import k.c.a.c.json.UdpResultMapper
-import k.c.a.c.json.UploadResultMapper
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -225,13 +222,16 @@ open class AppBase {
                 LatencyResultUploadMapper(), VideoSpeedMapper(), CoreResultItemMapper(), DailyResultUploadMapper(), UdpMapper(),
                 PublicIpResultUploadMapper(), DeviceInstallationInfoMapper(), profile, ReflectionResultUploadMapper(),
                 TracerouteMapper())
-            // The stored results are read back by the mapper of the job that stored them.
-            val daily = DailyResultMapper()
-            val readers = mapOf("SPEED_TEST" to LatencyResultMapper(LatencyValueMapper()), "DOWNLOAD_SPEED" to DownloadResultMapper(),
-                "UPLOAD_SPEED" to UploadResultMapper(), "UDP" to UdpResultMapper(), "TRACEROUTE" to TracerouteResultMapper(),
-                "PUBLIC_IP" to PublicIpResultMapper(), "IP_LOCATION" to PublicIpResultMapper(), "DEPENDENCY_INFO" to daily,
+            // The stored results are read back by the mapper of the job that stored them; ResultMappers holds only the
+            // progress readers of UDP and traceroute, so their results have their own.
+            val mappers = ResultMappers()
+            val daily = mappers.dailyResultMapper
+            val readers = mapOf("SPEED_TEST" to mappers.latencyResultMapper, "DOWNLOAD_SPEED" to mappers.downloadResultMapper,
+                "UPLOAD_SPEED" to mappers.uploadResultMapper, "UDP" to UdpResultMapper(), "TRACEROUTE" to TracerouteResultMapper(),
+                "PUBLIC_IP" to mappers.publicIpResultMapper, "IP_LOCATION" to mappers.publicIpResultMapper, "DEPENDENCY_INFO" to daily,
                 "SDK_INFO" to daily, "LOCATION" to daily, "CACHED_LOCATION" to daily, "BACKGROUND_LOCATION" to daily,
-                "DATA_USAGE" to daily)
+                "DATA_USAGE" to daily, "DEVICE_INFO" to daily, "VIDEO" to mappers.videoResultMapper,
+                "NEW_VIDEO" to mappers.videoResultMapper)
             JobResultsUploader(reportUploadMapper, readers, endpoints.results)
         }
         val secrets = Secrets()

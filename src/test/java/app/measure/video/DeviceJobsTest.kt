@@ -79,6 +79,10 @@ class DeviceJobsTest {
         assertEquals(0, cells())
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertEquals(1, cells())
+        // The daily task's upload carries the device info it stored.
+        sdk.runTask("daily", "DEVICE_INFO")
+        val upload = sdk.jobFactory().createTask(JobType.SEND_DAILY_RESULTS.name, "daily") as ResultsTask
+        assertEquals(Build.MODEL, JSONObject(upload.payload()!!).getJSONArray("reports").getJSONObject(0).getString("MODEL"))
     }
 
     @Test

@@ -2,8 +2,9 @@ package sdk.core.engine.job.factory.result
 
 import app.measure.video.result.AppInfo
 import app.measure.video.result.NetworkInfo
-import app.telemetry.snapshot.AppInfoConverter
-import app.telemetry.snapshot.NetworkInfoConverter
+import k.c.a.c.json.CoreResultMapper
+import k.c.a.c.json.ReflectionResultMapper
+import k.c.a.c.json.ResultValueMapper
 import org.json.JSONObject
 
 /** A measured speed, in kbit/s. */
@@ -29,7 +30,7 @@ class DeviceSnapshot(
     override val timeOfResult: Long,
     val appInfo: AppInfo
 ) : JobResult {
-    override fun resultData() = JSONObject(AppInfoConverter().toJson(appInfo) as Map<*, *>).toString()
+    override fun resultData() = CoreResultMapper(ResultValueMapper()).toJson(this).toString()
 }
 
 /** A network reflection, with the versions it was taken under. */
@@ -42,5 +43,5 @@ class ReflectionResult(
     override val timeOfResult: Long,
     val networkInfo: NetworkInfo
 ) : JobResult {
-    override fun resultData() = JSONObject(NetworkInfoConverter().toJson(networkInfo) as Map<*, *>).toString()
+    override fun resultData() = ReflectionResultMapper().toJson(this).toString()
 }
