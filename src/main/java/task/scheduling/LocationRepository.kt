@@ -5,6 +5,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
+import android.os.CancellationSignal
 import app.sdk.core.domain.config.LocationResult
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -41,9 +42,10 @@ class LocationRepository(private val context: Context) {
         var fresh: Location? = null
         val latch = CountDownLatch(providers.size)
         val executor = Executors.newSingleThreadExecutor()
+        val requests = providers.map { CancellationSignal() }
         try {
-            providers.forEach { provider ->
-                manager.getCurrentLocation(provider, null, executor) { location ->
+            providers.forEachIndexed { i, provider ->
+                manager.getCurrentLocation(provider, requests[i], executor) { location ->
                     synchronized(latch) { if (location != null && location.time > (fresh?.time ?: 0L)) fresh = location }
                     latch.countDown()
                 }
@@ -52,6 +54,8 @@ class LocationRepository(private val context: Context) {
         } catch (e: SecurityException) {
             return LocationResult()
         } finally {
+            // The requests still pending end with the wait, so a later fix reaches no stopped executor.
+            requests.forEach { it.cancel() }
             executor.shutdown()
         }
         return synchronized(latch) { fresh }?.toResult() ?: lastLocation()

@@ -93,7 +93,10 @@ class DeviceJobsTest {
         fun fix(lat: Double, lon: Double) = shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lon; time = System.currentTimeMillis()
         })
+        // A request that times out is given up: a later fix reaches no stopped executor.
+        assertFalse(sdk.runTask("loc", "LOCATION", "SDK_INFO").any { it.job_type == "LOCATION" })
         fix(51.5, -0.12)
+        sdk.jobResultRepository().clear()
         val stored = values(sdk.runTask("loc", "LOCATION"), "LOCATION")
         assertEquals(51.5, stored.getDouble("LATITUDE"), 0.0)
         assertEquals(-0.12, stored.getDouble("LONGITUDE"), 0.0)
