@@ -1,6 +1,7 @@
 package app.measure.video
 
 import android.Manifest
+import android.app.AlarmManager
 import app.core.AppBase
 import app.core.AppRuntime
 import android.content.ContentValues
@@ -48,13 +49,20 @@ class DeviceJobsTest {
         DailyResultMapper().fromJson(JSONObject(results.single { it.job_type == job }.data)).values
 
     @Test
-    fun configUpdateAppliesTheNewerConfigTheServerServes() {
+    fun configUpdateAppliesTheNewerConfigTheServerServesAndArmsItsNewTask() {
         sdk.configFetchTask().run()
+        sdk.consentRepository().setConsentGiven(true)
         val newer = JSONObject(sdk.configFetchTask().loadRawConfig()).put("version", "2").put("configId", 2)
+        val tasks = newer.getJSONArray("tasks")
+        tasks.put(JSONObject(tasks.getJSONObject(2).toString()).put("id", "weekly").put("name", "weekly"))
         SdkServer.serveConfig(newer.toString())
         sdk.runTask("config", "CONFIG_UPDATE", "SDK_INFO")
         assertEquals("2", sdk.configRepository().getConfig().version)
         assertEquals(2, sdk.configRepository().getConfig().configId)
+        // The new task's alarm is set in the same run.
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+        assertTrue(alarms.any { shadowOf(it.operation).savedIntent
+            .getBundleExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA")!!.getString("TASK_NAME") == "weekly" })
     }
 
     @Test
@@ -71,6 +79,10 @@ class DeviceJobsTest {
         assertEquals(0, cells())
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertEquals(1, cells())
+        // The daily task's upload carries the device info it stored.
+        sdk.runTask("daily", "DEVICE_INFO")
+        val upload = sdk.jobFactory().createTask(JobType.SEND_DAILY_RESULTS.name, "daily") as ResultsTask
+        assertEquals(Build.MODEL, JSONObject(upload.payload()!!).getJSONArray("reports").getJSONObject(0).getString("MODEL"))
     }
 
     @Test
@@ -81,7 +93,10 @@ class DeviceJobsTest {
         fun fix(lat: Double, lon: Double) = shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lon; time = System.currentTimeMillis()
         })
+        // A request that times out is given up: a later fix reaches no stopped executor.
+        assertFalse(sdk.runTask("loc", "LOCATION", "SDK_INFO").any { it.job_type == "LOCATION" })
         fix(51.5, -0.12)
+        sdk.jobResultRepository().clear()
         val stored = values(sdk.runTask("loc", "LOCATION"), "LOCATION")
         assertEquals(51.5, stored.getDouble("LATITUDE"), 0.0)
         assertEquals(-0.12, stored.getDouble("LONGITUDE"), 0.0)
