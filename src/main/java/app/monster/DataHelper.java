@@ -74,6 +74,7 @@ public class DataHelper {
         }
         button.setText(text);
         button.setVisibility(View.VISIBLE);
+        button.setEnabled(true);
         button.setOnClickListener(v -> {
             int opened = opens;
             if (action != null) {

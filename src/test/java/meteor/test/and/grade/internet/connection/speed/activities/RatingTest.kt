@@ -1,12 +1,16 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import speedserver.SpeedServer
 import java.time.Duration
 
 /** The rating prompt after a test, its star paths, the feedback mail and the data-collection setting. */
@@ -85,6 +90,36 @@ class RatingTest {
         assertFalse(rateButton.isEnabled)
         main.helper!!.starsView.getChildAt(stars - 1).performClick()
         rateButton.performClick()
+    }
+
+    @Test
+    fun theAppsTipThatTakesOverAnUntouchedPromptCanBePressed() {
+        repeat(5) { save(4 * day) }
+        val server = SpeedServer.startForApp()
+        try {
+            val binder = Robolectric.buildService(TaskSdkService::class.java).create().get().onBind(null)
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TaskSdkService::class.java), binder)
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+            val main = main()
+            main.speedTestFragment!!.startButton.performClick()
+            val end = System.currentTimeMillis() + 60_000
+            // The transfers time themselves by Robolectric's clock: keep it with real time until the rating prompt opens.
+            while (main.helper == null && System.currentTimeMillis() < end) {
+                deliver()
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            }
+            val button = main.findViewById<Button>(R.id.monsterPositive)
+            assertFalse(button.isEnabled)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertEquals(main.getString(R.string.monster_dialog_app_performance_title), main.findViewById<TextView>(R.id.monsterTitle).text.toString())
+            assertTrue(button.isEnabled)
+            button.performClick()
+            assertEquals(View.GONE, main.findViewById<View>(R.id.monsterBubble).visibility)
+        } finally {
+            server.stop()
+            System.clearProperty("speedtest.server")
+        }
     }
 
     private fun mailApp() = shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")),
