@@ -21,9 +21,7 @@ class JobResultBinder(
   private var lastNotifyTime = 0L
   override fun onStart(jobId: String) {
     runOnListeners {
-      for (listener in listeners) {
-        listener?.onJobUpdated(jobId)
-      }
+      it.onJobUpdated(jobId)
     }
   }
 
@@ -34,9 +32,7 @@ class JobResultBinder(
     lastResult = ""
     lastNotifyTime = 0L
     runOnListeners {
-      for (listener in listeners) {
-        listener?.onFinish(jobId)
-      }
+      it.onFinish(jobId)
     }
   }
 
@@ -58,15 +54,18 @@ class JobResultBinder(
   }
 
   /**
-   * Holds the listeners lock for the whole callback; a dead listener's DeadObjectException ends
-   * the loop, so later listeners miss that event.
+   * Holds the listeners lock for the whole callback; a listener whose process has died is removed,
+   * and the later listeners still hear the event.
    */
-  fun runOnListeners(function: () -> Unit) {
+  fun runOnListeners(function: (JobResultListener) -> Unit) {
     synchronized(listeners) {
-      try {
-        function()
-      } catch (d: DeadObjectException) {
-        // a listener's process has died
+      for (listener in listeners) {
+        try {
+          listener?.let(function)
+        } catch (d: DeadObjectException) {
+          // a listener's process has died
+          listeners.remove(listener)
+        }
       }
     }
   }
@@ -83,34 +82,26 @@ class JobResultBinder(
     lastNotifyTime = dateTimeRepository.currentTimeMillis()
     lastResult = data
     runOnListeners {
-      for(listener in listeners) {
-        listener?.onResult(taskId, jobId, data)
-      }
+      it.onResult(taskId, jobId, data)
     }
   }
 
   override fun onError(taskId: String, jobId: String, error: String) {
     runOnListeners {
-      for(listener in listeners) {
-        listener?.onError(taskId, jobId, error)
-      }
+      it.onError(taskId, jobId, error)
     }
   }
 
   override fun onSuccess(id: String, result: TestResult) {
     runOnListeners {
-      for(listener in listeners) {
-        listener?.onSuccess(result.resultId(), result.resultData())
-      }
+      it.onSuccess(result.resultId(), result.resultData())
     }
   }
 
   override fun onPartialResult(taskId: String, jobId: String, result: TestResult?) {
     runOnListeners {
-      for(listener in listeners) {
-        // A null result is sent as an empty string.
-        listener?.onPartialResult(taskId, jobId, result?.resultData() ?: "")
-      }
+      // A null result is sent as an empty string.
+      it.onPartialResult(taskId, jobId, result?.resultData() ?: "")
     }
   }
 }

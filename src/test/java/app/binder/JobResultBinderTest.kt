@@ -1,6 +1,7 @@
 package app.binder
 
 import android.content.Intent
+import android.os.DeadObjectException
 import android.os.Looper
 import app.core.AppRuntime
 import app.service.aidl.JobResultListener
@@ -61,6 +62,17 @@ class JobResultBinderTest {
     fun aBoundClientHearsStartResultErrorAndFinish() {
         val service = Robolectric.buildService(TaskSdkService::class.java).create().get()
         val client = JobResultService.Stub.asInterface(service.onBind(Intent(BinderType.JOB_RESULT.name)))!!
+        // A client whose process has died is dropped at its first event; the client after it still hears each event.
+        var deadCalls = 0
+        fun dead() { deadCalls++; throw DeadObjectException() }
+        client.addListener2(object : JobResultListener {
+            override fun onJobUpdated(id: String) = dead()
+            override fun onFinish(id: String) = dead()
+            override fun onResult(taskId: String, jobId: String, result: String) = dead()
+            override fun onError(taskId: String, jobId: String, error: String) = dead()
+            override fun onPartialResult(taskId: String, jobId: String, result: String) = dead()
+            override fun onSuccess(id: String, result: String) = dead()
+        })
         client.addListener2(object : JobResultListener {
             override fun onJobUpdated(id: String) = record("start $id")
             override fun onFinish(id: String) = record("finish $id")
@@ -74,6 +86,7 @@ class JobResultBinderTest {
         val task = run.first().removePrefix("start ")
         assertEquals("finish $task", run.last())
         assertTrue(run.toString(), "result $task SPEED_TEST" in run && "result $task UPLOAD_SPEED" in run)
+        assertEquals(1, deadCalls)
 
         server.stop()
         val failed = runManualTask()
