@@ -17,8 +17,8 @@ class CrossTaskDelayChecker(
     private val dateTimeRepository: DateTimeRepository
 ) {
     /**
-     * Only tasks with crossTaskGlobalDelay and an immediate state are changed, and then only if
-     * global delays are configured. For example, last run 1000 and delay 500 means it runs from
+     * Only tasks with crossTaskGlobalDelay and an immediate state are changed, and then only if a
+     * configured global delay applies to the task. For example, last run 1000 and delay 500 means it runs from
      * time 1500.
      */
     fun resolveState(task: Task, state: TaskState): TaskState {
@@ -31,12 +31,14 @@ class CrossTaskDelayChecker(
                     // if one is applicable to this task
                     val configDelays = configRepository.getConfig().details.crossTaskDelayConfig.delays
                     if (configDelays.isNotEmpty()) {
+                        var delayApplies = false
                         for (configDelay in configDelays) {
                             // A delay applies when its task triggers match this task's tag; the
                             // first matching delay that has elapsed allows the run.
                             val triggersForGlobalDelay = triggerFactory.createTriggers(configDelay.tasks)
                             val willRunWithGlobal = triggerChecker.matchesTriggers(task.tag, triggersForGlobalDelay)
                             if (willRunWithGlobal) {
+                                delayApplies = true
                                 val lastRunAtWithGlobalDelay = lastTimeRan + configDelay.delay
                                 val currentTimeInMs = dateTimeRepository.currentTimeMillis()
                                 if (currentTimeInMs >= lastRunAtWithGlobalDelay) {
@@ -44,8 +46,8 @@ class CrossTaskDelayChecker(
                                 }
                             }
                         }
-                        // No applicable delay has elapsed yet
-                        return TaskState.DO_NOTHING
+                        // No applicable delay has elapsed yet; with none applicable the state stays
+                        if (delayApplies) return TaskState.DO_NOTHING
                     }
                 }
                 else -> {

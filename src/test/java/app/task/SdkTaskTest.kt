@@ -24,6 +24,9 @@ import app.task.schedule.TaskScheduler
 import com.raltatia.sdk.data.receiver.PipelineReceiver
 import com.raltatia.sdk.data.task.TaskSdkService
 import common.util.putEnum
+import k.c.a.c.config.ConfigResponse
+import k.c.a.c.config.CrossTaskDelay
+import k.c.a.c.config.CrossTaskDelayConfig
 import k.c.a.c.speedtest.BackgroundJob
 import k.c.a.c.speedtest.SpeedTestHelper
 import meteor.test.and.grade.internet.connection.speed.Application
@@ -172,6 +175,15 @@ class SdkTaskTest {
         }
         assertEquals(listOf("udp:UDP:STARTED", "udp:SEND_RESULTS:STARTED", "video:NEW_VIDEO:STARTED", "video:SEND_RESULTS:STARTED"), log.toList())
         assertTrue(sdk.taskManager().runningTasks.isEmpty())
+
+        // A global delay that names another tag holds udp back no longer: due again, it runs right after an intensive run.
+        val config = sdk.configRepository().getConfig()
+        sdk.configRepository().saveConfig(ConfigResponse.ConfigResponseSuccess(config.copy(details = config.details.copy(
+            crossTaskDelayConfig = CrossTaskDelayConfig(listOf(CrossTaskDelay(listOf("POWER_CONNECTED"), 3_600_000)))))))
+        tasks.getTaskByName("udp")!!.let { tasks.updateTask(it.copy(schedule = it.schedule.copy(scheduledTime = 0))) }
+        tasks.setLastIntensiveTaskRunTime(System.currentTimeMillis())
+        assertEquals(TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, sdk.taskManager().reschedule("udp"))
+        waitFor { tasks.getTaskByName("udp")!!.schedule.executionCount == 2 }
     }
 
     @Test
