@@ -74,14 +74,16 @@ public class HttpPostClient {
             Thread.currentThread();
             threadGuard.getClass();
 
-            if (connection != null) connection.disconnect();
+            HttpsURLConnection failed = connection;
+            if (failed != null) failed.disconnect();
             return result;
         } catch (Throwable e) {
             ThreadGuard threadGuard2 = ThreadGuard.Holder.INSTANCE;
             Thread.currentThread();
             threadGuard2.getClass();
 
-            if (connection != null) connection.disconnect();
+            HttpsURLConnection failed = connection;
+            if (failed != null) failed.disconnect();
 
             throw e;
         }
@@ -89,8 +91,9 @@ public class HttpPostClient {
         Thread.currentThread();
         threadGuard3.getClass();
 
-        // Checked for null because cancel may have cleared the connection meanwhile.
-        if (connection != null) connection.disconnect();
+        // Read once and checked for null because cancel may clear the connection meanwhile.
+        HttpsURLConnection done = connection;
+        if (done != null) done.disconnect();
 
         return result;
     }
@@ -121,9 +124,10 @@ public class HttpPostClient {
      * request. A reader that misses the brief true window stops only by the disconnect.
      */
     public void cancel() {
-        if (connection != null) {
+        HttpsURLConnection current = connection;
+        if (current != null) {
             cancelled.set(true);
-            connection.disconnect();
+            current.disconnect();
             connection = null;
         }
         cancelled.set(false);
