@@ -206,7 +206,7 @@ class VideoTestJob(
         if (tr != null && succeeded.get()) {
             val test = ResultRecord.Builder(
                 timestamp = startTime,
-                timeOfEndOfTest = this.startTime,
+                timeOfEndOfTest = System.currentTimeMillis(),
                 taskName = taskName(),
                 jobType = JobType.NEW_VIDEO.name,
                 testSequence = dataSource,
@@ -252,7 +252,8 @@ class VideoTestJob(
             testListener?.onResult(jobType, test)
         } else {
             succeeded.get()
-            reportEmpty(this.startTime, taskName())
+            // A reportEmpty from outside has already reported the error and ended the run.
+            if (running) reportEmpty(this.startTime, taskName())
         }
         // The run ends after its result or error, so that its task hears them first.
         super.finishRun(startTime, taskName)
