@@ -90,12 +90,15 @@ public class UploadThread implements Runnable {
 
         UploadTask.notifyListener(task, "THREAD_FINISHED", headers);
 
-        // Completion runs on a separate timer thread, so this worker can return first.
+        // Completion runs on a separate timer thread, so this worker can return first; the timer
+        // ends its thread after it.
         if (task.thresholdReached.get()) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     task.complete(TransferTask.TransferType.UPLOAD);
+                    timer.cancel();
                 }
             }, 0);
         }
