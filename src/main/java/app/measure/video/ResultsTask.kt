@@ -49,7 +49,12 @@ class ResultsTask(
 
     private fun send(): String? {
         val records = records()
-        val payload = jobResultsUploader.payload(records) ?: return null
+        val payload = try {
+            jobResultsUploader.payload(records)
+        } catch (e: Exception) {
+            crashReporter.report("Results upload failed", e)
+            return "Results upload failed"
+        } ?: return null
         if (apiSecretStore.getApiSecrets() == null) return "No API secrets"
         return try {
             if (jobResultsUploader.upload(payload)) {

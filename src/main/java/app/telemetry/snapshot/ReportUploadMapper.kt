@@ -44,9 +44,8 @@ class ReportUploadMapper(
     override fun map(input: List<TestResult>): String {
         val result = JSONObject()
 
-        // A throw from buildInstallationInfo leaves "{}". A throw from addReports leaves the
-        // installation but no "reports" key, because the array is only attached after it is
-        // filled.
+        // A throw from buildInstallationInfo or addReports is passed on, so that a partial upload
+        // ("{}", or the installation without "reports") is never sent as a whole one.
         try {
             val installationJSON = buildInstallationInfo()
             result.put("installation", installationJSON)
@@ -55,7 +54,7 @@ class ReportUploadMapper(
             addReports(reportsJSON, input)
             result.put("reports", reportsJSON)
         } catch (e: Exception) {
-            // On failure the output keeps whatever was added before it
+            throw IllegalStateException("The results upload could not be built", e)
         }
 
         return result.toString()
@@ -134,7 +133,7 @@ class ReportUploadMapper(
     }
 
     /**
-     * Any throw from the profile lookups reaches the catch in map, so the output becomes "{}".
+     * Any throw from the profile lookups reaches the catch in map, which passes it on.
      */
     private fun buildInstallationInfo(): JSONObject {
         // apiKey falls back to "" when no secure info is present. lat and lon are null unless the
