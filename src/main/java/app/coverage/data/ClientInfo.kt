@@ -1,7 +1,6 @@
 package app.coverage.data
 
 import android.os.Build
-import java.net.URLEncoder
 
 /**
  * The app and device facts sent with every tile request. The app version and the SDK's consent
@@ -10,6 +9,6 @@ import java.net.URLEncoder
 data class ClientInfo(
     val appVersionName: String? = null,
     val consentVersion: Int? = null,
-    val urlEncodedModel: String = URLEncoder.encode(Build.MODEL, "UTF-8"),
+    val model: String = Build.MODEL,
     val sdkInt: Int = Build.VERSION.SDK_INT
 )

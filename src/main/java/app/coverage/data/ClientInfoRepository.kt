@@ -10,7 +10,7 @@ class ClientInfoRepository(
     val baseParams: Map<String, String?> = linkedMapOf(
         "appVersion" to clientInfo.appVersionName,
         "consentVersion" to clientInfo.consentVersion?.toString(),
-        "model" to clientInfo.urlEncodedModel,
+        "model" to clientInfo.model,
         "sdk" to clientInfo.sdkInt.toString()
     ).filterValues { it != null }
 }

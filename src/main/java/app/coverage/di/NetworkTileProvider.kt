@@ -8,7 +8,6 @@ import coveragemap.ui.model.CoverageMapFilterSettings
 import com.google.android.gms.maps.model.Tile
 import com.google.android.gms.maps.model.TileProvider
 import java.net.URL
-import java.net.URLDecoder
 import java.util.LinkedHashMap
 import java.net.HttpURLConnection
 
@@ -82,7 +81,7 @@ class NetworkTileProvider(
         val server = System.getProperty("speedtest.server")?.let(Uri::parse)
         val uriBuilder = Uri.Builder().apply {
             scheme(server?.scheme ?: "https")
-            authority((server?.encodedAuthority ?: "tiles-prod.example") + "/")
+            encodedAuthority((server?.encodedAuthority ?: "tiles-prod.example") + "/")
         }
         val params = with(tileUrlHolder) {
             // copy of the base params so the shared map stays untouched
@@ -117,9 +116,8 @@ class NetworkTileProvider(
         when {
             filterSettings.include5G -> uriBuilder.appendQueryParameter("netwkType[]", "5G")
         }
-        // Decoding undoes the builder's escaping, so brackets, spaces and percent signs reach the
-        // URL literally.
-        return URLDecoder.decode(uriBuilder.build().toString(), "UTF-8")
+        // The builder escapes each key and value (brackets, spaces, percent signs).
+        return uriBuilder.build().toString()
     }
 
     /**

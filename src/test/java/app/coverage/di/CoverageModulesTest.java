@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import app.config.CoverageConfigMapper;
 import app.network.coverage.CoverageConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import coverageserver.CoverageServer;
+import coveragemap.ui.model.CoverageMapFilterSettings;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverageModulesTest {
@@ -35,5 +39,23 @@ public class CoverageModulesTest {
         defaults.put("coverage_tab_5g_enabled", false);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
         assertFalse(mapper.toCoverageConfig().coverage5gEnabled);
+    }
+
+    @Test
+    public void aTileRequestSendsEachParamAsGiven() throws Exception {
+        ShadowBuild.setModel("Pixel 7a");
+        CoverageServer server = CoverageServer.startForApp();
+        try {
+            NetworkTileProvider provider = KoinJavaComponent.get(NetworkTileProvider.class);
+            // The colour map's value holds spaces, a comma and percent signs.
+            provider.updateFilterSettings(new CoverageMapFilterSettings(true, true, false, true, 0, "", ""));
+            assertNotNull(provider.getTile(2022, 1325, 12));
+            String request = server.requests.get(0);
+            assertEquals(List.of("linear(b35806 22.5%,542788 45%)"), CoverageServer.params(request, "cmap"));
+            assertEquals(List.of("Pixel 7a"), CoverageServer.params(request, "model"));
+        } finally {
+            server.stop();
+            System.clearProperty("speedtest.server");
+        }
     }
 }
