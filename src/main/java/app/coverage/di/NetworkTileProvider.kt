@@ -7,6 +7,7 @@ import app.coverage.data.TileParams
 import coveragemap.ui.model.CoverageMapFilterSettings
 import com.google.android.gms.maps.model.Tile
 import com.google.android.gms.maps.model.TileProvider
+import java.io.IOException
 import java.net.URL
 import java.util.LinkedHashMap
 import java.net.HttpURLConnection
@@ -36,9 +37,10 @@ class NetworkTileProvider(
 
     /**
      * Blocking network call with one-minute connect and read timeouts; it must run off the main
-     * thread.
+     * thread. A failed request (no network, a timeout, an error status) gives no tile (null), which
+     * the map asks for again later.
      */
-    override fun getTile(xTile: Int, yTile: Int, zoom: Int): Tile {
+    override fun getTile(xTile: Int, yTile: Int, zoom: Int): Tile? {
 
         val tile = TileParams(xTile = xTile, yTile = yTile, zoom = zoom)
 
@@ -54,15 +56,21 @@ class NetworkTileProvider(
 
         val url = URL(tileUrl)
         val connection = url.openConnection() as HttpURLConnection
-        connection.apply {
-            requestMethod = "GET"
-            connectTimeout = 60_000
-            readTimeout = 60_000
-            connect()
-        }
+        val tileData = try {
+            connection.apply {
+                requestMethod = "GET"
+                connectTimeout = 60_000
+                readTimeout = 60_000
+                connect()
+            }
 
-        val tileData = connection.inputStream.use { inputStream ->
-            tileFactory.readTile(inputStream)
+            connection.inputStream.use { inputStream ->
+                tileFactory.readTile(inputStream)
+            }
+        } catch (e: IOException) {
+            return null
+        } finally {
+            connection.disconnect()
         }
 
         // The tile is declared as 256 by 256 pixels whatever bytes the service returns.

@@ -3,6 +3,7 @@ package app.coverage.di;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import app.config.CoverageConfigMapper;
 import app.network.coverage.CoverageConfig;
@@ -42,7 +43,7 @@ public class CoverageModulesTest {
     }
 
     @Test
-    public void aTileRequestSendsEachParamAsGiven() throws Exception {
+    public void aTileRequestSendsEachParamAsGivenAndAFailedOneGivesNoTile() throws Exception {
         ShadowBuild.setModel("Pixel 7a");
         CoverageServer server = CoverageServer.startForApp();
         try {
@@ -53,6 +54,9 @@ public class CoverageModulesTest {
             String request = server.requests.get(0);
             assertEquals(List.of("linear(b35806 22.5%,542788 45%)"), CoverageServer.params(request, "cmap"));
             assertEquals(List.of("Pixel 7a"), CoverageServer.params(request, "model"));
+            // With the service gone, no tile (the map asks again later).
+            server.stop();
+            assertNull(provider.getTile(2022, 1325, 12));
         } finally {
             server.stop();
             System.clearProperty("speedtest.server");
