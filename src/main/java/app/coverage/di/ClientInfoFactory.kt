@@ -2,7 +2,7 @@ package app.coverage.di
 
 import android.os.Build
 import app.common.Utils
-import app.coverage.model.ClientInfo
+import app.coverage.data.ClientInfo
 import app.sdk.Sdk
 
 /**

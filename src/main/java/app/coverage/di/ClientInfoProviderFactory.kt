@@ -1,7 +1,7 @@
 package app.coverage.di
 
-import app.coverage.model.ClientInfo
-import app.coverage.model.ClientInfoRepository
+import app.coverage.data.ClientInfo
+import app.coverage.data.ClientInfoRepository
 
 /**
  * Needs a ClientInfo already registered in the scope; the repository wraps that resolved instance.

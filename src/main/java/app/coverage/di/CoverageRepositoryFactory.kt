@@ -1,6 +1,6 @@
 package app.coverage.di
 
-import app.coverage.model.ClientInfoRepository
+import app.coverage.data.ClientInfoRepository
 
 /**
  * Returns a TileUrlFactoryHolder, not a repository, built from the ClientInfoRepository.

@@ -1,6 +1,6 @@
 package app.coverage.di
 
-import app.coverage.model.CoverageRepository
+import app.coverage.data.CoverageRepository
 
 /**
  * Depends on the TileUrlFactoryHolder from CoverageRepositoryFactory being registered.

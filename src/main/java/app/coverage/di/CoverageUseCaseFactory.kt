@@ -1,6 +1,6 @@
 package app.coverage.di
 
-import app.coverage.model.CoverageRepository
+import app.coverage.data.CoverageRepository
 
 /**
  * Returns a NetworkTileProvider that draws its tiles through the resolved CoverageRepository.
@@ -8,7 +8,7 @@ import app.coverage.model.CoverageRepository
 object CoverageUseCaseFactory: Function2<q.a.c.n.a, q.a.c.k.a, Any> {
     override fun invoke(scope: q.a.c.n.a, params: q.a.c.k.a): Any {
         return NetworkTileProvider(
-            coverageRepository = scope.a(CoverageRepository::class, null, null)
+            tileFactory = scope.a(CoverageRepository::class, null, null)
         )
     }
 
