@@ -56,8 +56,9 @@ class FusedLocationSource(
     }
 
     /**
-     * Calls stop() first, then, with permission, requests high-accuracy updates with 1 passed to
-     * s, delivered on the main looper.
+     * Calls stop() first, then, with permission, requests one high-accuracy update
+     * (setNumUpdates(1)), delivered on the main looper. Callers ask for a fix through this and
+     * remove the request with start() when their view goes.
      */
     @SuppressLint("MissingPermission")
     override fun release() {
