@@ -7,8 +7,8 @@ import app.coverage.data.TileParams
 import coveragemap.ui.model.CoverageMapFilterSettings
 import com.google.android.gms.maps.model.Tile
 import com.google.android.gms.maps.model.TileProvider
+import java.io.IOException
 import java.net.URL
-import java.net.URLDecoder
 import java.util.LinkedHashMap
 import java.net.HttpURLConnection
 
@@ -37,9 +37,10 @@ class NetworkTileProvider(
 
     /**
      * Blocking network call with one-minute connect and read timeouts; it must run off the main
-     * thread.
+     * thread. A failed request (no network, a timeout, an error status) gives no tile (null), which
+     * the map asks for again later.
      */
-    override fun getTile(xTile: Int, yTile: Int, zoom: Int): Tile {
+    override fun getTile(xTile: Int, yTile: Int, zoom: Int): Tile? {
 
         val tile = TileParams(xTile = xTile, yTile = yTile, zoom = zoom)
 
@@ -55,15 +56,21 @@ class NetworkTileProvider(
 
         val url = URL(tileUrl)
         val connection = url.openConnection() as HttpURLConnection
-        connection.apply {
-            requestMethod = "GET"
-            connectTimeout = 60_000
-            readTimeout = 60_000
-            connect()
-        }
+        val tileData = try {
+            connection.apply {
+                requestMethod = "GET"
+                connectTimeout = 60_000
+                readTimeout = 60_000
+                connect()
+            }
 
-        val tileData = connection.inputStream.use { inputStream ->
-            tileFactory.readTile(inputStream)
+            connection.inputStream.use { inputStream ->
+                tileFactory.readTile(inputStream)
+            }
+        } catch (e: IOException) {
+            return null
+        } finally {
+            connection.disconnect()
         }
 
         // The tile is declared as 256 by 256 pixels whatever bytes the service returns.
@@ -82,7 +89,7 @@ class NetworkTileProvider(
         val server = System.getProperty("speedtest.server")?.let(Uri::parse)
         val uriBuilder = Uri.Builder().apply {
             scheme(server?.scheme ?: "https")
-            authority((server?.encodedAuthority ?: "tiles-prod.example") + "/")
+            encodedAuthority((server?.encodedAuthority ?: "tiles-prod.example") + "/")
         }
         val params = with(tileUrlHolder) {
             // copy of the base params so the shared map stays untouched
@@ -117,9 +124,8 @@ class NetworkTileProvider(
         when {
             filterSettings.include5G -> uriBuilder.appendQueryParameter("netwkType[]", "5G")
         }
-        // Decoding undoes the builder's escaping, so brackets, spaces and percent signs reach the
-        // URL literally.
-        return URLDecoder.decode(uriBuilder.build().toString(), "UTF-8")
+        // The builder escapes each key and value (brackets, spaces, percent signs).
+        return uriBuilder.build().toString()
     }
 
     /**
