@@ -738,10 +738,10 @@ class SpeedTestFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // The tick loop is stopped before the engine is shut down so no update touches views that
-        // are being destroyed. A RemoteException from shutdown is logged, and view teardown still
-        // continues.
-        handler.removeCallbacks(phaseTickRunnable)
+        // The tick loop and every pending start, reset and progress step are dropped before the
+        // engine is shut down so none touches views that are being destroyed. A RemoteException
+        // from shutdown is logged, and view teardown still continues.
+        handler.removeCallbacksAndMessages(null)
 
         try {
             getEngine()?.let { tester ->
@@ -1222,11 +1222,12 @@ class SpeedTestFragment : Fragment() {
                     }
                 )
 
-                // When the engine refuses to start, the error is shown and the UI is reset.
-                // Execution then continues, so onTestStarted and the view setup below still run.
+                // When the engine refuses to start, the error is shown, the UI is reset and
+                // nothing below runs.
                 if (getEngine()?.start() != true) {
                     Snackbar.make(requireView(), R.string.speed_test_error_message, Snackbar.LENGTH_LONG).show()
                     resetToStart()
+                    return@Runnable
                 }
 
                 testListener?.onTestStarted()

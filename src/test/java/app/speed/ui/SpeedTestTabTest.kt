@@ -3,6 +3,7 @@ package app.speed.ui
 import app.core.AppRuntime
 import android.Manifest
 import android.content.ComponentName
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -11,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import app.monster.DataHelper
 import app.preferences.AppPreferences
+import app.speedtest.SpeedTester
 import app.speedtest.model.SpeedTestResult
 import app.speedtest.TestState
 import app.speedtest.model.LabelCount
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import speedserver.SpeedServer
 
@@ -42,6 +45,7 @@ import speedserver.SpeedServer
 class SpeedTestTabTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: SpeedServer
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var tab: SpeedTestFragment
     private val dao get() = SpeedTestDatabase.getInstance(app).speedTestDao()
@@ -55,7 +59,8 @@ class SpeedTestTabTest {
         SpeedTestDatabase.instance = null
         SpeedTestDatabase.getInstance(app).appUsageDao().insert(LabelCount("Youtube", 1))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        activity = controller.get()
         tab = activity.speedTestFragment!!
         idle(3000)
     }
@@ -110,6 +115,24 @@ class SpeedTestTabTest {
         tab.closeCardButton.performClick()
         idle(1100)
         assertEquals(View.VISIBLE, tab.startButton.visibility)
+    }
+
+    @Test
+    fun aRefusedStartShowsTheErrorAndRunsNothingAfterItNorOnceTheScreenIsLeft() {
+        tab.engine = lazyOf(object : SpeedTester {
+            override fun setListener(listener: SpeedTester.Listener?) {}
+            override fun initialize(context: Context?) {}
+            override fun start() = false
+            override fun shutdown(context: Context?) {}
+        })
+        tab.startButton.performClick()
+        idle(2000)
+        assertEquals(app.getString(R.string.speed_test_error_message), activity.findViewById<TextView>(R.id.snackbar_text).text.toString())
+        assertEquals(app.getString(R.string.app_name), activity.supportActionBar!!.title)
+        assertEquals(View.VISIBLE, tab.startButton.visibility)
+        tab.startButton.performClick()
+        controller.pause().stop().destroy() // left before the delayed start: nothing of it runs
+        idle(2000)
     }
 
     @Test
