@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.core.AppRuntime
 import app.speed.ui.AppPerformanceFragment
+import app.speed.ui.HistoryUpdateRunnable
 import app.speedtest.TestState
 import app.speedtest.model.SpeedTestResult
 import com.raltatia.sdk.data.task.TaskSdkService
@@ -93,6 +94,8 @@ class HistoryScreensTest {
         until { history.adapter.itemCount == 3 }
         assertEquals("3 Results | 6 MB of data used", history.tvHistoryListHeader.text.toString())
         assertTrue(history.recyclerView.getChildAt(0).findViewById<TextView>(R.id.ctvPerformance).text.isNotEmpty())
+        HistoryUpdateRunnable(history, null).run() // a load that brought no list shows no results
+        assertEquals(View.VISIBLE, history.tvNoResults.visibility)
         // The tab draws (its slider's font included), and the slider starts on the range listed.
         main.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
         until { main.viewPager.currentItem == 3 }

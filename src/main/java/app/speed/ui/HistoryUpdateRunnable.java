@@ -41,7 +41,10 @@ public class HistoryUpdateRunnable implements Runnable {
       adapter.notifyItemRangeInserted(0, size2);
     }
     long totalBytes = 0L;
-    // A null list is not checked here; only the adapter update above skips it.
+    // A null list counts as no results here; the adapter update above skips it.
+    if (list == null) {
+      list = java.util.Collections.emptyList();
+    }
     for (SpeedTestResult result : (List<SpeedTestResult>) list) {
       totalBytes += result.downloadSize + result.uploadSize;
     }
