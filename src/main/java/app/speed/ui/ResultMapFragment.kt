@@ -105,9 +105,9 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
         val fragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
         mapFragment = fragment
 
-        // The map callback is requested only when no map is attached yet, so a recreated view with
-        // a live map does not attach it twice.
-        if(mapManager.map == null && fragment != null)
+        // Each new view's map fragment is asked for its map, since a map belongs to the view it
+        // was made with and a recreated view gets a new one.
+        if(fragment != null)
             fragment.getMapAsync(this)
 
         allResultsText  = requireView().findViewById(R.id.tvAllResults)
@@ -385,7 +385,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
             override fun resumeWith(result: Result<SpeedResult>) {
                 "Continuation (hashCode: ${hashCode()}) resumedWith: $result"
                 (result.getOrNull() as? SpeedResult)?.let { speedResultAsync ->
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         speedResultAsync.apply {
                             testsCountText.text     = String.format(Locale.US, "%d", testsCount   )
                             placesCountText.text    = String.format(Locale.US, "%d", placesCount  )
