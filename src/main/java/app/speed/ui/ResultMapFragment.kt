@@ -173,11 +173,11 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
         super.onDestroyView()
     }
 
-    override fun onStop() {
+    override fun onPause() {
         // Observers are removed here because onResume adds a new one on every resume; without
         // this, callbacks would pile up.
         locationLiveData.removeObservers(viewLifecycleOwner)
-        super.onStop()
+        super.onPause()
     }
 
     fun selectFilterButton(labelView: ResultLabelView) {

@@ -1065,7 +1065,9 @@ class SpeedTestFragment : Fragment() {
         super.onResume()
 
         val currentTimeMillis = System.currentTimeMillis()
-        AppPreferences.getInstance().getPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
+        // The first start's time is stored once; later resumes keep it.
+        if (!AppPreferences.getInstance().getPreferences().contains("pref_first_start_time"))
+            AppPreferences.getInstance().getPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
         AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
 
         monsterDialogHelper = (requireActivity() as MainActivity).dialogManager

@@ -620,7 +620,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
 
   @Override
   public long getEarliestTime() {
-    final String _sql = "SELECT time FROM speed_test LIMIT 1";
+    final String _sql = "SELECT time FROM speed_test ORDER BY time LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
