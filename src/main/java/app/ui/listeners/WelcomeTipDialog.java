@@ -57,11 +57,11 @@ public class WelcomeTipDialog implements DialogCallback {
                         }, 2000);
             }
         } else if (AppPreferences.getInstance().isAutoStartEnabled()) {
-            // Auto start runs only on the speed test tab and only after the previous test has
-            // finished.
+            // Auto start runs only on the speed test tab and only before a test has run, so a
+            // return to the screen after a test does not start another.
             if (activity.speedTestFragment != null
                     && activity.currentTab == 0
-                    && activity.testState == MainActivity.TestState.FINISHED) {
+                    && activity.testState == MainActivity.TestState.READY) {
                 activity.speedTestFragment.startTestWhenReady();
             }
         } else if (!AppPreferences.getInstance().isAutoStartEnabled()

@@ -79,6 +79,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void autoStartOnAFreshMainScreenLeadsToTheTestStart() {
+        AppPreferences.getInstance().getPreferences().edit()
+                .putBoolean("pref_monster_dialog_welcome", true).putBoolean("pref_auto_start", true).apply();
+        MainActivity activity = openFromTheLauncher();
+        // Before any test the start asks for the permissions the test needs.
+        assertEquals(activity.getString(R.string.speed_test_dialog_message_text), ((TextView) activity.findViewById(R.id.monsterMessage)).getText().toString());
+    }
+
+    @Test
     public void aConnectivityChangeReachesTheActivity() {
         MainActivity activity = openFromTheLauncher();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
