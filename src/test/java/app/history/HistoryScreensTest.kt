@@ -170,6 +170,26 @@ class HistoryScreensTest {
     }
 
     @Test
+    fun theChooserReportsAChangeWhenAChosenAppMovesOrLeavesItsSlot() {
+        // The chosen apps start as Youtube, Chrome and Google Maps in the first three slots.
+        for ((from, to) in listOf(0 to 5, 1 to -1, -1 to -1)) {
+            val chooser = Robolectric.buildActivity(AppChooserActivity::class.java).setup().visible().get()
+            until { chooser.appGrid.childCount > 1 }
+            if (from >= 0) {
+                // Moved to another slot, or dropped on the grid (-1).
+                val slot = chooser.appSlots[from].view
+                val target = if (to >= 0) chooser.appSlots[to].view else chooser.appGrid
+                touch(slot, ACTION_DOWN); Thread.sleep(300)
+                touch(slot, ACTION_MOVE); touch(slot, ACTION_MOVE, target); touch(slot, ACTION_UP, target)
+            }
+            chooser.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            assertEquals(if (from >= 0) AppChooserActivity.RESULT_CHANGED else AppChooserActivity.RESULT_NONE, shadowOf(chooser).resultCode)
+        }
+        assertEquals(listOf(null, null, "Google Maps", null, null, "Youtube"),
+            Robolectric.buildActivity(AppChooserActivity::class.java).setup().get().chosenApps.map { it?.result?.appName })
+    }
+
+    @Test
     fun chosenAppsAreSavedComeBackInTheirSlotsAndGradeTheSpeedTab() {
         // A test run on the stand-in server, as SpeedTestTabTest makes it: the tab then grades its app rows.
         val server = SpeedServer.startForApp()

@@ -129,9 +129,8 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
 
     /**
      * Saves the slot order and ends the screen with a result code. A performance-test launch
-     * always reports RESULT_CONFIRMED. Otherwise the result is RESULT_NONE when every app now in a
-     * slot was already saved, and RESULT_CHANGED otherwise. With no apps selected, containsAll is
-     * true, so the result is RESULT_NONE.
+     * always reports RESULT_CONFIRMED. Otherwise the result is RESULT_NONE when the slots hold
+     * exactly the saved apps, each in the slot it was saved from, and RESULT_CHANGED otherwise.
      */
     public final void finishWithResult(boolean fromPerformanceTest) {
         Intent intent = new Intent();
@@ -142,6 +141,8 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
                 selectedApps.add(appSlot.app);
             }
         }
+        // Saved apps still in the slot they were saved from.
+        int kept = 0;
         if(chosenApps != null) {
             AppUsageDao appUsageDao = SpeedTestDatabase.getInstance(this).appUsageDao();
             // The table is wiped first, so the stored set is exactly the current slots. An empty
@@ -154,12 +155,15 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
                     // are kept.
                     LabelCount lc = new LabelCount(chosenApps[i].result.appName, i);
                     appUsageDao.insert(lc);
+                    if (chosenApps[i].savedValue == i) {
+                        ++kept;
+                    }
                 }
             }
         }
         if (fromPerformanceTest) {
             setResult(RESULT_CONFIRMED, intent);
-        } else if (savedApps.containsAll(selectedApps)) {
+        } else if (savedApps.containsAll(selectedApps) && kept == savedApps.size()) {
             setResult(RESULT_NONE, intent);
         } else {
             setResult(RESULT_CHANGED, intent);
