@@ -323,8 +323,10 @@ public class Circle extends View {
             }
             canvas.drawText(valueText, width / 2, height / 2 + padding, textPaint);
 
-            textPaint.setTextSize(unitTextSize);
-            canvas.drawText(unit, width / 2, height / 2 + padding + valueLabelOffset, textPaint);
+            if (unit != null) {
+                textPaint.setTextSize(unitTextSize);
+                canvas.drawText(unit, width / 2, height / 2 + padding + valueLabelOffset, textPaint);
+            }
         }
     }
 
