@@ -293,9 +293,8 @@ public class TimeSlider extends View implements OnTouchListener {
       return false;
     }
     if (event.getAction() == MotionEvent.ACTION_UP) {
-      // getRawX is the position on the screen, so the band test below is correct only when the
-      // view's left edge is at x 0 on the screen.
-      float eventX = event.getRawX();
+      // The position within this view, as the bands below are.
+      float eventX = event.getX();
 
       for (int i = 0; i < entries.length; i++) {
         // The width is split into equal bands, each moved right by padding. The first band also

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,5 +35,20 @@ public class CustomViewsTest {
         layOut(circle, 100, 100);
         circle.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         assertEquals("42.0", circle.valueText);
+    }
+
+    @Test
+    public void aTapOnTheSliderInsideAnOffsetParentSelectsTheDotUnderIt() {
+        TimeSlider slider = new TimeSlider(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.entries, "@array/history_ranges").build());
+        FrameLayout parent = new FrameLayout(context);
+        parent.setPadding(200, 0, 0, 0);
+        parent.addView(slider);
+        layOut(parent, 600, 100);
+        float x = 200 + slider.points[1].x;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+        }
+        assertEquals(1, slider.getValue());
     }
 }
