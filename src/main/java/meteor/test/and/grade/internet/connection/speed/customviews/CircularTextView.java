@@ -47,7 +47,10 @@ public class CircularTextView extends androidx.appcompat.widget.AppCompatTextVie
             setShowShadow(typedArray.getBoolean(4, false));
             setPerformance(typedArray.getInteger(2, 0));
             setLabelText(typedArray.getString(0));
-            setLabelTextColor(typedArray.getColor(1, defaultTextColor));
+            // Without a label colour the grade's text colour set above stays.
+            if (typedArray.hasValue(1)) {
+                setLabelTextColor(typedArray.getColor(1, defaultTextColor));
+            }
         } catch (Exception e) {
             ErrorLogger.logError("CircularTextView", e);
         } finally {

@@ -89,6 +89,7 @@ public class Switch extends View implements OnTouchListener, Checkable {
       // null after this.
       setLabelSwitchOn(baseAttrs.getString(1));
       setLabelSwitchOff(baseAttrs.getString(2));
+      baseAttrs.recycle();
       TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(
           attrs,
           StyleableAttrs.SWITCH,

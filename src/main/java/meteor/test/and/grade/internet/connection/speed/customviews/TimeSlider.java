@@ -99,7 +99,8 @@ public class TimeSlider extends View implements OnTouchListener {
       // selectedIndex is not checked against the number of entries, while onMeasure and onDraw
       // index points with it.
       selectedIndex = styledAttrs.getInteger(0, 0);
-      textSize = styledAttrs.getInteger(4, 10);
+      // 0 without the attribute: onMeasure then uses the small text dimension.
+      textSize = styledAttrs.getInteger(4, 0);
       fontResId = styledAttrs.getInteger(3, R.font.oxygen);
     } finally {
       styledAttrs.recycle();
@@ -266,8 +267,10 @@ public class TimeSlider extends View implements OnTouchListener {
     dotRadius = Utils.dpToPx(getContext(), 7);
     padding = Utils.dpToPx(getContext(), 12);
 
-    textSize = Application.getContext().getResources()
-        .getDimensionPixelSize(R.dimen.small);
+    if (textSize == 0) {
+      textSize = Application.getContext().getResources()
+          .getDimensionPixelSize(R.dimen.small);
+    }
     paint.setTextSize(textSize);
 
     int y = dotRadius + padding;
@@ -275,9 +278,9 @@ public class TimeSlider extends View implements OnTouchListener {
     // Position dots
     points[0] = new PointF(padding * 2, y);
     for (int i = 1; i < entries.length - 1; i++) {
-      // With a width of 400, padding 12 and 4 entries: step (400-24)/3 ≈ 125.3, so the inner dots
-      // are at about 137.3 and 262.7, and the end dots are at 24 and 376.
-      float x = (viewWidth - padding * 2) / (entries.length - 1) * i + padding;
+      // With a width of 400, padding 12 and 4 entries: step (400-48)/3 ≈ 117.3 from the first dot
+      // at 24, so the inner dots are at about 141.3 and 258.7 and the last one at 376.
+      float x = (viewWidth - padding * 4) / (entries.length - 1) * i + padding * 2;
       points[i] = new PointF(x, y);
     }
     points[entries.length - 1] = new PointF(viewWidth - padding * 2, y);
@@ -359,6 +362,14 @@ public class TimeSlider extends View implements OnTouchListener {
       return;
     }
 
+    // A move still under way stops without running its remaining steps.
+    for (ValueAnimator running : new ValueAnimator[]{ringAnimator, thumbAnimator}) {
+      if (running != null) {
+        running.removeAllListeners();
+        running.cancel();
+      }
+    }
+
     // Shrink the ring, move the thumb, then grow the ring back
     ringAnimator = ValueAnimator.ofFloat(0, padding - dotRadius);
     ringAnimator.setDuration(110);
@@ -374,8 +385,7 @@ public class TimeSlider extends View implements OnTouchListener {
       @Override
       public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        // The thumb move starts from thumbX as it is now. Animators already running are not
-        // cancelled, so quick taps can make the steps overlap.
+        // The thumb move starts from thumbX as it is now.
         thumbAnimator = ValueAnimator.ofFloat(thumbX, points[index].x);
         thumbAnimator.setDuration(110);
         thumbAnimator.setInterpolator(interpolator);
