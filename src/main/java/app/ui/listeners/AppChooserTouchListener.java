@@ -19,8 +19,11 @@ public class AppChooserTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_DOWN: {
-                v.setX(event.getRawX());
-                v.setY(event.getRawY());
+                // setX and setY are within the parent, so its place on the screen is taken off.
+                int[] parent = new int[2];
+                ((View) v.getParent()).getLocationOnScreen(parent);
+                v.setX(event.getRawX() - parent[0]);
+                v.setY(event.getRawY() - parent[1]);
                 break;
             }
         }

@@ -105,13 +105,15 @@ public class MessageMonsterActivity extends BaseActivity {
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(Intent.EXTRA_TEXT, message);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-                // Without an app for the mailto intent a toast is shown; the sending flag is still
-                // cleared in onPostResume.
+                // Without an app for the mailto intent a toast is shown and the screen stays in
+                // front, so the sending flag and the progress bar are cleared here.
                 if (intent.resolveActivity(a.getPackageManager()) != null) {
                     // Request code 100 lets onActivityResult show the thank-you message.
                     a.startActivityForResult(intent, 100);
                 } else {
                     Toast.makeText(a, a.getString(R.string.no_email_app_installed), Toast.LENGTH_LONG).show();
+                    a.sending.set(false);
+                    a.progressBar.setVisibility(View.GONE);
                 }
             }
         }

@@ -192,7 +192,11 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // This configures the map as a static preview: the style comes from a raw resource, and
-        // every gesture, scrolling, zooming and the location button are turned off.
+        // every gesture, scrolling, zooming and the location button are turned off. A map handed
+        // over after onStop waits for the next onResume, which asks for it again.
+        if (mapHelper == null) {
+            return;
+        }
         mapHelper.attachMap(googleMap);
         mapHelper.applyStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
         mapHelper.setDisableMapGestures();
