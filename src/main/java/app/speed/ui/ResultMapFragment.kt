@@ -105,9 +105,9 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
         val fragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
         mapFragment = fragment
 
-        // Each new view's map fragment is asked for its map, since a map belongs to the view it
-        // was made with and a recreated view gets a new one.
-        if(fragment != null)
+        // The map callback is requested only when no map is attached yet, so a recreated view with
+        // a live map does not attach it twice.
+        if(mapManager.map == null && fragment != null)
             fragment.getMapAsync(this)
 
         allResultsText  = requireView().findViewById(R.id.tvAllResults)
