@@ -69,13 +69,12 @@ class RatingTest {
     @Test
     fun thePromptNeedsFiveTestsAStoredTimeThreeDaysOldAndSevenDaysSinceTheLastAsk() {
         val main = main()
+        repeat(4) { save(day) }
+        assertFalse(main.prompted())
         save(day)
-        repeat(3) { save(4 * day) }
+        // The earliest stored test is one day old.
         assertFalse(main.prompted())
-        save(4 * day)
-        // The DAO's time query reads the first stored test, here one day old.
-        assertFalse(main.prompted())
-        SpeedTestDatabase.getInstance(app).speedTestDao().run { delete(getAllResults().last()) }
+        // Stored last, but the earliest by its time.
         save(4 * day)
         assertTrue(main.prompted())
         assertFalse(main.prompted())
