@@ -55,7 +55,7 @@ data class Task(
     var collector: TaskNetworkStatsCollector? = null
     val collectorFactory get() = taskWriteNetworkStatsCollectorFactory
     /** Whether the device is on a 5G (NR) network; null while unknown. */
-    val flag get() = systemStatus.nrConnected
+    val nrConnected get() = systemStatus.nrConnected
     val crossTaskGlobalDelay get() = schedule.useCrossTaskDelay
     val avoidHighNetworkTraffic get() = schedule.isNetworkIntensive
     val deferInitialExecution get() = schedule.manualExecution

@@ -34,7 +34,6 @@ internal class ExecutorTaskScheduler(
                 // when there is none.
                 Looper.prepare()
             }
-            val scheduleMessage = "${task.logPrefix()} Run with schedule: ${task.schedule}"
 
             // For example, a task due 10_000 ms from now makes the worker thread sleep 10 s. A
             // past-due task gives a delay of zero or less and starts at once.
@@ -63,8 +62,8 @@ internal class ExecutorTaskScheduler(
                     // background tasks'.
                     if (task.name.startsWith("manual-sdk-")) task.resultCallback = AppRuntime.resultCallback()
                     task.resultCallback?.onStart(task.id.toString())
-                    // A null flag counts as false.
-                    val useNr = task.flag.get() ?: false
+                    // A null nrConnected counts as false.
+                    val useNr = task.nrConnected.get() ?: false
                     task.collector = task.collectorFactory.create(task.name, useNr)
                     task.collector?.start()
 
@@ -77,8 +76,6 @@ internal class ExecutorTaskScheduler(
                     val config = task.configRepository!!.getConfigForTask(taskName)
                     for (job in task.jobs) {
                         job.config = config
-                        val jobMessage =
-                            "${task.logPrefix()} Ready to start job = [${job.jobName()}] with state = [${task.state}]"
                         // A SEND_RESULTS job first triggers sendResults. It still executes
                         // afterwards unless the task has stopped.
                         if (job.jobName() == JobType.SEND_RESULTS.name) {
@@ -107,8 +104,6 @@ internal class ExecutorTaskScheduler(
     private val pendingFutures = HashMap<String, Future<*>>()
 
     override fun scheduleTask(task: Task, ignoreDelay: Boolean) {
-        val message = "execute() called with: task = $task, ignoreDelay = $ignoreDelay"
-
         synchronized(pendingFutures) {
             pendingFutures[task.name] = executorService.submit(
                 ScheduledTaskRunnable(
@@ -131,7 +126,6 @@ internal class ExecutorTaskScheduler(
     }
 
     override fun cancelTask(task: Task) {
-        val message = "${task.logPrefix()} Cancel task with task state - ${task.state}"
         when (task.state) {
             // A running task is first asked to stop as a timeout. Its Future is then cancelled
             // with interruption.
