@@ -20,7 +20,7 @@ class ConfigFetchTask(
     configRepository: ConfigRepository,
     private val taskScheduler: TaskManager,
     private val taskRepository: TaskRepository,
-    private val triggerRegistry: ActivityBinder,
+    private val activityBinder: ActivityBinder,
     dateTimeRepository: DateTimeRepository,
     private val crashReporter: CrashReporter,
     private val taskConfigScheduler: TaskConfigScheduler
@@ -126,8 +126,8 @@ class ConfigFetchTask(
 
         if (haveValidConfig) {
             // If the binder is not ready, the tasks are scheduled and the config is left as it is.
-            val isConfigWiFiSecured = triggerRegistry.getState().isReady()
-            if (!isConfigWiFiSecured) {
+            val isBinderReady = activityBinder.getState().isReady()
+            if (!isBinderReady) {
                 taskScheduler.scheduleTasks()
             } else {
                 val savedRowsSize = taskRepository.countScheduledTasks()
