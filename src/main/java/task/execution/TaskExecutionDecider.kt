@@ -98,8 +98,7 @@ class TaskExecutionDecider(
         // The state is decided under one lock so concurrent callers do not interleave repository
         // reads.
         synchronized(lock) {
-            val scheduleType = task.schedule
-            val wasPastExecutionTime = scheduleMechanisms.forSchedule(scheduleType).isPastExecutionTime(
+            val wasPastExecutionTime = scheduleMechanisms.forSchedule(task.schedule).isPastExecutionTime(
                 task.schedule
             )
 
