@@ -38,7 +38,6 @@ class TaskStore(
     }
 
     fun getScheduledTask(task: Task): Task? {
-        val message = "getScheduledTask() called with: task = $task"
         return synchronized(dataSource) {
             val taskEntity = dataSource.queryWhere(scheduledTable, listOf("name"), listOf(task.name)).firstOrNull()
             taskEntity?.let {
@@ -48,7 +47,6 @@ class TaskStore(
     }
 
     override fun addScheduledTask(task: Task): Long {
-        val message = "addScheduledTask() called with: task = $task"
         return synchronized(dataSource) {
             // Rows are matched by name, so deleting first keeps at most one scheduled row per task
             // name; adding the same task twice replaces it.
@@ -77,20 +75,15 @@ class TaskStore(
      * size.
      */
     fun isTaskPresentInTable(task: Task, taskTable: BaseTable<TaskEntity>): Boolean {
-        val message =
-            "isTaskPresentInTable() called with: task = $task, table = $taskTable"
         synchronized(dataSource) {
             val scheduledEntities =
                 dataSource.findAll(taskTable)
-            val isScheduled = scheduledEntities.firstOrNull { it.name == task.name } != null
-            val message =
-                "${task.logPrefix()} Task is present in table $taskTable: $isScheduled"
-            return isScheduled
+            val isPresent = scheduledEntities.firstOrNull { it.name == task.name } != null
+            return isPresent
         }
     }
 
     override fun addCurrentlyRunningTask(task: Task): Long {
-        val message = "addCurrentlyRunningTask() called with: task = $task"
         return synchronized(dataSource) {
             // The running table always stores the task as STARTED, whatever state the caller
             // passed.
@@ -116,7 +109,6 @@ class TaskStore(
     }
 
     override fun getExecutionCount(task: Task): Int {
-        val message = "getExecutionCount() called with: task = $task"
         return synchronized(dataSource) {
             // Looks up by id, not name; -1 means no scheduled row has this id.
             dataSource.findById(scheduledTable, task.id).also {
@@ -126,7 +118,6 @@ class TaskStore(
     }
 
     override fun removeCurrentlyRunningTask(task: Task): Int {
-        val message = "removeCurrentlyRunningTask() called with: task = $task"
         return synchronized(dataSource) {
             dataSource.deleteWhere(currentlyRunningTable, "name", listOf(task.name))
         }
@@ -142,7 +133,6 @@ class TaskStore(
      * Same delete-then-insert as addScheduledTask, so the row may get a new id from the insert.
      */
     override fun updateTask(task: Task): Long {
-        val message = "updateTask() called with: task = $task"
         return synchronized(dataSource) {
             removeScheduledTask(task)
             task.logPrefix()
@@ -192,17 +182,15 @@ class TaskStore(
      * comes back unchanged and nothing is written.
      */
     fun setScheduleInPipeline(task: Task, isScheduledInPipeline: Boolean): Task {
-        var instrumentedTask = task
-        val message =
-            "updateScheduleInPipelineFlag() called with: task = $task, isScheduledInPipeline = $isScheduledInPipeline"
+        var updatedTask = task
         // The lock is reentrant on the same thread, so the nested getScheduledTask call does not
         // block.
         synchronized(dataSource) {
             val existingScheduledTask = getScheduledTask(task)
             if (existingScheduledTask != null) {
-                instrumentedTask =
+                updatedTask =
                     task.copy(isScheduledInPipeline = isScheduledInPipeline)
-                val entity = taskMapper.fromJson(instrumentedTask)
+                val entity = taskMapper.fromJson(updatedTask)
                 val values = scheduledTable.toContentValues(entity)
                 // The update uses the id from the passed task, while the existence check used its
                 // name; a name match with a different id updates no row.
@@ -211,12 +199,11 @@ class TaskStore(
                 task.id
             }
         }
-        return instrumentedTask
+        return updatedTask
     }
 
 
     override fun removeScheduledTask(task: Task): Int {
-        val message = "removeScheduledTask() called with: task = $task"
         return synchronized(dataSource) {
             dataSource.deleteWhere(scheduledTable, "name", listOf(task.name))
         }
