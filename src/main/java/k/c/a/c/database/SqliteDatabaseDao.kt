@@ -32,50 +32,50 @@ class SqliteDatabaseDao(private val helper: SQLiteOpenHelper) : DatabaseDao {
         rows
     }
 
-    override fun count(taskTable: BaseTable<*>): Int = DatabaseUtils.queryNumEntries(db, taskTable.tableName()).toInt()
+    override fun count(table: BaseTable<*>): Int = DatabaseUtils.queryNumEntries(db, table.tableName()).toInt()
 
-    override fun countById(taskTable: BaseTable<*>, id: Long): Int =
-        DatabaseUtils.queryNumEntries(db, taskTable.tableName(), "id = ?", arrayOf(id.toString())).toInt()
+    override fun countById(table: BaseTable<*>, id: Long): Int =
+        DatabaseUtils.queryNumEntries(db, table.tableName(), "id = ?", arrayOf(id.toString())).toInt()
 
-    override fun deleteAll(taskTable: BaseTable<*>): Int = db.delete(taskTable.tableName(), "1", null)
+    override fun deleteAll(table: BaseTable<*>): Int = db.delete(table.tableName(), "1", null)
 
-    override fun deleteById(taskTable: BaseTable<*>, id: Long): Int =
-        db.delete(taskTable.tableName(), "id = ?", arrayOf(id.toString()))
+    override fun deleteById(table: BaseTable<*>, id: Long): Int =
+        db.delete(table.tableName(), "id = ?", arrayOf(id.toString()))
 
-    override fun deleteByIds(taskTable: BaseTable<*>, ids: List<Long>): Int =
-        deleteWhere(taskTable, "id", ids.map { it.toString() })
+    override fun deleteByIds(table: BaseTable<*>, ids: List<Long>): Int =
+        deleteWhere(table, "id", ids.map { it.toString() })
 
-    override fun deleteWhere(taskTable: BaseTable<*>, column: String, values: List<String>): Int =
-        if (values.isEmpty()) 0 else db.delete(taskTable.tableName(), inList(column, values.size), values.toTypedArray())
+    override fun deleteWhere(table: BaseTable<*>, column: String, values: List<String>): Int =
+        if (values.isEmpty()) 0 else db.delete(table.tableName(), inList(column, values.size), values.toTypedArray())
 
-    override fun <T> findAll(taskTable: BaseTable<T>): List<T> = queryWhere(taskTable, listOf(), listOf())
+    override fun <T> findAll(table: BaseTable<T>): List<T> = queryWhere(table, listOf(), listOf())
 
-    override fun <T> findById(taskTable: BaseTable<T>, id: Long): T? =
-        queryWhere(taskTable, listOf("id"), listOf(id.toString())).firstOrNull()
+    override fun <T> findById(table: BaseTable<T>, id: Long): T? =
+        queryWhere(table, listOf("id"), listOf(id.toString())).firstOrNull()
 
-    override fun insert(taskTable: BaseTable<*>, contentValues: ContentValues): Long =
-        db.insertWithOnConflict(taskTable.tableName(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE)
+    override fun insert(table: BaseTable<*>, contentValues: ContentValues): Long =
+        db.insertWithOnConflict(table.tableName(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE)
 
-    override fun queryColumn(taskTable: BaseTable<*>, column: String): List<String> =
-        db.query(taskTable.tableName(), arrayOf(column), null, null, null, null, null).use {
+    override fun queryColumn(table: BaseTable<*>, column: String): List<String> =
+        db.query(table.tableName(), arrayOf(column), null, null, null, null, null).use {
             val values = ArrayList<String>()
             while (it.moveToNext()) values.add(it.getString(0) ?: "")
             values
         }
 
-    override fun queryIds(taskTable: BaseTable<*>, idColumn: String, columns: List<String>, values: List<String>): List<Long> =
-        db.query(taskTable.tableName(), arrayOf(idColumn), where(columns), values.toTypedArray(), null, null, null).use {
+    override fun queryIds(table: BaseTable<*>, idColumn: String, columns: List<String>, values: List<String>): List<Long> =
+        db.query(table.tableName(), arrayOf(idColumn), where(columns), values.toTypedArray(), null, null, null).use {
             val ids = ArrayList<Long>()
             while (it.moveToNext()) ids.add(it.getLong(0))
             ids
         }
 
-    override fun <T> queryWhere(taskTable: BaseTable<T>, columns: List<String>, values: List<String>): List<T> =
-        queryWhereArgs(taskTable, null, columns, values)
+    override fun <T> queryWhere(table: BaseTable<T>, columns: List<String>, values: List<String>): List<T> =
+        queryWhereArgs(table, null, columns, values)
 
-    override fun <T> queryWhereArgs(taskTable: BaseTable<T>, projection: Array<String>?, columns: List<String>, values: List<String>): List<T> =
-        read(taskTable, db.query(taskTable.tableName(), projection, where(columns), values.toTypedArray(), null, null, "id"))
+    override fun <T> queryWhereArgs(table: BaseTable<T>, projection: Array<String>?, columns: List<String>, values: List<String>): List<T> =
+        read(table, db.query(table.tableName(), projection, where(columns), values.toTypedArray(), null, null, "id"))
 
-    override fun updateById(taskTable: BaseTable<*>, contentValues: ContentValues, id: Long): Long =
-        db.update(taskTable.tableName(), contentValues, "id = ?", arrayOf(id.toString())).toLong()
+    override fun updateById(table: BaseTable<*>, contentValues: ContentValues, id: Long): Long =
+        db.update(table.tableName(), contentValues, "id = ?", arrayOf(id.toString())).toLong()
 }
