@@ -17,9 +17,9 @@ class KeyValueStoreImpl(
      */
     override fun getLong(key: String, defaultValue: Long): Long {
         synchronized(dataSource) {
-            val rowsAsString = findRow(key)
-            return if (rowsAsString != null) {
-                rowsAsString.value.toLong()
+            val record = findRow(key)
+            return if (record != null) {
+                record.value.toLong()
 
             } else {
                 defaultValue
@@ -29,10 +29,10 @@ class KeyValueStoreImpl(
 
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         synchronized(dataSource) {
-            val rowsAsString = findRow(key)
-            return if (rowsAsString != null) {
+            val record = findRow(key)
+            return if (record != null) {
                 // toBoolean gives true only for "true" in any case; any other text reads as false.
-                rowsAsString.value.toBoolean()
+                record.value.toBoolean()
 
             } else {
                 defaultValue
@@ -73,9 +73,9 @@ class KeyValueStoreImpl(
 
     override fun getString(key: String, defaultValue: String?): String? {
         synchronized(dataSource) {
-            val rowsAsString = findRow(key)
-            return if (rowsAsString != null) {
-                rowsAsString.value
+            val record = findRow(key)
+            return if (record != null) {
+                record.value
 
             } else {
                 defaultValue
