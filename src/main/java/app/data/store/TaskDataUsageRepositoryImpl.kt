@@ -22,18 +22,18 @@ class TaskDataUsageRepositoryImpl(
     override fun recordTaskDataUsage(taskDataUsage: TaskDataUsage) {
 
         // Uses the device's default time zone, so day boundaries are local.
-        val timeInMillis = GregorianCalendar().apply {
+        val calendar = GregorianCalendar().apply {
             time = Date(taskDataUsage.timestamp)
         }
 
         // beginning of calculated day
-        val normalisedForeDate = GregorianCalendar().apply {
+        val dayStart = GregorianCalendar().apply {
             // clear() zeroes the time fields, leaving local midnight; a timestamp at 15:30 maps to
             // 00:00 of the same day.
             clear()
-            set(Calendar.YEAR, timeInMillis[Calendar.YEAR])
-            set(Calendar.MONTH, timeInMillis[Calendar.MONTH])
-            set(Calendar.DAY_OF_MONTH, timeInMillis[Calendar.DAY_OF_MONTH])
+            set(Calendar.YEAR, calendar[Calendar.YEAR])
+            set(Calendar.MONTH, calendar[Calendar.MONTH])
+            set(Calendar.DAY_OF_MONTH, calendar[Calendar.DAY_OF_MONTH])
         }.timeInMillis
 
         // One row per task name, network type, connection type, generation and day; only the first
@@ -52,7 +52,7 @@ class TaskDataUsageRepositoryImpl(
                 taskDataUsage.networkType.toString(),
                 taskDataUsage.networkConnectionType.toString(),
                 taskDataUsage.networkGeneration.toString(),
-                normalisedForeDate.toString()
+                dayStart.toString()
             )
         ).firstOrNull()
 
@@ -77,7 +77,7 @@ class TaskDataUsageRepositoryImpl(
                 networkType = existingRecord.networkType,
                 networkConnectionType = existingRecord.networkConnectionType,
                 networkGeneration = existingRecord.networkGeneration,
-                consumptionForDay = normalisedForeDate.toString(),
+                consumptionForDay = dayStart.toString(),
                 foregroundTaskCount = if (taskDataUsage.foregroundCount > 0) existingRecord.foregroundTaskCount + 1 else existingRecord.foregroundTaskCount,
                 backgroundTaskCount = if (taskDataUsage.foregroundCount > 0) existingRecord.backgroundTaskCount else existingRecord.backgroundTaskCount + 1,
                 foregroundDataUsage = newForegroundDataUsage.toString(),
@@ -97,7 +97,7 @@ class TaskDataUsageRepositoryImpl(
                 val cv = taskStatsTable.toContentValues(newRow)
                 // Overrides the mapper's date with the day-start millis, so later lookups match
                 // this row.
-                cv.put("consumption_date", normalisedForeDate)
+                cv.put("consumption_date", dayStart)
                 // Remove the id before inserting the row
                 cv.remove("id")
                 dataSource.insert(taskStatsTable, cv)
