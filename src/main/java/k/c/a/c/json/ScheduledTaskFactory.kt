@@ -25,7 +25,7 @@ class ScheduledTaskFactory(
     private val privacyRepository: PrivacyRepository,
     private val systemStatus: SystemStatus,
     private val taskNetworkStatsCollectorFactory: TaskNetworkStatsCollectorFactory,
-    private val taskStatsRepository: TaskDataUsageRepository,
+    private val taskDataUsageRepository: TaskDataUsageRepository,
     private val configRepository: ConfigRepository,
 ) {
 
@@ -64,7 +64,7 @@ class ScheduledTaskFactory(
             privacyRepository = privacyRepository,
             taskWriteNetworkStatsCollectorFactory = taskNetworkStatsCollectorFactory,
             systemStatus = systemStatus,
-            taskDataUsageRepository = taskStatsRepository,
+            taskDataUsageRepository = taskDataUsageRepository,
             configRepository = configRepository,
             isExclusive = isExclusive,
             isRetryable = isRetryable,
