@@ -8,7 +8,7 @@ import sdk.common.util.json.optStringOrNull
 
 /** The app info of a core result, under the keys its upload sends; the permission and player keys may be absent. */
 class ResultValueMapper : JsonConverter<AppInfo, JSONObject> {
-    override fun toJson(input: AppInfo) = JSONObject(AppInfoConverter().toJson(input) as Map<*, *>)
+    override fun toJson(input: AppInfo) = JSONObject(AppInfoConverter().toJson(input))
 
     override fun fromJson(input: JSONObject) = with(input) {
         AppInfo(getString("COHORT_ID"), getInt("APP_VRS_CODE"), getInt("DC_VRS_CODE"), getInt("DB_VRS_CODE"),
