@@ -177,8 +177,8 @@ class ConfigRepositoryImpl(private val serviceLocator: AppBase) : ConfigReposito
      * Writes back the stored value, or true if absent, so the key exists afterwards.
      */
     override fun restoreSdkEnabled() {
-        val bool = getKeyValueStore().getBoolean("sdk_enabled", true)
-        setSdkEnabled(bool)
+        val enabled = getKeyValueStore().getBoolean("sdk_enabled", true)
+        setSdkEnabled(enabled)
         isSdkEnabled()
     }
 
