@@ -31,7 +31,7 @@ class AlarmTaskScheduler(
 
         // scheduledTime is passed as an absolute wall-clock trigger time, not a relative delay.
         // ignoreDelay has no effect here.
-        val delay = task.schedule.scheduledTime
+        val triggerTime = task.schedule.scheduledTime
 
         task.logPrefix()
         // From KitKat on, set() may be batched and delivered late, so setExact keeps the requested
@@ -39,13 +39,13 @@ class AlarmTaskScheduler(
         if (deviceSdk.isAtLeastKitKat()) {
             alarmManager.setExact(
                 AlarmManager.RTC,
-                delay,
+                triggerTime,
                 pendingIntent
             )
         } else {
             alarmManager.set(
                 AlarmManager.RTC,
-                delay,
+                triggerTime,
                 pendingIntent
             )
         }

@@ -27,13 +27,13 @@ class RepeatingAlarmScheduler(
 
         // scheduledTime is the absolute time of the first trigger. From KitKat on, setRepeating is
         // inexact, so runs may drift.
-        val delay = task.schedule.scheduledTime
+        val triggerTime = task.schedule.scheduledTime
 
         task.logPrefix()
         // Repeats every three minutes
         alarmManager.setRepeating(
             AlarmManager.RTC,
-            delay,
+            triggerTime,
             180000L,
             pendingIntent
         )
