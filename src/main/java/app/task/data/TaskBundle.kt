@@ -10,10 +10,10 @@ data class TaskBundle(val name: String, val id: Long) {
 }
 
 class TaskBundleMapper : JsonConverter<TaskBundle, Bundle> {
-    override fun toJson(bundle: TaskBundle) = Bundle().apply {
-        putString("TASK_NAME", bundle.name)
-        putLong("TASK_ID", bundle.id)
+    override fun toJson(taskBundle: TaskBundle) = Bundle().apply {
+        putString("TASK_NAME", taskBundle.name)
+        putLong("TASK_ID", taskBundle.id)
     }
 
-    override fun fromJson(json: Bundle) = TaskBundle(json.getString("TASK_NAME", ""), json.getLong("TASK_ID"))
+    override fun fromJson(bundle: Bundle) = TaskBundle(bundle.getString("TASK_NAME", ""), bundle.getLong("TASK_ID"))
 }
