@@ -36,20 +36,16 @@ class JobResultBinder(
     }
   }
 
-  override fun addListener2(listener: JobResultListener?) {
-    val message = "addListener() called with: listener = $listener"
+  override fun addListener(listener: JobResultListener?) {
     synchronized(listeners) {
       // Duplicates and null are ignored, so each listener is notified once per event.
       if (listener != null && !listeners.contains(listener)) listeners.add(listener)
-      listeners.size
     }
   }
 
   override fun removeListener(listener: JobResultListener?) {
     synchronized(listeners) {
-      listeners.size
       listeners.remove(listener)
-      listeners.size
     }
   }
 

@@ -65,7 +65,7 @@ class SdkTaskUseCase(private val context: Context) {
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-            service = JobResultService.Stub.asInterface(binder)?.also { it.addListener2(listener) }
+            service = JobResultService.Stub.asInterface(binder)?.also { it.addListener(listener) }
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {

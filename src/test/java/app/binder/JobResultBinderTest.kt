@@ -65,7 +65,7 @@ class JobResultBinderTest {
         // A client whose process has died is dropped at its first event; the client after it still hears each event.
         var deadCalls = 0
         fun dead() { deadCalls++; throw DeadObjectException() }
-        client.addListener2(object : JobResultListener {
+        client.addListener(object : JobResultListener {
             override fun onJobUpdated(id: String) = dead()
             override fun onFinish(id: String) = dead()
             override fun onResult(taskId: String, jobId: String, result: String) = dead()
@@ -73,7 +73,7 @@ class JobResultBinderTest {
             override fun onPartialResult(taskId: String, jobId: String, result: String) = dead()
             override fun onSuccess(id: String, result: String) = dead()
         })
-        client.addListener2(object : JobResultListener {
+        client.addListener(object : JobResultListener {
             override fun onJobUpdated(id: String) = record("start $id")
             override fun onFinish(id: String) = record("finish $id")
             override fun onResult(taskId: String, jobId: String, result: String) = record("result $taskId $jobId")

@@ -5,7 +5,7 @@ import android.os.IBinder
 
 /** The job-result binder as its clients see it: they add and remove their listeners. */
 interface JobResultService {
-    fun addListener2(listener: JobResultListener?)
+    fun addListener(listener: JobResultListener?)
 
     fun removeListener(listener: JobResultListener?)
 
