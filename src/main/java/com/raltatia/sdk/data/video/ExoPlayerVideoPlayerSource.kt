@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.SystemClock
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
@@ -27,7 +28,7 @@ import com.google.android.exoplayer2.source.MediaSource
 import app.core.measurement.NetworkTools as IpHostDetector
 import task.scheduling.DateTimeRepository
 import vendor.metrics.sdk.api.video.PlaybackState
-import app.common.video.VideoResource as ServiceState2
+import app.common.video.VideoResource
 import vendor.metrics.sdk.api.video.VideoPlayerSource
 import vendor.metrics.sdk.api.video.VideoUrlRunnable
 import k.c.a.c.speedtest.ProgressListener
@@ -70,10 +71,10 @@ class ExoPlayerVideoPlayerSource(
     // Maps Player state constants 1 to 4 (idle, buffering, ready, ended); anything else becomes
     // UNKNOWN and is ignored.
     fun getPlaybackState(playbackState: Int) = when (playbackState) {
-      1    -> PlaybackState.IDLE
-      2    -> PlaybackState.BUFFERING
-      3    -> PlaybackState.READY
-      4    -> PlaybackState.ENDED
+      Player.STATE_IDLE -> PlaybackState.IDLE
+      Player.STATE_BUFFERING -> PlaybackState.BUFFERING
+      Player.STATE_READY -> PlaybackState.READY
+      Player.STATE_ENDED -> PlaybackState.ENDED
       else -> PlaybackState.UNKNOWN
     }
 
@@ -89,7 +90,6 @@ class ExoPlayerVideoPlayerSource(
     }
 
     override fun onPlayerError(error: ExoPlaybackException) {
-      val message = "Video did not complete due to error: $error"
       videoTestListener?.onVideoError(error)
     }
 
@@ -195,7 +195,7 @@ class ExoPlayerVideoPlayerSource(
     videoTestListener?.onVideoStarted()
   }
 
-  override fun initialisePlayer(videoResource: ServiceState2) {
+  override fun initialisePlayer(videoResource: VideoResource) {
     resourceConfig = videoResource
 
     val videoUri = Uri.parse(videoResource.url)
@@ -207,13 +207,13 @@ class ExoPlayerVideoPlayerSource(
     val source = ProgressiveMediaSource.Factory(
         dataSourceFactory,
         extractorsFactory
-    ).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(videoUri)
+    ).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(videoUri)
     mediaSource = source
 
     val mainLooper = handler.looper
     val loadControlBuilder = DefaultLoadControl.Builder()
     // The allocator uses 65,536-byte (64 KiB) segments for buffered media.
-    val allocator = DefaultAllocator(true, 65536)
+    val allocator = DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)
     // The builder rejects changes after it has built, so each field is set before
     // createDefaultLoadControl and build.
     loadControlBuilder.setAllocator(allocator)
