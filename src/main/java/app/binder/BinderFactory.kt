@@ -12,7 +12,6 @@ class BinderFactory(private val dateTimeRepository: DateTimeRepository,
    * Builds a fresh binder on every call, so instances are never shared between binds.
    */
   fun createBinder(binderType: BinderType): IBinder {
-    val message = "binderType: $binderType"
     // The when is exhaustive over BinderType, so a new constant fails compilation until handled
     // here.
     return when (binderType) {

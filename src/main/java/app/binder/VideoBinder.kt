@@ -19,8 +19,7 @@ class VideoBinder(private val videoTestDataMapper: VideoTestDataMapper,
 
   @Throws(RemoteException::class)
   override fun onBind(videoResource: VideoResource) {
-    val message = "onVideoTestDetailsReceived : videoResource: $videoResource"
-    // Copies only url, quality and platform name from the service state.
+    // Copies only url, quality and platform name from the video resource.
     val details = VideoTestDetails()
     videoResourceMapper.apply {
       details.url = videoResource.url

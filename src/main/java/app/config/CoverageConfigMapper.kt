@@ -13,9 +13,6 @@ class CoverageConfigMapper(
      * Builds the coverage settings from remote config; the map's zooms stay fractional.
      */
     fun toCoverageConfig(): CoverageConfig {
-        // Every remote config value, taken from the active values first and the defaults second
-        val configMap = firebaseRemoteConfig.all
-        val message = "mapToCoverageConfig $configMap"
         val coverageDefaultZoom = firebaseRemoteConfig.getDouble("coverage_tab_coverage_default_zoom").toFloat()
         val coverageMinZoom = firebaseRemoteConfig.getDouble("coverage_tab_coverage_min_zoom").toFloat()
         val coverageMaxZoom = firebaseRemoteConfig.getDouble("coverage_tab_coverage_max_zoom").toFloat()
