@@ -330,7 +330,7 @@ open class AppBase {
     fun testFactory() = parts.testFactory
     fun telephonyFactory() = parts.telephonyFactory
     fun measurementRepository() = parts.sharedJobDataRepository
-    fun configProvider() = parts.configRepository as ConfigRepository
+    fun configProvider(): ConfigRepository = parts.configRepository
     fun devicePublicIpRepository() = parts.devicePublicIpRepository
     fun networkCapability() = parts.networkCapability
     fun locationRepository() = parts.locationRepository

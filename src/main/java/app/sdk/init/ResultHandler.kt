@@ -28,18 +28,14 @@ class ResultHandler(
      * leads to exactly one outcome below.
      */
     override fun onResult(result: SdkResult) {
-        result.javaClass.simpleName
-
         if (!configRepository.isSdkEnabled()) {
             return
         }
 
         if (result is SdkResult.Success) {
-            val cleaned = String(result.data)
-
             // Success does not notify the listener here. The payload bytes are decoded with the
             // platform default charset and handed to applyConfig.
-            configInitialiser.applyConfig(cleaned, false, true)
+            configInitialiser.applyConfig(String(result.data), false, true)
         } else if (result == SdkResult.Empty) {
             // Empty counts as success. The task is marked executed before the listener hears of
             // it.
