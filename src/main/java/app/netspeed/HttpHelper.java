@@ -74,11 +74,11 @@ public class HttpHelper {
         HttpsURLConnection connection = null;
         if (!URLUtil.isValidUrl(url)) return null;
 
-        ThreadGuard big;
+        ThreadGuard threadGuard;
         try {
-            big = ThreadGuard.Holder.INSTANCE;
+            threadGuard = ThreadGuard.Holder.INSTANCE;
             Thread.currentThread();
-            big.getClass();
+            threadGuard.getClass();
             connection = (HttpsURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(1000);
             connection.setReadTimeout(1000);
@@ -103,16 +103,16 @@ public class HttpHelper {
             // Decodes with the platform default charset, not the UTF_8 constant.
             result = new String(byteArrayOutputStream.toByteArray());
         } catch (IOException | RuntimeException e) {
-            big = ThreadGuard.Holder.INSTANCE; Thread.currentThread(); big.getClass();
+            threadGuard = ThreadGuard.Holder.INSTANCE; Thread.currentThread(); threadGuard.getClass();
             if (connection != null) connection.disconnect();
             return result;
         } catch (Throwable e) {
-            big = ThreadGuard.Holder.INSTANCE; Thread.currentThread(); big.getClass();
+            threadGuard = ThreadGuard.Holder.INSTANCE; Thread.currentThread(); threadGuard.getClass();
             if (connection != null) connection.disconnect();
             throw e;
         }
 
-        big = ThreadGuard.Holder.INSTANCE; Thread.currentThread(); big.getClass();
+        threadGuard = ThreadGuard.Holder.INSTANCE; Thread.currentThread(); threadGuard.getClass();
         connection.disconnect();
         return result;
     }

@@ -30,7 +30,7 @@ public class HttpPostClient {
      * Opens but does not connect; headers must be added before connect. A non-HTTPS URL throws
      * ClassCastException.
      */
-    public final void open(String url, Map<String,String> map, String meth) throws IOException {
+    public final void open(String url, Map<String,String> headers, String method) throws IOException {
         ThreadGuard threadGuard = ThreadGuard.Holder.INSTANCE;
         Thread.currentThread();
         threadGuard.getClass();
@@ -38,10 +38,10 @@ public class HttpPostClient {
         connection = (HttpsURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(1000);
         connection.setReadTimeout(1000);
-        connection.setRequestMethod(meth);
+        connection.setRequestMethod(method);
 
-        for (String key : map.keySet()) {
-            connection.addRequestProperty(key, map.get(key));
+        for (String key : headers.keySet()) {
+            connection.addRequestProperty(key, headers.get(key));
         }
     }
 
@@ -49,17 +49,17 @@ public class HttpPostClient {
      * POSTs the body and returns the response, or null on an invalid URL or I/O or runtime
      * failure.
      */
-    public String post(String url, Map<String,String> map, String body) {
+    public String post(String url, Map<String,String> headers, String body) {
         String result = null;
 
         // The formatted string is discarded.
         String.format("post() called with: url = [%s], headers = [%s], body = [%s]",
-                new Object[]{url, map, body});
+                new Object[]{url, headers, body});
         if (!URLUtil.isValidUrl(url)) {
             return null;
         }
         try {
-            open(url, map, "POST");
+            open(url, headers, "POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.connect();
@@ -78,18 +78,18 @@ public class HttpPostClient {
             if (failed != null) failed.disconnect();
             return result;
         } catch (Throwable e) {
-            ThreadGuard threadGuard2 = ThreadGuard.Holder.INSTANCE;
+            ThreadGuard threadGuard = ThreadGuard.Holder.INSTANCE;
             Thread.currentThread();
-            threadGuard2.getClass();
+            threadGuard.getClass();
 
             HttpsURLConnection failed = connection;
             if (failed != null) failed.disconnect();
 
             throw e;
         }
-        ThreadGuard threadGuard3 = ThreadGuard.Holder.INSTANCE;
+        ThreadGuard threadGuard = ThreadGuard.Holder.INSTANCE;
         Thread.currentThread();
-        threadGuard3.getClass();
+        threadGuard.getClass();
 
         // Read once and checked for null because cancel may clear the connection meanwhile.
         HttpsURLConnection done = connection;
