@@ -18,9 +18,9 @@ public class Tls12SocketFactory extends SSLSocketFactory {
 
     public Tls12SocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
         // Null managers and random source select the platform defaults.
-        SSLContext instance = SSLContext.getInstance("TLS");
-        instance.init(null, null, null);
-        delegate = instance.getSocketFactory();
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, null, null);
+        delegate = sslContext.getSocketFactory();
     }
 
     /**
@@ -37,9 +37,9 @@ public class Tls12SocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket() throws IOException {
-        Socket createSocket = delegate.createSocket();
-        enableTls12(createSocket);
-        return createSocket;
+        Socket socket = delegate.createSocket();
+        enableTls12(socket);
+        return socket;
     }
 
     @Override
@@ -54,36 +54,36 @@ public class Tls12SocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-        Socket createSocket = delegate.createSocket(s, host, port, autoClose);
-        enableTls12(createSocket);
-        return createSocket;
+        Socket socket = delegate.createSocket(s, host, port, autoClose);
+        enableTls12(socket);
+        return socket;
     }
 
     @Override
-    public Socket createSocket(String s, int port) throws IOException {
-        Socket createSocket = delegate.createSocket(s, port);
-        enableTls12(createSocket);
-        return createSocket;
+    public Socket createSocket(String host, int port) throws IOException {
+        Socket socket = delegate.createSocket(host, port);
+        enableTls12(socket);
+        return socket;
     }
 
     @Override
-    public Socket createSocket(String s, int port, InetAddress inetAddress, int localPort) throws IOException {
-        Socket createSocket = delegate.createSocket(s, port, inetAddress, localPort);
-        enableTls12(createSocket);
-        return createSocket;
+    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
+        Socket socket = delegate.createSocket(host, port, localAddress, localPort);
+        enableTls12(socket);
+        return socket;
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int port) throws IOException {
-        Socket createSocket = delegate.createSocket(inetAddress, port);
-        enableTls12(createSocket);
-        return createSocket;
+    public Socket createSocket(InetAddress address, int port) throws IOException {
+        Socket socket = delegate.createSocket(address, port);
+        enableTls12(socket);
+        return socket;
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int port, InetAddress inetAddress2, int port2) throws IOException {
-        Socket createSocket = delegate.createSocket(inetAddress, port, inetAddress2, port2);
-        enableTls12(createSocket);
-        return createSocket;
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        Socket socket = delegate.createSocket(address, port, localAddress, localPort);
+        enableTls12(socket);
+        return socket;
     }
 }
