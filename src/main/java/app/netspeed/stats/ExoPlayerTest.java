@@ -117,8 +117,7 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
       // The flag must be set before the poller thread starts, or the loop would exit at once.
       keepPolling = true;
 
-      SimpleExoPlayer polledPlayer = exoPlayer;
-      new Thread(new PositionPoller(this, polledPlayer)).start();
+      new Thread(new PositionPoller(this, exoPlayer)).start();
 
       // Listeners and the poller must be in place before preparation so that early events are
       // seen.
@@ -230,19 +229,19 @@ public class ExoPlayerTest extends PlayerTest implements Serializable {
   public final void attachListeners() {
     if (isFinished()) return;
 
-    SimpleExoPlayer clone =
+    SimpleExoPlayer player =
         exoPlayer;
 
     ExoPlayerEventListener listener =
         new ExoPlayerEventListener(this);
 
     // Adds the event listener only if it is absent, so it isn't registered twice.
-    clone.addListener(listener);
+    player.addListener(listener);
 
-    clone = exoPlayer;
+    player = exoPlayer;
 
     ExoPlayerVideoListener videoListener =
         new ExoPlayerVideoListener(this);
-    clone.addVideoListener(videoListener);
+    player.addVideoListener(videoListener);
   }
 }

@@ -24,9 +24,7 @@ public class PositionPoller implements Runnable {
     while (owner.keepPolling) {
       // With a null player the loop only sleeps.
       if (exoPlayer != null) {
-        int position = exoPlayer.getBufferedPercentage();
-
-        owner.updateProgress(position);
+        owner.updateProgress(exoPlayer.getBufferedPercentage());
       }
 
       ErrorLogger.sleep(1000L);
