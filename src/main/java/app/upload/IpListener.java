@@ -20,7 +20,7 @@ public class IpListener implements LookupCallback {
      * it.
      */
     @Override
-    public void onResolved(String clientIp, String clientHost, String reverseHostName) {
+    public void onResolved(String clientIp, String clientHost, String url) {
         NetworkStats stats = task.stats;
         stats.clientIp = clientIp;
         stats.clientHost = clientHost;

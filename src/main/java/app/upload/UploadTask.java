@@ -123,8 +123,8 @@ public class UploadTask extends TransferTask {
                 // quit thread
                 break;
             }
-            long currentTsNanos = SystemClock.elapsedRealtime();
-            if (shouldSample(currentTsNanos, lastTime)) {
+            long currentTime = SystemClock.elapsedRealtime();
+            if (shouldSample(currentTime, lastTime)) {
                 if (trafficCounter == null) {
                     trafficCounter = new TrafficCounter();
                 }
@@ -142,7 +142,7 @@ public class UploadTask extends TransferTask {
                 // getAndSet lets exactly one caller start the progress notifications.
                 if (!trafficSamplingStarted.getAndSet(true) && !stopped) {
                     // start progress notifications
-                    trafficStartTime = currentTsNanos;
+                    trafficStartTime = currentTime;
 
                     TransferListener tListener = transferListener;
                     if (tListener != null) {
@@ -152,7 +152,7 @@ public class UploadTask extends TransferTask {
                     timer.schedule(new TransferAction(this, TransferTask.TransferType.UPLOAD), reportDelay);
                 } else {
                     lastSampleTime = SystemClock.elapsedRealtime();
-                    stats.addTrafficTime(currentTsNanos - trafficStartTime);
+                    stats.addTrafficTime(currentTime - trafficStartTime);
                     stats.addTrafficBytes(trafficBytes);
 
                     if (stats.trafficTime >= 1) {
@@ -160,7 +160,7 @@ public class UploadTask extends TransferTask {
                     }
                 }
 
-                lastTime = currentTsNanos;
+                lastTime = currentTime;
             }
         }
     }
@@ -169,8 +169,8 @@ public class UploadTask extends TransferTask {
      * Both values are elapsedRealtime milliseconds, so a new sample is allowed only after more
      * than 30 ms.
      */
-    private boolean shouldSample(long currentTsNanos, long lastTime) {
-        return currentTsNanos > (lastTime + 30);
+    private boolean shouldSample(long currentTime, long lastTime) {
+        return currentTime > (lastTime + 30);
     }
 
     public final long elapsedSinceStart() {
@@ -223,14 +223,14 @@ public class UploadTask extends TransferTask {
             BufferedReader in = null;
             try {
                 int responseCode = conn.getResponseCode();
-                BufferedInputStream errorStream;
+                BufferedInputStream responseStream;
                 if(responseCode != HttpURLConnection.HTTP_OK) {
-                    errorStream = new BufferedInputStream(conn.getErrorStream());
+                    responseStream = new BufferedInputStream(conn.getErrorStream());
                 } else {
-                    errorStream = new BufferedInputStream(conn.getInputStream());
+                    responseStream = new BufferedInputStream(conn.getInputStream());
                 }
                 String message = conn.getResponseMessage();
-                in = new BufferedReader(new InputStreamReader(errorStream));
+                in = new BufferedReader(new InputStreamReader(responseStream));
                 // drain the response body
                 String readLine;
                 while ((readLine = in.readLine()) != null) {
@@ -279,17 +279,16 @@ public class UploadTask extends TransferTask {
             String threadName = Thread.currentThread().getName();
             String logMessage = "[UPLOAD] Uploaded " + bytes + " / " + bytes.length + " bytes to [" + threadName + "]'s output stream";
 
-            long rxBytesBatch = bytes.length;
             synchronized (this) {
-                transferredBytes += rxBytesBatch;
+                transferredBytes += bytes.length;
             }
 
-            long currentTsNanos = SystemClock.elapsedRealtime();
+            long currentTime = SystemClock.elapsedRealtime();
             // The first write by any thread sets the transfer start time and the delay from the
             // request start to the first byte. Bulk mode skips progress notifications.
             if (!transferStarted.getAndSet(true) && !stopped) {
                 // start progress notifications
-                transferStartTime = currentTsNanos;
+                transferStartTime = currentTime;
                 stats.firstWriteDelay = transferStartTime - requestStartTime;
 
                 if (!isBulkMode()) {
@@ -302,10 +301,10 @@ public class UploadTask extends TransferTask {
                 }
             }else{
                 // Update sample sums at most every 30 ms
-                if (currentTsNanos - lastSampleTime > 30) {
+                if (currentTime - lastSampleTime > 30) {
                     if (!stopped) {
                         lastSampleTime = SystemClock.elapsedRealtime();
-                        stats.addTransferTime(currentTsNanos - transferStartTime);
+                        stats.addTransferTime(currentTime - transferStartTime);
                         stats.addTransferBytes(transferredBytes);
 
                         if (stats.transferTime >= 1 && !isBulkMode()) {
