@@ -104,8 +104,8 @@ class VideoMeasurementJob(private val testFactory: VideoTestFactory,
         (currentTest?.player as? ExoPlayerTest)
     }
 
-    override fun runTest(maxDuration: Long, taskName: String, dataEndpoint: String, displayName: Boolean) {
-        super.runTest(maxDuration, taskName, dataEndpoint, displayName)
+    override fun runTest(startTime: Long, taskName: String, dataEndpoint: String, reAttempt: Boolean) {
+        super.runTest(startTime, taskName, dataEndpoint, reAttempt)
 
         val videoConfig = config.jobSettings.videoConfig
         val test = testFactory.create(videoConfig, config.jobSettings.backgroundConfig)
@@ -199,15 +199,15 @@ class VideoMeasurementJob(private val testFactory: VideoTestFactory,
         completionLatch.await()
         // A stop has already reported and ended the run.
         if (running) reportResult()
-        super.finishRun(maxDuration, taskName)
+        super.finishRun(startTime, taskName)
     }
 
-    override fun stopTest(absoluteTimestamp: Long, taskName: String) {
+    override fun stopTest(startTime: Long, taskName: String) {
         // The player is released before reporting, so the result reflects whatever was measured up
         // to the stop.
         currentTest?.player?.release()
         reportResult()
-        super.stopTest(absoluteTimestamp, taskName)
+        super.stopTest(startTime, taskName)
         // Released last, which lets a blocked runTest continue only after stopTest has already
         // reported and ended the run; runTest then reports nothing more.
         completionLatch.countDown()
