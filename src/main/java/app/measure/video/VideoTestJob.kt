@@ -97,12 +97,12 @@ class VideoTestJob(
         var threshold = 0
         // This replaces each weight with the running total, in comparator order. For weights 30,
         // 50 and 20 the stored weights become 30, 80 and 100.
-        val latencyConfigItems = videoSources.map {
+        val weightedSources = videoSources.map {
             threshold += it.weight
             it.copy(weight = threshold)
         }
 
-        val sortedTestsMessage = "sortedTests - $latencyConfigItems"
+        val sortedTestsMessage = "sortedTests - $weightedSources"
 
         // Seeding with startTime makes the pick repeatable for a given start time. The value lies
         // in 1..100, so weights are treated as percentages of a total near 100.
@@ -112,9 +112,9 @@ class VideoTestJob(
         // the totals are 30 and 100, so 1..30 picks the first and 31..100 the second. If the
         // totals stop short of the draw, a uniform random pick is used. This throws when the list
         // is empty.
-        val videoConfigItem = latencyConfigItems
+        val videoConfigItem = weightedSources
             .firstOrNull { randomNumber <= it.weight }
-            ?: latencyConfigItems.random()
+            ?: weightedSources.random()
 
         val videoConfigItemMessage = "videoConfigItem: $videoConfigItem"
         // Everything after the first "-" is kept. With no "-", indexOf gives -1 and the whole
@@ -200,35 +200,35 @@ class VideoTestJob(
         videoTestResultProcessor.listener = null
         AppRuntime.remoteCallback?.setListener(null)
 
-        val tr = result
+        val progress = result
         // A record is built only when some data arrived and the last completion callback reported
         // success. A timeout, an interruption or no data ends the task as an error.
-        if (tr != null && succeeded.get()) {
-            val test = ResultRecord.Builder(
+        if (progress != null && succeeded.get()) {
+            val record = ResultRecord.Builder(
                 timestamp = startTime,
                 timeOfEndOfTest = System.currentTimeMillis(),
                 taskName = taskName(),
                 jobType = JobType.NEW_VIDEO.name,
                 testSequence = dataSource,
-                offsetFromTestStart = tr.startOffset,
-                bytesDownloaded = tr.bytesDownloaded,
-                bytesUploaded = tr.bytesUploaded,
+                offsetFromTestStart = progress.startOffset,
+                bytesDownloaded = progress.bytesDownloaded,
+                bytesUploaded = progress.bytesUploaded,
                 idleLatencyMs = -1,
                 idleJitterMs = -1,
                 packetLossEstimate = -1,
                 packetsSent = -1,
-                ip = tr.ip,
+                ip = progress.ip,
                 macAddress = "",
-                platform = tr.platform.platformName,
+                platform = progress.platform.platformName,
                 networkType = "",
                 vpnIndicator = "",
                 locationLatitude = -1,
                 locationAccuracy = false,
                 locationSource = "",
                 isLocationEnabled = false,
-                ipv6 = tr.ipv6,
-                deviceType = tr.userAgent,
-                rtt = tr.latency,
+                ipv6 = progress.ipv6,
+                deviceType = progress.userAgent,
+                rtt = progress.latency,
                 videoResultCode = -1,
                 videoClientIp = "-",
                 videoConnectTime = -1,
@@ -246,10 +246,10 @@ class VideoTestJob(
                 videoDuration = -1,
                 videoBuffering = -1
             ).build()
-            sharedJobDataRepository.recordIpv6(this.startTime, tr.ipv6)
-            sharedJobDataRepository.recordUserAgent(this.startTime, tr.userAgent)
+            sharedJobDataRepository.recordIpv6(this.startTime, progress.ipv6)
+            sharedJobDataRepository.recordUserAgent(this.startTime, progress.userAgent)
 
-            testListener?.onResult(jobType, test)
+            testListener?.onResult(jobType, record)
         } else {
             succeeded.get()
             // A reportEmpty from outside has already reported the error and ended the run.
