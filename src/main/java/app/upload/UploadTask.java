@@ -67,7 +67,7 @@ public class UploadTask extends TransferTask {
      * The streaming mode and chunk size are fixed for the task's lifetime; the reporting action is
      * created here so the timer can schedule it later.
      */
-    public UploadTask(long defaultDelayReceiverThread,
+    public UploadTask(long reportDelay,
                       int numThreads,
                       RequestConfig requestConfig,
                       UploadConfig config,
@@ -77,7 +77,7 @@ public class UploadTask extends TransferTask {
                       int streamingMode,
                       int chunkSize,
                       ErrorListener errorHandler) {
-        super(defaultDelayReceiverThread, numThreads, requestConfig);
+        super(reportDelay, numThreads, requestConfig);
         this.config = config;
         this.listener = listener;
         this.throttle = throttle;
@@ -177,8 +177,8 @@ public class UploadTask extends TransferTask {
         return SystemClock.elapsedRealtime() - startTime;
     }
 
-    public static void notifyListener(UploadTask instance, String eventName, HttpHeader[] headers) {
-        instance.listener.onEvent(eventName, headers, instance.elapsedSinceStart());
+    public static void notifyListener(UploadTask task, String eventName, HttpHeader[] headers) {
+        task.listener.onEvent(eventName, headers, task.elapsedSinceStart());
     }
 
     /**
@@ -208,9 +208,9 @@ public class UploadTask extends TransferTask {
     /**
      * Only the first caller across all threads records the request start time.
      */
-    public static void markStart(UploadTask instance) {
-        if (!instance.requestStarted.getAndSet(true)) {
-            instance.requestStartTime = SystemClock.elapsedRealtime();
+    public static void markStart(UploadTask task) {
+        if (!task.requestStarted.getAndSet(true)) {
+            task.requestStartTime = SystemClock.elapsedRealtime();
         }
     }
 
@@ -218,7 +218,7 @@ public class UploadTask extends TransferTask {
      * Only for stream bodies: reads the response to its end, using the error stream for any status
      * other than 200. Failures go to the listener, and the reader is always closed.
      */
-    public static void readResponse(UploadTask instance, RequestBody body, HttpURLConnection conn) {
+    public static void readResponse(UploadTask task, RequestBody body, HttpURLConnection conn) {
         if (body instanceof StreamBody) {
             BufferedReader in = null;
             try {
@@ -237,7 +237,7 @@ public class UploadTask extends TransferTask {
                 }
                 Thread.currentThread().getName();
             } catch(Exception e) {
-                instance.listener.onError(e, instance.elapsedSinceStart());
+                task.listener.onError(e, task.elapsedSinceStart());
             } finally {
                 ErrorLogger.closeQuietly(in);
             }
