@@ -29,8 +29,7 @@ public class Tls12SocketFactory extends SSLSocketFactory {
      */
     public final Socket enableTls12(Socket socket) {
         if (socket != null && (socket instanceof SSLSocket)) {
-            SSLSocket sslSocket = (SSLSocket) socket;
-            sslSocket.setEnabledProtocols(new String[]{"TLSv1.2"});
+            ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.2"});
         }
         return socket;
     }

@@ -160,8 +160,7 @@ class VideoTestJob(
                     it.start()
                     playerThread = it
                 }
-                val playerLooper = localThread.looper
-                val handler = Handler(playerLooper)
+                val handler = Handler(localThread.looper)
                 val source = ExoPlayerVideoPlayerSource(
                     factory.context,
                     factory.dateTimeRepository,
@@ -286,7 +285,6 @@ class VideoTestJob(
      * is looked up again on each call, so the answer can change between calls.
      */
     fun isRemoteAvailable(): Boolean {
-        val remoteCallback = AppRuntime.remoteCallback
-        return useRemoteDataSource && remoteCallback != null
+        return useRemoteDataSource && AppRuntime.remoteCallback != null
     }
 }

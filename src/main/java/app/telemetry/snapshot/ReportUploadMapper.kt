@@ -47,8 +47,7 @@ class ReportUploadMapper(
         // A throw from buildInstallationInfo or addReports is passed on, so that a partial upload
         // ("{}", or the installation without "reports") is never sent as a whole one.
         try {
-            val installationJSON = buildInstallationInfo()
-            result.put("installation", installationJSON)
+            result.put("installation", buildInstallationInfo())
 
             val reportsJSON = JSONArray()
             addReports(reportsJSON, input)
@@ -116,8 +115,7 @@ class ReportUploadMapper(
                 // Keys are sorted alphabetically into insertion-ordered storage, so every row is
                 // built in the same key order.
                 resultsForTime.keys.sorted().forEach { values.putNullable(it, resultsForTime[it]) }
-                val resultRow = ResultRow(values)
-                resultsMap[metaTime]?.add(resultRow)
+                resultsMap[metaTime]?.add(ResultRow(values))
             }
 
         }
@@ -126,8 +124,7 @@ class ReportUploadMapper(
         // HashMap order.
         for (metaTime in resultsMap.keys) {
             resultsMap[metaTime]?.forEach {
-                val resultJSON = JSONObject(it.values.toMap())
-                reportsJSON.put(resultJSON)
+                reportsJSON.put(JSONObject(it.values.toMap()))
             }
         }
     }
