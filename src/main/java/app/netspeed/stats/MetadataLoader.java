@@ -99,7 +99,7 @@ public class MetadataLoader implements Runnable {
             DeviceApi.getInstance();
             // The profile key is read only on API 21 and above, and the level key only on API 23
             // and above.
-            if (Build.VERSION.SDK_INT >= 21 && format.containsKey(MediaFormat.KEY_PROFILE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && format.containsKey(MediaFormat.KEY_PROFILE)) {
               owner.codecProfile = format.getInteger(
                   MediaFormat.KEY_PROFILE);
             }
@@ -108,7 +108,7 @@ public class MetadataLoader implements Runnable {
           //Media codec level retrieval.
           if (!TextUtils.isEmpty(owner.mimeType) && owner.codecLevel == -1) {
             DeviceApi.getInstance();
-            if (Build.VERSION.SDK_INT >= 23 && format.containsKey(MediaFormat.KEY_LEVEL)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && format.containsKey(MediaFormat.KEY_LEVEL)) {
               owner.codecLevel = format.getInteger(
                   MediaFormat.KEY_LEVEL);
             }
@@ -117,7 +117,7 @@ public class MetadataLoader implements Runnable {
 
         if (!TextUtils.isEmpty(owner.mimeType)) {
           DeviceApi.getInstance();
-          if (Build.VERSION.SDK_INT >= 18) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The decoder is created only to read its name, and is released in finally.
             mediaCodec = MediaCodec.createDecoderByType(owner.mimeType);
             owner.codecName = mediaCodec.getName();

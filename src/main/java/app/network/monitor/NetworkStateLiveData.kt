@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.lifecycle.LiveData
 import app.core.DeviceApi
@@ -63,7 +64,7 @@ class NetworkStateLiveData(
             state.setNetworkConnectionType(NetworkConnectionType.MOBILE)
             state.networkName = telephonyManager?.networkOperatorName ?: ""
             if (telephonyManager != null && permissionChecker.hasPhoneStatePermission()) {
-                state.networkTypeInt = if (deviceApi.sdkVersion >= 24) telephonyManager.dataNetworkType else telephonyManager.networkType
+                state.networkTypeInt = if (deviceApi.sdkVersion >= Build.VERSION_CODES.N) telephonyManager.dataNetworkType else telephonyManager.networkType
                 if (state.networkTypeInt == TelephonyManager.NETWORK_TYPE_LTE &&
                     nrStateMatcher.isNrConnected(telephonyManager.serviceState)) {
                     state.networkTypeInt = TelephonyManager.NETWORK_TYPE_NR
