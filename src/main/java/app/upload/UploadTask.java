@@ -67,7 +67,7 @@ public class UploadTask extends TransferTask {
      * The streaming mode and chunk size are fixed for the task's lifetime; the reporting action is
      * created here so the timer can schedule it later.
      */
-    public UploadTask(long defaultDelayReceiverThread,
+    public UploadTask(long reportDelay,
                       int numThreads,
                       RequestConfig requestConfig,
                       UploadConfig config,
@@ -77,7 +77,7 @@ public class UploadTask extends TransferTask {
                       int streamingMode,
                       int chunkSize,
                       ErrorListener errorHandler) {
-        super(defaultDelayReceiverThread, numThreads, requestConfig);
+        super(reportDelay, numThreads, requestConfig);
         this.config = config;
         this.listener = listener;
         this.throttle = throttle;
@@ -123,8 +123,8 @@ public class UploadTask extends TransferTask {
                 // quit thread
                 break;
             }
-            long currentTsNanos = SystemClock.elapsedRealtime();
-            if (shouldSample(currentTsNanos, lastTime)) {
+            long currentTime = SystemClock.elapsedRealtime();
+            if (shouldSample(currentTime, lastTime)) {
                 if (trafficCounter == null) {
                     trafficCounter = new TrafficCounter();
                 }
@@ -142,7 +142,7 @@ public class UploadTask extends TransferTask {
                 // getAndSet lets exactly one caller start the progress notifications.
                 if (!trafficSamplingStarted.getAndSet(true) && !stopped) {
                     // start progress notifications
-                    trafficStartTime = currentTsNanos;
+                    trafficStartTime = currentTime;
 
                     TransferListener tListener = transferListener;
                     if (tListener != null) {
@@ -152,7 +152,7 @@ public class UploadTask extends TransferTask {
                     timer.schedule(new TransferAction(this, TransferTask.TransferType.UPLOAD), reportDelay);
                 } else {
                     lastSampleTime = SystemClock.elapsedRealtime();
-                    stats.addTrafficTime(currentTsNanos - trafficStartTime);
+                    stats.addTrafficTime(currentTime - trafficStartTime);
                     stats.addTrafficBytes(trafficBytes);
 
                     if (stats.trafficTime >= 1) {
@@ -160,7 +160,7 @@ public class UploadTask extends TransferTask {
                     }
                 }
 
-                lastTime = currentTsNanos;
+                lastTime = currentTime;
             }
         }
     }
@@ -169,16 +169,16 @@ public class UploadTask extends TransferTask {
      * Both values are elapsedRealtime milliseconds, so a new sample is allowed only after more
      * than 30 ms.
      */
-    private boolean shouldSample(long currentTsNanos, long lastTime) {
-        return currentTsNanos > (lastTime + 30);
+    private boolean shouldSample(long currentTime, long lastTime) {
+        return currentTime > (lastTime + 30);
     }
 
     public final long elapsedSinceStart() {
         return SystemClock.elapsedRealtime() - startTime;
     }
 
-    public static void notifyListener(UploadTask instance, String eventName, HttpHeader[] headers) {
-        instance.listener.onEvent(eventName, headers, instance.elapsedSinceStart());
+    public static void notifyListener(UploadTask task, String eventName, HttpHeader[] headers) {
+        task.listener.onEvent(eventName, headers, task.elapsedSinceStart());
     }
 
     /**
@@ -208,9 +208,9 @@ public class UploadTask extends TransferTask {
     /**
      * Only the first caller across all threads records the request start time.
      */
-    public static void markStart(UploadTask instance) {
-        if (!instance.requestStarted.getAndSet(true)) {
-            instance.requestStartTime = SystemClock.elapsedRealtime();
+    public static void markStart(UploadTask task) {
+        if (!task.requestStarted.getAndSet(true)) {
+            task.requestStartTime = SystemClock.elapsedRealtime();
         }
     }
 
@@ -218,26 +218,26 @@ public class UploadTask extends TransferTask {
      * Only for stream bodies: reads the response to its end, using the error stream for any status
      * other than 200. Failures go to the listener, and the reader is always closed.
      */
-    public static void readResponse(UploadTask instance, RequestBody body, HttpURLConnection conn) {
+    public static void readResponse(UploadTask task, RequestBody body, HttpURLConnection conn) {
         if (body instanceof StreamBody) {
             BufferedReader in = null;
             try {
                 int responseCode = conn.getResponseCode();
-                BufferedInputStream errorStream;
+                BufferedInputStream responseStream;
                 if(responseCode != HttpURLConnection.HTTP_OK) {
-                    errorStream = new BufferedInputStream(conn.getErrorStream());
+                    responseStream = new BufferedInputStream(conn.getErrorStream());
                 } else {
-                    errorStream = new BufferedInputStream(conn.getInputStream());
+                    responseStream = new BufferedInputStream(conn.getInputStream());
                 }
                 String message = conn.getResponseMessage();
-                in = new BufferedReader(new InputStreamReader(errorStream));
+                in = new BufferedReader(new InputStreamReader(responseStream));
                 // drain the response body
                 String readLine;
                 while ((readLine = in.readLine()) != null) {
                 }
                 Thread.currentThread().getName();
             } catch(Exception e) {
-                instance.listener.onError(e, instance.elapsedSinceStart());
+                task.listener.onError(e, task.elapsedSinceStart());
             } finally {
                 ErrorLogger.closeQuietly(in);
             }
@@ -279,17 +279,16 @@ public class UploadTask extends TransferTask {
             String threadName = Thread.currentThread().getName();
             String logMessage = "[UPLOAD] Uploaded " + bytes + " / " + bytes.length + " bytes to [" + threadName + "]'s output stream";
 
-            long rxBytesBatch = bytes.length;
             synchronized (this) {
-                transferredBytes += rxBytesBatch;
+                transferredBytes += bytes.length;
             }
 
-            long currentTsNanos = SystemClock.elapsedRealtime();
+            long currentTime = SystemClock.elapsedRealtime();
             // The first write by any thread sets the transfer start time and the delay from the
             // request start to the first byte. Bulk mode skips progress notifications.
             if (!transferStarted.getAndSet(true) && !stopped) {
                 // start progress notifications
-                transferStartTime = currentTsNanos;
+                transferStartTime = currentTime;
                 stats.firstWriteDelay = transferStartTime - requestStartTime;
 
                 if (!isBulkMode()) {
@@ -302,10 +301,10 @@ public class UploadTask extends TransferTask {
                 }
             }else{
                 // Update sample sums at most every 30 ms
-                if (currentTsNanos - lastSampleTime > 30) {
+                if (currentTime - lastSampleTime > 30) {
                     if (!stopped) {
                         lastSampleTime = SystemClock.elapsedRealtime();
-                        stats.addTransferTime(currentTsNanos - transferStartTime);
+                        stats.addTransferTime(currentTime - transferStartTime);
                         stats.addTransferBytes(transferredBytes);
 
                         if (stats.transferTime >= 1 && !isBulkMode()) {

@@ -36,7 +36,7 @@ class ReportUploadMapper(
     private val udpResultMapper: Mapper<UdpResult, Map<String, Any?>>,
     private val publicIpResultUploadMapper: Mapper<PublicIpResult, Map<String, Any?>>,
     private val deviceInstallationInfoMapper: Mapper<DeviceInstallationInfo, JSONObject>,
-    private val deviceInstallationFactory: DeviceProfile,
+    private val deviceProfile: DeviceProfile,
     private val reflectionResultUploadMapper: Mapper<ReflectionResult, Map<String, Any?>>,
     private val tracerouteResultUploadMapper: Mapper<TracerouteResult, Map<String, Any?>>,
 ) : Mapper<List<TestResult>, String> {
@@ -47,8 +47,7 @@ class ReportUploadMapper(
         // A throw from buildInstallationInfo or addReports is passed on, so that a partial upload
         // ("{}", or the installation without "reports") is never sent as a whole one.
         try {
-            val installationJSON = buildInstallationInfo()
-            result.put("installation", installationJSON)
+            result.put("installation", buildInstallationInfo())
 
             val reportsJSON = JSONArray()
             addReports(reportsJSON, input)
@@ -116,8 +115,7 @@ class ReportUploadMapper(
                 // Keys are sorted alphabetically into insertion-ordered storage, so every row is
                 // built in the same key order.
                 resultsForTime.keys.sorted().forEach { values.putNullable(it, resultsForTime[it]) }
-                val resultRow = ResultRow(values)
-                resultsMap[metaTime]?.add(resultRow)
+                resultsMap[metaTime]?.add(ResultRow(values))
             }
 
         }
@@ -126,8 +124,7 @@ class ReportUploadMapper(
         // HashMap order.
         for (metaTime in resultsMap.keys) {
             resultsMap[metaTime]?.forEach {
-                val resultJSON = JSONObject(it.values.toMap())
-                reportsJSON.put(resultJSON)
+                reportsJSON.put(JSONObject(it.values.toMap()))
             }
         }
     }
@@ -141,34 +138,34 @@ class ReportUploadMapper(
         val installationObj = DeviceInstallationInfo(
             model = Build.MODEL,
             deviceBrand = Build.MANUFACTURER,
-            modelCode = deviceInstallationFactory.telephonyInfo.getManufacturerCode(),
-            packageName = "${deviceInstallationFactory.parentApplication.appId()}",
-            androidV = deviceInstallationFactory.telephonyInfo.androidVersion(),
-            androidSdk = deviceInstallationFactory.telephonyInfo.androidSdk(),
-            apiLevel = deviceInstallationFactory.telephonyInfo.apiLevel(),
+            modelCode = deviceProfile.telephonyInfo.getManufacturerCode(),
+            packageName = "${deviceProfile.parentApplication.appId()}",
+            androidV = deviceProfile.telephonyInfo.androidVersion(),
+            androidSdk = deviceProfile.telephonyInfo.androidSdk(),
+            apiLevel = deviceProfile.telephonyInfo.apiLevel(),
             timeStamp = "${System.currentTimeMillis()}",
-            apiKey = deviceInstallationFactory.secureInfoRepository.getApiSecrets()?.apiKey ?: "",
-            deviceIdHash = deviceInstallationFactory.deviceIdHasher.hashIMEI(deviceInstallationFactory.telephonyInfo.imei()),
-            installationId = deviceInstallationFactory.installationInfoRepository.installationId(),
-            serialNumber = deviceInstallationFactory.deviceHardware.getSerialNumber(),
-            tacCode = deviceInstallationFactory.telephonyInfo.getTAC(),
-            speedTestConfig = "${deviceInstallationFactory.configRepository.getConfig().configId}",
-            appName = deviceInstallationFactory.parentApplication.appName(),
-            sdkVersion = "${deviceInstallationFactory.parentApplication.sdkVersion()}",
-            allowLocation = deviceInstallationFactory.permissionChecker.isLocationAllowed(),
-            hasPrecise = deviceInstallationFactory.permissionChecker.hasLocationPermission(),
-            hasCoarse = deviceInstallationFactory.permissionChecker.hasCoarseLocationPermission(),
-            hasUsage = deviceInstallationFactory.permissionChecker.hasUsageAccess(),
-            configInfoCore = deviceInstallationFactory.configRepository.hasTask("core"),
-            configInfoSpeeds = deviceInstallationFactory.configRepository.hasTask("speeds"),
-            configInfoWifiSpeeds = deviceInstallationFactory.configRepository.hasTask("speeds_wifi"),
-            retries = deviceInstallationFactory.telephonyInfo.textFormatter.format(deviceInstallationFactory.retryCount),
-            isGpApp = deviceInstallationFactory.googlePlayRepository.status,
-            lat = if (deviceInstallationFactory.locationRepository.lastLocation().isValid()) deviceInstallationFactory.locationRepository.lastLocation().latitude else null,
-            lon = if (deviceInstallationFactory.locationRepository.lastLocation().isValid()) deviceInstallationFactory.locationRepository.lastLocation().longitude else null,
-            operator = deviceInstallationFactory.telephonyInfo.getNetworkOperatorName(),
-            rsrp = deviceInstallationFactory.telephonyInfo.rsrp(),
-            simCount = deviceInstallationFactory.telephonyInfo.getPhoneCount(),
+            apiKey = deviceProfile.secureInfoRepository.getApiSecrets()?.apiKey ?: "",
+            deviceIdHash = deviceProfile.deviceIdHasher.hashIMEI(deviceProfile.telephonyInfo.imei()),
+            installationId = deviceProfile.installationInfoRepository.installationId(),
+            serialNumber = deviceProfile.deviceHardware.getSerialNumber(),
+            tacCode = deviceProfile.telephonyInfo.getTAC(),
+            speedTestConfig = "${deviceProfile.configRepository.getConfig().configId}",
+            appName = deviceProfile.parentApplication.appName(),
+            sdkVersion = "${deviceProfile.parentApplication.sdkVersion()}",
+            allowLocation = deviceProfile.permissionChecker.isLocationAllowed(),
+            hasPrecise = deviceProfile.permissionChecker.hasLocationPermission(),
+            hasCoarse = deviceProfile.permissionChecker.hasCoarseLocationPermission(),
+            hasUsage = deviceProfile.permissionChecker.hasUsageAccess(),
+            configInfoCore = deviceProfile.configRepository.hasTask("core"),
+            configInfoSpeeds = deviceProfile.configRepository.hasTask("speeds"),
+            configInfoWifiSpeeds = deviceProfile.configRepository.hasTask("speeds_wifi"),
+            retries = deviceProfile.telephonyInfo.textFormatter.format(deviceProfile.retryCount),
+            isGpApp = deviceProfile.googlePlayRepository.status,
+            lat = if (deviceProfile.locationRepository.lastLocation().isValid()) deviceProfile.locationRepository.lastLocation().latitude else null,
+            lon = if (deviceProfile.locationRepository.lastLocation().isValid()) deviceProfile.locationRepository.lastLocation().longitude else null,
+            operator = deviceProfile.telephonyInfo.getNetworkOperatorName(),
+            rsrp = deviceProfile.telephonyInfo.rsrp(),
+            simCount = deviceProfile.telephonyInfo.getPhoneCount(),
             installationVersion = 4
         )
         return deviceInstallationInfoMapper.map(installationObj)
