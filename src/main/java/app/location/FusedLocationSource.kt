@@ -21,7 +21,7 @@ class FusedLocationSource(
 
     private var listener: LocationListener? = null
 
-    override fun start() {
+    override fun stopLocationUpdates() {
         fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
@@ -36,7 +36,7 @@ class FusedLocationSource(
      * Without the permission no request is made and the listener gets an error message instead.
      */
     @SuppressLint("MissingPermission")
-    override fun stop() {
+    override fun requestLastLocation() {
         if (permissionChecker.hasFineLocationPermission()) {
             fusedLocationClient.lastLocation.addOnCompleteListener(object : OnCompleteListener<Location> {
                 override fun onComplete(task: Task<Location>) {
@@ -56,13 +56,13 @@ class FusedLocationSource(
     }
 
     /**
-     * Calls stop() first, then, with permission, requests one high-accuracy update
+     * Calls requestLastLocation() first, then, with permission, requests one high-accuracy update
      * (setNumUpdates(1)), delivered on the main looper. Callers ask for a fix through this and
-     * remove the request with start() when their view goes.
+     * remove the request with stopLocationUpdates() when their view goes.
      */
     @SuppressLint("MissingPermission")
-    override fun release() {
-        stop()
+    override fun requestLocation() {
+        requestLastLocation()
 
         if (permissionChecker.hasFineLocationPermission()) {
             val mLocationRequest = LocationRequest()

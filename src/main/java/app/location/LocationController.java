@@ -2,12 +2,12 @@ package app.location;
 
 public interface LocationController {
 
-    void start();
+    void stopLocationUpdates();
 
     void addListener(LocationListener listener);
 
-    void stop();
+    void requestLastLocation();
 
-    void release();
+    void requestLocation();
 
 }

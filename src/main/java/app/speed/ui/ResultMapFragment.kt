@@ -166,7 +166,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
     }
 
     override fun onDestroyView() {
-        locationPresenter.start()
+        locationPresenter.stopLocationUpdates()
         // Markers and map drawings are cleared before the view goes so they are not shown again
         // when the view is rebuilt.
         mapManager?.let { clearMapOverlays() }
@@ -278,7 +278,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
             // Check if GPS is turned on
             noPermissionLayout.visibility = View.GONE
             if (Utils.isGpsEnabled(requireContext()))
-                locationPresenter.release()
+                locationPresenter.requestLocation()
             else
                 showWithShake(gpsDisabledLayout)
 
@@ -326,7 +326,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
         // Results load only after the map is attached, since showing them needs the map.
         reloadResults()
 
-        locationPresenter.release()
+        locationPresenter.requestLocation()
     }
 
     /**

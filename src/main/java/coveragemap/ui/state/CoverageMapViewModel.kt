@@ -70,9 +70,9 @@ class CoverageMapViewModel(
         postAction(CoverageMapEffect.Loading)
     }
 
-    // FusedLocationSource's start() removes the updates and release() asks for a fresh fix.
+    // FusedLocationSource's stopLocationUpdates() removes the updates and requestLocation() asks for a fresh fix.
     override fun onViewDestroyed() {
-        locationController.start()
+        locationController.stopLocationUpdates()
     }
 
     override fun onCleared() {
@@ -95,7 +95,7 @@ class CoverageMapViewModel(
      */
     fun refresh() {
         pendingRefresh = false
-        locationController.release()
+        locationController.requestLocation()
         updateFilters()
     }
 
