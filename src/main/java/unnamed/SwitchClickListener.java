@@ -28,13 +28,13 @@ public final class SwitchClickListener implements View.OnClickListener {
                 break;
             case 1:
                 CoverageMapViewModel viewModel = ((CoverageMapFragment)this.target).getViewModel();
-                // The first click sends Retry and sets the flag; every later click sends Dismiss
+                // The first click sends RequestBackgroundPermission and sets the flag; every later click sends ShowBackgroundPermissionSheet
                 // instead, since the flag is never cleared here.
                 if (viewModel.retryRequested) {
-                    viewModel.sendEffect(CoverageMapEffect.Dismiss.INSTANCE);
+                    viewModel.sendEffect(CoverageMapEffect.ShowBackgroundPermissionSheet.INSTANCE);
                 } else {
                     viewModel.retryRequested = true;
-                    viewModel.sendEffect(CoverageMapEffect.Retry.INSTANCE);
+                    viewModel.sendEffect(CoverageMapEffect.RequestBackgroundPermission.INSTANCE);
                 }
                 break;
             default:

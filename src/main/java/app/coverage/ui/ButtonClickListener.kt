@@ -43,7 +43,7 @@ class ButtonClickListener(private val action: Int, private val fragment: Coverag
                     if (it.permissionChecker.isGranted()) {
                         it.emit(CoverageMapEffect.ShowNetworkFilter(it.networkFilters, it.selectedNetworkFilter))
                     } else {
-                        it.emit(CoverageMapEffect.Loading)
+                        it.emit(CoverageMapEffect.CheckLocationPermission)
                     }
                 }
             }
@@ -59,7 +59,7 @@ class ButtonClickListener(private val action: Int, private val fragment: Coverag
                 fragment.animateView(fragment.binding!!.locateMeButton, distanceToRemove, null)
                 fragment.animateView(fragment.binding!!.locationSearchButton, distanceToRemove, null)
             }
-            5 -> fragment.viewModel().emit(CoverageMapEffect.Ready)
+            5 -> fragment.viewModel().emit(CoverageMapEffect.OpenAppSettings)
             else -> throw NullPointerException()
         }
     }

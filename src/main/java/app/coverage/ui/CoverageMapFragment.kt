@@ -399,13 +399,13 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     } else if (viewState is CoverageMapAction.CitySelectedState) {
       moveCamera(viewState.city.location)
       collapseLocationSearch()
-    } else if (viewState == CoverageMapAction.Init) {
+    } else if (viewState == CoverageMapAction.NoNetworkTypeSelected) {
         Toast.makeText(requireContext(), getString(R.string.coverage_map_unselected_network_type_error), Toast.LENGTH_SHORT).show()
     } else if (viewState is CoverageMapAction.UiState) {
       val state = viewState.state
       Timber.d("updateUiState() called with: state = $state")
       when (state.locationBannerState) {
-        LocationPermissionState.LocationUnknown -> {
+        LocationPermissionState.LocationPermissionNotGranted -> {
           if (binding.details.innerCard.isVisible) {
             binding.details.innerCard.startAnimation(
               AnimationUtils.loadAnimation(context, R.anim.anim_shake)
@@ -471,7 +471,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
   override fun handleAction(viewAction: CoverageMapEffect) {
     Timber.d("performViewAction() called with: viewAction = $viewAction")
     when (viewAction) {
-      CoverageMapEffect.Loading -> {
+      CoverageMapEffect.CheckLocationPermission -> {
         // If foreground location is missing, the refresh is skipped here. It happens later in
         // onPermissionsGranted for LOCATION_PERMISSION_REQUEST_CODE.
         if (!permissionChecker.hasPermissions(*LOCATION_PERMISSION)) {
@@ -490,8 +490,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         }
       }
 
-      CoverageMapEffect.Dismiss -> {
-        // The dialog and its listeners are built only on the first Dismiss effect and reused after
+      CoverageMapEffect.ShowBackgroundPermissionSheet -> {
+        // The dialog and its listeners are built only on the first ShowBackgroundPermissionSheet effect and reused after
         // that. Later calls just reset the sheet behaviour and show it again.
         if (!::backgroundLocationPermissionDialog.isInitialized) {
           val layout = requireActivity().layoutInflater.inflate(R.layout.background_permission_request_dialog, null)
@@ -503,7 +503,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
             text = Utils.fromHtml(this@CoverageMapFragment.resources.getString(R.string.message_background_location_permission))
           }
           // The sheet cannot be closed by tapping outside or pressing back. It closes only through
-          // dismissButton or the Retry path, which both call dismissBackgroundPermissionDialog.
+          // dismissButton or the RequestBackgroundPermission path, which both call dismissBackgroundPermissionDialog.
           backgroundLocationPermissionDialog.setCancelable(false)
 
           layout.findViewById<View>(R.id.dismissButton).setOnClickListener {
@@ -511,7 +511,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
           }
 
           layout.findViewById<View>(R.id.iAmInButton).setOnClickListener {
-            getViewModel().postAction(CoverageMapEffect.Retry)
+            getViewModel().postAction(CoverageMapEffect.RequestBackgroundPermission)
           }
         }
         // Dragging is turned off and the state is forced to expanded, so the sheet cannot be
@@ -527,7 +527,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         dismissBackgroundPermissionDialog()
       }
 
-      CoverageMapEffect.Ready -> {
+      CoverageMapEffect.OpenAppSettings -> {
         openAppSettings()
       }
 
@@ -536,7 +536,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         dismissBackgroundPermissionDialog()
       }
 
-      CoverageMapEffect.Retry -> {
+      CoverageMapEffect.RequestBackgroundPermission -> {
         isBackgroundPermissionRequested = true
         // This is read before the request goes out. If the system says no rationale should be
         // shown, a denial is treated as final, and onPermissionsDenied sends the user to app
@@ -559,7 +559,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       is CoverageMapEffect.ShowNetworkFilter -> showNetworkFiltersDialog(viewAction.filterSettings, viewAction.operatorList)
       // This effect is posted after the background-location grant and shows a thank-you snackbar.
       // Resetting isBackgroundPermissionRequested marks the request flow as finished.
-      CoverageMapEffect.Error -> {
+      CoverageMapEffect.ShowBackgroundPermissionThanks -> {
         isBackgroundPermissionRequested = false
         val view = requireView()
         val snackBar = Snackbar.make(view, view.resources.getText(R.string.background_location_thanks_message), Snackbar.LENGTH_LONG)
@@ -771,7 +771,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
           uiState.locationBannerState = locationPermissionState()
           postState(CoverageMapAction.UiState(uiState))
         }
-        getViewModel().postAction(CoverageMapEffect.Error)
+        getViewModel().postAction(CoverageMapEffect.ShowBackgroundPermissionThanks)
       }
     }
   }

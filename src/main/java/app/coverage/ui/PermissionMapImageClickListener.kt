@@ -8,6 +8,6 @@ import coveragemap.ui.state.CoverageMapEffect
  */
 class PermissionMapImageClickListener(private val fragment: CoverageMapFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        fragment.getViewModel().postAction(CoverageMapEffect.Dismiss)
+        fragment.getViewModel().postAction(CoverageMapEffect.ShowBackgroundPermissionSheet)
     }
 }

@@ -9,7 +9,7 @@ import coveragemap.ui.model.CoverageMapFilterSettings
  * finishes.
  */
 sealed class CoverageMapAction : LocationEventMarker {
-    object Init : CoverageMapAction()
+    object NoNetworkTypeSelected : CoverageMapAction()
     data class UiState(val state: CoverageMapUiState) : CoverageMapAction()
     data class UpdateFilterSelected(val filterSettings: CoverageMapFilterSettings) : CoverageMapAction()
     data class UpdateCitiesList(val cityList: ArrayList<City>) : CoverageMapAction()

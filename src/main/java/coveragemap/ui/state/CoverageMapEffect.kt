@@ -10,12 +10,12 @@ import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domai
  */
 sealed class CoverageMapEffect : LocationMarker {
     object Refresh : CoverageMapEffect()
-    object Retry : CoverageMapEffect()
-    object Loading : CoverageMapEffect()
+    object RequestBackgroundPermission : CoverageMapEffect()
+    object CheckLocationPermission : CoverageMapEffect()
     object Back : CoverageMapEffect()
-    object Dismiss : CoverageMapEffect()
-    object Ready : CoverageMapEffect()
-    object Error : CoverageMapEffect()
+    object ShowBackgroundPermissionSheet : CoverageMapEffect()
+    object OpenAppSettings : CoverageMapEffect()
+    object ShowBackgroundPermissionThanks : CoverageMapEffect()
     object OpenSettingsAndDismiss : CoverageMapEffect()
     /**
      * Passes the current filter settings together with the operator list so the filter dialog

@@ -7,7 +7,7 @@ import coveragemap.ui.model.CoverageMapFilterSettings
  * Mutable holder for the map screen's permission banner, last known location and filter settings.
  */
 data class CoverageMapUiState(
-    var locationBannerState: LocationPermissionState = LocationPermissionState.LocationUnknown,
+    var locationBannerState: LocationPermissionState = LocationPermissionState.LocationPermissionNotGranted,
     var location: Location? = null,
     var filterSettings: CoverageMapFilterSettings? = null
 )

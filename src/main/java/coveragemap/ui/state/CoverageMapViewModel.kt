@@ -67,7 +67,7 @@ class CoverageMapViewModel(
         filterSettings.networkType = selectedNetworkTypeMapper.apply(filterSettings)
         uiState.filterSettings = filterSettings
         locationController.addListener(locationListener)
-        postAction(CoverageMapEffect.Loading)
+        postAction(CoverageMapEffect.CheckLocationPermission)
     }
 
     // FusedLocationSource's stopLocationUpdates() removes the updates and requestLocation() asks for a fresh fix.
@@ -83,7 +83,7 @@ class CoverageMapViewModel(
         val isLocationEnabled = locationSettingsLiveData.isEnabled()
         return when {
             !permissionChecker.hasPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION) ->
-                LocationPermissionState.LocationUnknown
+                LocationPermissionState.LocationPermissionNotGranted
             !permissionChecker.hasBackgroundLocationPermission() ->
                 LocationPermissionState.BackgroundLocationPermissionNotGranted(isLocationEnabled)
             else -> LocationPermissionState.AllLocationPermissionsGranted(isLocationEnabled)
@@ -111,7 +111,7 @@ class CoverageMapViewModel(
 
     /**
      * Type 0 is 2G/3G, 1 is 4G and 2 is 5G (offered when remote config enables it). The last
-     * type cannot be unchecked: the screen is told with Init and the filter stays.
+     * type cannot be unchecked: the screen is told with NoNetworkTypeSelected and the filter stays.
      */
     fun onNetworkTypeChecked(settings: CoverageMapFilterSettings, type: Int, checked: Boolean) {
         when (type) {
@@ -125,7 +125,7 @@ class CoverageMapViewModel(
                 1 -> settings.include4G = true
                 else -> settings.include5G = true
             }
-            postState(CoverageMapAction.Init)
+            postState(CoverageMapAction.NoNetworkTypeSelected)
         }
         updateFilters()
     }
