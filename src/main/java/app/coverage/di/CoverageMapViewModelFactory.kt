@@ -18,13 +18,13 @@ object CoverageMapViewModelFactory: Function2<q.a.c.n.a, q.a.c.k.a, Any> {
         return CoverageMapViewModel(
             permissionChecker = scope.a(PermissionChecker2::class, null, null),
             locationController = scope.a(LocationController::class, null, null),
-            coverageState = scope.a(CoverageState::class, null, null),
+            cityRepository = scope.a(CoverageState::class, null, null),
             selectedNetworkTypeMapper = scope.a(
                 Converter::class,
                 k.b.a.d.a.h0("selected-network-type-mapper"),
                 null
             ),
-            coverageRequestMapper = scope.a(CoverageRequestMapper::class, null, null),
+            networkRepository = scope.a(CoverageRequestMapper::class, null, null),
             networkTypeRequestMapper = scope.a(
                 Converter::class,
                 k.b.a.d.a.h0("network-type-request-mapper"),

@@ -8,7 +8,7 @@ import app.coverage.data.CoverageRepository
 object CoverageUseCaseFactory: Function2<q.a.c.n.a, q.a.c.k.a, Any> {
     override fun invoke(scope: q.a.c.n.a, params: q.a.c.k.a): Any {
         return NetworkTileProvider(
-            tileFactory = scope.a(CoverageRepository::class, null, null)
+            coverageRepository = scope.a(CoverageRepository::class, null, null)
         )
     }
 

@@ -16,10 +16,10 @@ import java.net.HttpURLConnection
  * [TileProvider] implementation that loads the coverage heatmap tiles
  * from the tile service
  *
- * @param tileFactory reads the raw tile data returned by the tile service
+ * @param coverageRepository reads the raw tile data returned by the tile service
  */
 class NetworkTileProvider(
-    private val tileFactory: CoverageRepository
+    private val coverageRepository: CoverageRepository
 ) : TileProvider {
 
     var filterSettings = CoverageMapFilterSettings(
@@ -51,7 +51,7 @@ class NetworkTileProvider(
         val tileUrl = buildTileUrl(
             tileParams = tile,
             filterSettings = filterSettings,
-            tileUrlHolder = tileFactory.tileUrlFactoryHolder.urlFactory
+            clientInfoRepository = coverageRepository.tileUrlFactoryHolder.clientInfoRepository
         )
 
         val url = URL(tileUrl)
@@ -65,7 +65,7 @@ class NetworkTileProvider(
             }
 
             connection.inputStream.use { inputStream ->
-                tileFactory.readTile(inputStream)
+                coverageRepository.readTile(inputStream)
             }
         } catch (e: IOException) {
             return null
@@ -83,7 +83,7 @@ class NetworkTileProvider(
     private fun buildTileUrl(
         tileParams: TileParams,
         filterSettings: CoverageMapFilterSettings,
-        tileUrlHolder: ClientInfoRepository
+        clientInfoRepository: ClientInfoRepository
     ): String {
         // The "speedtest.server" setting (a base URL) replaces the placeholder host.
         val server = System.getProperty("speedtest.server")?.let(Uri::parse)
@@ -91,7 +91,7 @@ class NetworkTileProvider(
             scheme(server?.scheme ?: "https")
             encodedAuthority((server?.encodedAuthority ?: "tiles-prod.example") + "/")
         }
-        val params = with(tileUrlHolder) {
+        val params = with(clientInfoRepository) {
             // copy of the base params so the shared map stays untouched
             val params = LinkedHashMap<String, String?>()
             // Later putAll calls overwrite earlier keys, so x, y and zoom always win over base or

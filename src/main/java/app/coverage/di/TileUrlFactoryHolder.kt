@@ -6,5 +6,5 @@ import app.coverage.data.ClientInfoRepository
  * Wraps the repository so it can be bound and injected as its own type.
  */
 class TileUrlFactoryHolder(
-    val urlFactory: ClientInfoRepository
+    val clientInfoRepository: ClientInfoRepository
 )
