@@ -81,7 +81,6 @@ class FusedLocationSource(
      */
     private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult?) {
-            val message = "onLocationResult: " + locationResult
             listener?.onLocationChanged(locationResult?.lastLocation)
         }
     }

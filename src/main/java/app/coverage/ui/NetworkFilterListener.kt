@@ -16,7 +16,6 @@ class NetworkFilterListener(
             // A button without an OperatorNetwork tag yields null and leaves the current filter
             // unchanged.
             val network = checkedButton.tag as OperatorNetwork?
-            val message = "showNetworkFiltersDialog() OnCheckedChangeListener: tag = $network, checkedId = $checkedId"
             if (network != null) {
                 // The setting is written before applyFilters so the view model reads the new
                 // network type.

@@ -62,7 +62,6 @@ class SearchSuggestionAdapter(context: Context, private val cityListFilter: City
         }
 
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            "performFiltering() called with: constraint = $constraint"
             // Lowercased with a fixed locale and trimmed, so matching does not depend on the
             // device language.
             val searchString = constraint.toString().lowercase(Locale.US).trim()
@@ -84,13 +83,11 @@ class SearchSuggestionAdapter(context: Context, private val cityListFilter: City
             val results = FilterResults()
             results.values = returnList
             results.count = returnList.size
-            "performFiltering() returned: $results"
             return results
         }
 
         @Suppress("UNCHECKED_CAST")
         override fun publishResults(constraint: CharSequence?, results: FilterResults) {
-            "publishResults searchString: $constraint result: ${results.count}"
             // Runs on the UI thread; the list is replaced as a whole before notifying, so old and
             // new results never mix.
             filteredCityList.clear()

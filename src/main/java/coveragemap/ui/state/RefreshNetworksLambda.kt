@@ -16,7 +16,6 @@ class RefreshNetworksLambda(
         val networkList = withContext(Dispatchers.IO) {
             viewModel.networkRepository.getNetworks(params)
         }
-        val message = "New network List: $networkList"
         // Drop all networks except those with id 0
         viewModel.networks.retainAll { it.id == 0 }
 
