@@ -317,11 +317,11 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     }
 
     // Setup buttons
-    binding.stopFab.setOnClickListener {
-      // This opens the search: it loads the cities, hides stopFab, rotates the search card flat into
+    binding.locationSearchButton.setOnClickListener {
+      // This opens the search: it loads the cities, hides locationSearchButton, rotates the search card flat into
       // view, and shrinks and hides the footer. collapseLocationSearch reverses these steps.
       getViewModel().loadCities()
-      binding.stopFab.animate()
+      binding.locationSearchButton.animate()
         .scaleX(0f)
         .scaleY(0f)
         .alpha(0f)
@@ -329,7 +329,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         .setListener(object : AnimatorListenerAdapter() {
           override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
-            binding.stopFab.visibility = View.GONE
+            binding.locationSearchButton.visibility = View.GONE
           }
         }).start()
       binding.searchCard.isEnabled = true
@@ -354,7 +354,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         .start()
     }
 
-    binding.startFab.setOnClickListener {
+    binding.locateMeButton.setOnClickListener {
       getViewModel().refresh()
     }
 
@@ -389,9 +389,9 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
   override fun renderState(viewState: CoverageMapAction) {
     Timber.d("updateViewState() called with: viewState = $viewState")
 
-    // Only a city list update enables stopFab.
+    // Only a city list update enables locationSearchButton.
     if (viewState is CoverageMapAction.UpdateCitiesList) {
-      binding.stopFab.isEnabled = true
+      binding.locationSearchButton.isEnabled = true
       viewState.cityList.apply {
         searchViewAdapter.clear()
         searchViewAdapter.addAll(this)
@@ -707,8 +707,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
 
   fun collapseLocationSearch() {
     Utils.hideKeyboard(view)
-    binding.stopFab.visibility = View.VISIBLE
-    binding.stopFab.animate()
+    binding.locationSearchButton.visibility = View.VISIBLE
+    binding.locationSearchButton.animate()
       .scaleX(1f)
       .scaleY(1f)
       .alpha(1f)
@@ -716,13 +716,13 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       .setListener(object : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
           super.onAnimationEnd(animation)
-          binding.stopFab.visibility = View.VISIBLE
+          binding.locationSearchButton.visibility = View.VISIBLE
         }
       })
     // The card is disabled as the collapse starts, so it takes no input while rotating out to -90
     // degrees. It becomes GONE only when the animation ends.
     binding.searchCard.isEnabled = false
-    binding.stopFab.visibility = View.VISIBLE
+    binding.locationSearchButton.visibility = View.VISIBLE
     binding.searchCard.animate()
       .rotationX(-90f)
       .setDuration(200)

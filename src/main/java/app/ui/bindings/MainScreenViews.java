@@ -20,16 +20,16 @@ public final class MainScreenViews
     public final HeaderLayoutViews content;
     public final SummaryViews summary;
     public final DetailCardViews details;
-    public final FloatingActionButton startFab;
-    public final FloatingActionButton stopFab;
+    public final FloatingActionButton locateMeButton;
+    public final FloatingActionButton locationSearchButton;
     public final SearchCardView searchCard;
     public final RatingCardViews footer;
 
     /**
-     * The barrier argument is not stored. Note that image comes after startFab in the argument
+     * The barrier argument is not stored. Note that image comes after locateMeButton in the argument
      * list, so positional callers must keep that order.
      */
-    public MainScreenViews(ConstraintLayout root, SpeedResultCardViews header, HeaderLayoutViews content, SummaryViews summary, DetailCardViews details, FloatingActionButton startFab, ImageView image, FloatingActionButton stopFab, SearchCardView searchCard, RatingCardViews footer, Barrier barrier) {
+    public MainScreenViews(ConstraintLayout root, SpeedResultCardViews header, HeaderLayoutViews content, SummaryViews summary, DetailCardViews details, FloatingActionButton locateMeButton, ImageView image, FloatingActionButton locationSearchButton, SearchCardView searchCard, RatingCardViews footer, Barrier barrier) {
         this.root = root;
 
         this.header = header;
@@ -37,9 +37,9 @@ public final class MainScreenViews
         this.summary = summary;
         this.details = details;
 
-        this.startFab = startFab;
+        this.locateMeButton = locateMeButton;
         this.image = image;
-        this.stopFab = stopFab;
+        this.locationSearchButton = locationSearchButton;
 
         this.searchCard = searchCard;
         this.footer = footer;
