@@ -29,7 +29,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import androidx.fragment.app.FragmentManager
 
 import app.coverage.di.NetworkTileProvider
 import app.common.Utils
@@ -278,13 +277,11 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    val host = context as FragmentHost?
-    host?.onFragmentCreated(this)
+    (context as FragmentHost?)?.onFragmentCreated(this)
     // Setup map
-    val fragmentManager: FragmentManager = childFragmentManager
     // The map fragment is looked up in childFragmentManager. The cast throws if R.id.coverageMap
     // is missing or is not a SupportMapFragment.
-    mapFragment = fragmentManager.findFragmentById(R.id.coverageMap) as SupportMapFragment
+    mapFragment = childFragmentManager.findFragmentById(R.id.coverageMap) as SupportMapFragment
     radioButtonLayoutParams =
       LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
     radioButtonLayoutParams.bottomMargin = Utils.dpToPx(requireContext(), 20)
@@ -569,8 +566,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         // Material layout nests its views differently.
         val snackBarText = ((snackBar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView
         snackBarText.setTextColor(snackBarTextColor)
-        val colorStateList = ColorStateList.valueOf(resources.getColor(R.color.backgroundLocationPermissionColor))
-        snackBar.view.backgroundTintList = colorStateList
+        snackBar.view.backgroundTintList = ColorStateList.valueOf(resources.getColor(R.color.backgroundLocationPermissionColor))
         snackBar.show()
       }
       else -> {}
@@ -686,9 +682,9 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       }
       // getLocationOnScreen fills [x, y]. Only y is used, to place the dialog window above the
       // footer card.
-      var locations = IntArray(2)
+      val locations = IntArray(2)
       binding.footer.card.getLocationOnScreen(locations)
-      val footerHeight = binding.footer.card.getHeight()
+      val footerHeight = binding.footer.card.height
       filtersDialog = AlertDialog.Builder(requireContext()).apply {
         setView(layout)
       }.create()
@@ -841,8 +837,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
 
   override fun onCameraIdle() {
     currentZoom = map.cameraPosition.zoom
-    val latLng: LatLng = map.cameraPosition.target
-    searchViewAdapter.targetLocation = latLng
+    searchViewAdapter.targetLocation = map.cameraPosition.target
     // farLeft is the top-left corner and nearRight the bottom-right, giving the north-west and
     // south-east corners of the visible area. Since rotation gestures are disabled, these corners
     // form the bounding box.
@@ -856,7 +851,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     // tileProvider instead.
     val operatorIds = emptyList<Int>()
     val networkTypes = emptyList<String>()
-    val parameters = NetworkQueryParams(
+    getViewModel().refreshNetworks(NetworkQueryParams(
       latMax,
       lngMax,
       latMin,
@@ -864,14 +859,13 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       currentZoom,
       networkTypes,
       operatorIds
-    )
-    getViewModel().refreshNetworks(parameters)
+    ))
   }
 
   override fun onResume() {
     super.onResume()
     getViewModel().apply {
-      // locationChecker is read before the state is posted. The refresh happens only when device
+      // locationSettingsLiveData is read before the state is posted. The refresh happens only when device
       // location is on.
       val isLocationEnabled = locationSettingsLiveData.isEnabled()
       uiState.locationBannerState = locationPermissionState()
@@ -900,8 +894,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
   }
 
   fun animateTranslationY(view: View, value: Float, listener: AnimatorListenerAdapter?) {
-    val overshootInterpolator = OvershootInterpolator()
-    view.animate().translationYBy(value).setInterpolator(overshootInterpolator)
+    view.animate().translationYBy(value).setInterpolator(OvershootInterpolator())
         .setListener(listener)
       .setDuration(230)
   }
