@@ -54,8 +54,7 @@ class NetworkTileProvider(
             clientInfoRepository = coverageRepository.tileUrlFactoryHolder.clientInfoRepository
         )
 
-        val url = URL(tileUrl)
-        val connection = url.openConnection() as HttpURLConnection
+        val connection = URL(tileUrl).openConnection() as HttpURLConnection
         val tileData = try {
             connection.apply {
                 requestMethod = "GET"

@@ -34,8 +34,7 @@ public final class LocationSettings {
      * equals.
      */
     public int hashCode() {
-        boolean enabled = this.locationEnabled;
-        if (enabled) {
+        if (this.locationEnabled) {
             return 1;
         }
         return 0;
