@@ -19,9 +19,7 @@ abstract class BaseFragment<VM : BaseViewModel<VS, VA>, VS : LocationEventMarker
     abstract fun getLayoutId(): Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        with(inflater.inflate(getLayoutId(), container, false)) {
-            this
-        }
+        inflater.inflate(getLayoutId(), container, false)
 
     /**
      * Observers are tied to viewLifecycleOwner so they stop with the view, not the fragment;
