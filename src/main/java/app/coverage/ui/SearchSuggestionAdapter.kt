@@ -20,8 +20,8 @@ import meteor.test.and.grade.internet.connection.speed.R
  * The base adapter gets the full list, but count, items and rows read filteredCityList, which
  * stays empty until a filter publishes.
  */
-class SearchSuggestionAdapter(context: Context, private val cityListFilter: CityListAdapterModel) :
-    ArrayAdapter<City>(context, R.layout.search_view_result_row, cityListFilter.cities) {
+class SearchSuggestionAdapter(context: Context, private val cityList: CityListAdapterModel) :
+    ArrayAdapter<City>(context, R.layout.search_view_result_row, cityList.cities) {
 
     private val lock = Any()
     private val filteredCityList = ArrayList<City>()
@@ -70,7 +70,7 @@ class SearchSuggestionAdapter(context: Context, private val cityListFilter: City
             // Filtering runs off the UI thread; the lock lets only one filter pass read the city
             // list at a time.
             synchronized(lock) {
-                cityListFilter.apply {
+                cityList.apply {
                     returnList.addAll(
                         cities.asSequence()
                             .filter(CityNameMatcher(searchString))
