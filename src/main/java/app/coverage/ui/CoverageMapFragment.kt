@@ -304,7 +304,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       SearchSuggestionAdapter(requireContext(), CityListAdapterModel(cities))
     binding.searchCard.apply {
       adapter = searchViewAdapter
-      editorActionListener = EditorActionHandler
+      editorActionListener = hideKeyboardOnEditorAction
       closeClick = {
         collapseLocationSearch()
       }

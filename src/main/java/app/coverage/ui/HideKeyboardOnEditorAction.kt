@@ -7,4 +7,4 @@ import app.common.Utils
 /**
  * Only hides the keyboard from v; actionId and event are ignored.
  */
-val EditorActionHandler: (TextView, Int, KeyEvent?) -> Unit = { v, actionId, event -> Utils.hideKeyboard(v) }
+val hideKeyboardOnEditorAction: (TextView, Int, KeyEvent?) -> Unit = { v, actionId, event -> Utils.hideKeyboard(v) }
