@@ -29,7 +29,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import androidx.fragment.app.FragmentManager
 
 import app.coverage.di.NetworkTileProvider
 import app.common.Utils
@@ -278,13 +277,11 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    val host = context as FragmentHost?
-    host?.onFragmentCreated(this)
+    (context as FragmentHost?)?.onFragmentCreated(this)
     // Setup map
-    val fragmentManager: FragmentManager = childFragmentManager
     // The map fragment is looked up in childFragmentManager. The cast throws if R.id.coverageMap
     // is missing or is not a SupportMapFragment.
-    mapFragment = fragmentManager.findFragmentById(R.id.coverageMap) as SupportMapFragment
+    mapFragment = childFragmentManager.findFragmentById(R.id.coverageMap) as SupportMapFragment
     radioButtonLayoutParams =
       LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
     radioButtonLayoutParams.bottomMargin = Utils.dpToPx(requireContext(), 20)
@@ -307,7 +304,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       SearchSuggestionAdapter(requireContext(), CityListAdapterModel(cities))
     binding.searchCard.apply {
       adapter = searchViewAdapter
-      editorActionListener = EditorActionHandler
+      editorActionListener = hideKeyboardOnEditorAction
       closeClick = {
         collapseLocationSearch()
       }
@@ -317,11 +314,11 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     }
 
     // Setup buttons
-    binding.stopFab.setOnClickListener {
-      // This opens the search: it loads the cities, hides stopFab, rotates the search card flat into
+    binding.locationSearchButton.setOnClickListener {
+      // This opens the search: it loads the cities, hides locationSearchButton, rotates the search card flat into
       // view, and shrinks and hides the footer. collapseLocationSearch reverses these steps.
       getViewModel().loadCities()
-      binding.stopFab.animate()
+      binding.locationSearchButton.animate()
         .scaleX(0f)
         .scaleY(0f)
         .alpha(0f)
@@ -329,7 +326,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         .setListener(object : AnimatorListenerAdapter() {
           override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
-            binding.stopFab.visibility = View.GONE
+            binding.locationSearchButton.visibility = View.GONE
           }
         }).start()
       binding.searchCard.isEnabled = true
@@ -354,7 +351,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         .start()
     }
 
-    binding.startFab.setOnClickListener {
+    binding.locateMeButton.setOnClickListener {
       getViewModel().refresh()
     }
 
@@ -389,9 +386,9 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
   override fun renderState(viewState: CoverageMapAction) {
     Timber.d("updateViewState() called with: viewState = $viewState")
 
-    // Only a city list update enables stopFab.
+    // Only a city list update enables locationSearchButton.
     if (viewState is CoverageMapAction.UpdateCitiesList) {
-      binding.stopFab.isEnabled = true
+      binding.locationSearchButton.isEnabled = true
       viewState.cityList.apply {
         searchViewAdapter.clear()
         searchViewAdapter.addAll(this)
@@ -399,13 +396,13 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     } else if (viewState is CoverageMapAction.CitySelectedState) {
       moveCamera(viewState.city.location)
       collapseLocationSearch()
-    } else if (viewState == CoverageMapAction.Init) {
+    } else if (viewState == CoverageMapAction.NoNetworkTypeSelected) {
         Toast.makeText(requireContext(), getString(R.string.coverage_map_unselected_network_type_error), Toast.LENGTH_SHORT).show()
     } else if (viewState is CoverageMapAction.UiState) {
       val state = viewState.state
       Timber.d("updateUiState() called with: state = $state")
       when (state.locationBannerState) {
-        LocationPermissionState.LocationUnknown -> {
+        LocationPermissionState.LocationPermissionNotGranted -> {
           if (binding.details.innerCard.isVisible) {
             binding.details.innerCard.startAnimation(
               AnimationUtils.loadAnimation(context, R.anim.anim_shake)
@@ -471,7 +468,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
   override fun handleAction(viewAction: CoverageMapEffect) {
     Timber.d("performViewAction() called with: viewAction = $viewAction")
     when (viewAction) {
-      CoverageMapEffect.Loading -> {
+      CoverageMapEffect.CheckLocationPermission -> {
         // If foreground location is missing, the refresh is skipped here. It happens later in
         // onPermissionsGranted for LOCATION_PERMISSION_REQUEST_CODE.
         if (!permissionChecker.hasPermissions(*LOCATION_PERMISSION)) {
@@ -490,8 +487,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         }
       }
 
-      CoverageMapEffect.Dismiss -> {
-        // The dialog and its listeners are built only on the first Dismiss effect and reused after
+      CoverageMapEffect.ShowBackgroundPermissionSheet -> {
+        // The dialog and its listeners are built only on the first ShowBackgroundPermissionSheet effect and reused after
         // that. Later calls just reset the sheet behaviour and show it again.
         if (!::backgroundLocationPermissionDialog.isInitialized) {
           val layout = requireActivity().layoutInflater.inflate(R.layout.background_permission_request_dialog, null)
@@ -503,7 +500,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
             text = Utils.fromHtml(this@CoverageMapFragment.resources.getString(R.string.message_background_location_permission))
           }
           // The sheet cannot be closed by tapping outside or pressing back. It closes only through
-          // dismissButton or the Retry path, which both call dismissBackgroundPermissionDialog.
+          // dismissButton or the RequestBackgroundPermission path, which both call dismissBackgroundPermissionDialog.
           backgroundLocationPermissionDialog.setCancelable(false)
 
           layout.findViewById<View>(R.id.dismissButton).setOnClickListener {
@@ -511,7 +508,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
           }
 
           layout.findViewById<View>(R.id.iAmInButton).setOnClickListener {
-            getViewModel().postAction(CoverageMapEffect.Retry)
+            getViewModel().postAction(CoverageMapEffect.RequestBackgroundPermission)
           }
         }
         // Dragging is turned off and the state is forced to expanded, so the sheet cannot be
@@ -527,7 +524,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         dismissBackgroundPermissionDialog()
       }
 
-      CoverageMapEffect.Ready -> {
+      CoverageMapEffect.OpenAppSettings -> {
         openAppSettings()
       }
 
@@ -536,7 +533,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         dismissBackgroundPermissionDialog()
       }
 
-      CoverageMapEffect.Retry -> {
+      CoverageMapEffect.RequestBackgroundPermission -> {
         isBackgroundPermissionRequested = true
         // This is read before the request goes out. If the system says no rationale should be
         // shown, a denial is treated as final, and onPermissionsDenied sends the user to app
@@ -559,7 +556,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       is CoverageMapEffect.ShowNetworkFilter -> showNetworkFiltersDialog(viewAction.filterSettings, viewAction.operatorList)
       // This effect is posted after the background-location grant and shows a thank-you snackbar.
       // Resetting isBackgroundPermissionRequested marks the request flow as finished.
-      CoverageMapEffect.Error -> {
+      CoverageMapEffect.ShowBackgroundPermissionThanks -> {
         isBackgroundPermissionRequested = false
         val view = requireView()
         val snackBar = Snackbar.make(view, view.resources.getText(R.string.background_location_thanks_message), Snackbar.LENGTH_LONG)
@@ -569,8 +566,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
         // Material layout nests its views differently.
         val snackBarText = ((snackBar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView
         snackBarText.setTextColor(snackBarTextColor)
-        val colorStateList = ColorStateList.valueOf(resources.getColor(R.color.backgroundLocationPermissionColor))
-        snackBar.view.backgroundTintList = colorStateList
+        snackBar.view.backgroundTintList = ColorStateList.valueOf(resources.getColor(R.color.backgroundLocationPermissionColor))
         snackBar.show()
       }
       else -> {}
@@ -654,14 +650,14 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     }
 
     // Setup network types
-    networkFilterDialogBinding.firstCheckBox.apply {
+    networkFilterDialogBinding.checkBox2g.apply {
       isChecked = filterSettings.include2G3G
       setOnCheckedChangeListener { _, checked ->
         getViewModel().onNetworkTypeChecked(filterSettings, 0, checked)
       }
     }
 
-    networkFilterDialogBinding.secondCheckBox.apply {
+    networkFilterDialogBinding.checkBox4g.apply {
       isChecked = filterSettings.include4G
       setOnCheckedChangeListener { _, checked ->
         getViewModel().onNetworkTypeChecked(filterSettings, 1, checked)
@@ -669,7 +665,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     }
 
     Timber.d("showNetworkFiltersDialog() firebase config = ${coverageConfigMapper.toCoverageConfig()}")
-    networkFilterDialogBinding.thirdCheckBox.apply {
+    networkFilterDialogBinding.checkBox5g.apply {
       // The 5G box is hidden when the remote config disables it. Its checked state is still set
       // from filterSettings either way.
       visibility = if (coverageConfigMapper.toCoverageConfig().coverage5gEnabled) View.VISIBLE else View.GONE
@@ -681,14 +677,14 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     // Show the dialog right above the operator filter card
     networkFilterDialogBinding.let {
       with(networkFilterDialogBinding) {
-        secondIcon.setOnClickListener { }
-        firstIcon.setOnClickListener { filtersDialog.dismiss() }
+        infoIcon.setOnClickListener { }
+        closeIcon.setOnClickListener { filtersDialog.dismiss() }
       }
       // getLocationOnScreen fills [x, y]. Only y is used, to place the dialog window above the
       // footer card.
-      var locations = IntArray(2)
+      val locations = IntArray(2)
       binding.footer.card.getLocationOnScreen(locations)
-      val footerHeight = binding.footer.card.getHeight()
+      val footerHeight = binding.footer.card.height
       filtersDialog = AlertDialog.Builder(requireContext()).apply {
         setView(layout)
       }.create()
@@ -707,8 +703,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
 
   fun collapseLocationSearch() {
     Utils.hideKeyboard(view)
-    binding.stopFab.visibility = View.VISIBLE
-    binding.stopFab.animate()
+    binding.locationSearchButton.visibility = View.VISIBLE
+    binding.locationSearchButton.animate()
       .scaleX(1f)
       .scaleY(1f)
       .alpha(1f)
@@ -716,13 +712,13 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       .setListener(object : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
           super.onAnimationEnd(animation)
-          binding.stopFab.visibility = View.VISIBLE
+          binding.locationSearchButton.visibility = View.VISIBLE
         }
       })
     // The card is disabled as the collapse starts, so it takes no input while rotating out to -90
     // degrees. It becomes GONE only when the animation ends.
     binding.searchCard.isEnabled = false
-    binding.stopFab.visibility = View.VISIBLE
+    binding.locationSearchButton.visibility = View.VISIBLE
     binding.searchCard.animate()
       .rotationX(-90f)
       .setDuration(200)
@@ -771,7 +767,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
           uiState.locationBannerState = locationPermissionState()
           postState(CoverageMapAction.UiState(uiState))
         }
-        getViewModel().postAction(CoverageMapEffect.Error)
+        getViewModel().postAction(CoverageMapEffect.ShowBackgroundPermissionThanks)
       }
     }
   }
@@ -841,8 +837,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
 
   override fun onCameraIdle() {
     currentZoom = map.cameraPosition.zoom
-    val latLng: LatLng = map.cameraPosition.target
-    searchViewAdapter.targetLocation = latLng
+    searchViewAdapter.targetLocation = map.cameraPosition.target
     // farLeft is the top-left corner and nearRight the bottom-right, giving the north-west and
     // south-east corners of the visible area. Since rotation gestures are disabled, these corners
     // form the bounding box.
@@ -856,7 +851,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     // tileProvider instead.
     val operatorIds = emptyList<Int>()
     val networkTypes = emptyList<String>()
-    val parameters = NetworkQueryParams(
+    getViewModel().refreshNetworks(NetworkQueryParams(
       latMax,
       lngMax,
       latMin,
@@ -864,14 +859,13 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
       currentZoom,
       networkTypes,
       operatorIds
-    )
-    getViewModel().refreshNetworks(parameters)
+    ))
   }
 
   override fun onResume() {
     super.onResume()
     getViewModel().apply {
-      // locationChecker is read before the state is posted. The refresh happens only when device
+      // locationSettingsLiveData is read before the state is posted. The refresh happens only when device
       // location is on.
       val isLocationEnabled = locationSettingsLiveData.isEnabled()
       uiState.locationBannerState = locationPermissionState()
@@ -900,8 +894,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
   }
 
   fun animateTranslationY(view: View, value: Float, listener: AnimatorListenerAdapter?) {
-    val overshootInterpolator = OvershootInterpolator()
-    view.animate().translationYBy(value).setInterpolator(overshootInterpolator)
+    view.animate().translationYBy(value).setInterpolator(OvershootInterpolator())
         .setListener(listener)
       .setDuration(230)
   }

@@ -20,8 +20,8 @@ import meteor.test.and.grade.internet.connection.speed.R
  * The base adapter gets the full list, but count, items and rows read filteredCityList, which
  * stays empty until a filter publishes.
  */
-class SearchSuggestionAdapter(context: Context, private val cityListFilter: CityListAdapterModel) :
-    ArrayAdapter<City>(context, R.layout.search_view_result_row, cityListFilter.cities) {
+class SearchSuggestionAdapter(context: Context, private val cityList: CityListAdapterModel) :
+    ArrayAdapter<City>(context, R.layout.search_view_result_row, cityList.cities) {
 
     private val lock = Any()
     private val filteredCityList = ArrayList<City>()
@@ -62,7 +62,6 @@ class SearchSuggestionAdapter(context: Context, private val cityListFilter: City
         }
 
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            "performFiltering() called with: constraint = $constraint"
             // Lowercased with a fixed locale and trimmed, so matching does not depend on the
             // device language.
             val searchString = constraint.toString().lowercase(Locale.US).trim()
@@ -71,7 +70,7 @@ class SearchSuggestionAdapter(context: Context, private val cityListFilter: City
             // Filtering runs off the UI thread; the lock lets only one filter pass read the city
             // list at a time.
             synchronized(lock) {
-                cityListFilter.apply {
+                cityList.apply {
                     returnList.addAll(
                         cities.asSequence()
                             .filter(CityNameMatcher(searchString))
@@ -84,13 +83,11 @@ class SearchSuggestionAdapter(context: Context, private val cityListFilter: City
             val results = FilterResults()
             results.values = returnList
             results.count = returnList.size
-            "performFiltering() returned: $results"
             return results
         }
 
         @Suppress("UNCHECKED_CAST")
         override fun publishResults(constraint: CharSequence?, results: FilterResults) {
-            "publishResults searchString: $constraint result: ${results.count}"
             // Runs on the UI thread; the list is replaced as a whole before notifying, so old and
             // new results never mix.
             filteredCityList.clear()
