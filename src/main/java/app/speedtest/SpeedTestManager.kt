@@ -2,7 +2,6 @@ package app.speedtest
 
 import android.content.Context
 import app.speedtest.mapper.SpeedTestResultMapper
-import app.speedtest.SpeedTestStateMapper
 import app.speedtest.model.CurrentSpeedTestResult
 import app.speedtest.repository.SpeedTestRepository
 import sdk.result.JsonResultMapper
@@ -111,9 +110,6 @@ class SpeedTestManager(
             // Only a test still in the download phase is walked forward; from any other state
             // JUST_COMPLETED is sent directly.
             if (speedTestRepository.getState() == TestState.DL_RUNNING) {
-                val previousState = speedTestRepository.getState()
-                val sb = StringBuilder()
-                sb.append("previousSpeedTestState: $previousState")
                 // Walks through the remaining upload states so the listener sees each of them.
                 while (speedTestRepository.getState() !== TestState.UL_RUNNING) {
                     val nextState = resolveNextState()
@@ -124,7 +120,6 @@ class SpeedTestManager(
                         val currentResult = speedTestRepository.getCurrentResult()
                         speedTestListener.onNewValue(nextState, currentResult)
                     }
-                    sb.append("New state is ${speedTestRepository.getState()}")
                 }
             }
             val speedTestListener = listener

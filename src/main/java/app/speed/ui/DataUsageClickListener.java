@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import java.util.Random;
-
 import app.common.Analytics;
-import app.common.Utils;
 import app.preferences.AppPreferences;
 
 /**
@@ -37,7 +34,6 @@ public class DataUsageClickListener implements View.OnClickListener {
             AppPreferences.getInstance().markShown("pref_monster_dialog_data_usage");
         }
         Context context = owner.getContext();
-        Random random = Utils.random;
         // open the system data usage screen
         try {
             Intent intent = new Intent("android.intent.action.MAIN", null);

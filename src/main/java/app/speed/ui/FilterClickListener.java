@@ -29,7 +29,6 @@ public class FilterClickListener implements View.OnClickListener {
         ResultMapFragment self = host;
         List allClickables = buttons;
         int clickIndex = position;
-        int none = ResultMapFragment.DEFAULT_ID;
         AppPreferences.FilterType newFilter = ((ResultLabelView)allClickables.get(clickIndex)).style;
         if(self.selectedFilter == newFilter) {
             return;

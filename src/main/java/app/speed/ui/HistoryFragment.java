@@ -137,7 +137,6 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
 
         @Override
         public List<SpeedTestResult> doInBackground(Integer... integers) {
-            String message = "doInBackground() called with: integers = [" + integers + "]";
             // Takes only the first argument; calling with no arguments throws
             // ArrayIndexOutOfBoundsException.
             int filter = integers[0];
@@ -187,7 +186,6 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
 
         @Override
         public void onPostExecute(List<SpeedTestResult> speedTestResults) {
-            String message = "onPostExecute() called with: speedTestResults = [" + speedTestResults + "]";
             super.onPostExecute(speedTestResults);
             HistoryFragment fragment = fragmentRef.get();
             // Skips the update when the fragment is gone or detached from its activity.

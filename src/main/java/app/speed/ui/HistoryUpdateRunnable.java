@@ -22,7 +22,6 @@ public class HistoryUpdateRunnable implements Runnable {
   }
 
   @Override public void run() {
-    new StringBuilder("run() called: ").append(this.results).toString();
     HistoryFragment fragment = this.fragment;
     List list = this.results;
     HistoryAdapter adapter = fragment.adapter;

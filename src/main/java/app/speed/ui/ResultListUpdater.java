@@ -22,7 +22,6 @@ public final class ResultListUpdater implements SpeedTestRepository.ResultsListe
           first = item;
         }
         zIndex -= 1.0F;
-        item.name = item.name;
         owner.showResultOnMap(item, zIndex);
       }
       if (first != null) {

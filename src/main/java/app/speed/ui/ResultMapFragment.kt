@@ -383,7 +383,6 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
     fun loadTopStats() {
         val completion = object : Continuation<SpeedResult> {
             override fun resumeWith(result: Result<SpeedResult>) {
-                "Continuation (hashCode: ${hashCode()}) resumedWith: $result"
                 (result.getOrNull() as? SpeedResult)?.let { speedResultAsync ->
                     activity?.runOnUiThread {
                         speedResultAsync.apply {
@@ -395,14 +394,13 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
                             wifiPercentText.text    = "${if (testsCount > 0L) Math.round((1.0f - cellRatio) * 100.0f) else 0}%"
                         }
                     }
-                } ?: "Continuation probably returned with exception: $result"
+                }
             }
 
             // With an empty context the continuation resumes on whatever thread finished the work,
             // hence the explicit runOnUiThread above.
             override val context: CoroutineContext = EmptyCoroutineContext
         }
-        completion.hashCode()
         // The DAO reads run on the IO dispatcher, while the completion posts back to the UI thread
         // because its context has no dispatcher.
         suspend {

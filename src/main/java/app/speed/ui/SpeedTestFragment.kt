@@ -716,8 +716,6 @@ class SpeedTestFragment : Fragment() {
 
         resultHeader.alpha = 0f
 
-        Utils.dpToPx(requireContext(), 20)
-
         val translationX = if (isRtl) buttonRightMargin else -buttonRightMargin
         startAgainButton.translationX = translationX
         startAgainButton.alpha = 1.0f

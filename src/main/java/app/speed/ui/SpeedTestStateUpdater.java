@@ -51,8 +51,6 @@ public final class SpeedTestStateUpdater implements Runnable {
       speedResult.name = locationLabel;
     }
     SpeedTestFragment fragment = speedTest.owner;
-    // This message is built but never shown.
-    String message = "updateUi() called with: speedResult = [" + speedResult + "], state = [" + state + "]";
     // The state handlers below read currentResult, so it must be set before the switch.
     fragment.testResult = speedResult;
     fragment.testPhase = state;

@@ -19,7 +19,6 @@ public class TestStateCallback implements SpeedTester.Listener {
 
     @Override
     public void onNewValue(TestState state, CurrentSpeedTestResult result) {
-        String message = "onNewValue() called with: state = [" + state + "], result = [" + result + "]";
         Activity activity = owner.getActivity();
         // No update is posted once the fragment has left its activity.
         if (activity != null) {
