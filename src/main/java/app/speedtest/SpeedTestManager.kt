@@ -124,9 +124,7 @@ class SpeedTestManager(
             }
             val speedTestListener = listener
             if (speedTestListener != null) {
-                val completedState = TestState.JUST_COMPLETED
-                val currentResult = speedTestRepository.getCurrentResult()
-                speedTestListener.onNewValue(completedState, currentResult)
+                speedTestListener.onNewValue(TestState.JUST_COMPLETED, speedTestRepository.getCurrentResult())
             }
             // Clearing the state after completion lets the next start() and the first download
             // result begin from null again.
@@ -142,9 +140,7 @@ class SpeedTestManager(
             speedTestRepository.setCurrentResult(CurrentSpeedTestResult())
             val speedTestListener = listener
             if (speedTestListener != null) {
-                val newState = TestState.PING_RUNNING
-                val newResult = CurrentSpeedTestResult()
-                speedTestListener.onNewValue(newState, newResult)
+                speedTestListener.onNewValue(TestState.PING_RUNNING, CurrentSpeedTestResult())
             }
         }
 

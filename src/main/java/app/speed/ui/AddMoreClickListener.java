@@ -19,8 +19,7 @@ public class AddMoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_add_more_text_button");
-        SpeedTestFragment speedTestFragment = owner;
         // Uses request code 0, so onActivityResult must match on 0.
-        speedTestFragment.startActivityForResult(new Intent(speedTestFragment.getContext(), AppChooserActivity.class), 0);
+        owner.startActivityForResult(new Intent(owner.getContext(), AppChooserActivity.class), 0);
     }
 }

@@ -15,10 +15,9 @@ public class DataLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        SpeedTestFragment fragment = owner;
         PerformanceConfigLoader loader = Application.getTestRepository();
         // Must finish before overallRequirements is read.
         loader.ensureLoaded();
-        fragment.performanceRater = loader.overallRequirements;
+        owner.performanceRater = loader.overallRequirements;
     }
 }

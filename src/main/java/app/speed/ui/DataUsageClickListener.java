@@ -27,7 +27,6 @@ public class DataUsageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Analytics.INSTANCE.trackEvent("speedtest_fragment", "monster_dialog_data_usage", "check_usage");
-        CheckBox checkBox = this.checkBox;
         // When the box is checked, the data usage dialog preference is set, as in
         // GotItClickListener.
         if (checkBox.isChecked()) {

@@ -26,29 +26,26 @@ public class FilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ResultMapFragment self = host;
-        List allClickables = buttons;
-        int clickIndex = position;
-        AppPreferences.FilterType newFilter = ((ResultLabelView)allClickables.get(clickIndex)).style;
-        if(self.selectedFilter == newFilter) {
+        AppPreferences.FilterType newFilter = ((ResultLabelView)buttons.get(position)).style;
+        if(host.selectedFilter == newFilter) {
             return;
         }
         else {
-            self.selectedFilter = newFilter;
+            host.selectedFilter = newFilter;
             // Saves the new choice under "pref_map_filter" with apply(), so it is written
             // asynchronously.
             AppPreferences.getInstance().getPreferences().edit().putInt("pref_map_filter",
-                self.selectedFilter.getValue()).apply();
+                host.selectedFilter.getValue()).apply();
             // Resets every label to the normal style first, then marks only the one whose style
             // matches, so exactly one button shows as selected.
-            for (int i=0;i<allClickables.size();i++) {
-                ResultLabelView labelView = (ResultLabelView) allClickables.get(i);
+            for (int i=0;i<buttons.size();i++) {
+                ResultLabelView labelView = (ResultLabelView) buttons.get(i);
                 labelView.view.setBackgroundResource(R.drawable.button_white_toggle_normal);
                 labelView.view.setTextColor(-1);
-                if (self.selectedFilter == labelView.style) {
-                    self.selectFilterButton(labelView);
+                if (host.selectedFilter == labelView.style) {
+                    host.selectFilterButton(labelView);
                     // Sends one analytics event, for the matched label only.
-                    Analytics.INSTANCE.trackEvent("map_and_stats_fragment","filter_map",self.selectedFilter.name());
+                    Analytics.INSTANCE.trackEvent("map_and_stats_fragment","filter_map",host.selectedFilter.name());
                 }
             }
             return;

@@ -21,7 +21,6 @@ public class GotItClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Analytics.INSTANCE.trackEvent("speedtest_fragment", "monster_dialog_data_usage", "got_it");
-        CheckBox checkBox = this.checkBox;
         // When the box is checked, the data usage dialog preference is set.
         if (checkBox.isChecked()) {
             AppPreferences.getInstance().markShown("pref_monster_dialog_data_usage");

@@ -22,7 +22,6 @@ public class HistoryUpdateRunnable implements Runnable {
   }
 
   @Override public void run() {
-    HistoryFragment fragment = this.fragment;
     List list = this.results;
     HistoryAdapter adapter = fragment.adapter;
     // Existing items are released before the list is replaced.
@@ -34,8 +33,7 @@ public class HistoryUpdateRunnable implements Runnable {
       // Removal and insertion are reported separately, using the old and new sizes.
       adapter.notifyItemRangeRemoved(0, size1);
       for (SpeedTestResult result : (List<SpeedTestResult>) list) {
-        LivePerformanceUpdater livePerformanceUpdater = new LivePerformanceUpdater(result);
-        adapter.items.add(livePerformanceUpdater);
+        adapter.items.add(new LivePerformanceUpdater(result));
       }
       adapter.notifyItemRangeInserted(0, size2);
     }

@@ -13,7 +13,6 @@ public final class LatestResultListener implements SpeedTestRepository.SingleRes
   }
 
   @Override public final void onResult(SpeedTestResult result) {
-    ResultMapFragment owner = this.owner;
     if (result != null) {
       owner.showResultOnMap(result, 0.0F);
       // The camera move waits 300 ms after the marker is added.

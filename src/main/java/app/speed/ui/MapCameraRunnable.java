@@ -2,7 +2,6 @@ package app.speed.ui;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -22,8 +21,6 @@ public final class MapCameraRunnable implements Runnable {
   }
 
   @Override public final void run() {
-    ResultMapFragment owner = this.owner;
-    SpeedTestResult result = this.result;
     if (result != null) {
       MapManager mapManager = owner.mapManager;
       double latitude = result.latitude;
@@ -32,8 +29,7 @@ public final class MapCameraRunnable implements Runnable {
       if ((latitude != 0.0 || result.longitude != 0.0) && mapManager.map != null) {
         // Zoom in on the result, centred slightly north of it
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude + 0.0012, result.longitude), 12.0F);
-        GoogleMap map = mapManager.map;
-        map.moveCamera(update);
+        mapManager.map.moveCamera(update);
       }
     }
   }

@@ -12,7 +12,6 @@ public final class ResultListUpdater implements SpeedTestRepository.ResultsListe
   }
 
   @Override public final void onResults(List<SpeedTestResult> list) {
-    ResultMapFragment owner = this.owner;
     if (list != null && !list.isEmpty()) {
       // Earlier results get a higher marker order than later ones
       float zIndex = list.size();

@@ -13,7 +13,6 @@ public final class SelectedResultListener implements SpeedTestRepository.SingleR
   }
 
   @Override public final void onResult(SpeedTestResult result) {
-    ResultMapFragment owner = this.owner;
     // A null result adds no marker and leaves the camera where it is.
     if (result != null) {
       owner.showResultOnMap(result, 0.0F);

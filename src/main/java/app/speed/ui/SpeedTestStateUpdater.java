@@ -35,10 +35,6 @@ public final class SpeedTestStateUpdater implements Runnable {
   }
 
   @Override public final void run() {
-    TestStateCallback speedTest = this.speedTest;
-    CurrentSpeedTestResult result = this.result;
-    Activity activity = this.activity;
-    TestState state = this.state;
     // A fresh result is built on every update, so network and location fields are filled only
     // while a network state is known.
     SpeedTestResult speedResult = new SpeedTestResult(result);

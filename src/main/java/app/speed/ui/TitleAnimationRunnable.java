@@ -11,7 +11,6 @@ public final class TitleAnimationRunnable implements Runnable {
   }
 
   @Override public final void run() {
-    SpeedTestFragment fragment = this.fragment;
     float anchor = fragment.screenWidth;
     float widthDifference = fragment.pingCircle.getWidth() - fragment.pingLabel.getWidth();
     // With anchor 500 and panel width 100, targetX = 500 − 100 − 50 = 350.

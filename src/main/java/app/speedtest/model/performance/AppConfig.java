@@ -97,14 +97,11 @@ public class AppConfig
 
     public String iconResourceName() {
         // Example: "wifi.png" becomes "icon_wifi".
-        String generated = "icon_" + iconPath.replace(".png", "");
-        return generated;
+        return "icon_" + iconPath.replace(".png", "");
     }
 
     public int iconResourceId(Context context) {
-        String styleName = iconResourceName();
-        int resourceId = ResourceUtils.getResourceId(styleName, Drawable.class, context);
-        return resourceId;
+        return ResourceUtils.getResourceId(iconResourceName(), Drawable.class, context);
     }
 
     public PerformanceGrade gradeFor(SpeedTestResult result) {

@@ -73,12 +73,7 @@ public class PerformanceConfigLoader
             in_s.close();
         }
 
-        JSONObject json = null;
-
-        String text = writer.toString();
-        json = new JSONObject(text);
-
-        return json;
+        return new JSONObject(writer.toString());
     }
 
     /**
@@ -87,12 +82,10 @@ public class PerformanceConfigLoader
     public List<AppSpeedEntry> buildResults() {
         ensureLoaded();
 
-        List<AppConfig> configs = apps;
-
         allResults.clear();
         matchedResults.clear();
 
-        for (AppConfig config : configs) {
+        for (AppConfig config : apps) {
             AppSpeedEntry appResult = new AppSpeedEntry(config, SpeedTestDatabase.getInstance(context).appUsageDao());
             allResults.add(appResult);
             // Matched entries are those with a stored count other than -1.
