@@ -1,8 +1,8 @@
 package app.speedtest;
 
 /**
- * The steps of a speed test as the screen shows them. Callers switch on the ordinal, so the order
- * is fixed. Each step carries an error flag that the engine sets when that step fails.
+ * The steps of a speed test as the screen shows them. Each step carries an error flag that the
+ * engine sets when that step fails.
  */
 public enum TestState {
     NOT_STARTED,

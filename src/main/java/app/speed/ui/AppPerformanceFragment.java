@@ -97,7 +97,7 @@ public class AppPerformanceFragment extends Fragment {
                     grid.addView(appLayout);
                     GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) appLayout.getLayoutParams();
                     layoutParams.width = (grid.getWidth() / columnCount);
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.bottomMargin = Utils.dpToPx(getActivity(), 8);
                     layoutParams.topMargin = getVerticalMargin(AppPerformanceFragment.this);
                     appLayout.setLayoutParams(layoutParams);
@@ -179,7 +179,7 @@ public class AppPerformanceFragment extends Fragment {
             int color = ColorResolver.INSTANCE.getColorForPerformance(grade);
             // From API 29 on the blend-mode filter is used; older versions use the PorterDuff
             // form.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 background.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
             } else {
                 background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -190,7 +190,7 @@ public class AppPerformanceFragment extends Fragment {
         }
         // Transition names carry selectedIndex so that shared-element transitions match the same
         // list item.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.findViewById(R.id.ivAppLogo).setTransitionName(new StringBuilder("Icon_").append(selectedIndex).toString());
             view.findViewById(R.id.tvName).setTransitionName(new StringBuilder("Name_").append(selectedIndex).toString());
         }

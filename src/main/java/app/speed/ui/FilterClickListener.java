@@ -1,5 +1,6 @@
 package app.speed.ui;
 
+import android.graphics.Color;
 import android.view.View;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class FilterClickListener implements View.OnClickListener {
             for (int i=0;i<buttons.size();i++) {
                 ResultLabelView labelView = (ResultLabelView) buttons.get(i);
                 labelView.view.setBackgroundResource(R.drawable.button_white_toggle_normal);
-                labelView.view.setTextColor(-1);
+                labelView.view.setTextColor(Color.WHITE);
                 if (host.selectedFilter == labelView.style) {
                     host.selectFilterButton(labelView);
                     // Sends one analytics event, for the matched label only.

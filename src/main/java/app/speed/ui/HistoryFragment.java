@@ -175,7 +175,7 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
                     length = tzOffset + dstOffset;
                     // time is now local midnight plus the offset, and the query below subtracts
                     // the same offset, giving the UTC instant of local midnight.
-                    time = (time + length) / 86400000L * 86400000L;
+                    time = (time + length) / TimeRange.DAY.getLengthMillis() * TimeRange.DAY.getLengthMillis();
                 } else length = range.getLengthMillis();
                 speedTestResults = speedTestDao.getSince(time - length);
             }

@@ -1,5 +1,7 @@
 package app.speed.ui;
 
+import android.view.View;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -59,8 +61,8 @@ public class HistoryUpdateRunnable implements Runnable {
     fragment.tvHistoryListHeader.setText(format);
     boolean empty = list.isEmpty();
     // An empty list hides the list and the header and shows the no-results view.
-    fragment.recyclerView.setVisibility(empty ? 8 : 0);
-    fragment.tvHistoryListHeader.setVisibility(empty ? 8 : 0);
-    fragment.tvNoResults.setVisibility(!empty ? 8 : 0);
+    fragment.recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+    fragment.tvHistoryListHeader.setVisibility(empty ? View.GONE : View.VISIBLE);
+    fragment.tvNoResults.setVisibility(!empty ? View.GONE : View.VISIBLE);
   }
 }

@@ -49,6 +49,7 @@ import org.koin.java.KoinJavaComponent
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
@@ -191,14 +192,15 @@ class SpeedTestFragment : Fragment() {
     }
 
     var phaseTickRunnable: Runnable = Runnable {
-        // Branches on the position of the current phase within TestState
-        when (testPhase!!.ordinal) {
-            1 -> {
+        // Branches on the current phase
+        when (testPhase!!) {
+            TestState.PING_RUNNING -> {
                 updatePingView()
                 updateDownloadView()
             }
-            4 -> updateDownloadView()
-            7 -> updateUploadView()
+            TestState.UL_PREPARING -> updateDownloadView()
+            TestState.UL_FINISHED -> updateUploadView()
+            else -> {}
         }
         // The runnable reposts itself every 1034 ms and stops only through
         // handler.removeCallbacks(phaseTickRunnable), which resetToStart and onDestroy both
@@ -361,13 +363,13 @@ class SpeedTestFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         setupAppList()
 
-        // A result code of 2 starts a test right away. A code of 1, or a refresh row that is
+        // RESULT_CONFIRMED starts a test right away. RESULT_CHANGED, or a refresh row that is
         // already visible, collapses the list to its partial view, unless the adapter holds
         // exactly one row. In every other case the full list is shown. setupAppList runs first in
         // all branches, so appAdapter is never null here.
-        if (resultCode == 2) {
+        if (resultCode == AppChooserActivity.RESULT_CONFIRMED) {
             runSpeedTest()
-        } else if (appAdapter!!.itemCount != 1 && (resultCode == 1 || refreshLayout.visibility == View.VISIBLE)) {
+        } else if (appAdapter!!.itemCount != 1 && (resultCode == AppChooserActivity.RESULT_CHANGED || refreshLayout.visibility == View.VISIBLE)) {
             refreshLayout.visibility = View.VISIBLE
             appAdapter!!.showAll = false
             appAdapter!!.notifyDataSetChanged()

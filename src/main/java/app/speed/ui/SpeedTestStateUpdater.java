@@ -3,6 +3,7 @@ package app.speed.ui;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
@@ -50,14 +51,13 @@ public final class SpeedTestStateUpdater implements Runnable {
     // The state handlers below read currentResult, so it must be set before the switch.
     fragment.testResult = speedResult;
     fragment.testPhase = state;
-    // Cases follow the ordinal of TestState; reordering that enum changes which branch runs.
-    switch (state.ordinal()) {
-      case 1:
+    switch (state) {
+      case PING_RUNNING:
         if (state.getError()) {
           fragment.fadeView(fragment.pingMeteor, 0.0F);
         }
         break;
-      case 2:
+      case DL_PREPARING:
         fragment.updateDownloadView();
         if (state.getError()) {
           fragment.fadeView(fragment.downloadMeteor, 0.0F);
@@ -87,25 +87,25 @@ public final class SpeedTestStateUpdater implements Runnable {
           fragment.scheduleProgressAnimation(fragment.testResult.downloadTestDuration);
         }
         break;
-      case 3:
+      case DL_RUNNING:
         fragment.updateDownloadView();
         break;
-      case 4:
+      case UL_PREPARING:
         if (state.getError()) {
           fragment.fadeView(fragment.downloadMeteor, 0.0F);
         }
         break;
-      case 5:
+      case UL_RUNNING:
         fragment.updateUploadView();
         if (state.getError()) {
           // The toast is shown even when the fragment is not attached, unlike the animations in
           // the other branches.
-          Toast.makeText(fragment.getContext(), R.string.upload_failed, 0).show();
+          Toast.makeText(fragment.getContext(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
           fragment.fadeView(fragment.uploadMeteor, 0.0F);
         }
         break;
       // An error only hides the upload indicator and skips the switch to upload mode.
-      case 6: {
+      case UL_STARTED: {
         if (state.getError()) {
           fragment.fadeView(fragment.uploadMeteor, 0.0F);
           break;
@@ -137,7 +137,7 @@ public final class SpeedTestStateUpdater implements Runnable {
         fragment.scheduleProgressAnimation(fragment.testResult.uploadTestDuration);
         break;
       }
-      case 8: {
+      case JUST_COMPLETED: {
         // Final values are written even when detached; only the animations need the views.
         fragment.updateFinalValues();
         if (!Utils.isFragmentAlive(fragment)) {
@@ -158,7 +158,7 @@ public final class SpeedTestStateUpdater implements Runnable {
         fragment.pingMeteor.stopPulse();
         fragment.downloadMeteor.stopPulse();
         fragment.uploadMeteor.stopPulse();
-        fragment.progressBar.setVisibility(8);
+        fragment.progressBar.setVisibility(View.GONE);
         // Circles appear in the order ping, upload, download, at 0, 200 and 400 ms.
         fragment.animateCircleUp(fragment.pingCircle, 0);
         fragment.animateCircleUp(fragment.uploadCircle, 200);
