@@ -191,8 +191,8 @@ public class AppPerformanceFragment extends Fragment {
         // Transition names carry selectedIndex so that shared-element transitions match the same
         // list item.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            view.findViewById(R.id.ivAppLogo).setTransitionName(new StringBuilder("Icon_").append(selectedIndex).toString());
-            view.findViewById(R.id.tvName).setTransitionName(new StringBuilder("Name_").append(selectedIndex).toString());
+            view.findViewById(R.id.ivAppLogo).setTransitionName("Icon_" + selectedIndex);
+            view.findViewById(R.id.tvName).setTransitionName("Name_" + selectedIndex);
         }
         ((FragmentHost) getActivity()).onFragmentCreated(this);
         return view;

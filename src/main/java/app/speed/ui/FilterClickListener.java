@@ -16,10 +16,10 @@ import meteor.test.and.grade.internet.connection.speed.R;
  */
 public class FilterClickListener implements View.OnClickListener {
     public final ResultMapFragment host;
-    public final List buttons;
+    public final List<ResultLabelView> buttons;
     public final int position;
 
-    public FilterClickListener(ResultMapFragment host,List buttons,int position){
+    public FilterClickListener(ResultMapFragment host,List<ResultLabelView> buttons,int position){
         this.host = host;
         this.buttons = buttons;
         this.position = position;
@@ -27,7 +27,7 @@ public class FilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppPreferences.FilterType newFilter = ((ResultLabelView)buttons.get(position)).style;
+        AppPreferences.FilterType newFilter = buttons.get(position).style;
         if(host.selectedFilter == newFilter) {
             return;
         }
@@ -40,7 +40,7 @@ public class FilterClickListener implements View.OnClickListener {
             // Resets every label to the normal style first, then marks only the one whose style
             // matches, so exactly one button shows as selected.
             for (int i=0;i<buttons.size();i++) {
-                ResultLabelView labelView = (ResultLabelView) buttons.get(i);
+                ResultLabelView labelView = buttons.get(i);
                 labelView.view.setBackgroundResource(R.drawable.button_white_toggle_normal);
                 labelView.view.setTextColor(Color.WHITE);
                 if (host.selectedFilter == labelView.style) {

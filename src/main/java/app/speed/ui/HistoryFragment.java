@@ -64,15 +64,15 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
         View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_history, container, false);
 
 
-        tvNoResults = (TextView) fragmentView.findViewById(R.id.tvNoResults);
+        tvNoResults = fragmentView.findViewById(R.id.tvNoResults);
 
         ((FragmentHost) getContext()).onFragmentCreated(this);
 
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerViewHistory);
+        recyclerView = fragmentView.findViewById(R.id.recyclerViewHistory);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        TimeSlider slider = (TimeSlider) fragmentView.findViewById(R.id.timeSlider);
+        TimeSlider slider = fragmentView.findViewById(R.id.timeSlider);
         slider.setOnTimeSliderValueChange(this);
-        tvHistoryListHeader = (TextView) fragmentView.findViewById(R.id.tvHistoryListHeader);
+        tvHistoryListHeader = fragmentView.findViewById(R.id.tvHistoryListHeader);
         // The activity must implement MapFilterHost. The view model is passed as it is at this
         // point, so it has to be set before the view is created.
         adapter = new HistoryAdapter(viewModel,(MapFilterHost) getActivity());

@@ -16,15 +16,15 @@ import meteor.test.and.grade.internet.connection.speed.R;
  */
 public class HistoryUpdateRunnable implements Runnable {
   public final HistoryFragment fragment;
-  public final List results;
+  public final List<SpeedTestResult> results;
 
-  public HistoryUpdateRunnable(HistoryFragment fragment, List results) {
+  public HistoryUpdateRunnable(HistoryFragment fragment, List<SpeedTestResult> results) {
     this.fragment = fragment;
     this.results = results;
   }
 
   @Override public void run() {
-    List list = this.results;
+    List<SpeedTestResult> list = this.results;
     HistoryAdapter adapter = fragment.adapter;
     // Existing items are released before the list is replaced.
     adapter.releaseItems(adapter.items);
@@ -34,7 +34,7 @@ public class HistoryUpdateRunnable implements Runnable {
       adapter.items.clear();
       // Removal and insertion are reported separately, using the old and new sizes.
       adapter.notifyItemRangeRemoved(0, size1);
-      for (SpeedTestResult result : (List<SpeedTestResult>) list) {
+      for (SpeedTestResult result : list) {
         adapter.items.add(new LivePerformanceUpdater(result));
       }
       adapter.notifyItemRangeInserted(0, size2);
@@ -44,17 +44,17 @@ public class HistoryUpdateRunnable implements Runnable {
     if (list == null) {
       list = java.util.Collections.emptyList();
     }
-    for (SpeedTestResult result : (List<SpeedTestResult>) list) {
+    for (SpeedTestResult result : list) {
       totalBytes += result.downloadSize + result.uploadSize;
     }
     // Decimal megabytes, rounded down: 2,500,000 bytes shows as 2 MB.
     long megabytes = totalBytes / 1000L / 1000L;
 
-    String format = String.format(Locale.US, "%d Results | %d MB of data used", Integer.valueOf(list.size()), Long.valueOf(megabytes));
+    String format = String.format(Locale.US, "%d Results | %d MB of data used", list.size(), megabytes);
     // The US English text is the fallback when the localized string cannot be read, which logs the
     // IllegalStateException.
     try {
-      format = String.format(fragment.getString(R.string.data_used_header), Integer.valueOf(list.size()), Long.valueOf(megabytes));
+      format = String.format(fragment.getString(R.string.data_used_header), list.size(), megabytes);
     } catch (IllegalStateException e) {
       ErrorLogger.logError("HistoryFragment", e);
     }

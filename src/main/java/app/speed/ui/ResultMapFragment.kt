@@ -383,7 +383,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
     fun loadTopStats() {
         val completion = object : Continuation<SpeedResult> {
             override fun resumeWith(result: Result<SpeedResult>) {
-                (result.getOrNull() as? SpeedResult)?.let { speedResultAsync ->
+                result.getOrNull()?.let { speedResultAsync ->
                     activity?.runOnUiThread {
                         speedResultAsync.apply {
                             testsCountText.text     = String.format(Locale.US, "%d", testsCount   )

@@ -577,7 +577,7 @@ class SpeedTestFragment : Fragment() {
         // The hosting context must implement FragmentHost, otherwise this cast throws while the
         // view is being created.
         val view = inflater.inflate(R.layout.fragment_speedtest, container, false)
-        ((context as FragmentHost)).onFragmentCreated(this)
+        (context as FragmentHost).onFragmentCreated(this)
 
         displayMetrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)

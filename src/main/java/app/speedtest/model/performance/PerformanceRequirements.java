@@ -78,7 +78,7 @@ public class PerformanceRequirements
      * Always four entries in grade order; missing grades appear as null.
      */
     public List<PerformanceRequirement> orderedRequirements() {
-        ArrayList list = new ArrayList();
+        List<PerformanceRequirement> list = new ArrayList<>();
         list.add(requirementFor(PerformanceGrade.AWESOME));
         list.add(requirementFor(PerformanceGrade.VERY_GOOD));
         list.add(requirementFor(PerformanceGrade.OK));
