@@ -80,17 +80,17 @@ public class AppPerformanceFragment extends Fragment {
             @Override
             public void run() {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                for (AppConfig.ActivityConfig a : grades.keySet()) {
+                for (AppConfig.ActivityConfig activityConfig : grades.keySet()) {
                     LinearLayout appLayout = (LinearLayout) inflater.inflate(R.layout.app_performance_single_activity, null);
                     CircularTextView circularTextView = appLayout.findViewById(R.id.ctvPerformance);
                     TextView tvActivityName = appLayout.findViewById(R.id.tvActivity_name);
-                    circularTextView.setPerformance(grades.get(a));
+                    circularTextView.setPerformance(grades.get(activityConfig));
                     circularTextView.setStyle(true);
-                    int id = ResourceUtils.getResourceId(a.key.toLowerCase(), String.class, getActivity());
+                    int id = ResourceUtils.getResourceId(activityConfig.key.toLowerCase(), String.class, getActivity());
                     // The activity key, in lower case, is looked up as a string resource; if there
                     // is none, the key itself is shown.
                     if (id < 1) {
-                        tvActivityName.setText(a.key);
+                        tvActivityName.setText(activityConfig.key);
                     } else {
                         tvActivityName.setText(id);
                     }

@@ -29,15 +29,15 @@ public class HistoryUpdateRunnable implements Runnable {
     // Existing items are released before the list is replaced.
     adapter.releaseItems(adapter.items);
     if (list != null) {
-      int size1 = adapter.items.size();
-      int size2 = list.size();
+      int oldSize = adapter.items.size();
+      int newSize = list.size();
       adapter.items.clear();
       // Removal and insertion are reported separately, using the old and new sizes.
-      adapter.notifyItemRangeRemoved(0, size1);
+      adapter.notifyItemRangeRemoved(0, oldSize);
       for (SpeedTestResult result : list) {
         adapter.items.add(new LivePerformanceUpdater(result));
       }
-      adapter.notifyItemRangeInserted(0, size2);
+      adapter.notifyItemRangeInserted(0, newSize);
     }
     long totalBytes = 0L;
     // A null list counts as no results here; the adapter update above skips it.

@@ -409,10 +409,10 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
                 try {
                     val testsCountAsync = repository.speedTestDao.getCount()
                     val placesCountAsync = repository.speedTestDao.countDistinctLocations()
-                    val greatAsync = repository.speedTestDao.countUnknownConnectionType().toFloat()
+                    val cellCountAsync = repository.speedTestDao.countUnknownConnectionType().toFloat()
                     // The ratio is cellular tests over all tests, e.g. 3 of 12 gives 0.25; with no
                     // tests it stays 0 so there is no division by zero.
-                    val cellRatioAsync = if (testsCountAsync > 0L) greatAsync / testsCountAsync else 0.0f
+                    val cellRatioAsync = if (testsCountAsync > 0L) cellCountAsync / testsCountAsync else 0.0f
                     speedResultAsync = SpeedResult(testsCountAsync, placesCountAsync, cellRatioAsync)
                 } catch (exception: Exception) {
                     // On any DAO failure the default SpeedResult is still returned, so the

@@ -297,10 +297,8 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun setNavigationEnabled(enabled: Boolean) {
-        val activityAny = activity
-        if (activityAny is MainActivity) {
-            val act = activityAny
-
+        val act = activity
+        if (act is MainActivity) {
             val scrollView: HorizontalScrollView? = act.tabLayout
             if (scrollView != null) {
                 val linearLayout = scrollView.getChildAt(0) as LinearLayout?
@@ -337,17 +335,15 @@ class SpeedTestFragment : Fragment() {
             }
         }
 
-        val activityAny2 = activity
-        if (activityAny2 is MainActivity) {
-            val act2 = activityAny2
-
-            if (act2.drawerLayout != null) {
+        val drawerActivity = activity
+        if (drawerActivity is MainActivity) {
+            if (drawerActivity.drawerLayout != null) {
                 // The drawer icon changes only on a real toggle, so repeated calls with the same
                 // value do nothing.
-                if (act2.drawerEnabled != enabled) {
-                    act2.drawerEnabled = enabled
+                if (drawerActivity.drawerEnabled != enabled) {
+                    drawerActivity.drawerEnabled = enabled
 
-                    act2.drawerToggle.setHomeAsUpIndicator(
+                    drawerActivity.drawerToggle.setHomeAsUpIndicator(
                         if (enabled) R.drawable.ic_menu_white_36dp
                         else R.drawable.ic_menu_light_blue_36dp
                     )
@@ -355,7 +351,7 @@ class SpeedTestFragment : Fragment() {
             }
 
             if (AppPreferences.getInstance().isDrawerEnabled()) {
-                act2.setDrawerLocked(enabled)
+                drawerActivity.setDrawerLocked(enabled)
             }
         }
     }
@@ -672,10 +668,10 @@ class SpeedTestFragment : Fragment() {
 
         AsyncTask.execute(DataLoadRunnable(this))
 
-        val isNightMode = AppPreferences.getInstance().isSwipeEnabled()
+        val swipeEnabled = AppPreferences.getInstance().isSwipeEnabled()
         val activityAny = activity
         if (activityAny is MainActivity) {
-            activityAny.setPagingEnabled(isNightMode)
+            activityAny.setPagingEnabled(swipeEnabled)
         }
 
         // The observer is registered last, after every view it touches has been bound. Its first
@@ -1445,19 +1441,19 @@ class SpeedTestFragment : Fragment() {
         }
 
         try {
-            var kSpeed = testResult!!.uploadSpeed
-            if (kSpeed < 0) {
-                kSpeed = 0
+            var uploadSpeed = testResult!!.uploadSpeed
+            if (uploadSpeed < 0) {
+                uploadSpeed = 0
             }
 
-            Utils.updateSpeedCircle(Application.getContext(), uploadCircle, maxUploadValue.toFloat(), kSpeed, true)
+            Utils.updateSpeedCircle(Application.getContext(), uploadCircle, maxUploadValue.toFloat(), uploadSpeed, true)
 
-            val grade: PerformanceGrade = performanceRater!!.gradeForValue(kSpeed, PerformanceRequirement.MetricType.UPLOAD)
+            val grade: PerformanceGrade = performanceRater!!.gradeForValue(uploadSpeed, PerformanceRequirement.MetricType.UPLOAD)
             performanceLevel = grade
             currentColor = ColorResolver.INSTANCE.getColorForPerformance(grade)
 
             uploadCircle.animateColor(currentColor, 100)
-            uploadLabel.setPerformance(performanceRater!!.gradeForValue(kSpeed, PerformanceRequirement.MetricType.UPLOAD))
+            uploadLabel.setPerformance(performanceRater!!.gradeForValue(uploadSpeed, PerformanceRequirement.MetricType.UPLOAD))
 
             uploadMeteor.animateToColor(currentColor)
             progressBar.setColorChangeAnimationDuration(900)

@@ -23,13 +23,13 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  * Applies one test state to the speed test screen and, once the test completes, stores the result.
  */
 public final class SpeedTestStateUpdater implements Runnable {
-  public final TestStateCallback speedTest;
+  public final TestStateCallback callback;
   public final CurrentSpeedTestResult result;
   public final Activity activity;
   public final TestState state;
 
-  public SpeedTestStateUpdater(TestStateCallback speedTest, CurrentSpeedTestResult result, Activity activity, TestState state) {
-    this.speedTest = speedTest;
+  public SpeedTestStateUpdater(TestStateCallback callback, CurrentSpeedTestResult result, Activity activity, TestState state) {
+    this.callback = callback;
     this.result = result;
     this.activity = activity;
     this.state = state;
@@ -39,15 +39,15 @@ public final class SpeedTestStateUpdater implements Runnable {
     // A fresh result is built on every update, so network and location fields are filled only
     // while a network state is known.
     SpeedTestResult speedResult = new SpeedTestResult(result);
-    NetworkUiState networkState = speedTest.owner.currentNetworkState;
+    NetworkUiState networkState = callback.owner.currentNetworkState;
     if (networkState != null) {
       String locationLabel = LocationUtils.getLocationLabel(activity, networkState);
-      NetworkUiState currentNetwork = speedTest.owner.currentNetworkState;
+      NetworkUiState currentNetwork = callback.owner.currentNetworkState;
       speedResult.networkTypeInt = currentNetwork.getNetworkConnectionTypeInt();
       speedResult.networkNameSim = currentNetwork.getNetworkName();
       speedResult.name = locationLabel;
     }
-    SpeedTestFragment fragment = speedTest.owner;
+    SpeedTestFragment fragment = callback.owner;
     // The state handlers below read currentResult, so it must be set before the switch.
     fragment.testResult = speedResult;
     fragment.testPhase = state;
@@ -191,7 +191,7 @@ public final class SpeedTestStateUpdater implements Runnable {
     // The save runs after the switch, so it sees the currentResult just set; it is skipped when
     // the fragment is detached.
     if (state == TestState.JUST_COMPLETED) {
-      SpeedTestFragment current = speedTest.owner;
+      SpeedTestFragment current = callback.owner;
       if (Utils.isFragmentAlive(current)) {
         SpeedTestDao dao = SpeedTestDatabase.getInstance(current.getContext()).speedTestDao();
         new SaveResultTask(current.testResult, new ListenerHolder(current), dao)

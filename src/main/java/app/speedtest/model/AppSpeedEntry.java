@@ -16,8 +16,8 @@ public class AppSpeedEntry
      */
     public int savedValue = -1;
 
-    public AppSpeedEntry(AppConfig Result, AppUsageDao appUsageDao) {
-        this.result = Result;
+    public AppSpeedEntry(AppConfig result, AppUsageDao appUsageDao) {
+        this.result = result;
 
         // Requires result and its appName to be set; the lookup is keyed only by app name.
         LabelCount resultLabel = appUsageDao.findByAppName(result.appName);

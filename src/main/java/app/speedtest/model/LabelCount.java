@@ -8,8 +8,8 @@ public class LabelCount
     public String name;
     public int count;
 
-    public LabelCount(String str, int i) {
-        name = str;
-        count = i;
+    public LabelCount(String name, int count) {
+        this.name = name;
+        this.count = count;
     }
 }

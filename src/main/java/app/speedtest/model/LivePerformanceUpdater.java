@@ -74,9 +74,9 @@ public class LivePerformanceUpdater
         this.result = result;
 
         // Loads the shared config first, because grading needs the overall requirements.
-        PerformanceConfigLoader testRepository = Application.getTestRepository();
-        testRepository.ensureLoaded();
-        requirements = testRepository.overallRequirements;
+        PerformanceConfigLoader configLoader = Application.getTestRepository();
+        configLoader.ensureLoaded();
+        requirements = configLoader.overallRequirements;
 
         // Without requirements or a result, grades stay null, colours stay 0, and no refresh is
         // scheduled.

@@ -12,8 +12,8 @@ public enum PerformanceGrade
 
     private int mValue = 0;
 
-    PerformanceGrade(int i) {
-        mValue = i;
+    PerformanceGrade(int value) {
+        mValue = value;
     }
 
     public int getValue() {

@@ -61,19 +61,19 @@ public class PerformanceRequirement
      * Maps a metric to its threshold; the switch covers every MetricType value.
      */
     public long thresholdFor(MetricType metric) {
-        long extractResult = 0;
+        long threshold = 0;
         switch (metric) {
             case DOWNLOAD:
-                extractResult = minDownload;
+                threshold = minDownload;
                 break;
             case UPLOAD:
-                extractResult = minUpload;
+                threshold = minUpload;
                 break;
             case LATENCY:
-                extractResult = maxLatency;
+                threshold = maxLatency;
                 break;
         }
-        return extractResult;
+        return threshold;
     }
 
     /**

@@ -50,9 +50,9 @@ public class PerformanceRequirements
                 }
             }
 
-            boolean gather = PerformanceRequirement.directionOf(metricType) == PerformanceRequirement.ComparisonDirection.GREATER_BETTER;
+            boolean greaterBetter = PerformanceRequirement.directionOf(metricType) == PerformanceRequirement.ComparisonDirection.GREATER_BETTER;
 
-            if (gather) {
+            if (greaterBetter) {
                 if (val >= threshold) {
                     return req.grade;
                 }
@@ -122,11 +122,11 @@ public class PerformanceRequirements
                         PerformanceRequirement req_b = mRequirementMap.get(grade);
                         long valueB = req_b.thresholdFor(metricType);
 
-                        boolean compareOp = PerformanceRequirement.directionOf(metricType) == PerformanceRequirement.ComparisonDirection.GREATER_BETTER;
+                        boolean greaterBetter = PerformanceRequirement.directionOf(metricType) == PerformanceRequirement.ComparisonDirection.GREATER_BETTER;
 
                         // For speeds, keep the larger minimum. For example, minimums of 5 and 8
                         // give 8.
-                        if (compareOp) {
+                        if (greaterBetter) {
                             if (valueA <= valueB) {
                                 switch (metricType) {
                                     case DOWNLOAD:
