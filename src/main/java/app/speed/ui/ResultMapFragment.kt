@@ -365,11 +365,11 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
             }
             AppPreferences.FilterType.BEST -> {
                 // BEST and WORST each fetch a single result, while ALL fetches a list.
-                SpeedTestRepository.SingleResultTask(dao, LatestResultListener(this@ResultMapFragment), SpeedTestRepository.ResultSortMode.BEST)
+                SpeedTestRepository.SingleResultTask(dao, BestResultListener(this@ResultMapFragment), SpeedTestRepository.ResultSortMode.BEST)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             AppPreferences.FilterType.WORST -> {
-                SpeedTestRepository.SingleResultTask(dao, SelectedResultListener(this@ResultMapFragment), SpeedTestRepository.ResultSortMode.WORST)
+                SpeedTestRepository.SingleResultTask(dao, WorstResultListener(this@ResultMapFragment), SpeedTestRepository.ResultSortMode.WORST)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             else -> {}

@@ -584,7 +584,7 @@ class SpeedTestFragment : Fragment() {
         defaultMargin = requireContext().resources.getDimension(R.dimen.default_margin)
 
         startButton = view.findViewById(R.id.btStartTest)
-        startButton.setOnClickListener(ToggleClickListener(this))
+        startButton.setOnClickListener(StartButtonClickListener(this))
         centerGuideline = view.findViewById(R.id.centerGuideline)
 
         startAgainButton = view.findViewById(R.id.btStartTestAgain)
@@ -752,7 +752,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showDownloadResult() {
-        handler.post(TitleAnimationRunnable(this))
+        handler.post(PingSlideRunnable(this))
         updateDownloadView()
         downloadCircle.alpha = 1f
         downloadLabel.alpha = 1f

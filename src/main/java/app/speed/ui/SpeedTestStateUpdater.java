@@ -73,7 +73,7 @@ public final class SpeedTestStateUpdater implements Runnable {
           if (gaugeAnimator != null && gaugeAnimator.isRunning()) {
             fragment.progressAnimator.cancel();
           }
-          fragment.handler.post(new TitleAnimationRunnable(fragment));
+          fragment.handler.post(new PingSlideRunnable(fragment));
           fragment.setActionBarTitle(fragment.getString(R.string.testing_download));
           fragment.fadeView(fragment.pingMeteor, 0.0F);
           fragment.animateAlpha(fragment.downloadMeteor, 1.0F, 300, 0);
@@ -194,7 +194,7 @@ public final class SpeedTestStateUpdater implements Runnable {
       SpeedTestFragment current = callback.owner;
       if (Utils.isFragmentAlive(current)) {
         SpeedTestDao dao = SpeedTestDatabase.getInstance(current.getContext()).speedTestDao();
-        new SaveResultTask(current.testResult, new ListenerHolder(current), dao)
+        new SaveResultTask(current.testResult, new ResultSavedListener(current), dao)
             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
       }
     }

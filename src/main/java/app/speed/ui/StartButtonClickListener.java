@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Asks for permission once when it is needed; otherwise it starts the test.
  */
-public class ToggleClickListener implements View.OnClickListener {
+public class StartButtonClickListener implements View.OnClickListener {
     public final SpeedTestFragment owner;
 
-    public ToggleClickListener(SpeedTestFragment owner) {
+    public StartButtonClickListener(SpeedTestFragment owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package app.speed.ui;
 /**
  * Slides the ping panel left of the anchor and centres its label under it.
  */
-public final class TitleAnimationRunnable implements Runnable {
+public final class PingSlideRunnable implements Runnable {
   public final SpeedTestFragment fragment;
 
-  public TitleAnimationRunnable(SpeedTestFragment fragment) {
+  public PingSlideRunnable(SpeedTestFragment fragment) {
     this.fragment = fragment;
   }
 

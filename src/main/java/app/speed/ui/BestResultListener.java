@@ -3,19 +3,19 @@ package app.speed.ui;
 import app.speedtest.model.SpeedTestResult;
 
 /**
- * Same handling as the latest result: one marker at order 0 and a delayed camera move.
+ * Shows the best result as a single marker at order 0 and centres the map on it.
  */
-public final class SelectedResultListener implements SpeedTestRepository.SingleResultListener {
+public final class BestResultListener implements SpeedTestRepository.SingleResultListener {
   public final ResultMapFragment owner;
 
-  public SelectedResultListener(ResultMapFragment owner) {
+  public BestResultListener(ResultMapFragment owner) {
     this.owner = owner;
   }
 
   @Override public final void onResult(SpeedTestResult result) {
-    // A null result adds no marker and leaves the camera where it is.
     if (result != null) {
       owner.showResultOnMap(result, 0.0F);
+      // The camera move waits 300 ms after the marker is added.
       owner.handler.postDelayed(new MapCameraRunnable(owner, result), 300L);
     }
   }

@@ -3,19 +3,19 @@ package app.speed.ui;
 import app.speedtest.model.SpeedTestResult;
 
 /**
- * Shows the latest result as a single marker at order 0 and centres the map on it.
+ * Same handling as the best result: one marker at order 0 and a delayed camera move.
  */
-public final class LatestResultListener implements SpeedTestRepository.SingleResultListener {
+public final class WorstResultListener implements SpeedTestRepository.SingleResultListener {
   public final ResultMapFragment owner;
 
-  public LatestResultListener(ResultMapFragment owner) {
+  public WorstResultListener(ResultMapFragment owner) {
     this.owner = owner;
   }
 
   @Override public final void onResult(SpeedTestResult result) {
+    // A null result adds no marker and leaves the camera where it is.
     if (result != null) {
       owner.showResultOnMap(result, 0.0F);
-      // The camera move waits 300 ms after the marker is added.
       owner.handler.postDelayed(new MapCameraRunnable(owner, result), 300L);
     }
   }

@@ -8,11 +8,11 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 /**
  * Keeps the fragment as the target of SaveResultTask callbacks.
  */
-public class ListenerHolder implements SaveResultTask.ResultListener {
+public class ResultSavedListener implements SaveResultTask.ResultListener {
 
     public final SpeedTestFragment owner;
 
-    public ListenerHolder(SpeedTestFragment owner) {
+    public ResultSavedListener(SpeedTestFragment owner) {
         this.owner = owner;
     }
 
