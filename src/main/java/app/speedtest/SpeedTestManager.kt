@@ -9,22 +9,12 @@ import sdk.schedule.Schedule
 import sdk.task.SdkTaskUseCase
 
 class SpeedTestManager(
-    sdkTaskUseCase: SdkTaskUseCase,
-    sdkResultMapper: JsonResultMapper,
-    speedTestStateMapper: SpeedTestStateMapper,
-    speedTestResultMapper: SpeedTestResultMapper,
-    speedTestRepository: SpeedTestRepository
+    private val sdkTaskUseCase: SdkTaskUseCase,
+    private val sdkResultMapper: JsonResultMapper,
+    private val speedTestStateMapper: SpeedTestStateMapper,
+    private val speedTestResultMapper: SpeedTestResultMapper,
+    private val speedTestRepository: SpeedTestRepository
 ) : SpeedTester {
-
-    private val sdkTaskUseCase: SdkTaskUseCase = sdkTaskUseCase
-
-    private val sdkResultMapper: JsonResultMapper = sdkResultMapper
-
-    private val speedTestStateMapper: SpeedTestStateMapper = speedTestStateMapper
-
-    private val speedTestResultMapper: SpeedTestResultMapper = speedTestResultMapper
-
-    private val speedTestRepository: SpeedTestRepository = speedTestRepository
 
     private val callback = SpeedTestCallback()
 
@@ -89,8 +79,7 @@ class SpeedTestManager(
                 state.setError(true)
                 val speedTestListener = listener
                 if (speedTestListener != null) {
-                    val currentResult = speedTestRepository.getCurrentResult()
-                    speedTestListener.onNewValue(state, currentResult)
+                    speedTestListener.onNewValue(state, speedTestRepository.getCurrentResult())
                 }
             }
         }
@@ -117,8 +106,7 @@ class SpeedTestManager(
                     Thread.sleep(500)
                     val speedTestListener = listener
                     if (speedTestListener != null) {
-                        val currentResult = speedTestRepository.getCurrentResult()
-                        speedTestListener.onNewValue(nextState, currentResult)
+                        speedTestListener.onNewValue(nextState, speedTestRepository.getCurrentResult())
                     }
                 }
             }
