@@ -169,7 +169,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
         locationPresenter.start()
         // Markers and map drawings are cleared before the view goes so they are not shown again
         // when the view is rebuilt.
-        mapManager?.let { clearMapOverlays() }
+        clearMapOverlays()
         super.onDestroyView()
     }
 

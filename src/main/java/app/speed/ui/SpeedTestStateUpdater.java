@@ -48,7 +48,7 @@ public final class SpeedTestStateUpdater implements Runnable {
       speedResult.name = locationLabel;
     }
     SpeedTestFragment fragment = callback.owner;
-    // The state handlers below read currentResult, so it must be set before the switch.
+    // The state handlers below read testResult, so it must be set before the switch.
     fragment.testResult = speedResult;
     fragment.testPhase = state;
     switch (state) {
@@ -188,13 +188,12 @@ public final class SpeedTestStateUpdater implements Runnable {
       default:
         break;
     }
-    // The save runs after the switch, so it sees the currentResult just set; it is skipped when
+    // The save runs after the switch, so it sees the testResult just set; it is skipped when
     // the fragment is detached.
     if (state == TestState.JUST_COMPLETED) {
-      SpeedTestFragment current = callback.owner;
-      if (Utils.isFragmentAlive(current)) {
-        SpeedTestDao dao = SpeedTestDatabase.getInstance(current.getContext()).speedTestDao();
-        new SaveResultTask(current.testResult, new ResultSavedListener(current), dao)
+      if (Utils.isFragmentAlive(fragment)) {
+        SpeedTestDao dao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
+        new SaveResultTask(fragment.testResult, new ResultSavedListener(fragment), dao)
             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
       }
     }
