@@ -9,12 +9,22 @@ import sdk.schedule.Schedule
 import sdk.task.SdkTaskUseCase
 
 class SpeedTestManager(
-    private val sdkTaskUseCase: SdkTaskUseCase,
-    private val sdkResultMapper: JsonResultMapper,
-    private val speedTestStateMapper: SpeedTestStateMapper,
-    private val speedTestResultMapper: SpeedTestResultMapper,
-    private val speedTestRepository: SpeedTestRepository
+    sdkTaskUseCase: SdkTaskUseCase,
+    sdkResultMapper: JsonResultMapper,
+    speedTestStateMapper: SpeedTestStateMapper,
+    speedTestResultMapper: SpeedTestResultMapper,
+    speedTestRepository: SpeedTestRepository
 ) : SpeedTester {
+
+    private val sdkTaskUseCase: SdkTaskUseCase = sdkTaskUseCase
+
+    private val sdkResultMapper: JsonResultMapper = sdkResultMapper
+
+    private val speedTestStateMapper: SpeedTestStateMapper = speedTestStateMapper
+
+    private val speedTestResultMapper: SpeedTestResultMapper = speedTestResultMapper
+
+    private val speedTestRepository: SpeedTestRepository = speedTestRepository
 
     private val callback = SpeedTestCallback()
 
@@ -79,7 +89,8 @@ class SpeedTestManager(
                 state.setError(true)
                 val speedTestListener = listener
                 if (speedTestListener != null) {
-                    speedTestListener.onNewValue(state, speedTestRepository.getCurrentResult())
+                    val currentResult = speedTestRepository.getCurrentResult()
+                    speedTestListener.onNewValue(state, currentResult)
                 }
             }
         }
@@ -106,7 +117,8 @@ class SpeedTestManager(
                     Thread.sleep(500)
                     val speedTestListener = listener
                     if (speedTestListener != null) {
-                        speedTestListener.onNewValue(nextState, speedTestRepository.getCurrentResult())
+                        val currentResult = speedTestRepository.getCurrentResult()
+                        speedTestListener.onNewValue(nextState, currentResult)
                     }
                 }
             }

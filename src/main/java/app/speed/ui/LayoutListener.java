@@ -1,5 +1,6 @@
 package app.speed.ui;
 
+import android.os.Handler;
 import android.view.ViewTreeObserver;
 
 import app.preferences.AppPreferences;
@@ -16,29 +17,31 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
+        SpeedTestFragment self = owner;
         // Removed first so it runs only once, since later layouts would otherwise place the views
         // off screen again.
-        owner.speedTestCard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        owner.screenWidth = owner.speedTestCard.getWidth();
-        owner.screenHeight = owner.speedTestCard.getHeight();
+        self.speedTestCard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        self.screenWidth = self.speedTestCard.getWidth();
+        self.screenHeight = self.speedTestCard.getHeight();
         // Moves the card below the visible area and the header and list past the right edge, so
         // the intro can slide them in.
-        owner.speedTestCard.setY(owner.screenHeight);
-        owner.headerLayout.setX(owner.screenWidth);
-        owner.appRecyclerView.setX(owner.screenWidth);
-        owner.appsDivider.setX(owner.screenWidth);
+        self.speedTestCard.setY(self.screenHeight);
+        self.headerLayout.setX(self.screenWidth);
+        self.appRecyclerView.setX(self.screenWidth);
+        self.appsDivider.setX(self.screenWidth);
         int delay = 2000;
         // When the welcome preference is set, the extra 2000 ms delay is dropped.
         if (AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_welcome", false)) {
             delay = 0;
         }
-        if (owner.isFirstRun()) {
-            owner.setNavigationEnabled(false);
-            owner.handler.postDelayed(new Runnable() {
+        if (self.isFirstRun()) {
+            self.setNavigationEnabled(false);
+            Handler handler = self.handler;
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     owner.setNavigationEnabled(true);
                 }
-            }, delay + 1700);
+            }, (long) (delay + 1700));
         }
         owner.animateIntroCircles();
     }
