@@ -80,24 +80,24 @@ public class AppPerformanceFragment extends Fragment {
             @Override
             public void run() {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                for (AppConfig.ActivityConfig a : grades.keySet()) {
+                for (AppConfig.ActivityConfig activityConfig : grades.keySet()) {
                     LinearLayout appLayout = (LinearLayout) inflater.inflate(R.layout.app_performance_single_activity, null);
                     CircularTextView circularTextView = appLayout.findViewById(R.id.ctvPerformance);
                     TextView tvActivityName = appLayout.findViewById(R.id.tvActivity_name);
-                    circularTextView.setPerformance(grades.get(a));
+                    circularTextView.setPerformance(grades.get(activityConfig));
                     circularTextView.setStyle(true);
-                    int id = ResourceUtils.getResourceId(a.key.toLowerCase(), String.class, getActivity());
+                    int id = ResourceUtils.getResourceId(activityConfig.key.toLowerCase(), String.class, getActivity());
                     // The activity key, in lower case, is looked up as a string resource; if there
                     // is none, the key itself is shown.
                     if (id < 1) {
-                        tvActivityName.setText(a.key);
+                        tvActivityName.setText(activityConfig.key);
                     } else {
                         tvActivityName.setText(id);
                     }
                     grid.addView(appLayout);
                     GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) appLayout.getLayoutParams();
                     layoutParams.width = (grid.getWidth() / columnCount);
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.bottomMargin = Utils.dpToPx(getActivity(), 8);
                     layoutParams.topMargin = getVerticalMargin(AppPerformanceFragment.this);
                     appLayout.setLayoutParams(layoutParams);
@@ -179,7 +179,7 @@ public class AppPerformanceFragment extends Fragment {
             int color = ColorResolver.INSTANCE.getColorForPerformance(grade);
             // From API 29 on the blend-mode filter is used; older versions use the PorterDuff
             // form.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 background.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
             } else {
                 background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -190,9 +190,9 @@ public class AppPerformanceFragment extends Fragment {
         }
         // Transition names carry selectedIndex so that shared-element transitions match the same
         // list item.
-        if (Build.VERSION.SDK_INT >= 21) {
-            view.findViewById(R.id.ivAppLogo).setTransitionName(new StringBuilder("Icon_").append(selectedIndex).toString());
-            view.findViewById(R.id.tvName).setTransitionName(new StringBuilder("Name_").append(selectedIndex).toString());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            view.findViewById(R.id.ivAppLogo).setTransitionName("Icon_" + selectedIndex);
+            view.findViewById(R.id.tvName).setTransitionName("Name_" + selectedIndex);
         }
         ((FragmentHost) getActivity()).onFragmentCreated(this);
         return view;

@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import java.util.Random;
-
 import app.common.Analytics;
-import app.common.Utils;
 import app.preferences.AppPreferences;
 
 /**
@@ -30,14 +27,12 @@ public class DataUsageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Analytics.INSTANCE.trackEvent("speedtest_fragment", "monster_dialog_data_usage", "check_usage");
-        CheckBox checkBox = this.checkBox;
         // When the box is checked, the data usage dialog preference is set, as in
         // GotItClickListener.
         if (checkBox.isChecked()) {
             AppPreferences.getInstance().markShown("pref_monster_dialog_data_usage");
         }
         Context context = owner.getContext();
-        Random random = Utils.random;
         // open the system data usage screen
         try {
             Intent intent = new Intent("android.intent.action.MAIN", null);

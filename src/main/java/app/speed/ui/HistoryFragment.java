@@ -64,15 +64,15 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
         View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_history, container, false);
 
 
-        tvNoResults = (TextView) fragmentView.findViewById(R.id.tvNoResults);
+        tvNoResults = fragmentView.findViewById(R.id.tvNoResults);
 
         ((FragmentHost) getContext()).onFragmentCreated(this);
 
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerViewHistory);
+        recyclerView = fragmentView.findViewById(R.id.recyclerViewHistory);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        TimeSlider slider = (TimeSlider) fragmentView.findViewById(R.id.timeSlider);
+        TimeSlider slider = fragmentView.findViewById(R.id.timeSlider);
         slider.setOnTimeSliderValueChange(this);
-        tvHistoryListHeader = (TextView) fragmentView.findViewById(R.id.tvHistoryListHeader);
+        tvHistoryListHeader = fragmentView.findViewById(R.id.tvHistoryListHeader);
         // The activity must implement MapFilterHost. The view model is passed as it is at this
         // point, so it has to be set before the view is created.
         adapter = new HistoryAdapter(viewModel,(MapFilterHost) getActivity());
@@ -137,7 +137,6 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
 
         @Override
         public List<SpeedTestResult> doInBackground(Integer... integers) {
-            String message = "doInBackground() called with: integers = [" + integers + "]";
             // Takes only the first argument; calling with no arguments throws
             // ArrayIndexOutOfBoundsException.
             int filter = integers[0];
@@ -176,7 +175,7 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
                     length = tzOffset + dstOffset;
                     // time is now local midnight plus the offset, and the query below subtracts
                     // the same offset, giving the UTC instant of local midnight.
-                    time = (time + length) / 86400000L * 86400000L;
+                    time = (time + length) / TimeRange.DAY.getLengthMillis() * TimeRange.DAY.getLengthMillis();
                 } else length = range.getLengthMillis();
                 speedTestResults = speedTestDao.getSince(time - length);
             }
@@ -187,7 +186,6 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
 
         @Override
         public void onPostExecute(List<SpeedTestResult> speedTestResults) {
-            String message = "onPostExecute() called with: speedTestResults = [" + speedTestResults + "]";
             super.onPostExecute(speedTestResults);
             HistoryFragment fragment = fragmentRef.get();
             // Skips the update when the fragment is gone or detached from its activity.

@@ -169,7 +169,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
         locationPresenter.stopLocationUpdates()
         // Markers and map drawings are cleared before the view goes so they are not shown again
         // when the view is rebuilt.
-        mapManager?.let { clearMapOverlays() }
+        clearMapOverlays()
         super.onDestroyView()
     }
 
@@ -365,11 +365,11 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
             }
             AppPreferences.FilterType.BEST -> {
                 // BEST and WORST each fetch a single result, while ALL fetches a list.
-                SpeedTestRepository.SingleResultTask(dao, LatestResultListener(this@ResultMapFragment), SpeedTestRepository.ResultSortMode.BEST)
+                SpeedTestRepository.SingleResultTask(dao, BestResultListener(this@ResultMapFragment), SpeedTestRepository.ResultSortMode.BEST)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             AppPreferences.FilterType.WORST -> {
-                SpeedTestRepository.SingleResultTask(dao, SelectedResultListener(this@ResultMapFragment), SpeedTestRepository.ResultSortMode.WORST)
+                SpeedTestRepository.SingleResultTask(dao, WorstResultListener(this@ResultMapFragment), SpeedTestRepository.ResultSortMode.WORST)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             else -> {}
@@ -383,8 +383,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
     fun loadTopStats() {
         val completion = object : Continuation<SpeedResult> {
             override fun resumeWith(result: Result<SpeedResult>) {
-                "Continuation (hashCode: ${hashCode()}) resumedWith: $result"
-                (result.getOrNull() as? SpeedResult)?.let { speedResultAsync ->
+                result.getOrNull()?.let { speedResultAsync ->
                     activity?.runOnUiThread {
                         speedResultAsync.apply {
                             testsCountText.text     = String.format(Locale.US, "%d", testsCount   )
@@ -395,14 +394,13 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
                             wifiPercentText.text    = "${if (testsCount > 0L) Math.round((1.0f - cellRatio) * 100.0f) else 0}%"
                         }
                     }
-                } ?: "Continuation probably returned with exception: $result"
+                }
             }
 
             // With an empty context the continuation resumes on whatever thread finished the work,
             // hence the explicit runOnUiThread above.
             override val context: CoroutineContext = EmptyCoroutineContext
         }
-        completion.hashCode()
         // The DAO reads run on the IO dispatcher, while the completion posts back to the UI thread
         // because its context has no dispatcher.
         suspend {
@@ -411,10 +409,10 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
                 try {
                     val testsCountAsync = repository.speedTestDao.getCount()
                     val placesCountAsync = repository.speedTestDao.countDistinctLocations()
-                    val greatAsync = repository.speedTestDao.countUnknownConnectionType().toFloat()
+                    val cellCountAsync = repository.speedTestDao.countUnknownConnectionType().toFloat()
                     // The ratio is cellular tests over all tests, e.g. 3 of 12 gives 0.25; with no
                     // tests it stays 0 so there is no division by zero.
-                    val cellRatioAsync = if (testsCountAsync > 0L) greatAsync / testsCountAsync else 0.0f
+                    val cellRatioAsync = if (testsCountAsync > 0L) cellCountAsync / testsCountAsync else 0.0f
                     speedResultAsync = SpeedResult(testsCountAsync, placesCountAsync, cellRatioAsync)
                 } catch (exception: Exception) {
                     // On any DAO failure the default SpeedResult is still returned, so the

@@ -49,6 +49,7 @@ import org.koin.java.KoinJavaComponent
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
@@ -191,14 +192,15 @@ class SpeedTestFragment : Fragment() {
     }
 
     var phaseTickRunnable: Runnable = Runnable {
-        // Branches on the position of the current phase within TestState
-        when (testPhase!!.ordinal) {
-            1 -> {
+        // Branches on the current phase
+        when (testPhase!!) {
+            TestState.PING_RUNNING -> {
                 updatePingView()
                 updateDownloadView()
             }
-            4 -> updateDownloadView()
-            7 -> updateUploadView()
+            TestState.UL_PREPARING -> updateDownloadView()
+            TestState.UL_FINISHED -> updateUploadView()
+            else -> {}
         }
         // The runnable reposts itself every 1034 ms and stops only through
         // handler.removeCallbacks(phaseTickRunnable), which resetToStart and onDestroy both
@@ -295,10 +297,8 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun setNavigationEnabled(enabled: Boolean) {
-        val activityAny = activity
-        if (activityAny is MainActivity) {
-            val act = activityAny
-
+        val act = activity
+        if (act is MainActivity) {
             val scrollView: HorizontalScrollView? = act.tabLayout
             if (scrollView != null) {
                 val linearLayout = scrollView.getChildAt(0) as LinearLayout?
@@ -335,17 +335,15 @@ class SpeedTestFragment : Fragment() {
             }
         }
 
-        val activityAny2 = activity
-        if (activityAny2 is MainActivity) {
-            val act2 = activityAny2
-
-            if (act2.drawerLayout != null) {
+        val drawerActivity = activity
+        if (drawerActivity is MainActivity) {
+            if (drawerActivity.drawerLayout != null) {
                 // The drawer icon changes only on a real toggle, so repeated calls with the same
                 // value do nothing.
-                if (act2.drawerEnabled != enabled) {
-                    act2.drawerEnabled = enabled
+                if (drawerActivity.drawerEnabled != enabled) {
+                    drawerActivity.drawerEnabled = enabled
 
-                    act2.drawerToggle.setHomeAsUpIndicator(
+                    drawerActivity.drawerToggle.setHomeAsUpIndicator(
                         if (enabled) R.drawable.ic_menu_white_36dp
                         else R.drawable.ic_menu_light_blue_36dp
                     )
@@ -353,7 +351,7 @@ class SpeedTestFragment : Fragment() {
             }
 
             if (AppPreferences.getInstance().isDrawerEnabled()) {
-                act2.setDrawerLocked(enabled)
+                drawerActivity.setDrawerLocked(enabled)
             }
         }
     }
@@ -361,13 +359,13 @@ class SpeedTestFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         setupAppList()
 
-        // A result code of 2 starts a test right away. A code of 1, or a refresh row that is
+        // RESULT_CONFIRMED starts a test right away. RESULT_CHANGED, or a refresh row that is
         // already visible, collapses the list to its partial view, unless the adapter holds
         // exactly one row. In every other case the full list is shown. setupAppList runs first in
         // all branches, so appAdapter is never null here.
-        if (resultCode == 2) {
+        if (resultCode == AppChooserActivity.RESULT_CONFIRMED) {
             runSpeedTest()
-        } else if (appAdapter!!.itemCount != 1 && (resultCode == 1 || refreshLayout.visibility == View.VISIBLE)) {
+        } else if (appAdapter!!.itemCount != 1 && (resultCode == AppChooserActivity.RESULT_CHANGED || refreshLayout.visibility == View.VISIBLE)) {
             refreshLayout.visibility = View.VISIBLE
             appAdapter!!.showAll = false
             appAdapter!!.notifyDataSetChanged()
@@ -575,7 +573,7 @@ class SpeedTestFragment : Fragment() {
         // The hosting context must implement FragmentHost, otherwise this cast throws while the
         // view is being created.
         val view = inflater.inflate(R.layout.fragment_speedtest, container, false)
-        ((context as FragmentHost)).onFragmentCreated(this)
+        (context as FragmentHost).onFragmentCreated(this)
 
         displayMetrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -586,7 +584,7 @@ class SpeedTestFragment : Fragment() {
         defaultMargin = requireContext().resources.getDimension(R.dimen.default_margin)
 
         startButton = view.findViewById(R.id.btStartTest)
-        startButton.setOnClickListener(ToggleClickListener(this))
+        startButton.setOnClickListener(StartButtonClickListener(this))
         centerGuideline = view.findViewById(R.id.centerGuideline)
 
         startAgainButton = view.findViewById(R.id.btStartTestAgain)
@@ -670,10 +668,10 @@ class SpeedTestFragment : Fragment() {
 
         AsyncTask.execute(DataLoadRunnable(this))
 
-        val isNightMode = AppPreferences.getInstance().isSwipeEnabled()
+        val swipeEnabled = AppPreferences.getInstance().isSwipeEnabled()
         val activityAny = activity
         if (activityAny is MainActivity) {
-            activityAny.setPagingEnabled(isNightMode)
+            activityAny.setPagingEnabled(swipeEnabled)
         }
 
         // The observer is registered last, after every view it touches has been bound. Its first
@@ -716,8 +714,6 @@ class SpeedTestFragment : Fragment() {
 
         resultHeader.alpha = 0f
 
-        Utils.dpToPx(requireContext(), 20)
-
         val translationX = if (isRtl) buttonRightMargin else -buttonRightMargin
         startAgainButton.translationX = translationX
         startAgainButton.alpha = 1.0f
@@ -756,7 +752,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showDownloadResult() {
-        handler.post(TitleAnimationRunnable(this))
+        handler.post(PingSlideRunnable(this))
         updateDownloadView()
         downloadCircle.alpha = 1f
         downloadLabel.alpha = 1f
@@ -1445,19 +1441,19 @@ class SpeedTestFragment : Fragment() {
         }
 
         try {
-            var kSpeed = testResult!!.uploadSpeed
-            if (kSpeed < 0) {
-                kSpeed = 0
+            var uploadSpeed = testResult!!.uploadSpeed
+            if (uploadSpeed < 0) {
+                uploadSpeed = 0
             }
 
-            Utils.updateSpeedCircle(Application.getContext(), uploadCircle, maxUploadValue.toFloat(), kSpeed, true)
+            Utils.updateSpeedCircle(Application.getContext(), uploadCircle, maxUploadValue.toFloat(), uploadSpeed, true)
 
-            val grade: PerformanceGrade = performanceRater!!.gradeForValue(kSpeed, PerformanceRequirement.MetricType.UPLOAD)
+            val grade: PerformanceGrade = performanceRater!!.gradeForValue(uploadSpeed, PerformanceRequirement.MetricType.UPLOAD)
             performanceLevel = grade
             currentColor = ColorResolver.INSTANCE.getColorForPerformance(grade)
 
             uploadCircle.animateColor(currentColor, 100)
-            uploadLabel.setPerformance(performanceRater!!.gradeForValue(kSpeed, PerformanceRequirement.MetricType.UPLOAD))
+            uploadLabel.setPerformance(performanceRater!!.gradeForValue(uploadSpeed, PerformanceRequirement.MetricType.UPLOAD))
 
             uploadMeteor.animateToColor(currentColor)
             progressBar.setColorChangeAnimationDuration(900)

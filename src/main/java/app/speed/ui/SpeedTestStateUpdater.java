@@ -3,6 +3,7 @@ package app.speed.ui;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
@@ -22,48 +23,41 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  * Applies one test state to the speed test screen and, once the test completes, stores the result.
  */
 public final class SpeedTestStateUpdater implements Runnable {
-  public final TestStateCallback speedTest;
+  public final TestStateCallback callback;
   public final CurrentSpeedTestResult result;
   public final Activity activity;
   public final TestState state;
 
-  public SpeedTestStateUpdater(TestStateCallback speedTest, CurrentSpeedTestResult result, Activity activity, TestState state) {
-    this.speedTest = speedTest;
+  public SpeedTestStateUpdater(TestStateCallback callback, CurrentSpeedTestResult result, Activity activity, TestState state) {
+    this.callback = callback;
     this.result = result;
     this.activity = activity;
     this.state = state;
   }
 
   @Override public final void run() {
-    TestStateCallback speedTest = this.speedTest;
-    CurrentSpeedTestResult result = this.result;
-    Activity activity = this.activity;
-    TestState state = this.state;
     // A fresh result is built on every update, so network and location fields are filled only
     // while a network state is known.
     SpeedTestResult speedResult = new SpeedTestResult(result);
-    NetworkUiState networkState = speedTest.owner.currentNetworkState;
+    NetworkUiState networkState = callback.owner.currentNetworkState;
     if (networkState != null) {
       String locationLabel = LocationUtils.getLocationLabel(activity, networkState);
-      NetworkUiState currentNetwork = speedTest.owner.currentNetworkState;
+      NetworkUiState currentNetwork = callback.owner.currentNetworkState;
       speedResult.networkTypeInt = currentNetwork.getNetworkConnectionTypeInt();
       speedResult.networkNameSim = currentNetwork.getNetworkName();
       speedResult.name = locationLabel;
     }
-    SpeedTestFragment fragment = speedTest.owner;
-    // This message is built but never shown.
-    String message = "updateUi() called with: speedResult = [" + speedResult + "], state = [" + state + "]";
-    // The state handlers below read currentResult, so it must be set before the switch.
+    SpeedTestFragment fragment = callback.owner;
+    // The state handlers below read testResult, so it must be set before the switch.
     fragment.testResult = speedResult;
     fragment.testPhase = state;
-    // Cases follow the ordinal of TestState; reordering that enum changes which branch runs.
-    switch (state.ordinal()) {
-      case 1:
+    switch (state) {
+      case PING_RUNNING:
         if (state.getError()) {
           fragment.fadeView(fragment.pingMeteor, 0.0F);
         }
         break;
-      case 2:
+      case DL_PREPARING:
         fragment.updateDownloadView();
         if (state.getError()) {
           fragment.fadeView(fragment.downloadMeteor, 0.0F);
@@ -79,7 +73,7 @@ public final class SpeedTestStateUpdater implements Runnable {
           if (gaugeAnimator != null && gaugeAnimator.isRunning()) {
             fragment.progressAnimator.cancel();
           }
-          fragment.handler.post(new TitleAnimationRunnable(fragment));
+          fragment.handler.post(new PingSlideRunnable(fragment));
           fragment.setActionBarTitle(fragment.getString(R.string.testing_download));
           fragment.fadeView(fragment.pingMeteor, 0.0F);
           fragment.animateAlpha(fragment.downloadMeteor, 1.0F, 300, 0);
@@ -93,25 +87,25 @@ public final class SpeedTestStateUpdater implements Runnable {
           fragment.scheduleProgressAnimation(fragment.testResult.downloadTestDuration);
         }
         break;
-      case 3:
+      case DL_RUNNING:
         fragment.updateDownloadView();
         break;
-      case 4:
+      case UL_PREPARING:
         if (state.getError()) {
           fragment.fadeView(fragment.downloadMeteor, 0.0F);
         }
         break;
-      case 5:
+      case UL_RUNNING:
         fragment.updateUploadView();
         if (state.getError()) {
           // The toast is shown even when the fragment is not attached, unlike the animations in
           // the other branches.
-          Toast.makeText(fragment.getContext(), R.string.upload_failed, 0).show();
+          Toast.makeText(fragment.getContext(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
           fragment.fadeView(fragment.uploadMeteor, 0.0F);
         }
         break;
       // An error only hides the upload indicator and skips the switch to upload mode.
-      case 6: {
+      case UL_STARTED: {
         if (state.getError()) {
           fragment.fadeView(fragment.uploadMeteor, 0.0F);
           break;
@@ -143,7 +137,7 @@ public final class SpeedTestStateUpdater implements Runnable {
         fragment.scheduleProgressAnimation(fragment.testResult.uploadTestDuration);
         break;
       }
-      case 8: {
+      case JUST_COMPLETED: {
         // Final values are written even when detached; only the animations need the views.
         fragment.updateFinalValues();
         if (!Utils.isFragmentAlive(fragment)) {
@@ -164,7 +158,7 @@ public final class SpeedTestStateUpdater implements Runnable {
         fragment.pingMeteor.stopPulse();
         fragment.downloadMeteor.stopPulse();
         fragment.uploadMeteor.stopPulse();
-        fragment.progressBar.setVisibility(8);
+        fragment.progressBar.setVisibility(View.GONE);
         // Circles appear in the order ping, upload, download, at 0, 200 and 400 ms.
         fragment.animateCircleUp(fragment.pingCircle, 0);
         fragment.animateCircleUp(fragment.uploadCircle, 200);
@@ -194,13 +188,12 @@ public final class SpeedTestStateUpdater implements Runnable {
       default:
         break;
     }
-    // The save runs after the switch, so it sees the currentResult just set; it is skipped when
+    // The save runs after the switch, so it sees the testResult just set; it is skipped when
     // the fragment is detached.
     if (state == TestState.JUST_COMPLETED) {
-      SpeedTestFragment current = speedTest.owner;
-      if (Utils.isFragmentAlive(current)) {
-        SpeedTestDao dao = SpeedTestDatabase.getInstance(current.getContext()).speedTestDao();
-        new SaveResultTask(current.testResult, new ListenerHolder(current), dao)
+      if (Utils.isFragmentAlive(fragment)) {
+        SpeedTestDao dao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
+        new SaveResultTask(fragment.testResult, new ResultSavedListener(fragment), dao)
             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
       }
     }

@@ -50,9 +50,9 @@ public class PerformanceRequirements
                 }
             }
 
-            boolean gather = PerformanceRequirement.directionOf(metricType) == PerformanceRequirement.ComparisonDirection.GREATER_BETTER;
+            boolean greaterBetter = PerformanceRequirement.directionOf(metricType) == PerformanceRequirement.ComparisonDirection.GREATER_BETTER;
 
-            if (gather) {
+            if (greaterBetter) {
                 if (val >= threshold) {
                     return req.grade;
                 }
@@ -78,7 +78,7 @@ public class PerformanceRequirements
      * Always four entries in grade order; missing grades appear as null.
      */
     public List<PerformanceRequirement> orderedRequirements() {
-        ArrayList list = new ArrayList();
+        List<PerformanceRequirement> list = new ArrayList<>();
         list.add(requirementFor(PerformanceGrade.AWESOME));
         list.add(requirementFor(PerformanceGrade.VERY_GOOD));
         list.add(requirementFor(PerformanceGrade.OK));
@@ -122,11 +122,11 @@ public class PerformanceRequirements
                         PerformanceRequirement req_b = mRequirementMap.get(grade);
                         long valueB = req_b.thresholdFor(metricType);
 
-                        boolean compareOp = PerformanceRequirement.directionOf(metricType) == PerformanceRequirement.ComparisonDirection.GREATER_BETTER;
+                        boolean greaterBetter = PerformanceRequirement.directionOf(metricType) == PerformanceRequirement.ComparisonDirection.GREATER_BETTER;
 
                         // For speeds, keep the larger minimum. For example, minimums of 5 and 8
                         // give 8.
-                        if (compareOp) {
+                        if (greaterBetter) {
                             if (valueA <= valueB) {
                                 switch (metricType) {
                                     case DOWNLOAD:

@@ -3,15 +3,14 @@ package app.speed.ui;
 /**
  * Slides the ping panel left of the anchor and centres its label under it.
  */
-public final class TitleAnimationRunnable implements Runnable {
+public final class PingSlideRunnable implements Runnable {
   public final SpeedTestFragment fragment;
 
-  public TitleAnimationRunnable(SpeedTestFragment fragment) {
+  public PingSlideRunnable(SpeedTestFragment fragment) {
     this.fragment = fragment;
   }
 
   @Override public final void run() {
-    SpeedTestFragment fragment = this.fragment;
     float anchor = fragment.screenWidth;
     float widthDifference = fragment.pingCircle.getWidth() - fragment.pingLabel.getWidth();
     // With anchor 500 and panel width 100, targetX = 500 − 100 − 50 = 350.

@@ -3,17 +3,16 @@ package app.speed.ui;
 import app.speedtest.model.SpeedTestResult;
 
 /**
- * Same handling as the latest result: one marker at order 0 and a delayed camera move.
+ * Same handling as the best result: one marker at order 0 and a delayed camera move.
  */
-public final class SelectedResultListener implements SpeedTestRepository.SingleResultListener {
+public final class WorstResultListener implements SpeedTestRepository.SingleResultListener {
   public final ResultMapFragment owner;
 
-  public SelectedResultListener(ResultMapFragment owner) {
+  public WorstResultListener(ResultMapFragment owner) {
     this.owner = owner;
   }
 
   @Override public final void onResult(SpeedTestResult result) {
-    ResultMapFragment owner = this.owner;
     // A null result adds no marker and leaves the camera where it is.
     if (result != null) {
       owner.showResultOnMap(result, 0.0F);
