@@ -64,8 +64,8 @@ import app.common.TimeRange
 import app.common.Utils
 import app.core.DeviceApi
 import app.core.network.NrStateMatcher
-import app.monster.AnimatedView
-import app.monster.DataHelper
+import app.monster.MonsterView
+import app.monster.MonsterDialog
 import app.monster.MonsterDialogText
 import app.network.monitor.NetworkStateLiveData
 import app.network.ui.NetworkUiState
@@ -117,8 +117,8 @@ class SpeedTestFragment : Fragment() {
     @JvmField
     var engine: Lazy<SpeedTester> = KoinJavaComponent.inject(SpeedTester::class.java)
 
-    @JvmField var monsterDialogHelper: AnimatedView? = null
-    var monsterDialog: DataHelper? = null
+    @JvmField var monsterDialogHelper: MonsterView? = null
+    var monsterDialog: MonsterDialog? = null
 
     var permissionChecker: PermissionChecker2? = null
     var permissionStatus: DeviceSdk? = null
@@ -824,7 +824,7 @@ class SpeedTestFragment : Fragment() {
         val callback = object : DialogCallback {
             override fun showTip() {
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(
@@ -856,7 +856,7 @@ class SpeedTestFragment : Fragment() {
                     awesomeText.setTextColor(ColorResolver.INSTANCE.getColorAwesomeText())
 
                     val views: Array<View?> = arrayOf(infoView)
-                    if (dialog.animatedView.isReady &&
+                    if (dialog.monsterView.isReady &&
                         anchorView != null &&
                         AppPreferences.getInstance().isDialogExtensionEnabled() &&
                         dialog.dialogView != null
@@ -918,7 +918,7 @@ class SpeedTestFragment : Fragment() {
                 }
             } else {
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
                 monsterDialog!!.setPositiveButton(getString(R.string.got_it), null)
             }
@@ -934,7 +934,7 @@ class SpeedTestFragment : Fragment() {
         val callback = object : DialogCallback {
             override fun showTip() {
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(
@@ -985,7 +985,7 @@ class SpeedTestFragment : Fragment() {
         val callback = object : DialogCallback {
             override fun showTip() {
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(
@@ -1070,7 +1070,7 @@ class SpeedTestFragment : Fragment() {
             AppPreferences.getInstance().getPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
         AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
 
-        monsterDialogHelper = (requireActivity() as MainActivity).dialogManager
+        monsterDialogHelper = (requireActivity() as MainActivity).monsterView
 
         if (testResult != null) {
             // Saved results are reloaded only once a test has produced a result in this fragment
@@ -1111,7 +1111,7 @@ class SpeedTestFragment : Fragment() {
                 val dontShowAgainCheckBox = contentView.findViewById<CheckBox>(R.id.cbDontShowAgain)
 
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(

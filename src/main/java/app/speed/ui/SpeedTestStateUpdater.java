@@ -14,7 +14,7 @@ import app.speedtest.TestState;
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.model.SpeedTestResult;
 import app.tasks.SaveResultTask;
-import app.monster.AnimatedView;
+import app.monster.MonsterView;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
@@ -179,13 +179,13 @@ public final class SpeedTestStateUpdater implements Runnable {
         fragment.animateAlpha(fragment.downloadLabel, 0.0F, 50, 0);
         fragment.animateAlpha(fragment.uploadLabel, 0.0F, 50, 0);
         fragment.setResultsVisible(true);
-        AnimatedView animatedView = fragment.monsterDialogHelper;
-        if (animatedView != null) {
+        MonsterView monsterView = fragment.monsterDialogHelper;
+        if (monsterView != null) {
           // The mascot shows again once it is ready; before that only its bubble is closed.
-          if (animatedView.isReady()) {
-            animatedView.show();
+          if (monsterView.isReady()) {
+            monsterView.show();
           } else {
-            animatedView.showIntro();
+            monsterView.showIntro();
           }
         }
         fragment.setTestRunning(false);

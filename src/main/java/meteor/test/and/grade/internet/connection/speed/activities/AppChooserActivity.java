@@ -35,8 +35,8 @@ import app.ui.listeners.AppChooserTouchListener;
 import app.ui.listeners.BaseActivity;
 import app.ui.listeners.RequestMoreAppsListener;
 import app.ui.listeners.TestAppPerformanceListener;
-import app.monster.AnimatedView;
-import app.monster.DataHelper;
+import app.monster.MonsterView;
+import app.monster.MonsterDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
      * dropped or animated back.
      */
     public AppSlot dragSlot;
-    public DataHelper dataHelper;
+    public MonsterDialog monsterDialog;
     public Set<AppSpeedEntry> selectedApps = new HashSet<>();
     public GridLayout appGrid;
     public CustomScrollView scrollView;
@@ -109,11 +109,11 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     public float touchDownY;
     public float touchX;
     public float touchY;
-    public AnimatedView controller;
+    public MonsterView monsterView;
     public Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            controller.refreshTip();
+            monsterView.refreshTip();
         }
     };
 
@@ -734,10 +734,10 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     @Override
     public void onMonsterClicked() {
         AppChooserTipDialog tipOwner = new AppChooserTipDialog(this);
-        controller.pendingAction = tipOwner;
-        // If the controller was already ready before the owner was attached, the owner is notified
+        monsterView.pendingAction = tipOwner;
+        // If the mascot was already ready before the owner was attached, the owner is notified
         // at once; otherwise the ready event would be missed.
-        if (controller.ready) {
+        if (monsterView.ready) {
             tipOwner.showTip();
         }
     }
@@ -818,8 +818,8 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
         performanceButton = (Button)findViewById(R.id.testPerformance);
         performanceButton.setOnClickListener(new TestAppPerformanceListener(AppChooserActivity.this) );
 
-        controller = new AnimatedView();
-        controller.attachTo(activityView);
+        monsterView = new MonsterView();
+        monsterView.attachTo(activityView);
     }
 
     @Override
@@ -835,11 +835,11 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     @Override
     public void onPause() {
         super.onPause();
-        if( controller != null) {
-            // Detached on pause so the controller does not call into this screen while it is
+        if( monsterView != null) {
+            // Detached on pause so the mascot does not call into this screen while it is
             // hidden. onResume reattaches it.
-            controller.host = null;
-            controller.pendingAction = null;
+            monsterView.host = null;
+            monsterView.pendingAction = null;
         }
     }
 
@@ -847,10 +847,10 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     public void onResume() {
         super.onResume();
 
-        controller.host = this;
+        monsterView.host = this;
         AppChooserTipCallback tipOwner = new AppChooserTipCallback(this);
-        controller.pendingAction = tipOwner;
-        if (controller.ready) {
+        monsterView.pendingAction = tipOwner;
+        if (monsterView.ready) {
             tipOwner.showTip();
         }
     }
@@ -863,10 +863,10 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
             handler.removeCallbacks(refreshTask);
         }
 
-        if( controller != null) {
-            TextView tipView = controller.tipView;
+        if( monsterView != null) {
+            TextView tipView = monsterView.tipView;
             if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
-                controller.hideTip();
+                monsterView.hideTip();
             }
         }
     }

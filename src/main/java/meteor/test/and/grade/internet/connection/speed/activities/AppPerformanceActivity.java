@@ -26,8 +26,8 @@ import app.speedtest.model.performance.AppConfig;
 import app.speedtest.model.performance.PerformanceGrade;
 import app.speedtest.model.performance.PerformanceRequirement;
 import app.speedtest.model.performance.PerformanceRequirements;
-import app.monster.AnimatedView;
-import app.monster.DataHelper;
+import app.monster.MonsterView;
+import app.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks;
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
 import app.ui.listeners.AppPerformanceTipDialog;
@@ -58,7 +58,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
 
     public final Handler uiHandler = new Handler();
 
-    public AnimatedView cardController;
+    public MonsterView monsterView;
 
     public SpeedTestResult speedTestResult;
 
@@ -89,7 +89,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         return true;
     }
 
-    public DataHelper navigationHelper;
+    public MonsterDialog monsterDialog;
 
     /**
      * Expects results and speedTestResult to be loaded; without the app or a test there is
@@ -178,15 +178,15 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         Analytics.INSTANCE.trackEvent("app_performance_activity", "clicked_monster",
                 "show_general_info_dialog");
         AppPerformanceTipDialog tipDialog = new AppPerformanceTipDialog(this);
-        cardController.pendingAction = tipDialog;
-        if (cardController.ready) {
+        monsterView.pendingAction = tipDialog;
+        if (monsterView.ready) {
             tipDialog.showTip();
         }
     }
 
     @Override
     public void onBackPressed() {
-        DataHelper.clear();
+        MonsterDialog.clear();
 
         int pos = 0;
         Intent i = getIntent();
@@ -300,8 +300,8 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         showPerformance(position);
 
         rootView = (ViewGroup) findViewById(R.id.activity_app_performance);
-        cardController = new AnimatedView();
-        cardController.attachTo(rootView);
+        monsterView = new MonsterView();
+        monsterView.attachTo(rootView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -334,11 +334,11 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public void onPause() {
         super.onPause();
 
-        if (cardController != null) {
+        if (monsterView != null) {
             // The host is dropped while paused and set again in onResume, so a tip is not shown on
             // an inactive screen.
-            cardController.host = null;
-            cardController.pendingAction = null;
+            monsterView.host = null;
+            monsterView.pendingAction = null;
         }
     }
 
@@ -346,15 +346,15 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public void onResume() {
         super.onResume();
 
-        // rootView is set only at the end of onCreate, so this guards the cardController access
+        // rootView is set only at the end of onCreate, so this guards the monsterView access
         // below.
         if (rootView != null) {
-            cardController.host = this;
+            monsterView.host = this;
             AppPerformanceTipScheduler tipScheduler = new AppPerformanceTipScheduler(this);
-            cardController.pendingAction = tipScheduler;
-            // If the controller is not ready yet, the stored readyAction runs later; otherwise it
+            monsterView.pendingAction = tipScheduler;
+            // If the mascot is not ready yet, the stored readyAction runs later; otherwise it
             // runs at once.
-            if (cardController.ready) {
+            if (monsterView.ready) {
                 tipScheduler.showTip();
             }
         }
@@ -368,12 +368,12 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
             uiHandler.removeCallbacks(updateRunnable);
         }
 
-        if (cardController != null) {
-            TextView tip = cardController.tipView;
+        if (monsterView != null) {
+            TextView tip = monsterView.tipView;
             if (tip != null) {
                 final boolean tipShown = tip.getVisibility() == View.VISIBLE;
                 if (tipShown) {
-                    cardController.hideTip();
+                    monsterView.hideTip();
                 }
             }
         }
@@ -382,7 +382,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public final Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            cardController.refreshTip();
+            monsterView.refreshTip();
         }
     };
 

@@ -58,8 +58,8 @@ import app.common.Analytics
 import app.common.ColorResolver
 import app.common.TimeRange
 import app.common.Utils
-import app.monster.AnimatedView
-import app.monster.DataHelper
+import app.monster.MonsterView
+import app.monster.MonsterDialog
 import app.monster.RateViewHelper
 
 /**
@@ -100,8 +100,8 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     lateinit var drawerToggle: ActionBarDrawerToggle
     lateinit var toolbar: Toolbar
     var navigationView: NavigationView? = null
-    @JvmField var dialogManager: AnimatedView? = null
-    @JvmField var speedTestView: DataHelper? = null
+    @JvmField var monsterView: MonsterView? = null
+    @JvmField var monsterDialog: MonsterDialog? = null
     @JvmField var helper: RateViewHelper? = null
     var historyFragment: HistoryFragment? = null
     var mapFragment: ResultMapFragment? = null
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     }
 
     override fun onDialogDismissed(code: Int) {
-        speedTestView!!.positiveButton?.isEnabled = true
+        monsterDialog!!.positiveButton?.isEnabled = true
     }
 
     override fun onMonsterClicked() {
@@ -230,7 +230,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             // the tab-specific dialogs. The method returns before reaching them.
             if (AppPreferences.getInstance().isProEnabled()
             ) {
-                val manager = dialogManager!!
+                val manager = monsterView!!
                 // The dialog is stored as the pending action whether or not it is shown now. It is
                 // shown at once only when the manager is attached to a view; the same pattern
                 // repeats for each tab below.
@@ -271,7 +271,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                 )
                 // The info dialog is created once on first use and reused on later clicks.
                 if (speedTestFragment!!.monsterDialog == null) {
-                    speedTestFragment!!.monsterDialog = DataHelper(
+                    speedTestFragment!!.monsterDialog = MonsterDialog(
                         speedTestFragment!!.monsterDialogHelper
                     )
                 }
@@ -284,7 +284,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                     "clicked_monster",
                     "show_general_info_dialog"
                 )
-                val manager = dialogManager!!
+                val manager = monsterView!!
                 val dialog = MapTipDialog(this)
                 manager.pendingAction = dialog
                 if (manager.isReady) {
@@ -298,7 +298,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                     "clicked_monster",
                     "show_general_info_dialog"
                 )
-                val manager = dialogManager!!
+                val manager = monsterView!!
                 val dialog = HistoryTipDialog(this)
                 manager.pendingAction = dialog
                 if (manager.isReady) {
@@ -311,7 +311,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                 "clicked_monster",
                 "show_general_info_dialog"
             )
-            val manager = dialogManager!!
+            val manager = monsterView!!
             val dialog = MainCoverageTipDialog(this)
             manager.pendingAction = dialog
             if (manager.isReady) {
@@ -385,7 +385,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             "turned_monster_off",
             "using_the_x"
         )
-        dialogManager!!.hide()
+        monsterView!!.hide()
         AppPreferences.getInstance().setMonsterEnabled(false)
     }
 
@@ -534,11 +534,11 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
         ) {
 
             override fun onDrawerStateChanged(newState: Int) {
-                dialogManager?.let {
+                monsterView?.let {
 
-                    // A speedTestView mode of 0 is treated as the speed test. In any other mode
+                    // A monsterDialog mode of 0 is treated as the speed test. In any other mode
                     // the dialog manager is refreshed on each drawer state change.
-                    val isOnSpeedTest = speedTestView!!.mode == 0
+                    val isOnSpeedTest = monsterDialog!!.mode == 0
 
                     if(!isOnSpeedTest) {
                         it.refresh()
@@ -574,15 +574,15 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             }
         }
 
-        dialogManager = AnimatedView()
-        dialogManager!!.attachTo(rootLayout)
+        monsterView = MonsterView()
+        monsterView!!.attachTo(rootLayout)
 
         tabLayout
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     "onTabSelected() called with: tab = [$tab]"
                     // A pending tip from the previous tab is reset before the new tab is handled.
-                    dialogManager!!.reset()
+                    monsterView!!.reset()
                     currentTab = tab.position
                     // The page index comes from the ScreenPage item at the selected tab position.
                     // That index, not the raw tab position, is stored in lastTab.
@@ -609,7 +609,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                                 false
                             )
                         ) {
-                            dialogManager!!.attractAttention()
+                            monsterView!!.attractAttention()
                         }
                     } else if (position == 2) {
                         if (!AppPreferences.getInstance().getPreferences().getBoolean(
@@ -617,21 +617,21 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                                 false
                             )
                         ) {
-                            dialogManager!!.attractAttention()
+                            monsterView!!.attractAttention()
                         }
                     } else if (position == 3 && !AppPreferences.getInstance().getPreferences().getBoolean(
                             "pref_monster_dialog_history",
                             false
                         )
                     ) {
-                        dialogManager!!.attractAttention()
+                        monsterView!!.attractAttention()
                     }
                     lastTab = position
                     // This is checked after the per-tab tips, so a pro user who has not seen the
                     // pro tip gets the attention effect on every tab.
                     if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_pro", false)) {
                         if (AppPreferences.getInstance().isProEnabled()) {
-                            dialogManager!!.attractAttention()
+                            monsterView!!.attractAttention()
                         }
                     }
                 }
@@ -663,7 +663,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             unregisterReceiver(it)
         }
 
-        dialogManager?.let {
+        monsterView?.let {
             // Listeners are cleared so that callbacks arriving while paused do not reach this
             // activity. onResume sets them again.
             it.host = null
@@ -777,7 +777,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
 
         // The visibility of the dialog manager is decided again on every resume. The welcome tip
         // is queued each time and shown at once only when attached.
-        dialogManager!!.let {
+        monsterView!!.let {
             if (it.shouldShow()) {
                 it.show()
             } else {
