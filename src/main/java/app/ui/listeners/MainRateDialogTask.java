@@ -28,9 +28,9 @@ public class MainRateDialogTask implements Runnable {
 
         // The rate button starts disabled; presumably the rating view enables it after a star is
         // picked.
-        Button rateSkipButton = activity.monsterDialog.positiveButton;
-        if (rateSkipButton != null) {
-            rateSkipButton.setEnabled(false);
+        Button rateButton = activity.monsterDialog.positiveButton;
+        if (rateButton != null) {
+            rateButton.setEnabled(false);
         }
         activity.monsterDialog.showWithContent(
                 activity.getString(R.string.monster_rate_title),

@@ -25,8 +25,8 @@ public class WelcomeTipDialog implements DialogCallback {
         if (activity.monsterDialog == null) {
             activity.monsterDialog = new MonsterDialog(activity.monsterView);
         }
-        // A display state of 0 makes this return early, so none of the branches below run.
-        if (activity.monsterDialog.displayState == 0) {
+        // A display state of SHOWN makes this return early, so none of the branches below run.
+        if (activity.monsterDialog.displayState == MonsterDialog.SHOWN) {
             return;
         }
         if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_welcome", false)) {
