@@ -68,15 +68,15 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
 			return;
 		}
 
-		loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
-		agreeButton = (Button) findViewById(R.id.buttonAgree);
+		loadingProgress = findViewById(R.id.loadingProgress);
+		agreeButton = findViewById(R.id.buttonAgree);
 		agreeButton.setOnClickListener(new AgreementAcceptListener(this));
 
 		findViewById(R.id.dismissButton).setOnClickListener(new AgreementBackListener(this));
 
 		presenter.analytics.trackEvent("agreement_activity", "agreement_shown");
 
-		TextView descriptionAgreement = (TextView) findViewById(R.id.descriptionAgreement);
+		TextView descriptionAgreement = findViewById(R.id.descriptionAgreement);
 		descriptionAgreement.setMovementMethod(LinkMovementMethod.getInstance());
 		// One callback is shared by the description and the privacy text, so links in both are
 		// handled the same way.
@@ -85,7 +85,7 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
 				.gdpr_content)), agreementCallback));
 
 		// Set Privacy Policy text
-		TextView privacyPolicyText = (TextView) findViewById(R.id.privacyPolicyText);
+		TextView privacyPolicyText = findViewById(R.id.privacyPolicyText);
 		privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
 		privacyPolicyText.setText(Utils.addLinkListeners(Utils.fromHtml(getResources().getString(R.string
 				.gdpr_privacy_policy_text)), agreementCallback));

@@ -747,14 +747,14 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_chooser);
 
-        ViewGroup activityView = (ViewGroup) findViewById(R.id.activity_app_chooser);
+        ViewGroup activityView = findViewById(R.id.activity_app_chooser);
 
         PerformanceConfigLoader testRepository = Application.getTestRepository();
         installedApps = testRepository.buildResults();
         savedApps = testRepository.getMatchedResults();
 
         // Set the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -791,9 +791,9 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
         chosenApps = apps;
         this.appSlots = appSlots;
 
-        scrollView = (CustomScrollView) findViewById(R.id.app_chooser_scrollview);
+        scrollView = findViewById(R.id.app_chooser_scrollview);
 
-        appGrid = (GridLayout)findViewById(R.id.glApp_chooser);
+        appGrid = findViewById(R.id.glApp_chooser);
         appGrid.setColumnCount(4);
         // (size + 1) / 4 rows. For example, 10 apps give 2 rows.
         int rowCount = (installedApps.size() + 1) / 4;
@@ -812,10 +812,10 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
 		
         hoveredSlot = -1;
 
-        Button requestMoreAppsButton = (Button)findViewById(R.id.btRequestMoreApps);
+        Button requestMoreAppsButton = findViewById(R.id.btRequestMoreApps);
         requestMoreAppsButton.setOnClickListener(new RequestMoreAppsListener(AppChooserActivity.this));
 
-        performanceButton = (Button)findViewById(R.id.testPerformance);
+        performanceButton = findViewById(R.id.testPerformance);
         performanceButton.setOnClickListener(new TestAppPerformanceListener(AppChooserActivity.this) );
 
         monsterView = new MonsterView();

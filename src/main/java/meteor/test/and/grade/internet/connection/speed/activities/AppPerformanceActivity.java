@@ -79,7 +79,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public CircularTextView pingTextView;
 
     @Override
-    public void onFragmentCreated(Fragment f) {
+    public void onFragmentCreated(Fragment fragment) {
 
     }
 
@@ -108,8 +108,8 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         float maxDownload = requirements.requirementFor(grade).minDownload / 1000.0F;
         float maxUpload = requirements.requirementFor(grade).minUpload / 1000.0F;
         PerformanceGrade poorPerformance = PerformanceGrade.POOR;
-        float poorPingThreshold = (float) requirements.requirementFor(poorPerformance).maxLatency;
-        float awesomePingThreshold = (float) requirements.requirementFor(grade).maxLatency;
+        float poorPingThreshold = requirements.requirementFor(poorPerformance).maxLatency;
+        float awesomePingThreshold = requirements.requirementFor(grade).maxLatency;
 
         // The ping scale spans from the awesome to the poor latency; for example poor 150 and
         // awesome 50 give 100.
@@ -225,7 +225,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
 
         setContentView(R.layout.activity_app_performance);
         /* Set up the toolbar. */
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Support ActionBar
@@ -233,16 +233,16 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.app_performance_title);
 
-        downloadTextView = (CircularTextView) findViewById(R.id.ctvDownload);
-        downloadCircle = (Circle) findViewById(R.id.cDownload);
-        uploadTextView = (CircularTextView) findViewById(R.id.ctvUpload);
-        uploadCircle = (Circle) findViewById(R.id.cUpload);
-        pingTextView = (CircularTextView) findViewById(R.id.ctvPing);
-        pingCircle = (Circle) findViewById(R.id.cPing);
+        downloadTextView = findViewById(R.id.ctvDownload);
+        downloadCircle = findViewById(R.id.cDownload);
+        uploadTextView = findViewById(R.id.ctvUpload);
+        uploadCircle = findViewById(R.id.cUpload);
+        pingTextView = findViewById(R.id.ctvPing);
+        pingCircle = findViewById(R.id.cPing);
         SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
         speedTestResult = db.speedTestDao().getLatest();
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         CardsPagerAdapter adapter = new CardsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -262,9 +262,6 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
                 // change.
                 try {
                     if (results != null && !results.isEmpty()) {
-                        AppSpeedEntry entry = results.get(position);
-                        AppConfig item = entry.result;
-                        String app = item.appName;
                         Analytics.INSTANCE.trackEvent("app_performance_activity",
                                 "scrolled_to_view_performance", results.get(position).result.appName,
                                 position);
@@ -299,7 +296,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         // stays the same.
         showPerformance(position);
 
-        rootView = (ViewGroup) findViewById(R.id.activity_app_performance);
+        rootView = findViewById(R.id.activity_app_performance);
         monsterView = new MonsterView();
         monsterView.attachTo(rootView);
 

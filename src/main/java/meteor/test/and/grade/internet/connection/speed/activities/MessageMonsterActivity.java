@@ -134,7 +134,7 @@ public class MessageMonsterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String message;
         if (requestCode == 100) {
-            RelativeLayout snackBarContainer = (RelativeLayout) findViewById(R.id.activity_message_monster);
+            RelativeLayout snackBarContainer = findViewById(R.id.activity_message_monster);
             if (snackBarContainer != null) {
                 message = getString(R.string.thanks_for_feedback);
                 // Falls back to a toast when the container is not in the layout.
@@ -151,7 +151,7 @@ public class MessageMonsterActivity extends BaseActivity {
         setContentView(R.layout.activity_message_monster);
 
         // Set up the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMessageMonsterActivity);
+        Toolbar toolbar = findViewById(R.id.toolbarMessageMonsterActivity);
         toolbar.setTitle(R.string.message_monster);
         getDelegate().setSupportActionBar(toolbar);
         // Support ActionBar
@@ -169,14 +169,14 @@ public class MessageMonsterActivity extends BaseActivity {
         });
 
 
-        TextView titleMessageMonster = (TextView) findViewById(R.id.titleMessageMonster);
-        TextView bodyMessageMonster = (TextView) findViewById(R.id.bodyMessageMonster);
-        LinearLayout layoutStars = (LinearLayout) findViewById(R.id.layoutStars);
-        ImageButton btSendFeedback = (ImageButton) findViewById(R.id.btSendFeedback);
-        messageInput = (EditText) findViewById(R.id.etFeedback);
-        progressBar = (ProgressBar) findViewById(R.id.pbActivityIndicator);
-        optionsGroup = (RadioGroup) findViewById(R.id.rgFeedbackOptions);
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollViewMessageMonster);
+        TextView titleMessageMonster = findViewById(R.id.titleMessageMonster);
+        TextView bodyMessageMonster = findViewById(R.id.bodyMessageMonster);
+        LinearLayout layoutStars = findViewById(R.id.layoutStars);
+        ImageButton btSendFeedback = findViewById(R.id.btSendFeedback);
+        messageInput = findViewById(R.id.etFeedback);
+        progressBar = findViewById(R.id.pbActivityIndicator);
+        optionsGroup = findViewById(R.id.rgFeedbackOptions);
+        final ScrollView scrollView = findViewById(R.id.scrollViewMessageMonster);
 
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -239,11 +239,11 @@ public class MessageMonsterActivity extends BaseActivity {
 
             ratingStars = new ImageButton[5];
 
-            ratingStars[0] = (ImageButton) findViewById(R.id.ratingStar1);
-            ratingStars[1] = (ImageButton) findViewById(R.id.ratingStar2);
-            ratingStars[2] = (ImageButton) findViewById(R.id.ratingStar3);
-            ratingStars[3] = (ImageButton) findViewById(R.id.ratingStar4);
-            ratingStars[4] = (ImageButton) findViewById(R.id.ratingStar5);
+            ratingStars[0] = findViewById(R.id.ratingStar1);
+            ratingStars[1] = findViewById(R.id.ratingStar2);
+            ratingStars[2] = findViewById(R.id.ratingStar3);
+            ratingStars[3] = findViewById(R.id.ratingStar4);
+            ratingStars[4] = findViewById(R.id.ratingStar5);
 
             for (int i = 0; i < ratingStars.length; i++) {
                 ratingStars[i].setImageResource(i < ratingValue ? R.drawable.star_fill : R.drawable.star_empty);

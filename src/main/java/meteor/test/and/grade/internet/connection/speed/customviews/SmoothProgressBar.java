@@ -30,7 +30,7 @@ public class SmoothProgressBar extends ProgressBar {
     // fade starts from the previous tint.
     ArgbEvaluator evaluator = new ArgbEvaluator(this.color, color);
     ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
-    animator.setDuration((long) colorChangeAnimationDuration);
+    animator.setDuration(colorChangeAnimationDuration);
     animator.addUpdateListener(new AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
