@@ -84,7 +84,7 @@ import app.support.SupportUtils
 import app.callbacks.AnimationEndListener
 import app.callbacks.DialogCallback
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
-import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost2
+import meteor.test.and.grade.internet.connection.speed.callback.SpeedTestHost
 import meteor.test.and.grade.internet.connection.speed.callback.TestCompletionListener
 import app.speedtest.model.SpeedTestResult as SpeedTestResultModel
 
@@ -108,7 +108,7 @@ class SpeedTestFragment : Fragment() {
     @JvmField var performanceRater: PerformanceRequirements? = null
     var performanceLevel: PerformanceGrade? = null
 
-    var host: FragmentHost2? = null
+    var host: SpeedTestHost? = null
     var testListener: TestCompletionListener? = null
 
     var displayMetrics: DisplayMetrics? = null
@@ -659,7 +659,7 @@ class SpeedTestFragment : Fragment() {
         appRecyclerView.itemAnimator = DefaultItemAnimator()
 
         val hostContext = context
-        if (hostContext is FragmentHost2) {
+        if (hostContext is SpeedTestHost) {
             host = hostContext
         }
         if (context is TestCompletionListener) {

@@ -27,7 +27,7 @@ import meteor.test.and.grade.internet.connection.speed.adapter.MainPageAdapter
 import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks
 import meteor.test.and.grade.internet.connection.speed.callback.DialogCallbacks
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
-import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost2
+import meteor.test.and.grade.internet.connection.speed.callback.SpeedTestHost
 import meteor.test.and.grade.internet.connection.speed.callback.HistoryViewModel
 import meteor.test.and.grade.internet.connection.speed.callback.MapFilterHost
 import meteor.test.and.grade.internet.connection.speed.callback.MonsterListener
@@ -67,7 +67,7 @@ import app.monster.RateViewHelper
  * dialog callbacks between them. Page indices 0 to 3 are used throughout as tab numbers.
  */
 class MainActivity : BaseActivity(), ChooserCallbacks,
-    MonsterListener, TestCompletionListener, FragmentHost2,
+    MonsterListener, TestCompletionListener, SpeedTestHost,
     FragmentHost, MapFilterHost, HistoryViewModel, DialogCallbacks, NetworkStateListener {
 
     companion object {

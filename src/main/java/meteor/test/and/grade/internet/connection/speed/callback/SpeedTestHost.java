@@ -3,5 +3,5 @@ package meteor.test.and.grade.internet.connection.speed.callback;
 /**
  * Marks the host of the speed test page.
  */
-public interface FragmentHost2 {
+public interface SpeedTestHost {
 }
