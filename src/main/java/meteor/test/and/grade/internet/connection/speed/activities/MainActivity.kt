@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
@@ -444,37 +445,37 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
 
         val items = ArrayList<ScreenPage>()
 
-        val screenPage =
+        items.add(
             ScreenPage(
                 getString(R.string.speedtest),
                 SpeedTestFragment(),
                 0
             )
-        items.add(screenPage)
+        )
 
-        val screenPage2 =
+        items.add(
             ScreenPage(
                 getString(R.string.map),
                 ResultMapFragment(),
                 1
             )
-        items.add(screenPage2)
+        )
 
-        val screenPage3 =
+        items.add(
             ScreenPage(
                 getString(R.string.coverage),
                 CoverageMapFragment(),
                 2
             )
-        items.add(screenPage3)
+        )
 
-        val screenPage4 =
+        items.add(
             ScreenPage(
                 getString(R.string.history),
                 HistoryFragment(),
                 3
             )
-        items.add(screenPage4)
+        )
 
         pagerAdapter =
             MainPageAdapter(
@@ -580,7 +581,6 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
         tabLayout
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
-                    "onTabSelected() called with: tab = [$tab]"
                     // A pending tip from the previous tab is reset before the new tab is handled.
                     monsterView!!.reset()
                     currentTab = tab.position
@@ -725,7 +725,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                         ignoreCase = true
                     )
                 ) {
-                } else if (result == 0) {
+                } else if (result == PackageManager.PERMISSION_GRANTED) {
                     locationState =
                         PermissionState.PERMISSION_GRANTED
                     mapFragment?.let {
@@ -760,8 +760,6 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             )
 
         } else if (requestCode == 2) {
-            "Disk permission status $permissions result : $grantResults"
-
             // This reports the permissionState field. Nothing in this method assigns it.
             Analytics.INSTANCE.trackEvent(
                 "welcome_activity",
@@ -862,8 +860,6 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
      * it. The history fragment's listener is set to this activity on every call.
      */
     override fun onFragmentCreated(fragment: Fragment?) {
-        "onFragmentCreated() called with: fragment = [$fragment]"
-
         if (fragment is HistoryFragment) {
             if (historyFragment == null) {
                 historyFragment = fragment
