@@ -654,14 +654,14 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     }
 
     // Setup network types
-    networkFilterDialogBinding.firstCheckBox.apply {
+    networkFilterDialogBinding.checkBox2g.apply {
       isChecked = filterSettings.include2G3G
       setOnCheckedChangeListener { _, checked ->
         getViewModel().onNetworkTypeChecked(filterSettings, 0, checked)
       }
     }
 
-    networkFilterDialogBinding.secondCheckBox.apply {
+    networkFilterDialogBinding.checkBox4g.apply {
       isChecked = filterSettings.include4G
       setOnCheckedChangeListener { _, checked ->
         getViewModel().onNetworkTypeChecked(filterSettings, 1, checked)
@@ -669,7 +669,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     }
 
     Timber.d("showNetworkFiltersDialog() firebase config = ${coverageConfigMapper.toCoverageConfig()}")
-    networkFilterDialogBinding.thirdCheckBox.apply {
+    networkFilterDialogBinding.checkBox5g.apply {
       // The 5G box is hidden when the remote config disables it. Its checked state is still set
       // from filterSettings either way.
       visibility = if (coverageConfigMapper.toCoverageConfig().coverage5gEnabled) View.VISIBLE else View.GONE
@@ -681,8 +681,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
     // Show the dialog right above the operator filter card
     networkFilterDialogBinding.let {
       with(networkFilterDialogBinding) {
-        secondIcon.setOnClickListener { }
-        firstIcon.setOnClickListener { filtersDialog.dismiss() }
+        infoIcon.setOnClickListener { }
+        closeIcon.setOnClickListener { filtersDialog.dismiss() }
       }
       // getLocationOnScreen fills [x, y]. Only y is used, to place the dialog window above the
       // footer card.

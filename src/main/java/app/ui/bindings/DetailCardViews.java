@@ -15,9 +15,9 @@ public final class DetailCardViews
     public final TextView label;
     public final CardView innerCard;
 
-    public DetailCardViews(CardView card, Button btn, TextView label, CardView innerCard) {
+    public DetailCardViews(CardView card, Button button, TextView label, CardView innerCard) {
         this.card = card;
-        this.button = btn;
+        this.button = button;
         this.label = label;
         this.innerCard = innerCard;
     }

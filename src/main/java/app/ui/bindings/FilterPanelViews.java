@@ -14,24 +14,24 @@ import androidx.constraintlayout.widget.Guideline;
 public final class FilterPanelViews
 {
     public final CardView card;
-    public final AppCompatCheckBox firstCheckBox;
-    public final AppCompatCheckBox thirdCheckBox;
-    public final AppCompatCheckBox secondCheckBox;
+    public final AppCompatCheckBox checkBox2g;
+    public final AppCompatCheckBox checkBox5g;
+    public final AppCompatCheckBox checkBox4g;
     public final RadioGroup radioGroup;
-    public final ImageView firstIcon;
-    public final ImageView secondIcon;
+    public final ImageView closeIcon;
+    public final ImageView infoIcon;
 
     /**
      * Guidelines and both text views are accepted but not stored, so callers cannot reach them
      * through this object.
      */
-    public FilterPanelViews(CardView card, AppCompatCheckBox checkBox1, AppCompatCheckBox checkBox2, AppCompatCheckBox checkBox3, ImageView img1, Guideline guideline1, Guideline guideline2, ImageView img2, RadioGroup radio, TextView txt1, TextView txt2) {
+    public FilterPanelViews(CardView card, AppCompatCheckBox checkBox2g, AppCompatCheckBox checkBox4g, AppCompatCheckBox checkBox5g, ImageView closeIcon, Guideline guideline1, Guideline guideline3, ImageView infoIcon, RadioGroup radio, TextView operatorLabel, TextView typeLabel) {
         this.card = card;
-        this.firstCheckBox = checkBox1;
-        this.secondCheckBox = checkBox2;
-        this.thirdCheckBox = checkBox3;
-        this.firstIcon = img1;
-        this.secondIcon = img2;
+        this.checkBox2g = checkBox2g;
+        this.checkBox4g = checkBox4g;
+        this.checkBox5g = checkBox5g;
+        this.closeIcon = closeIcon;
+        this.infoIcon = infoIcon;
         this.radioGroup = radio;
     }
 }

@@ -17,9 +17,9 @@ public final class SearchBarViews
     /**
      * The card argument is dropped, so only the three inner controls stay reachable.
      */
-    public SearchBarViews(CardView card, AppCompatImageView icon, AppCompatImageButton button, AppCompatAutoCompleteTextView tv) {
+    public SearchBarViews(CardView card, AppCompatImageView icon, AppCompatImageButton clearButton, AppCompatAutoCompleteTextView input) {
         this.icon = icon;
-        this.clearButton = button;
-        this.input = tv;
+        this.clearButton = clearButton;
+        this.input = input;
     }
 }

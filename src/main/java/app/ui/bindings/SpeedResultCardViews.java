@@ -18,7 +18,7 @@ public final class SpeedResultCardViews
     /**
      * Argument order is card, button, label, then a text view that is dropped.
      */
-    public SpeedResultCardViews(CardView card, Button button, TextView label, TextView textView3) {
+    public SpeedResultCardViews(CardView card, Button button, TextView label, TextView message) {
         this.card = card;
         this.button = button;
         this.label = label;
