@@ -89,16 +89,16 @@ class SearchCardView @JvmOverloads constructor(
             }
 
             // styleable indexes: 0 = hint text, 1 = text color, 2 = hint text color
-            context.obtainStyledAttributes(attrs, StyleableAttrs.searchCardView, 0, 0).run {
+            context.obtainStyledAttributes(attrs, R.styleable.SearchCardView, 0, 0).run {
 
                 // Only a hint that is actually set replaces the current one, because getString can
                 // return null.
-                if (this.hasValue(0))
-                    hintText = getString(0)!!
+                if (this.hasValue(R.styleable.SearchCardView_scvHint))
+                    hintText = getString(R.styleable.SearchCardView_scvHint)!!
 
                 // When the attribute is missing, the current default color is kept.
-                textColor = getColor(1, textColor)
-                hintTextColor = getColor(2, hintTextColor)
+                textColor = getColor(R.styleable.SearchCardView_scvTextColor, textColor)
+                hintTextColor = getColor(R.styleable.SearchCardView_scvHintColor, hintTextColor)
 
                 setBackgroundColor(this@SearchCardView.resources.getColor(android.R.color.transparent))
 

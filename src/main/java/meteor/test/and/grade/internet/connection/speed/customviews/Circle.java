@@ -21,7 +21,6 @@ import android.view.animation.Interpolator;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import meteor.test.and.grade.internet.connection.speed.StyleableAttrs;
 import meteor.test.and.grade.internet.connection.speed.animation.ArgbEvaluator;
 import meteor.test.and.grade.internet.connection.speed.listeners.SweepAngleUpdateListener;
 import app.common.Utils;
@@ -88,38 +87,36 @@ public class Circle extends View {
 
     public Circle(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // The attribute indices below are positions in StyleableAttrs.CIRCLE_ATTRS, so reordering
-        // that array changes which attribute each read picks up.
-        final TypedArray initialAttributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.CIRCLE_ATTRS, 0, 0);
+        final TypedArray initialAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.Circle, 0, 0);
         // In the layout editor no attributes are read, so the fields keep their declared defaults.
         if (!isInEditMode()) {
             try {
-                color = initialAttributes.getColor(0, color);
-                textColor = initialAttributes.getColor(7, textColor);
+                color = initialAttributes.getColor(R.styleable.Circle_circleColor, color);
+                textColor = initialAttributes.getColor(R.styleable.Circle_circleTextColor, textColor);
 
-                minValue = initialAttributes.getInteger(3, 0);
-                maxValue = initialAttributes.getInteger(2, 360);
+                minValue = initialAttributes.getInteger(R.styleable.Circle_circleMin, 0);
+                maxValue = initialAttributes.getInteger(R.styleable.Circle_circleMax, 360);
 
-                unit = initialAttributes.getString(12);
-                typefaceResId = initialAttributes.getResourceId(8, 0);
-                final int initialValue = initialAttributes.getInteger(13, 0);
+                unit = initialAttributes.getString(R.styleable.Circle_circleUnit);
+                typefaceResId = initialAttributes.getResourceId(R.styleable.Circle_circleTypeface, 0);
+                final int initialValue = initialAttributes.getInteger(R.styleable.Circle_circleValue, 0);
                 // Uses the minValue and maxValue just read; with min 0 and max 360, an initial
                 // value of 90 gives a sweep of 90 degrees.
                 sweepAngle = valueToAngle(initialValue);
 
-                valueTextSize = initialAttributes.getDimensionPixelSize(11, Utils.dpToPx(context, DEFAULT_VALUE_TEXT_SIZE));
-                labelTextSize = initialAttributes.getDimensionPixelSize(9, Utils.dpToPx(context, DEFAULT_LABEL_TEXT_SIZE));
-                unitTextSize = initialAttributes.getDimensionPixelSize(10, Utils.dpToPx(context, DEFAULT_UNIT_TEXT_SIZE));
+                valueTextSize = initialAttributes.getDimensionPixelSize(R.styleable.Circle_circleValueSize, Utils.dpToPx(context, DEFAULT_VALUE_TEXT_SIZE));
+                labelTextSize = initialAttributes.getDimensionPixelSize(R.styleable.Circle_circleLabelSize, Utils.dpToPx(context, DEFAULT_LABEL_TEXT_SIZE));
+                unitTextSize = initialAttributes.getDimensionPixelSize(R.styleable.Circle_circleUnitSize, Utils.dpToPx(context, DEFAULT_UNIT_TEXT_SIZE));
                 strokeWidth = Utils.dpToPx(context, 1);
                 arcStrokeWidth = Utils.dpToPx(context, 8);
                 padding = Utils.dpToPx(context, 4);
-                label = initialAttributes.getString(1);
-                showValueLabel = initialAttributes.getBoolean(6, true);
+                label = initialAttributes.getString(R.styleable.Circle_circleLabel);
+                showValueLabel = initialAttributes.getBoolean(R.styleable.Circle_circleShowValueLabel, true);
 
-                showInvertedValue = initialAttributes.getBoolean(5, false);
+                showInvertedValue = initialAttributes.getBoolean(R.styleable.Circle_circleInverted, false);
                 topLabelOffset = (int) getResources().getDimension(R.dimen.speed_circle_top_label_offset);
                 valueLabelOffset = (int) getResources().getDimension(R.dimen.speed_circle_value_label_offset);
-                String numberFormatPatternAttr = initialAttributes.getString(4);
+                String numberFormatPatternAttr = initialAttributes.getString(R.styleable.Circle_circleNumberFormat);
                 if (!TextUtils.isEmpty(numberFormatPatternAttr)) {
                     numberFormatPattern = numberFormatPatternAttr;
                 }

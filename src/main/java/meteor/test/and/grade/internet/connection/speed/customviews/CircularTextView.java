@@ -14,7 +14,6 @@ import android.view.Gravity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.res.ResourcesCompat;
 
-import meteor.test.and.grade.internet.connection.speed.StyleableAttrs;
 import app.speedtest.model.performance.PerformanceGrade;
 import app.common.ColorResolver;
 import app.common.Utils;
@@ -37,19 +36,19 @@ public class CircularTextView extends androidx.appcompat.widget.AppCompatTextVie
         super(context, attrs);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.circular_text_view_size));
 
-        // Indices refer to positions in StyleableAttrs.CIRCULAR_TEXT_VIEW_ATTRS. The style and
+        // Indices refer to positions in R.styleable.CircularTextView. The style and
         // shadow flags are applied before the performance so the chosen background and
         // single-character mode take effect.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.CIRCULAR_TEXT_VIEW_ATTRS, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircularTextView, 0, 0);
 
         try {
-            setStyle(typedArray.getBoolean(3, false));
-            setShowShadow(typedArray.getBoolean(4, false));
-            setPerformance(typedArray.getInteger(2, 0));
-            setLabelText(typedArray.getString(0));
+            setStyle(typedArray.getBoolean(R.styleable.CircularTextView_ctvSingleCharacter, false));
+            setShowShadow(typedArray.getBoolean(R.styleable.CircularTextView_ctvShadow, false));
+            setPerformance(typedArray.getInteger(R.styleable.CircularTextView_ctvPerformance, 0));
+            setLabelText(typedArray.getString(R.styleable.CircularTextView_ctvLabel));
             // Without a label colour the grade's text colour set above stays.
-            if (typedArray.hasValue(1)) {
-                setLabelTextColor(typedArray.getColor(1, defaultTextColor));
+            if (typedArray.hasValue(R.styleable.CircularTextView_ctvLabelColor)) {
+                setLabelTextColor(typedArray.getColor(R.styleable.CircularTextView_ctvLabelColor, defaultTextColor));
             }
         } catch (Exception e) {
             ErrorLogger.logError("CircularTextView", e);

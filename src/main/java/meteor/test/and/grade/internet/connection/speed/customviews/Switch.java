@@ -23,7 +23,6 @@ import android.widget.Checkable;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import app.common.Utils;
-import meteor.test.and.grade.internet.connection.speed.StyleableAttrs;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -92,23 +91,23 @@ public class Switch extends View implements OnTouchListener, Checkable {
       baseAttrs.recycle();
       TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(
           attrs,
-          StyleableAttrs.SWITCH,
+          R.styleable.Switch,
           0,
           0);
       // Indices follow the order of the styleable attributes
       try {
         setColorBorderOff(styledAttrs
-            .getColor(2, Color.WHITE));
+            .getColor(R.styleable.Switch_switchBorderOff, Color.WHITE));
         setColorBorderOn(styledAttrs
-            .getColor(3, Color.WHITE));
+            .getColor(R.styleable.Switch_switchBorderOn, Color.WHITE));
         setColorCircleOff(styledAttrs
-            .getColor(0, Color.WHITE));
+            .getColor(R.styleable.Switch_switchCircleOff, Color.WHITE));
         setColorCircleOn(styledAttrs
-            .getColor(1, ACCENT_COLOR));
+            .getColor(R.styleable.Switch_switchCircleOn, ACCENT_COLOR));
         setColorSwitchOff(styledAttrs
-            .getColor(4, Color.LTGRAY));
+            .getColor(R.styleable.Switch_switchTrackOff, Color.LTGRAY));
         setColorSwitchOn(styledAttrs
-            .getColor(5, Color.LTGRAY));
+            .getColor(R.styleable.Switch_switchTrackOn, Color.LTGRAY));
       } finally {
         styledAttrs.recycle();
       }

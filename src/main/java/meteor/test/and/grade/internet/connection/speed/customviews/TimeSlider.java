@@ -25,7 +25,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import app.common.Utils;
-import meteor.test.and.grade.internet.connection.speed.StyleableAttrs;
 import meteor.test.and.grade.internet.connection.speed.listeners.OnTimeSliderValueChangeListener;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -89,19 +88,18 @@ public class TimeSlider extends View implements OnTouchListener {
     }
 
     TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs,
-        StyleableAttrs.TIME_SLIDER, 0, 0);
+        R.styleable.TimeSlider, 0, 0);
     // Indices follow the order of the styleable attributes
     try {
-      // A default of -1 is 0xFFFFFFFF, which is opaque white.
-      color = styledAttrs.getColor(1, -1);
-      foregroundColor = styledAttrs.getColor(2,
+      color = styledAttrs.getColor(R.styleable.TimeSlider_tsColor, Color.WHITE);
+      foregroundColor = styledAttrs.getColor(R.styleable.TimeSlider_tsForegroundColor,
           DEFAULT_FOREGROUND_COLOR);
       // selectedIndex is not checked against the number of entries, while onMeasure and onDraw
       // index points with it.
-      selectedIndex = styledAttrs.getInteger(0, 0);
+      selectedIndex = styledAttrs.getInteger(R.styleable.TimeSlider_tsIndex, 0);
       // 0 without the attribute: onMeasure then uses the small text dimension.
-      textSize = styledAttrs.getInteger(4, 0);
-      fontResId = styledAttrs.getInteger(3, R.font.oxygen);
+      textSize = styledAttrs.getInteger(R.styleable.TimeSlider_tsTextSize, 0);
+      fontResId = styledAttrs.getInteger(R.styleable.TimeSlider_tsFont, R.font.oxygen);
     } finally {
       styledAttrs.recycle();
     }
