@@ -16,7 +16,6 @@ import app.coverage.ui.SearchSuggestionAdapter
 import app.search.listeners.EditorActionHandler
 import app.search.listeners.ItemClickHandler
 import app.search.listeners.SearchTextWatcher
-import unnamed.SearchClickListener
 
 class SearchCardView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?) : CardView(context, attrs, 0) {

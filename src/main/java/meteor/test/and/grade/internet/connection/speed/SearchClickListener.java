@@ -1,13 +1,11 @@
-package unnamed;
+package meteor.test.and.grade.internet.connection.speed;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import app.ui.bindings.SearchBarViews;
-import meteor.test.and.grade.internet.connection.speed.SearchCardView;
 
 /**
  * One listener class serves two buttons; kind must be 0 or 1 and target must be a SearchCardView.
@@ -31,7 +29,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 // The close callback is optional; with none set, the click only closes the
                 // dropdown.
                 if (closeClick != null) {
-                    Unit result = (Unit)closeClick.invoke();
+                    closeClick.invoke();
                 }
                 break;
             case 1:

@@ -1,8 +1,7 @@
-package unnamed;
+package app.coverage.ui;
 
 import android.view.View;
 
-import app.coverage.ui.CoverageMapFragment;
 import coveragemap.ui.state.CoverageMapEffect;
 import coveragemap.ui.state.CoverageMapViewModel;
 
