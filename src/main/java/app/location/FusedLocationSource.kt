@@ -3,7 +3,7 @@ package app.location
 import android.annotation.SuppressLint
 import android.location.Location
 import android.os.Looper
-import app.permissions.PermissionChecker
+import app.permissions.RuntimePermissions
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.Task
  */
 class FusedLocationSource(
     private val fusedLocationClient: FusedLocationProviderClient,
-    private val permissionChecker: PermissionChecker
+    private val permissionChecker: RuntimePermissions
 ) : LocationController {
 
     private var listener: LocationListener? = null

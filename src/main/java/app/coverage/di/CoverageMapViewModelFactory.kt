@@ -7,7 +7,7 @@ import coveragemap.ui.state.CoverageMapViewModel
 import app.location.LocationController
 import app.location.api.Converter
 import app.network.monitor.LocationSettingsLiveData
-import app.permissions.PermissionChecker
+import app.permissions.RuntimePermissions
 
 /**
  * Assembles the view model from scope lookups; the two Converter lookups are told apart only by
@@ -16,7 +16,7 @@ import app.permissions.PermissionChecker
 object CoverageMapViewModelFactory: Function2<q.a.c.n.a, q.a.c.k.a, Any> {
     override fun invoke(scope: q.a.c.n.a, params: q.a.c.k.a): Any {
         return CoverageMapViewModel(
-            permissionChecker = scope.a(PermissionChecker::class, null, null),
+            permissionChecker = scope.a(RuntimePermissions::class, null, null),
             locationController = scope.a(LocationController::class, null, null),
             coverageState = scope.a(CoverageState::class, null, null),
             selectedNetworkTypeMapper = scope.a(

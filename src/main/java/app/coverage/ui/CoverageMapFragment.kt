@@ -38,7 +38,7 @@ import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
 import app.location.listener.BaseFragment
 import app.location.listener.LocationStateListener
 import meteor.test.and.grade.internet.connection.speed.manager.MapManager
-import app.permissions.PermissionChecker
+import app.permissions.RuntimePermissions
 import app.ui.bindings.DetailCardViews
 import app.ui.bindings.FilterPanelViews
 import app.ui.bindings.HeaderLayoutViews
@@ -103,7 +103,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapViewModel, CoverageMapAction
 
   private val cities = ArrayList<City>()
   private val coverageMapViewModel by viewModel<CoverageMapViewModel>()
-  private val permissionChecker by inject<PermissionChecker>()
+  private val permissionChecker by inject<RuntimePermissions>()
   private val coverageConfigMapper: CoverageConfigMapper by inject()
   private val tileProvider by inject<NetworkTileProvider>()
 

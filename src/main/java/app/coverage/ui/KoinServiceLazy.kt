@@ -1,13 +1,13 @@
 package app.coverage.ui
 
 import android.content.ComponentCallbacks
-import app.permissions.PermissionChecker
+import app.permissions.RuntimePermissions
 
 class KoinServiceLazy(private val component: ComponentCallbacks, qualifier: q.a.c.l.a?, default: (() -> Any?)?) :
-    () -> PermissionChecker {
+    () -> RuntimePermissions {
     /**
-     * Resolves PermissionChecker from the component's scope on each call; nothing is cached here.
+     * Resolves RuntimePermissions from the component's scope on each call; nothing is cached here.
      */
-    override fun invoke(): PermissionChecker =
-        k.b.a.d.a.J(component).a.a().a(PermissionChecker::class, null, null)
+    override fun invoke(): RuntimePermissions =
+        k.b.a.d.a.J(component).a.a().a(RuntimePermissions::class, null, null)
 }

@@ -5,8 +5,8 @@ import app.consent.ConsentManager
 import app.location.FusedLocationSource
 import app.location.LocationController
 import app.permissions.DeviceSdk
-import app.permissions.RuntimePermissionChecker
 import app.permissions.PermissionChecker
+import app.permissions.RuntimePermissions
 import app.preferences.AppPreferences
 import app.speed.ui.SpeedTestRepository
 import com.google.android.gms.location.LocationServices
@@ -26,7 +26,7 @@ object DependencyModules {
         single<ConsentHandler> { ConsentManager(androidContext(), AppPreferences.getInstance()) }
         single { PerformanceConfigLoader(androidContext()) }
         single { SpeedTestRepository(SpeedTestDatabase.getInstance(androidContext()).speedTestDao()) }
-        single<PermissionChecker> { RuntimePermissionChecker(androidContext(), DeviceSdk()) }
+        single<RuntimePermissions> { PermissionChecker(androidContext(), DeviceSdk()) }
         factory<LocationController> {
             FusedLocationSource(LocationServices.getFusedLocationProviderClient(androidContext()), get())
         }

@@ -13,7 +13,7 @@ import app.core.DeviceApi
 import app.core.network.NrStateMatcher
 import app.network.ui.NetworkConnectionType
 import app.network.ui.NetworkUiState
-import app.permissions.PermissionChecker
+import app.permissions.RuntimePermissions
 
 /**
  * The connection the phone uses for data, reported again on each connectivity change while
@@ -29,7 +29,7 @@ class NetworkStateLiveData(
     private val nrStateMatcher: NrStateMatcher,
     private val deviceApi: DeviceApi,
     initialState: NetworkUiState,
-    private val permissionChecker: PermissionChecker
+    private val permissionChecker: RuntimePermissions
 ) : LiveData<NetworkUiState>(initialState) {
 
     private val receiver = object : BroadcastReceiver() {

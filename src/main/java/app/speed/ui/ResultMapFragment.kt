@@ -25,7 +25,7 @@ import app.location.LocationListener
 import app.location.listener.LocationStateListener
 import app.location.settings.LocationSettings
 import app.network.monitor.LocationSettingsLiveData
-import app.permissions.PermissionChecker
+import app.permissions.RuntimePermissions
 import app.util.ErrorLogger
 import app.speedtest.model.ResultLabelView
 import app.speedtest.model.SpeedTestResult
@@ -82,7 +82,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
     lateinit var locationLiveData   :                       LiveData<LocationSettings>
     lateinit var locationPresenter  :                              LocationController
     var shouldRequestPermission                                                     =  true
-    lateinit var permissionChecker  :                               PermissionChecker   // System permission
+    lateinit var permissionChecker  :                               RuntimePermissions   // System permission
     lateinit var shakeAnimation     :                                       Animation
 
     // A Handler allows you to send and process Message and Runnable objects
@@ -123,7 +123,7 @@ class ResultMapFragment : Fragment(), OnMapReadyCallback, LocationListener, Loca
         // DAO.
         loadTopStats()
 
-        permissionChecker = KoinJavaComponent.get(PermissionChecker::class.java)
+        permissionChecker = KoinJavaComponent.get(RuntimePermissions::class.java)
         locationPresenter = KoinJavaComponent.get(LocationController::class.java)
 
         locationPresenter.addListener(this)

@@ -70,8 +70,8 @@ import app.monster.MonsterDialogText
 import app.network.monitor.NetworkStateLiveData
 import app.network.ui.NetworkUiState
 import app.permissions.DeviceSdk
-import app.permissions.RuntimePermissionChecker
 import app.permissions.PermissionChecker
+import app.permissions.RuntimePermissions
 import app.preferences.AppPreferences
 import app.speedtest.repository.SpeedTestRepository
 import app.speedtest.SpeedTester
@@ -120,7 +120,7 @@ class SpeedTestFragment : Fragment() {
     @JvmField var monsterDialogHelper: MonsterView? = null
     var monsterDialog: MonsterDialog? = null
 
-    var permissionChecker: PermissionChecker? = null
+    var permissionChecker: RuntimePermissions? = null
     var permissionStatus: DeviceSdk? = null
 
     var lastStartTime = -1L
@@ -463,7 +463,7 @@ class SpeedTestFragment : Fragment() {
         permissionStatus = DeviceSdk()
 
         val ctx = requireContext()
-        permissionChecker = RuntimePermissionChecker(ctx, permissionStatus!!)
+        permissionChecker = PermissionChecker(ctx, permissionStatus!!)
 
         var telephonyManager: TelephonyManager? = ctx.applicationContext
             .getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
@@ -517,7 +517,7 @@ class SpeedTestFragment : Fragment() {
         val deviceApi = DeviceApi.getInstance()
         val nrMatcher = NrStateMatcher(deviceApi)
         val initialState = NetworkUiState()
-        val checker = RuntimePermissionChecker(ctx, DeviceSdk())
+        val checker = PermissionChecker(ctx, DeviceSdk())
 
         // The live data is built in onCreate but observed in onCreateView with viewLifecycleOwner.
         // The observer therefore detaches with each view and is attached again when a new view is

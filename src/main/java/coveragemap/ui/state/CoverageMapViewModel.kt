@@ -11,7 +11,7 @@ import app.location.LocationListener
 import app.location.api.Converter
 import app.location.listener.BaseViewModel
 import app.network.monitor.LocationSettingsLiveData
-import app.permissions.PermissionChecker
+import app.permissions.RuntimePermissions
 import coveragemap.ui.model.CoverageMapFilterSettings
 import coveragemap.ui.model.NetworkQueryParams
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -30,7 +30,7 @@ import timber.log.Timber
  * The cities come from cityRepository and the operators in view from networkRepository.
  */
 class CoverageMapViewModel(
-    private val permissionChecker: PermissionChecker,
+    private val permissionChecker: RuntimePermissions,
     private val locationController: LocationController,
     val cityRepository: CoverageState,
     private val selectedNetworkTypeMapper: Converter<CoverageMapFilterSettings, String>,
