@@ -19,8 +19,8 @@ import app.speedtest.model.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
-import meteor.test.and.grade.internet.connection.speed.callback.HistoryViewModel;
-import meteor.test.and.grade.internet.connection.speed.callback.MapFilterHost;
+import meteor.test.and.grade.internet.connection.speed.callback.ResultDeletedListener;
+import meteor.test.and.grade.internet.connection.speed.callback.HistoryHost;
 
 /**
  * The rows of the history list: one saved result each, with its name, its age (kept current by
@@ -28,11 +28,11 @@ import meteor.test.and.grade.internet.connection.speed.callback.MapFilterHost;
  * 4000, whose answer 1 (renamed) the host refreshes on.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHolder> {
-    public final HistoryViewModel viewModel;
-    public final MapFilterHost host;
+    public final ResultDeletedListener viewModel;
+    public final HistoryHost host;
     public List<LivePerformanceUpdater> items = new ArrayList<>();
 
-    public HistoryAdapter(HistoryViewModel viewModel, MapFilterHost host) {
+    public HistoryAdapter(ResultDeletedListener viewModel, HistoryHost host) {
         this.viewModel = viewModel;
         this.host = host;
     }

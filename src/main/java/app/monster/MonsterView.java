@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.callbacks.DialogCallback;
 import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks;
+import meteor.test.and.grade.internet.connection.speed.callback.MonsterHost;
 import meteor.test.and.grade.internet.connection.speed.callback.MonsterListener;
 
 /**
@@ -25,7 +25,7 @@ public class MonsterView {
     public TextView tipView;
     public boolean ready;
     public DialogCallback pendingAction;
-    public ChooserCallbacks host;
+    public MonsterHost host;
 
     public void attachTo(ViewGroup root) {
         this.root = root;

@@ -10,7 +10,7 @@ import app.speedtest.model.LivePerformanceUpdater;
 
 /**
  * Swiping a history row sideways deletes its result: the row leaves the list and the list's
- * HistoryViewModel is told.
+ * ResultDeletedListener is told.
  */
 public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     private final HistoryAdapter adapter;

@@ -22,8 +22,8 @@ import app.common.Utils;
 import app.history.HistoryAdapter;
 import app.speed.helper.SwipeCallback;
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
-import meteor.test.and.grade.internet.connection.speed.callback.HistoryViewModel;
-import meteor.test.and.grade.internet.connection.speed.callback.MapFilterHost;
+import meteor.test.and.grade.internet.connection.speed.callback.ResultDeletedListener;
+import meteor.test.and.grade.internet.connection.speed.callback.HistoryHost;
 import meteor.test.and.grade.internet.connection.speed.listeners.OnTimeSliderValueChangeListener;
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.model.LivePerformanceUpdater;
@@ -39,7 +39,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 public class HistoryFragment extends Fragment implements OnTimeSliderValueChangeListener {
     public static final int NONE = 0;
 
-    public HistoryViewModel viewModel;
+    public ResultDeletedListener viewModel;
     public HistoryAdapter adapter;
 
     public TextView tvNoResults;
@@ -73,9 +73,9 @@ public class HistoryFragment extends Fragment implements OnTimeSliderValueChange
         TimeSlider slider = (TimeSlider) fragmentView.findViewById(R.id.timeSlider);
         slider.setOnTimeSliderValueChange(this);
         tvHistoryListHeader = (TextView) fragmentView.findViewById(R.id.tvHistoryListHeader);
-        // The activity must implement MapFilterHost. The view model is passed as it is at this
+        // The activity must implement HistoryHost. The view model is passed as it is at this
         // point, so it has to be set before the view is created.
-        adapter = new HistoryAdapter(viewModel,(MapFilterHost) getActivity());
+        adapter = new HistoryAdapter(viewModel,(HistoryHost) getActivity());
         recyclerView.setAdapter(adapter);
         SwipeCallback swipeCallback = new SwipeCallback(adapter,getActivity());
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);

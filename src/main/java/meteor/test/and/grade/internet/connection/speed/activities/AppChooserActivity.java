@@ -25,7 +25,7 @@ import app.speedtest.model.AppSpeedEntry;
 import app.speedtest.model.LabelCount;
 import app.speedtest.model.performance.PerformanceConfigLoader;
 import app.animation.ViewAnimator;
-import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks;
+import meteor.test.and.grade.internet.connection.speed.callback.MonsterHost;
 import app.ui.listeners.AppChooserHideAction;
 import app.ui.listeners.AppChooserRefreshTask;
 import app.ui.listeners.AppChooserShowAction;
@@ -55,7 +55,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  * slots, or from one slot to another. The chosen apps are stored on exit, and a result code tells
  * the caller whether anything changed.
  */
-public class AppChooserActivity extends BaseActivity implements ChooserCallbacks {
+public class AppChooserActivity extends BaseActivity implements MonsterHost {
 
     public List<AppSpeedEntry> installedApps;
     public List<AppSpeedEntry> savedApps = new ArrayList<>();

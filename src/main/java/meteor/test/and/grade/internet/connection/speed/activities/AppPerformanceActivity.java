@@ -28,7 +28,7 @@ import app.speedtest.model.performance.PerformanceRequirement;
 import app.speedtest.model.performance.PerformanceRequirements;
 import app.monster.MonsterView;
 import app.monster.MonsterDialog;
-import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks;
+import meteor.test.and.grade.internet.connection.speed.callback.MonsterHost;
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
 import app.ui.listeners.AppPerformanceTipDialog;
 import app.ui.listeners.AppPerformanceTipScheduler;
@@ -48,7 +48,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  * Pages through the matched apps and shows the latest test's download, upload and ping against
  * each app's limits.
  */
-public class AppPerformanceActivity extends BaseActivity implements ChooserCallbacks, FragmentHost {
+public class AppPerformanceActivity extends BaseActivity implements MonsterHost, FragmentHost {
     public ViewGroup rootView;
 
     public ViewPager pager;

@@ -25,12 +25,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import app.permissions.DeviceSdk
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.adapter.MainPageAdapter
-import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks
+import meteor.test.and.grade.internet.connection.speed.callback.MonsterHost
 import meteor.test.and.grade.internet.connection.speed.callback.DialogCallbacks
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
 import meteor.test.and.grade.internet.connection.speed.callback.SpeedTestHost
-import meteor.test.and.grade.internet.connection.speed.callback.HistoryViewModel
-import meteor.test.and.grade.internet.connection.speed.callback.MapFilterHost
+import meteor.test.and.grade.internet.connection.speed.callback.ResultDeletedListener
+import meteor.test.and.grade.internet.connection.speed.callback.HistoryHost
 import meteor.test.and.grade.internet.connection.speed.callback.MonsterListener
 import meteor.test.and.grade.internet.connection.speed.callback.NetworkStateListener
 import meteor.test.and.grade.internet.connection.speed.callback.TestCompletionListener
@@ -67,9 +67,9 @@ import app.monster.RateViewHelper
  * Hosts the four main pages (speed test, map, coverage, history) and sends fragment, test and
  * dialog callbacks between them. Page indices 0 to 3 are used throughout as tab numbers.
  */
-class MainActivity : BaseActivity(), ChooserCallbacks,
+class MainActivity : BaseActivity(), MonsterHost,
     MonsterListener, TestCompletionListener, SpeedTestHost,
-    FragmentHost, MapFilterHost, HistoryViewModel, DialogCallbacks, NetworkStateListener {
+    FragmentHost, HistoryHost, ResultDeletedListener, DialogCallbacks, NetworkStateListener {
 
     companion object {
 

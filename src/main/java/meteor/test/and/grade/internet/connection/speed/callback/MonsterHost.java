@@ -3,6 +3,6 @@ package meteor.test.and.grade.internet.connection.speed.callback;
 /**
  * The host of a mascot (MonsterView): asked for a tip when the mascot is tapped.
  */
-public interface ChooserCallbacks {
+public interface MonsterHost {
     void onMonsterClicked();
 }

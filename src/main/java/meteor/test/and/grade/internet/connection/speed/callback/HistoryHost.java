@@ -3,5 +3,5 @@ package meteor.test.and.grade.internet.connection.speed.callback;
 /**
  * Marks the host of the history list.
  */
-public interface MapFilterHost {
+public interface HistoryHost {
 }

@@ -5,6 +5,6 @@ import app.speedtest.model.SpeedTestResult;
 /**
  * Told when a saved result is deleted from the history list.
  */
-public interface HistoryViewModel {
+public interface ResultDeletedListener {
     void onResultDeleted(SpeedTestResult result);
 }
