@@ -21,7 +21,6 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Random;
@@ -33,10 +32,6 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 
 public class Utils {
     public static Random random = new Random();
-
-    static {
-        new DecimalFormat("####");
-    }
 
     public static void showKeyboard(View sourceView) {
         InputMethodManager imm = (InputMethodManager) Application.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
