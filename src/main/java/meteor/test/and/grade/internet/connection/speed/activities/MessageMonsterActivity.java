@@ -54,38 +54,38 @@ public class MessageMonsterActivity extends BaseActivity {
 
     public int ratingValue = 0;
 
-    public static void scrollToBottom(MessageMonsterActivity a, final ScrollView scrollView) {
+    public static void scrollToBottom(MessageMonsterActivity activity, final ScrollView scrollView) {
         // Scroll to the bottom of the ScrollView
         scrollView.scrollTo(0, scrollView.getBottom());
     }
 
 
-    public static void sendMessage(MessageMonsterActivity a) {
-        EditText messageInput = a.messageInput;
+    public static void sendMessage(MessageMonsterActivity activity) {
+        EditText messageInput = activity.messageInput;
         String message = messageInput.getText().toString();
         // An empty message is rejected with an error on the field, and no send is started.
         if (message.isEmpty()) {
             messageInput.requestFocus();
-            messageInput.setError(a.getResources().getString(R.string.please_write_something));
-        } else if (!a.sending.getAndSet(true)) {
-            a.progressBar.setVisibility(View.VISIBLE);
+            messageInput.setError(activity.getResources().getString(R.string.please_write_something));
+        } else if (!activity.sending.getAndSet(true)) {
+            activity.progressBar.setVisibility(View.VISIBLE);
 
             String subject = "Meteor - feedback";
 
-            if (a.isRating) {
+            if (activity.isRating) {
                 subject = "Meteor - rating";
                 Analytics.INSTANCE.trackEvent("message_monster_activity", "monster_dialog_rate",
-                        "user_has_rated", a.ratingValue);
+                        "user_has_rated", activity.ratingValue);
                 // Rating is recorded as done before the mail app opens, even if the user then
                 // cancels the mail.
                 AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
                 // The rating is added to the body; for example a value of 4 gives "Rating value:
                 // 4" on the first line.
-                message = "Rating value: " + a.ratingValue + "\n" + message;
+                message = "Rating value: " + activity.ratingValue + "\n" + message;
             } else {
                 // With no option checked the subject stays as general feedback.
                 // By the options' order in the layout: bug, improve, idea.
-                switch (a.optionsGroup.indexOfChild(a.findViewById(a.optionsGroup.getCheckedRadioButtonId()))) {
+                switch (activity.optionsGroup.indexOfChild(activity.findViewById(activity.optionsGroup.getCheckedRadioButtonId()))) {
                     case 0:
                         subject = "Meteor - bug";
                         break;
@@ -107,13 +107,13 @@ public class MessageMonsterActivity extends BaseActivity {
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                 // Without an app for the mailto intent a toast is shown and the screen stays in
                 // front, so the sending flag and the progress bar are cleared here.
-                if (intent.resolveActivity(a.getPackageManager()) != null) {
+                if (intent.resolveActivity(activity.getPackageManager()) != null) {
                     // Request code 100 lets onActivityResult show the thank-you message.
-                    a.startActivityForResult(intent, 100);
+                    activity.startActivityForResult(intent, 100);
                 } else {
-                    Toast.makeText(a, a.getString(R.string.no_email_app_installed), Toast.LENGTH_LONG).show();
-                    a.sending.set(false);
-                    a.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(activity, activity.getString(R.string.no_email_app_installed), Toast.LENGTH_LONG).show();
+                    activity.sending.set(false);
+                    activity.progressBar.setVisibility(View.GONE);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class MessageMonsterActivity extends BaseActivity {
             if (snackBarContainer != null) {
                 message = getString(R.string.thanks_for_feedback);
                 // Falls back to a toast when the container is not in the layout.
-                Snackbar.make(snackBarContainer, message, 0).show();
+                Snackbar.make(snackBarContainer, message, Snackbar.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, getString(R.string.thanks_for_feedback), Toast.LENGTH_LONG).show();
             }
