@@ -181,11 +181,11 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     @SuppressLint("DefaultLocale")
-    public final String formatMegabytes(long speed) {
-        final float API_BYTES_TO_STATUS_NUM = 1000;
+    public final String formatMegabytes(long bytes) {
+        final float BYTES_PER_KILOBYTE = 1000;
         // This converts bytes to decimal megabytes. For example, 2,500,000 bytes divides by 1000
         // twice to 2.5 and is shown as "2.50 MB".
-        float dataUsageMB = speed / API_BYTES_TO_STATUS_NUM / API_BYTES_TO_STATUS_NUM;
+        float dataUsageMB = bytes / BYTES_PER_KILOBYTE / BYTES_PER_KILOBYTE;
         return (String.format("%.02f %s", dataUsageMB, getResources().getString(R.string.mb)));
     }
 
@@ -212,7 +212,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
     public void onBackPressed() {
         // The result code is 1 after any rename and -1 (the value of RESULT_OK) otherwise. A fresh
         // Intent is passed because the caller reads only the code.
-        setResult(nameChanged ? 1 : -1, new Intent());
+        setResult(nameChanged ? 1 : RESULT_OK, new Intent());
         finish();
         MonsterDialog.clear();
     }
@@ -360,23 +360,23 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             if (hitAppJsonString == null || hitAppJsonString.isEmpty()) {
                 List<AppConfig> hitApps = new ArrayList<>();
                 // Null entries are skipped so that only real app configs are turned into JSON.
-                for (AppSpeedEntry r : Application.getTestRepository().getMatchedResults()) {
-                    if (r != null) {
-                        hitApps.add(r.result);
+                for (AppSpeedEntry entry : Application.getTestRepository().getMatchedResults()) {
+                    if (entry != null) {
+                        hitApps.add(entry.result);
                     }
                 }
                 JSONObject jsonObject = null;
                 if (!hitApps.isEmpty()) {
                     JSONArray jsonArray = new JSONArray();
-                    for (Object s : hitApps) {
-                        if (s instanceof AppConfig) {
+                    for (Object config : hitApps) {
+                        if (config instanceof AppConfig) {
                             try {
                                 JSONObject app = new JSONObject();
-                                app.put("name", ((AppConfig) s).appName);
-                                app.put("icon_path", ((AppConfig) s).iconResourceName());
+                                app.put("name", ((AppConfig) config).appName);
+                                app.put("icon_path", ((AppConfig) config).iconResourceName());
                                 // Each app's grade is worked out against this result's measured
                                 // values using that app's own requirements.
-                                String performance = String.valueOf(AppConfig.findGrade(((AppConfig) s).requirements, resultInfo));
+                                String performance = String.valueOf(AppConfig.findGrade(((AppConfig) config).requirements, resultInfo));
                                 app.put("performance", performance);
                                 jsonArray.put(app);
                             } catch (JSONException e) {
@@ -422,7 +422,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
                     // getIdentifier returns 0 when no drawable has that name, so an unknown
                     // icon_path gives an app with no logo rather than an error.
-                    appLogo.setImageResource(Integer.parseInt(String.valueOf(getResources().getIdentifier(app.getString("icon_path"), "drawable", getPackageName()))));
+                    appLogo.setImageResource(getResources().getIdentifier(app.getString("icon_path"), "drawable", getPackageName()));
                     nameText.setText(app.getString("name"));
 
                     String performance = app.getString("performance");
