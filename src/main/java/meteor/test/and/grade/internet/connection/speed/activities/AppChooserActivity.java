@@ -153,8 +153,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
                     // The slot index is stored with the label. For example, an app in the third
                     // slot is saved with count 2. Null gaps are skipped, but the following indices
                     // are kept.
-                    LabelCount lc = new LabelCount(chosenApps[i].result.appName, i);
-                    appUsageDao.insert(lc);
+                    appUsageDao.insert(new LabelCount(chosenApps[i].result.appName, i));
                     if (chosenApps[i].savedValue == i) {
                         ++kept;
                     }

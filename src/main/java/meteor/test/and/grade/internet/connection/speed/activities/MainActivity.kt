@@ -718,9 +718,9 @@ class MainActivity : BaseActivity(), MonsterHost,
             // permissions and grantResults are read as parallel arrays by index. Entries other
             // than fine location are ignored.
             for (i in permissions.indices) {
-                val str = permissions[i]
+                val permission = permissions[i]
                 val result = grantResults[i]
-                if (!str.equals(
+                if (!permission.equals(
                         "android.permission.ACCESS_FINE_LOCATION",
                         ignoreCase = true
                     )
