@@ -5,7 +5,6 @@ import android.content.Context;
 
 import app.coverage.di.TileModules;
 import app.common.Analytics;
-import app.common.Utils;
 import app.config.di.ConfigModule;
 import app.consent.ConsentHandler;
 import app.di.modules.DependencyModules;
@@ -17,7 +16,6 @@ import androidx.multidex.MultiDexApplication;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver;
 
@@ -30,7 +28,7 @@ import org.koin.java.KoinJavaComponent;
 public class Application extends MultiDexApplication {
 
     /**
-     * Set in onCreate after initErrorReporting, so getContext called before that point
+     * Set in onCreate after initDependencies, so getContext called before that point
      * dereferences null.
      */
     public static Application instance;
@@ -48,7 +46,7 @@ public class Application extends MultiDexApplication {
     }
 
 
-    public final void initErrorReporting() {
+    public final void initDependencies() {
         // The dependency graph must be built and started before getTracker and getTestRepository
         // look up classes through KoinJavaComponent.get.
         KoinApplication dependencyGraph = KoinExtKt.androidContext(KoinApplication.init(), this);
@@ -66,7 +64,7 @@ public class Application extends MultiDexApplication {
 
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-        initErrorReporting();
+        initDependencies();
 
         // Assigned before the receiver and tracker run so that anything they trigger can already
         // reach getContext.
@@ -75,8 +73,6 @@ public class Application extends MultiDexApplication {
         AppUpgradedReceiver.register(this);
 
         getTracker().init();
-
-        Random random = Utils.random;
 
         // Analytics is only initialised in the app's main process
         boolean isMainProcess = false;
