@@ -42,7 +42,6 @@ public enum Analytics {
      * dropped silently until init has run.
      */
     public void trackEvent(String category, String action, String label, Integer result) {
-        String callDescription = "trackEvent() called with: " + "category = [" + category + "], action = [" + action + "], label = [" + label + "], value = [" + result + "]";
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, category);
         bundle.putString(ANALYTICS_PARAM_ACTION, action);
