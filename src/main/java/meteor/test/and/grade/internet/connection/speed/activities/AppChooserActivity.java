@@ -210,7 +210,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
         public ImageView logoBackgroundView;
         public TextView nameView;
         public LayoutInflater inflater;
-        public AppSlot(AppSpeedEntry result) {
+        public AppSlot(AppSpeedEntry entry) {
             touchListener = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -387,10 +387,10 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
                 }
             };
             state = SlotState.CHOOSEABLE;
-            app = result;
+            app = entry;
             inflater = LayoutInflater.from(AppChooserActivity.this);
             view = inflater.inflate(R.layout.activity_app_chooser_single_app,null);
-            bindApp(result);
+            bindApp(entry);
             attachTouchListener();
         }
         // Empty slot backed by a view from the layout
@@ -536,7 +536,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
             attachTouchListener();
         }
         // Chosen slot for the given app, backed by a view from the layout
-        public AppSlot(AppSpeedEntry result, int viewId) {
+        public AppSlot(AppSpeedEntry entry, int viewId) {
             touchListener = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -671,9 +671,9 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
             };
             // Set before bindApp, which leaves state unchanged for a non-null app.
             state = SlotState.CHOSEN;
-            app = result;
+            app = entry;
             view = findViewById(viewId);
-            bindApp(result);
+            bindApp(entry);
             // Slot tiles hide the name, which is shown only on grid tiles.
             nameView.setVisibility(View.GONE);
             attachTouchListener();
@@ -704,7 +704,6 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
                 nameView.setVisibility(View.GONE);
                 logoView.setImageResource(0);
                 logoBackgroundView.setImageResource(R.drawable.circle_transparent_white_border);
-                Utils.dpToPx(AppChooserActivity.this, 5);
             } else {
                 nameView.setText(app.result.appName);
                 logoView.setImageResource(ResourceUtils.getResourceId(app.result.iconResourceName(), Drawable.class, AppChooserActivity.this));
