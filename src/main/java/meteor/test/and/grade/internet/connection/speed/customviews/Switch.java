@@ -60,8 +60,8 @@ public class Switch extends View implements OnTouchListener, Checkable {
 
   public float thumbX = 0;
 
-  public Rect textBoundsOn = new Rect();
-  public Rect textBoundsOff = new Rect();
+  public Rect longestLabelBounds = new Rect();
+  public Rect currentLabelBounds = new Rect();
 
   // Objects
   public Interpolator interpolator;
@@ -115,7 +115,7 @@ public class Switch extends View implements OnTouchListener, Checkable {
     // Runs in edit mode too, where the labels keep their field defaults.
     currentLabel = checked ? labelOn : labelOff;
     setOnTouchListener(this);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       interpolator = AnimationUtils.loadInterpolator(getContext(),
           android.R.interpolator.accelerate_decelerate);
     } else {
@@ -144,7 +144,7 @@ public class Switch extends View implements OnTouchListener, Checkable {
 
     // The track starts after the label width plus one radius; the thumb positions in onMeasure and
     // setChecked use the same offset.
-    trackStart = textBoundsOn.width() + radius;
+    trackStart = longestLabelBounds.width() + radius;
     // Draw track border
     paint.setColor(checked ? borderOnColor : borderOffColor);
     // The border is the track shape drawn 3 px larger on every side before the track, so a 3 px
@@ -199,8 +199,8 @@ public class Switch extends View implements OnTouchListener, Checkable {
       paint.setTextSize(textSize);
     }
 
-    paint.getTextBounds(longestLabel, 0, longestLabel.length(), textBoundsOn);
-    paint.getTextBounds(currentLabel, 0, currentLabel.length(), textBoundsOff);
+    paint.getTextBounds(longestLabel, 0, longestLabel.length(), longestLabelBounds);
+    paint.getTextBounds(currentLabel, 0, currentLabel.length(), currentLabelBounds);
     paint.setStrokeWidth(Utils.dpToPx(getContext(), 5));
     paint.setStyle(FILL);
 
@@ -210,12 +210,12 @@ public class Switch extends View implements OnTouchListener, Checkable {
     radius = viewHeight / 2 - thumbPadding;
     // The thumb centre is at 0.75 radius when off and 1.875 radius when on, measured from
     // trackStart.
-    thumbX = textBoundsOn.width() + radius + radius * (checked ? 2.5f : 1) * .75f;
+    thumbX = longestLabelBounds.width() + radius + radius * (checked ? 2.5f : 1) * .75f;
     innerRadius = radius - 3;
 
     // The width asked for by the parent is thrown away: the label width plus four radii is always
     // used.
-    viewWidth = textBoundsOn.width() + radius * 4;
+    viewWidth = longestLabelBounds.width() + radius * 4;
     super.onMeasure((int) viewWidth, (int) viewHeight);
 
     setMeasuredDimension((int) viewWidth, (int) viewHeight);
@@ -241,7 +241,7 @@ public class Switch extends View implements OnTouchListener, Checkable {
     currentLabel = checked ? labelOn : labelOff;
     // The label and its bounds are updated even before layout, so onMeasure picks up the new
     // state.
-    paint.getTextBounds(currentLabel, 0, currentLabel.length(), textBoundsOff);
+    paint.getTextBounds(currentLabel, 0, currentLabel.length(), currentLabelBounds);
 
     // Before the first measure there is nothing to animate, and the listener is not called.
     if (viewWidth == 0 && viewHeight == 0) {
@@ -257,7 +257,7 @@ public class Switch extends View implements OnTouchListener, Checkable {
       // A running animation is cancelled, and the new one starts from wherever the thumb is now.
       checkAnimator.cancel();
     }
-    float finalX = textBoundsOn.width() + radius + radius * (this.checked ? 2.5f : 1) * .75f;
+    float finalX = longestLabelBounds.width() + radius + radius * (this.checked ? 2.5f : 1) * .75f;
 
     checkAnimator = ValueAnimator.ofFloat(thumbX, finalX);
     checkAnimator.setDuration(300);
@@ -305,20 +305,20 @@ public class Switch extends View implements OnTouchListener, Checkable {
     postInvalidate();
   }
 
-  public void setLabelSwitchOff(String s) {
-    if (s == null || s.isEmpty()) {
+  public void setLabelSwitchOff(String label) {
+    if (label == null || label.isEmpty()) {
       labelOff = getResources().getString(R.string.off);
     } else {
-      labelOff = s;
+      labelOff = label;
     }
     updateLongestLabel();
   }
 
-  public void setLabelSwitchOn(String s) {
-    if (s == null || s.isEmpty()) {
+  public void setLabelSwitchOn(String label) {
+    if (label == null || label.isEmpty()) {
       labelOn = getResources().getString(R.string.on);
     } else {
-      labelOn = s;
+      labelOn = label;
     }
     updateLongestLabel();
   }

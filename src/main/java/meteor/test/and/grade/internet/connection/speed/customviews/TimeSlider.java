@@ -113,7 +113,7 @@ public class TimeSlider extends View implements OnTouchListener {
     paint.setColor(color);
     paint.setStrokeCap(Cap.ROUND);
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       interpolator = AnimationUtils.loadInterpolator(getContext(),
           android.R.interpolator.accelerate_decelerate);
     } else {
