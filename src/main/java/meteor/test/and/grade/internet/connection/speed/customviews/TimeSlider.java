@@ -186,17 +186,17 @@ public class TimeSlider extends View implements OnTouchListener {
     paint.setStyle(Style.FILL);
     // The ring and shadow are drawn only while the thumb is within half a pixel of the selected
     // dot, so they are hidden during the thumb move.
-    boolean overlapLocalValue = points[selectedIndex].x >= thumbX - .5f;
-    overlapLocalValue = overlapLocalValue && points[selectedIndex].x <= thumbX + .5f;
-    if (overlapLocalValue) {
+    boolean thumbOnSelectedDot = points[selectedIndex].x >= thumbX - .5f;
+    thumbOnSelectedDot = thumbOnSelectedDot && points[selectedIndex].x <= thumbX + .5f;
+    if (thumbOnSelectedDot) {
       // The shadow centre is 0.1 padding below the dot, and its radius gets smaller as ringRadius
       // grows.
       paint.setShader(new RadialGradient(
           points[selectedIndex].x,
           padding * 1.1f - padding + points[selectedIndex].y,
           padding * 1.1f - ringRadius,
-          0xFF000000,
-          0x00000000,
+          Color.BLACK,
+          Color.TRANSPARENT,
           Shader.TileMode.CLAMP));
 
       canvas.drawCircle(
