@@ -11,7 +11,7 @@ import pub.devrel.easypermissions.helper.PermissionHelper
 internal class PermissionChecker(
   private val context: Context,
   private val deviceSdk: DeviceSdk
-) : PermissionChecker2 {
+) : RuntimePermissions {
   override fun requestPermissions(fragment: Fragment, vararg perms: String): Boolean {
     return requestFragmentPermissions(fragment, *perms)
   }

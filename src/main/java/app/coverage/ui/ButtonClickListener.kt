@@ -38,7 +38,7 @@ class ButtonClickListener(private val action: Int, private val fragment: Coverag
             }
             2 -> {
                 fragment.viewModel().let {
-                    // Without permission only Loading is emitted; the network filter is shown just
+                    // Without permission only CheckLocationPermission is emitted; the network filter is shown just
                     // when granted.
                     if (it.permissionChecker.isGranted()) {
                         it.emit(CoverageMapEffect.ShowNetworkFilter(it.networkFilters, it.selectedNetworkFilter))

@@ -6,7 +6,7 @@ import app.location.FusedLocationSource
 import app.location.LocationController
 import app.permissions.DeviceSdk
 import app.permissions.PermissionChecker
-import app.permissions.PermissionChecker2
+import app.permissions.RuntimePermissions
 import app.preferences.AppPreferences
 import app.speed.ui.SpeedTestRepository
 import com.google.android.gms.location.LocationServices
@@ -26,7 +26,7 @@ object DependencyModules {
         single<ConsentHandler> { ConsentManager(androidContext(), AppPreferences.getInstance()) }
         single { PerformanceConfigLoader(androidContext()) }
         single { SpeedTestRepository(SpeedTestDatabase.getInstance(androidContext()).speedTestDao()) }
-        single<PermissionChecker2> { PermissionChecker(androidContext(), DeviceSdk()) }
+        single<RuntimePermissions> { PermissionChecker(androidContext(), DeviceSdk()) }
         factory<LocationController> {
             FusedLocationSource(LocationServices.getFusedLocationProviderClient(androidContext()), get())
         }

@@ -14,7 +14,7 @@ import app.core.DeviceApi
 import app.core.network.NrStateMatcher
 import app.network.ui.NetworkConnectionType
 import app.network.ui.NetworkUiState
-import app.permissions.PermissionChecker2
+import app.permissions.RuntimePermissions
 
 /**
  * The connection the phone uses for data, reported again on each connectivity change while
@@ -30,7 +30,7 @@ class NetworkStateLiveData(
     private val nrStateMatcher: NrStateMatcher,
     private val deviceApi: DeviceApi,
     initialState: NetworkUiState,
-    private val permissionChecker: PermissionChecker2
+    private val permissionChecker: RuntimePermissions
 ) : LiveData<NetworkUiState>(initialState) {
 
     private val receiver = object : BroadcastReceiver() {

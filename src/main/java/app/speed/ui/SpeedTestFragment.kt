@@ -65,14 +65,14 @@ import app.common.TimeRange
 import app.common.Utils
 import app.core.DeviceApi
 import app.core.network.NrStateMatcher
-import app.monster.AnimatedView
-import app.monster.DataHelper
+import app.monster.MonsterView
+import app.monster.MonsterDialog
 import app.monster.MonsterDialogText
 import app.network.monitor.NetworkStateLiveData
 import app.network.ui.NetworkUiState
 import app.permissions.DeviceSdk
 import app.permissions.PermissionChecker
-import app.permissions.PermissionChecker2
+import app.permissions.RuntimePermissions
 import app.preferences.AppPreferences
 import app.speedtest.repository.SpeedTestRepository
 import app.speedtest.SpeedTester
@@ -85,7 +85,7 @@ import app.support.SupportUtils
 import app.callbacks.AnimationEndListener
 import app.callbacks.DialogCallback
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
-import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost2
+import meteor.test.and.grade.internet.connection.speed.callback.SpeedTestHost
 import meteor.test.and.grade.internet.connection.speed.callback.TestCompletionListener
 import app.speedtest.model.SpeedTestResult as SpeedTestResultModel
 
@@ -109,7 +109,7 @@ class SpeedTestFragment : Fragment() {
     @JvmField var performanceRater: PerformanceRequirements? = null
     var performanceLevel: PerformanceGrade? = null
 
-    var host: FragmentHost2? = null
+    var host: SpeedTestHost? = null
     var testListener: TestCompletionListener? = null
 
     var displayMetrics: DisplayMetrics? = null
@@ -118,10 +118,10 @@ class SpeedTestFragment : Fragment() {
     @JvmField
     var engine: Lazy<SpeedTester> = KoinJavaComponent.inject(SpeedTester::class.java)
 
-    @JvmField var monsterDialogHelper: AnimatedView? = null
-    var monsterDialog: DataHelper? = null
+    @JvmField var monsterDialogHelper: MonsterView? = null
+    var monsterDialog: MonsterDialog? = null
 
-    var permissionChecker: PermissionChecker2? = null
+    var permissionChecker: RuntimePermissions? = null
     var permissionStatus: DeviceSdk? = null
 
     var lastStartTime = -1L
@@ -657,7 +657,7 @@ class SpeedTestFragment : Fragment() {
         appRecyclerView.itemAnimator = DefaultItemAnimator()
 
         val hostContext = context
-        if (hostContext is FragmentHost2) {
+        if (hostContext is SpeedTestHost) {
             host = hostContext
         }
         if (context is TestCompletionListener) {
@@ -820,7 +820,7 @@ class SpeedTestFragment : Fragment() {
         val callback = object : DialogCallback {
             override fun showTip() {
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(
@@ -852,7 +852,7 @@ class SpeedTestFragment : Fragment() {
                     awesomeText.setTextColor(ColorResolver.INSTANCE.getColorAwesomeText())
 
                     val views: Array<View?> = arrayOf(infoView)
-                    if (dialog.animatedView.isReady &&
+                    if (dialog.monsterView.isReady &&
                         anchorView != null &&
                         AppPreferences.getInstance().isDialogExtensionEnabled() &&
                         dialog.dialogView != null
@@ -914,7 +914,7 @@ class SpeedTestFragment : Fragment() {
                 }
             } else {
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
                 monsterDialog!!.setPositiveButton(getString(R.string.got_it), null)
             }
@@ -930,7 +930,7 @@ class SpeedTestFragment : Fragment() {
         val callback = object : DialogCallback {
             override fun showTip() {
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(
@@ -981,7 +981,7 @@ class SpeedTestFragment : Fragment() {
         val callback = object : DialogCallback {
             override fun showTip() {
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(
@@ -1066,7 +1066,7 @@ class SpeedTestFragment : Fragment() {
             AppPreferences.getInstance().getPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
         AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
 
-        monsterDialogHelper = (requireActivity() as MainActivity).dialogManager
+        monsterDialogHelper = (requireActivity() as MainActivity).monsterView
 
         if (testResult != null) {
             // Saved results are reloaded only once a test has produced a result in this fragment
@@ -1107,7 +1107,7 @@ class SpeedTestFragment : Fragment() {
                 val dontShowAgainCheckBox = contentView.findViewById<CheckBox>(R.id.cbDontShowAgain)
 
                 if (monsterDialog == null) {
-                    monsterDialog = DataHelper(monsterDialogHelper)
+                    monsterDialog = MonsterDialog(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(

@@ -25,7 +25,7 @@ public final class FilterPanelViews
      * Guidelines and both text views are accepted but not stored, so callers cannot reach them
      * through this object.
      */
-    public FilterPanelViews(CardView card, AppCompatCheckBox checkBox2g, AppCompatCheckBox checkBox4g, AppCompatCheckBox checkBox5g, ImageView closeIcon, Guideline guideline1, Guideline guideline2, ImageView infoIcon, RadioGroup radio, TextView txt1, TextView txt2) {
+    public FilterPanelViews(CardView card, AppCompatCheckBox checkBox2g, AppCompatCheckBox checkBox4g, AppCompatCheckBox checkBox5g, ImageView closeIcon, Guideline guideline1, Guideline guideline3, ImageView infoIcon, RadioGroup radio, TextView operatorLabel, TextView typeLabel) {
         this.card = card;
         this.checkBox2g = checkBox2g;
         this.checkBox4g = checkBox4g;

@@ -25,7 +25,7 @@ import app.speedtest.model.AppSpeedEntry;
 import app.speedtest.model.LabelCount;
 import app.speedtest.model.performance.PerformanceConfigLoader;
 import app.animation.ViewAnimator;
-import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks;
+import meteor.test.and.grade.internet.connection.speed.callback.MonsterHost;
 import app.ui.listeners.AppChooserHideAction;
 import app.ui.listeners.AppChooserRefreshTask;
 import app.ui.listeners.AppChooserShowAction;
@@ -35,8 +35,8 @@ import app.ui.listeners.AppChooserTouchListener;
 import app.ui.listeners.BaseActivity;
 import app.ui.listeners.RequestMoreAppsListener;
 import app.ui.listeners.TestAppPerformanceListener;
-import app.monster.AnimatedView;
-import app.monster.DataHelper;
+import app.monster.MonsterView;
+import app.monster.MonsterDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  * slots, or from one slot to another. The chosen apps are stored on exit, and a result code tells
  * the caller whether anything changed.
  */
-public class AppChooserActivity extends BaseActivity implements ChooserCallbacks {
+public class AppChooserActivity extends BaseActivity implements MonsterHost {
 
     public List<AppSpeedEntry> installedApps;
     public List<AppSpeedEntry> savedApps = new ArrayList<>();
@@ -76,7 +76,7 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
      * dropped or animated back.
      */
     public AppSlot dragSlot;
-    public DataHelper dataHelper;
+    public MonsterDialog monsterDialog;
     public Set<AppSpeedEntry> selectedApps = new HashSet<>();
     public GridLayout appGrid;
     public CustomScrollView scrollView;
@@ -109,11 +109,11 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     public float touchDownY;
     public float touchX;
     public float touchY;
-    public AnimatedView controller;
+    public MonsterView monsterView;
     public Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            controller.refreshTip();
+            monsterView.refreshTip();
         }
     };
 
@@ -153,8 +153,7 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
                     // The slot index is stored with the label. For example, an app in the third
                     // slot is saved with count 2. Null gaps are skipped, but the following indices
                     // are kept.
-                    LabelCount lc = new LabelCount(chosenApps[i].result.appName, i);
-                    appUsageDao.insert(lc);
+                    appUsageDao.insert(new LabelCount(chosenApps[i].result.appName, i));
                     if (chosenApps[i].savedValue == i) {
                         ++kept;
                     }
@@ -211,7 +210,7 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
         public ImageView logoBackgroundView;
         public TextView nameView;
         public LayoutInflater inflater;
-        public AppSlot(AppSpeedEntry result) {
+        public AppSlot(AppSpeedEntry entry) {
             touchListener = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -388,10 +387,10 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
                 }
             };
             state = SlotState.CHOOSEABLE;
-            app = result;
+            app = entry;
             inflater = LayoutInflater.from(AppChooserActivity.this);
             view = inflater.inflate(R.layout.activity_app_chooser_single_app,null);
-            bindApp(result);
+            bindApp(entry);
             attachTouchListener();
         }
         // Empty slot backed by a view from the layout
@@ -537,7 +536,7 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
             attachTouchListener();
         }
         // Chosen slot for the given app, backed by a view from the layout
-        public AppSlot(AppSpeedEntry result, int viewId) {
+        public AppSlot(AppSpeedEntry entry, int viewId) {
             touchListener = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -672,9 +671,9 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
             };
             // Set before bindApp, which leaves state unchanged for a non-null app.
             state = SlotState.CHOSEN;
-            app = result;
+            app = entry;
             view = findViewById(viewId);
-            bindApp(result);
+            bindApp(entry);
             // Slot tiles hide the name, which is shown only on grid tiles.
             nameView.setVisibility(View.GONE);
             attachTouchListener();
@@ -705,7 +704,6 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
                 nameView.setVisibility(View.GONE);
                 logoView.setImageResource(0);
                 logoBackgroundView.setImageResource(R.drawable.circle_transparent_white_border);
-                Utils.dpToPx(AppChooserActivity.this, 5);
             } else {
                 nameView.setText(app.result.appName);
                 logoView.setImageResource(ResourceUtils.getResourceId(app.result.iconResourceName(), Drawable.class, AppChooserActivity.this));
@@ -734,10 +732,10 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     @Override
     public void onMonsterClicked() {
         AppChooserTipDialog tipOwner = new AppChooserTipDialog(this);
-        controller.pendingAction = tipOwner;
-        // If the controller was already ready before the owner was attached, the owner is notified
+        monsterView.pendingAction = tipOwner;
+        // If the mascot was already ready before the owner was attached, the owner is notified
         // at once; otherwise the ready event would be missed.
-        if (controller.ready) {
+        if (monsterView.ready) {
             tipOwner.showTip();
         }
     }
@@ -747,14 +745,14 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_chooser);
 
-        ViewGroup activityView = (ViewGroup) findViewById(R.id.activity_app_chooser);
+        ViewGroup activityView = findViewById(R.id.activity_app_chooser);
 
         PerformanceConfigLoader testRepository = Application.getTestRepository();
         installedApps = testRepository.buildResults();
         savedApps = testRepository.getMatchedResults();
 
         // Set the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -791,9 +789,9 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
         chosenApps = apps;
         this.appSlots = appSlots;
 
-        scrollView = (CustomScrollView) findViewById(R.id.app_chooser_scrollview);
+        scrollView = findViewById(R.id.app_chooser_scrollview);
 
-        appGrid = (GridLayout)findViewById(R.id.glApp_chooser);
+        appGrid = findViewById(R.id.glApp_chooser);
         appGrid.setColumnCount(4);
         // (size + 1) / 4 rows. For example, 10 apps give 2 rows.
         int rowCount = (installedApps.size() + 1) / 4;
@@ -812,14 +810,14 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
 		
         hoveredSlot = -1;
 
-        Button requestMoreAppsButton = (Button)findViewById(R.id.btRequestMoreApps);
+        Button requestMoreAppsButton = findViewById(R.id.btRequestMoreApps);
         requestMoreAppsButton.setOnClickListener(new RequestMoreAppsListener(AppChooserActivity.this));
 
-        performanceButton = (Button)findViewById(R.id.testPerformance);
+        performanceButton = findViewById(R.id.testPerformance);
         performanceButton.setOnClickListener(new TestAppPerformanceListener(AppChooserActivity.this) );
 
-        controller = new AnimatedView();
-        controller.attachTo(activityView);
+        monsterView = new MonsterView();
+        monsterView.attachTo(activityView);
     }
 
     @Override
@@ -835,11 +833,11 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     @Override
     public void onPause() {
         super.onPause();
-        if( controller != null) {
-            // Detached on pause so the controller does not call into this screen while it is
+        if( monsterView != null) {
+            // Detached on pause so the mascot does not call into this screen while it is
             // hidden. onResume reattaches it.
-            controller.host = null;
-            controller.pendingAction = null;
+            monsterView.host = null;
+            monsterView.pendingAction = null;
         }
     }
 
@@ -847,10 +845,10 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
     public void onResume() {
         super.onResume();
 
-        controller.host = this;
+        monsterView.host = this;
         AppChooserTipCallback tipOwner = new AppChooserTipCallback(this);
-        controller.pendingAction = tipOwner;
-        if (controller.ready) {
+        monsterView.pendingAction = tipOwner;
+        if (monsterView.ready) {
             tipOwner.showTip();
         }
     }
@@ -863,10 +861,10 @@ public class AppChooserActivity extends BaseActivity implements ChooserCallbacks
             handler.removeCallbacks(refreshTask);
         }
 
-        if( controller != null) {
-            TextView tipView = controller.tipView;
+        if( monsterView != null) {
+            TextView tipView = monsterView.tipView;
             if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
-                controller.hideTip();
+                monsterView.hideTip();
             }
         }
     }

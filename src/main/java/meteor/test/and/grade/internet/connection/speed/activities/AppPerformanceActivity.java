@@ -26,9 +26,9 @@ import app.speedtest.model.performance.AppConfig;
 import app.speedtest.model.performance.PerformanceGrade;
 import app.speedtest.model.performance.PerformanceRequirement;
 import app.speedtest.model.performance.PerformanceRequirements;
-import app.monster.AnimatedView;
-import app.monster.DataHelper;
-import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks;
+import app.monster.MonsterView;
+import app.monster.MonsterDialog;
+import meteor.test.and.grade.internet.connection.speed.callback.MonsterHost;
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
 import app.ui.listeners.AppPerformanceTipDialog;
 import app.ui.listeners.AppPerformanceTipScheduler;
@@ -48,7 +48,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  * Pages through the matched apps and shows the latest test's download, upload and ping against
  * each app's limits.
  */
-public class AppPerformanceActivity extends BaseActivity implements ChooserCallbacks, FragmentHost {
+public class AppPerformanceActivity extends BaseActivity implements MonsterHost, FragmentHost {
     public ViewGroup rootView;
 
     public ViewPager pager;
@@ -58,7 +58,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
 
     public final Handler uiHandler = new Handler();
 
-    public AnimatedView cardController;
+    public MonsterView monsterView;
 
     public SpeedTestResult speedTestResult;
 
@@ -79,7 +79,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public CircularTextView pingTextView;
 
     @Override
-    public void onFragmentCreated(Fragment f) {
+    public void onFragmentCreated(Fragment fragment) {
 
     }
 
@@ -89,7 +89,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         return true;
     }
 
-    public DataHelper navigationHelper;
+    public MonsterDialog monsterDialog;
 
     /**
      * Expects results and speedTestResult to be loaded; without the app or a test there is
@@ -108,8 +108,8 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         float maxDownload = requirements.requirementFor(grade).minDownload / 1000.0F;
         float maxUpload = requirements.requirementFor(grade).minUpload / 1000.0F;
         PerformanceGrade poorPerformance = PerformanceGrade.POOR;
-        float poorPingThreshold = (float) requirements.requirementFor(poorPerformance).maxLatency;
-        float awesomePingThreshold = (float) requirements.requirementFor(grade).maxLatency;
+        float poorPingThreshold = requirements.requirementFor(poorPerformance).maxLatency;
+        float awesomePingThreshold = requirements.requirementFor(grade).maxLatency;
 
         // The ping scale spans from the awesome to the poor latency; for example poor 150 and
         // awesome 50 give 100.
@@ -178,15 +178,15 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         Analytics.INSTANCE.trackEvent("app_performance_activity", "clicked_monster",
                 "show_general_info_dialog");
         AppPerformanceTipDialog tipDialog = new AppPerformanceTipDialog(this);
-        cardController.pendingAction = tipDialog;
-        if (cardController.ready) {
+        monsterView.pendingAction = tipDialog;
+        if (monsterView.ready) {
             tipDialog.showTip();
         }
     }
 
     @Override
     public void onBackPressed() {
-        DataHelper.clear();
+        MonsterDialog.clear();
 
         int pos = 0;
         Intent i = getIntent();
@@ -225,7 +225,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
 
         setContentView(R.layout.activity_app_performance);
         /* Set up the toolbar. */
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Support ActionBar
@@ -233,16 +233,16 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.app_performance_title);
 
-        downloadTextView = (CircularTextView) findViewById(R.id.ctvDownload);
-        downloadCircle = (Circle) findViewById(R.id.cDownload);
-        uploadTextView = (CircularTextView) findViewById(R.id.ctvUpload);
-        uploadCircle = (Circle) findViewById(R.id.cUpload);
-        pingTextView = (CircularTextView) findViewById(R.id.ctvPing);
-        pingCircle = (Circle) findViewById(R.id.cPing);
+        downloadTextView = findViewById(R.id.ctvDownload);
+        downloadCircle = findViewById(R.id.cDownload);
+        uploadTextView = findViewById(R.id.ctvUpload);
+        uploadCircle = findViewById(R.id.cUpload);
+        pingTextView = findViewById(R.id.ctvPing);
+        pingCircle = findViewById(R.id.cPing);
         SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
         speedTestResult = db.speedTestDao().getLatest();
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         CardsPagerAdapter adapter = new CardsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -262,9 +262,6 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
                 // change.
                 try {
                     if (results != null && !results.isEmpty()) {
-                        AppSpeedEntry entry = results.get(position);
-                        AppConfig item = entry.result;
-                        String app = item.appName;
                         Analytics.INSTANCE.trackEvent("app_performance_activity",
                                 "scrolled_to_view_performance", results.get(position).result.appName,
                                 position);
@@ -299,9 +296,9 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         // stays the same.
         showPerformance(position);
 
-        rootView = (ViewGroup) findViewById(R.id.activity_app_performance);
-        cardController = new AnimatedView();
-        cardController.attachTo(rootView);
+        rootView = findViewById(R.id.activity_app_performance);
+        monsterView = new MonsterView();
+        monsterView.attachTo(rootView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -334,11 +331,11 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public void onPause() {
         super.onPause();
 
-        if (cardController != null) {
+        if (monsterView != null) {
             // The host is dropped while paused and set again in onResume, so a tip is not shown on
             // an inactive screen.
-            cardController.host = null;
-            cardController.pendingAction = null;
+            monsterView.host = null;
+            monsterView.pendingAction = null;
         }
     }
 
@@ -346,15 +343,15 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public void onResume() {
         super.onResume();
 
-        // rootView is set only at the end of onCreate, so this guards the cardController access
+        // rootView is set only at the end of onCreate, so this guards the monsterView access
         // below.
         if (rootView != null) {
-            cardController.host = this;
+            monsterView.host = this;
             AppPerformanceTipScheduler tipScheduler = new AppPerformanceTipScheduler(this);
-            cardController.pendingAction = tipScheduler;
-            // If the controller is not ready yet, the stored readyAction runs later; otherwise it
+            monsterView.pendingAction = tipScheduler;
+            // If the mascot is not ready yet, the stored readyAction runs later; otherwise it
             // runs at once.
-            if (cardController.ready) {
+            if (monsterView.ready) {
                 tipScheduler.showTip();
             }
         }
@@ -368,12 +365,12 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
             uiHandler.removeCallbacks(updateRunnable);
         }
 
-        if (cardController != null) {
-            TextView tip = cardController.tipView;
+        if (monsterView != null) {
+            TextView tip = monsterView.tipView;
             if (tip != null) {
                 final boolean tipShown = tip.getVisibility() == View.VISIBLE;
                 if (tipShown) {
-                    cardController.hideTip();
+                    monsterView.hideTip();
                 }
             }
         }
@@ -382,7 +379,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public final Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            cardController.refreshTip();
+            monsterView.refreshTip();
         }
     };
 

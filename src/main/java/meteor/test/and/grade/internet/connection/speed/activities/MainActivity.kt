@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
@@ -24,12 +25,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import app.permissions.DeviceSdk
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.adapter.MainPageAdapter
-import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks
+import meteor.test.and.grade.internet.connection.speed.callback.MonsterHost
 import meteor.test.and.grade.internet.connection.speed.callback.DialogCallbacks
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost
-import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost2
-import meteor.test.and.grade.internet.connection.speed.callback.HistoryViewModel
-import meteor.test.and.grade.internet.connection.speed.callback.MapFilterHost
+import meteor.test.and.grade.internet.connection.speed.callback.SpeedTestHost
+import meteor.test.and.grade.internet.connection.speed.callback.ResultDeletedListener
+import meteor.test.and.grade.internet.connection.speed.callback.HistoryHost
 import meteor.test.and.grade.internet.connection.speed.callback.MonsterListener
 import meteor.test.and.grade.internet.connection.speed.callback.NetworkStateListener
 import meteor.test.and.grade.internet.connection.speed.callback.TestCompletionListener
@@ -58,17 +59,17 @@ import app.common.Analytics
 import app.common.ColorResolver
 import app.common.TimeRange
 import app.common.Utils
-import app.monster.AnimatedView
-import app.monster.DataHelper
+import app.monster.MonsterView
+import app.monster.MonsterDialog
 import app.monster.RateViewHelper
 
 /**
  * Hosts the four main pages (speed test, map, coverage, history) and sends fragment, test and
  * dialog callbacks between them. Page indices 0 to 3 are used throughout as tab numbers.
  */
-class MainActivity : BaseActivity(), ChooserCallbacks,
-    MonsterListener, TestCompletionListener, FragmentHost2,
-    FragmentHost, MapFilterHost, HistoryViewModel, DialogCallbacks, NetworkStateListener {
+class MainActivity : BaseActivity(), MonsterHost,
+    MonsterListener, TestCompletionListener, SpeedTestHost,
+    FragmentHost, HistoryHost, ResultDeletedListener, DialogCallbacks, NetworkStateListener {
 
     companion object {
 
@@ -100,8 +101,8 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     lateinit var drawerToggle: ActionBarDrawerToggle
     lateinit var toolbar: Toolbar
     var navigationView: NavigationView? = null
-    @JvmField var dialogManager: AnimatedView? = null
-    @JvmField var speedTestView: DataHelper? = null
+    @JvmField var monsterView: MonsterView? = null
+    @JvmField var monsterDialog: MonsterDialog? = null
     @JvmField var helper: RateViewHelper? = null
     var historyFragment: HistoryFragment? = null
     var mapFragment: ResultMapFragment? = null
@@ -212,7 +213,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
     }
 
     override fun onDialogDismissed(code: Int) {
-        speedTestView!!.positiveButton?.isEnabled = true
+        monsterDialog!!.positiveButton?.isEnabled = true
     }
 
     override fun onMonsterClicked() {
@@ -230,7 +231,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             // the tab-specific dialogs. The method returns before reaching them.
             if (AppPreferences.getInstance().isProEnabled()
             ) {
-                val manager = dialogManager!!
+                val manager = monsterView!!
                 // The dialog is stored as the pending action whether or not it is shown now. It is
                 // shown at once only when the manager is attached to a view; the same pattern
                 // repeats for each tab below.
@@ -271,7 +272,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                 )
                 // The info dialog is created once on first use and reused on later clicks.
                 if (speedTestFragment!!.monsterDialog == null) {
-                    speedTestFragment!!.monsterDialog = DataHelper(
+                    speedTestFragment!!.monsterDialog = MonsterDialog(
                         speedTestFragment!!.monsterDialogHelper
                     )
                 }
@@ -284,7 +285,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                     "clicked_monster",
                     "show_general_info_dialog"
                 )
-                val manager = dialogManager!!
+                val manager = monsterView!!
                 val dialog = MapTipDialog(this)
                 manager.pendingAction = dialog
                 if (manager.isReady) {
@@ -298,7 +299,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                     "clicked_monster",
                     "show_general_info_dialog"
                 )
-                val manager = dialogManager!!
+                val manager = monsterView!!
                 val dialog = HistoryTipDialog(this)
                 manager.pendingAction = dialog
                 if (manager.isReady) {
@@ -311,7 +312,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                 "clicked_monster",
                 "show_general_info_dialog"
             )
-            val manager = dialogManager!!
+            val manager = monsterView!!
             val dialog = MainCoverageTipDialog(this)
             manager.pendingAction = dialog
             if (manager.isReady) {
@@ -385,7 +386,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             "turned_monster_off",
             "using_the_x"
         )
-        dialogManager!!.hide()
+        monsterView!!.hide()
         AppPreferences.getInstance().setMonsterEnabled(false)
     }
 
@@ -444,37 +445,37 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
 
         val items = ArrayList<ScreenPage>()
 
-        val screenPage =
+        items.add(
             ScreenPage(
                 getString(R.string.speedtest),
                 SpeedTestFragment(),
                 0
             )
-        items.add(screenPage)
+        )
 
-        val screenPage2 =
+        items.add(
             ScreenPage(
                 getString(R.string.map),
                 ResultMapFragment(),
                 1
             )
-        items.add(screenPage2)
+        )
 
-        val screenPage3 =
+        items.add(
             ScreenPage(
                 getString(R.string.coverage),
                 CoverageMapFragment(),
                 2
             )
-        items.add(screenPage3)
+        )
 
-        val screenPage4 =
+        items.add(
             ScreenPage(
                 getString(R.string.history),
                 HistoryFragment(),
                 3
             )
-        items.add(screenPage4)
+        )
 
         pagerAdapter =
             MainPageAdapter(
@@ -534,11 +535,11 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
         ) {
 
             override fun onDrawerStateChanged(newState: Int) {
-                dialogManager?.let {
+                monsterView?.let {
 
-                    // A speedTestView mode of 0 is treated as the speed test. In any other mode
+                    // A monsterDialog mode of 0 is treated as the speed test. In any other mode
                     // the dialog manager is refreshed on each drawer state change.
-                    val isOnSpeedTest = speedTestView!!.mode == 0
+                    val isOnSpeedTest = monsterDialog!!.mode == 0
 
                     if(!isOnSpeedTest) {
                         it.refresh()
@@ -574,15 +575,14 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             }
         }
 
-        dialogManager = AnimatedView()
-        dialogManager!!.attachTo(rootLayout)
+        monsterView = MonsterView()
+        monsterView!!.attachTo(rootLayout)
 
         tabLayout
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
-                    "onTabSelected() called with: tab = [$tab]"
                     // A pending tip from the previous tab is reset before the new tab is handled.
-                    dialogManager!!.reset()
+                    monsterView!!.reset()
                     currentTab = tab.position
                     // The page index comes from the ScreenPage item at the selected tab position.
                     // That index, not the raw tab position, is stored in lastTab.
@@ -609,7 +609,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                                 false
                             )
                         ) {
-                            dialogManager!!.attractAttention()
+                            monsterView!!.attractAttention()
                         }
                     } else if (position == 2) {
                         if (!AppPreferences.getInstance().getPreferences().getBoolean(
@@ -617,21 +617,21 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
                                 false
                             )
                         ) {
-                            dialogManager!!.attractAttention()
+                            monsterView!!.attractAttention()
                         }
                     } else if (position == 3 && !AppPreferences.getInstance().getPreferences().getBoolean(
                             "pref_monster_dialog_history",
                             false
                         )
                     ) {
-                        dialogManager!!.attractAttention()
+                        monsterView!!.attractAttention()
                     }
                     lastTab = position
                     // This is checked after the per-tab tips, so a pro user who has not seen the
                     // pro tip gets the attention effect on every tab.
                     if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_pro", false)) {
                         if (AppPreferences.getInstance().isProEnabled()) {
-                            dialogManager!!.attractAttention()
+                            monsterView!!.attractAttention()
                         }
                     }
                 }
@@ -663,7 +663,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             unregisterReceiver(it)
         }
 
-        dialogManager?.let {
+        monsterView?.let {
             // Listeners are cleared so that callbacks arriving while paused do not reach this
             // activity. onResume sets them again.
             it.host = null
@@ -718,14 +718,14 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             // permissions and grantResults are read as parallel arrays by index. Entries other
             // than fine location are ignored.
             for (i in permissions.indices) {
-                val str = permissions[i]
+                val permission = permissions[i]
                 val result = grantResults[i]
-                if (!str.equals(
+                if (!permission.equals(
                         "android.permission.ACCESS_FINE_LOCATION",
                         ignoreCase = true
                     )
                 ) {
-                } else if (result == 0) {
+                } else if (result == PackageManager.PERMISSION_GRANTED) {
                     locationState =
                         PermissionState.PERMISSION_GRANTED
                     mapFragment?.let {
@@ -760,8 +760,6 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
             )
 
         } else if (requestCode == 2) {
-            "Disk permission status $permissions result : $grantResults"
-
             // This reports the permissionState field. Nothing in this method assigns it.
             Analytics.INSTANCE.trackEvent(
                 "welcome_activity",
@@ -777,7 +775,7 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
 
         // The visibility of the dialog manager is decided again on every resume. The welcome tip
         // is queued each time and shown at once only when attached.
-        dialogManager!!.let {
+        monsterView!!.let {
             if (it.shouldShow()) {
                 it.show()
             } else {
@@ -862,8 +860,6 @@ class MainActivity : BaseActivity(), ChooserCallbacks,
      * it. The history fragment's listener is set to this activity on every call.
      */
     override fun onFragmentCreated(fragment: Fragment?) {
-        "onFragmentCreated() called with: fragment = [$fragment]"
-
         if (fragment is HistoryFragment) {
             if (historyFragment == null) {
                 historyFragment = fragment

@@ -54,38 +54,38 @@ public class MessageMonsterActivity extends BaseActivity {
 
     public int ratingValue = 0;
 
-    public static void scrollToBottom(MessageMonsterActivity a, final ScrollView scrollView) {
+    public static void scrollToBottom(MessageMonsterActivity activity, final ScrollView scrollView) {
         // Scroll to the bottom of the ScrollView
         scrollView.scrollTo(0, scrollView.getBottom());
     }
 
 
-    public static void sendMessage(MessageMonsterActivity a) {
-        EditText messageInput = a.messageInput;
+    public static void sendMessage(MessageMonsterActivity activity) {
+        EditText messageInput = activity.messageInput;
         String message = messageInput.getText().toString();
         // An empty message is rejected with an error on the field, and no send is started.
         if (message.isEmpty()) {
             messageInput.requestFocus();
-            messageInput.setError(a.getResources().getString(R.string.please_write_something));
-        } else if (!a.sending.getAndSet(true)) {
-            a.progressBar.setVisibility(View.VISIBLE);
+            messageInput.setError(activity.getResources().getString(R.string.please_write_something));
+        } else if (!activity.sending.getAndSet(true)) {
+            activity.progressBar.setVisibility(View.VISIBLE);
 
             String subject = "Meteor - feedback";
 
-            if (a.isRating) {
+            if (activity.isRating) {
                 subject = "Meteor - rating";
                 Analytics.INSTANCE.trackEvent("message_monster_activity", "monster_dialog_rate",
-                        "user_has_rated", a.ratingValue);
+                        "user_has_rated", activity.ratingValue);
                 // Rating is recorded as done before the mail app opens, even if the user then
                 // cancels the mail.
                 AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
                 // The rating is added to the body; for example a value of 4 gives "Rating value:
                 // 4" on the first line.
-                message = "Rating value: " + a.ratingValue + "\n" + message;
+                message = "Rating value: " + activity.ratingValue + "\n" + message;
             } else {
                 // With no option checked the subject stays as general feedback.
                 // By the options' order in the layout: bug, improve, idea.
-                switch (a.optionsGroup.indexOfChild(a.findViewById(a.optionsGroup.getCheckedRadioButtonId()))) {
+                switch (activity.optionsGroup.indexOfChild(activity.findViewById(activity.optionsGroup.getCheckedRadioButtonId()))) {
                     case 0:
                         subject = "Meteor - bug";
                         break;
@@ -107,13 +107,13 @@ public class MessageMonsterActivity extends BaseActivity {
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                 // Without an app for the mailto intent a toast is shown and the screen stays in
                 // front, so the sending flag and the progress bar are cleared here.
-                if (intent.resolveActivity(a.getPackageManager()) != null) {
+                if (intent.resolveActivity(activity.getPackageManager()) != null) {
                     // Request code 100 lets onActivityResult show the thank-you message.
-                    a.startActivityForResult(intent, 100);
+                    activity.startActivityForResult(intent, 100);
                 } else {
-                    Toast.makeText(a, a.getString(R.string.no_email_app_installed), Toast.LENGTH_LONG).show();
-                    a.sending.set(false);
-                    a.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(activity, activity.getString(R.string.no_email_app_installed), Toast.LENGTH_LONG).show();
+                    activity.sending.set(false);
+                    activity.progressBar.setVisibility(View.GONE);
                 }
             }
         }
@@ -134,11 +134,11 @@ public class MessageMonsterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String message;
         if (requestCode == 100) {
-            RelativeLayout snackBarContainer = (RelativeLayout) findViewById(R.id.activity_message_monster);
+            RelativeLayout snackBarContainer = findViewById(R.id.activity_message_monster);
             if (snackBarContainer != null) {
                 message = getString(R.string.thanks_for_feedback);
                 // Falls back to a toast when the container is not in the layout.
-                Snackbar.make(snackBarContainer, message, 0).show();
+                Snackbar.make(snackBarContainer, message, Snackbar.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, getString(R.string.thanks_for_feedback), Toast.LENGTH_LONG).show();
             }
@@ -151,7 +151,7 @@ public class MessageMonsterActivity extends BaseActivity {
         setContentView(R.layout.activity_message_monster);
 
         // Set up the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMessageMonsterActivity);
+        Toolbar toolbar = findViewById(R.id.toolbarMessageMonsterActivity);
         toolbar.setTitle(R.string.message_monster);
         getDelegate().setSupportActionBar(toolbar);
         // Support ActionBar
@@ -169,14 +169,14 @@ public class MessageMonsterActivity extends BaseActivity {
         });
 
 
-        TextView titleMessageMonster = (TextView) findViewById(R.id.titleMessageMonster);
-        TextView bodyMessageMonster = (TextView) findViewById(R.id.bodyMessageMonster);
-        LinearLayout layoutStars = (LinearLayout) findViewById(R.id.layoutStars);
-        ImageButton btSendFeedback = (ImageButton) findViewById(R.id.btSendFeedback);
-        messageInput = (EditText) findViewById(R.id.etFeedback);
-        progressBar = (ProgressBar) findViewById(R.id.pbActivityIndicator);
-        optionsGroup = (RadioGroup) findViewById(R.id.rgFeedbackOptions);
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollViewMessageMonster);
+        TextView titleMessageMonster = findViewById(R.id.titleMessageMonster);
+        TextView bodyMessageMonster = findViewById(R.id.bodyMessageMonster);
+        LinearLayout layoutStars = findViewById(R.id.layoutStars);
+        ImageButton btSendFeedback = findViewById(R.id.btSendFeedback);
+        messageInput = findViewById(R.id.etFeedback);
+        progressBar = findViewById(R.id.pbActivityIndicator);
+        optionsGroup = findViewById(R.id.rgFeedbackOptions);
+        final ScrollView scrollView = findViewById(R.id.scrollViewMessageMonster);
 
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -239,11 +239,11 @@ public class MessageMonsterActivity extends BaseActivity {
 
             ratingStars = new ImageButton[5];
 
-            ratingStars[0] = (ImageButton) findViewById(R.id.ratingStar1);
-            ratingStars[1] = (ImageButton) findViewById(R.id.ratingStar2);
-            ratingStars[2] = (ImageButton) findViewById(R.id.ratingStar3);
-            ratingStars[3] = (ImageButton) findViewById(R.id.ratingStar4);
-            ratingStars[4] = (ImageButton) findViewById(R.id.ratingStar5);
+            ratingStars[0] = findViewById(R.id.ratingStar1);
+            ratingStars[1] = findViewById(R.id.ratingStar2);
+            ratingStars[2] = findViewById(R.id.ratingStar3);
+            ratingStars[3] = findViewById(R.id.ratingStar4);
+            ratingStars[4] = findViewById(R.id.ratingStar5);
 
             for (int i = 0; i < ratingStars.length; i++) {
                 ratingStars[i].setImageResource(i < ratingValue ? R.drawable.star_fill : R.drawable.star_empty);

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 /**
  * Checks and requests the app's runtime permissions; implemented by PermissionChecker.
  */
-interface PermissionChecker2 {
+interface RuntimePermissions {
     fun requestPermissions(fragment: Fragment, vararg perms: String): Boolean
     fun hasPermissions(vararg perms: String): Boolean
     fun hasFineLocationAccess(fragment: Fragment): Boolean

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import app.callbacks.DialogCallback;
 import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.callback.ChooserCallbacks;
+import meteor.test.and.grade.internet.connection.speed.callback.MonsterHost;
 import meteor.test.and.grade.internet.connection.speed.callback.MonsterListener;
 
 /**
  * The mascot ("monster") in the corner of a screen. Tapping it asks the host for a tip, its X
- * turns it off; tips show in its speech bubble (DataHelper). A tip set as the pending action runs
+ * turns it off; tips show in its speech bubble (MonsterDialog). A tip set as the pending action runs
  * once the mascot is attached and laid out.
  */
-public class AnimatedView {
+public class MonsterView {
     public ViewGroup root;
     public View view;
     public View monster;
@@ -25,7 +25,7 @@ public class AnimatedView {
     public TextView tipView;
     public boolean ready;
     public DialogCallback pendingAction;
-    public ChooserCallbacks host;
+    public MonsterHost host;
 
     public void attachTo(ViewGroup root) {
         this.root = root;
