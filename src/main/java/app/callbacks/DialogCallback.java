@@ -1,7 +1,7 @@
 package app.callbacks;
 
 /**
- * A tip waiting for the mascot (MonsterView): shown once the mascot is ready.
+ * A tip waiting for the mascot (AnimatedView): shown once the mascot is ready.
  */
 public interface DialogCallback {
     void showTip();

@@ -15,12 +15,12 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
  */
 public class RateViewHelper {
     public final Context context;
-    public final MonsterDialog dialog;
+    public final DataHelper dialog;
     public final View view;
     public final LinearLayout starsView;
     public int rating;
 
-    public RateViewHelper(MainActivity activity, MonsterDialog dialog) {
+    public RateViewHelper(MainActivity activity, DataHelper dialog) {
         this.context = activity;
         this.dialog = dialog;
         view = LayoutInflater.from(activity).inflate(R.layout.monster_rate_view, null);

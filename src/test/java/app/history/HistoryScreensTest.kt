@@ -234,7 +234,7 @@ class HistoryScreensTest {
         assertEquals(MessageMonsterActivity::class.java.name, shadowOf(chooser).nextStartedActivity.component!!.className)
         // The mascot's tip: its button marks it shown.
         chooser.onMonsterClicked()
-        chooser.monsterDialog!!.positiveButton.performClick()
+        chooser.dataHelper!!.positiveButton.performClick()
         assertTrue(AppPreferences.getInstance().preferences.getBoolean("pref_monster_dialog_app_chooser", false))
         chooser.performanceButton.performClick()
         assertEquals(2, shadowOf(chooser).resultCode)

@@ -65,8 +65,8 @@ import app.common.TimeRange
 import app.common.Utils
 import app.core.DeviceApi
 import app.core.network.NrStateMatcher
-import app.monster.MonsterView
-import app.monster.MonsterDialog
+import app.monster.AnimatedView
+import app.monster.DataHelper
 import app.monster.MonsterDialogText
 import app.network.monitor.NetworkStateLiveData
 import app.network.ui.NetworkUiState
@@ -118,8 +118,8 @@ class SpeedTestFragment : Fragment() {
     @JvmField
     var engine: Lazy<SpeedTester> = KoinJavaComponent.inject(SpeedTester::class.java)
 
-    @JvmField var monsterDialogHelper: MonsterView? = null
-    var monsterDialog: MonsterDialog? = null
+    @JvmField var monsterDialogHelper: AnimatedView? = null
+    var monsterDialog: DataHelper? = null
 
     var permissionChecker: RuntimePermissions? = null
     var permissionStatus: DeviceSdk? = null
@@ -820,7 +820,7 @@ class SpeedTestFragment : Fragment() {
         val callback = object : DialogCallback {
             override fun showTip() {
                 if (monsterDialog == null) {
-                    monsterDialog = MonsterDialog(monsterDialogHelper)
+                    monsterDialog = DataHelper(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(
@@ -852,7 +852,7 @@ class SpeedTestFragment : Fragment() {
                     awesomeText.setTextColor(ColorResolver.INSTANCE.getColorAwesomeText())
 
                     val views: Array<View?> = arrayOf(infoView)
-                    if (dialog.monsterView.isReady &&
+                    if (dialog.animatedView.isReady &&
                         anchorView != null &&
                         AppPreferences.getInstance().isDialogExtensionEnabled() &&
                         dialog.dialogView != null
@@ -914,7 +914,7 @@ class SpeedTestFragment : Fragment() {
                 }
             } else {
                 if (monsterDialog == null) {
-                    monsterDialog = MonsterDialog(monsterDialogHelper)
+                    monsterDialog = DataHelper(monsterDialogHelper)
                 }
                 monsterDialog!!.setPositiveButton(getString(R.string.got_it), null)
             }
@@ -930,7 +930,7 @@ class SpeedTestFragment : Fragment() {
         val callback = object : DialogCallback {
             override fun showTip() {
                 if (monsterDialog == null) {
-                    monsterDialog = MonsterDialog(monsterDialogHelper)
+                    monsterDialog = DataHelper(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(
@@ -981,7 +981,7 @@ class SpeedTestFragment : Fragment() {
         val callback = object : DialogCallback {
             override fun showTip() {
                 if (monsterDialog == null) {
-                    monsterDialog = MonsterDialog(monsterDialogHelper)
+                    monsterDialog = DataHelper(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(
@@ -1066,7 +1066,7 @@ class SpeedTestFragment : Fragment() {
             AppPreferences.getInstance().getPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
         AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
 
-        monsterDialogHelper = (requireActivity() as MainActivity).monsterView
+        monsterDialogHelper = (requireActivity() as MainActivity).dialogManager
 
         if (testResult != null) {
             // Saved results are reloaded only once a test has produced a result in this fragment
@@ -1107,7 +1107,7 @@ class SpeedTestFragment : Fragment() {
                 val dontShowAgainCheckBox = contentView.findViewById<CheckBox>(R.id.cbDontShowAgain)
 
                 if (monsterDialog == null) {
-                    monsterDialog = MonsterDialog(monsterDialogHelper)
+                    monsterDialog = DataHelper(monsterDialogHelper)
                 }
 
                 monsterDialog!!.setPositiveButton(

@@ -15,7 +15,7 @@ import app.speedtest.TestState;
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.model.SpeedTestResult;
 import app.tasks.SaveResultTask;
-import app.monster.MonsterView;
+import app.monster.AnimatedView;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
@@ -173,13 +173,13 @@ public final class SpeedTestStateUpdater implements Runnable {
         fragment.animateAlpha(fragment.downloadLabel, 0.0F, 50, 0);
         fragment.animateAlpha(fragment.uploadLabel, 0.0F, 50, 0);
         fragment.setResultsVisible(true);
-        MonsterView monsterView = fragment.monsterDialogHelper;
-        if (monsterView != null) {
+        AnimatedView animatedView = fragment.monsterDialogHelper;
+        if (animatedView != null) {
           // The mascot shows again once it is ready; before that only its bubble is closed.
-          if (monsterView.isReady()) {
-            monsterView.show();
+          if (animatedView.isReady()) {
+            animatedView.show();
           } else {
-            monsterView.showIntro();
+            animatedView.showIntro();
           }
         }
         fragment.setTestRunning(false);

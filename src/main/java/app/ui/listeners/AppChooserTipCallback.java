@@ -1,7 +1,7 @@
 package app.ui.listeners;
 
 import app.callbacks.DialogCallback;
-import app.monster.MonsterDialog;
+import app.monster.DataHelper;
 import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 
@@ -18,10 +18,10 @@ public class AppChooserTipCallback implements DialogCallback {
 
     @Override
     public void showTip() {
-        // The dialog is created even when the tip is skipped, so later code can rely on it being
+        // The helper is created even when the tip is skipped, so later code can rely on it being
         // non-null.
-        if (activity.monsterDialog == null) {
-            activity.monsterDialog = new MonsterDialog(activity.monsterView);
+        if (activity.dataHelper == null) {
+            activity.dataHelper = new DataHelper(activity.controller);
         }
         if (AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_app_chooser", false)) {
             return;

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 import app.callbacks.DialogCallback;
-import app.monster.MonsterDialog;
+import app.monster.DataHelper;
 import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
@@ -22,18 +22,18 @@ public class AppChooserTipDialog implements DialogCallback {
 
     @Override
     public void showTip() {
-        if (activity.monsterDialog == null) {
-            activity.monsterDialog = new MonsterDialog(activity.monsterView);
+        if (activity.dataHelper == null) {
+            activity.dataHelper = new DataHelper(activity.controller);
         }
-        // The button only records the flag; any dismissal is left to the dialog.
-        activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+        // The button only records the flag; any dismissal is left to the helper.
+        activity.dataHelper.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 AppPreferences.getInstance().markShown("pref_monster_dialog_app_chooser");
             }
         });
-        activity.monsterDialog.show(
+        activity.dataHelper.show(
                 activity.getString(R.string.monster_dialog_appchooser_title),
                 activity.getString(R.string.monster_dialog_appchooser_message),
                 0);

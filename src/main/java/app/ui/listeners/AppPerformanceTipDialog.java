@@ -3,13 +3,13 @@ package app.ui.listeners;
 import android.view.View;
 
 import app.callbacks.DialogCallback;
-import app.monster.MonsterDialog;
+import app.monster.DataHelper;
 import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 
 /**
- * Shows the app performance tip and always creates a new dialog.
+ * Shows the app performance tip and always creates a new helper.
  */
 public class AppPerformanceTipDialog implements DialogCallback {
 
@@ -21,8 +21,8 @@ public class AppPerformanceTipDialog implements DialogCallback {
 
     @Override
     public void showTip() {
-        activity.monsterDialog = new MonsterDialog(activity.monsterView);
-        activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+        activity.navigationHelper = new DataHelper(activity.cardController);
+        activity.navigationHelper.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -30,7 +30,7 @@ public class AppPerformanceTipDialog implements DialogCallback {
                 AppPreferences.getInstance().markShown("pref_monster_dialog_app_performance");
             }
         });
-        activity.monsterDialog.show(
+        activity.navigationHelper.show(
                 activity.getString(R.string.monster_dialog_app_performance_title),
                 activity.getString(R.string.monster_dialog_app_performance_message),
                 0);

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 import app.callbacks.DialogCallback;
-import app.monster.MonsterDialog;
+import app.monster.DataHelper;
 import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -21,10 +21,10 @@ public class MainCoverageTipDialog implements DialogCallback {
 
     @Override
     public void showTip() {
-        if (activity.monsterDialog == null) {
-            activity.monsterDialog = new MonsterDialog(activity.monsterView);
+        if (activity.speedTestView == null) {
+            activity.speedTestView = new DataHelper(activity.dialogManager);
         }
-        activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+        activity.speedTestView.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class MainCoverageTipDialog implements DialogCallback {
             }
         });
 
-        activity.monsterDialog.show(
+        activity.speedTestView.show(
                 activity.getString(R.string.monster_dialog_coveragetab_title),
                 activity.getString(R.string.monster_dialog_coveragetab_message),
                 0);

@@ -20,19 +20,19 @@ public class MainRateDialogTask implements Runnable {
 
     @Override
     public void run() {
-        activity.helper = new RateViewHelper(activity, activity.monsterDialog);
+        activity.helper = new RateViewHelper(activity, activity.speedTestView);
 
-        activity.monsterDialog.setNegativeButton(activity.getResources().getString(R.string.not_now), new RateSkippedListener(activity));
+        activity.speedTestView.setNegativeButton(activity.getResources().getString(R.string.not_now), new RateSkippedListener(activity));
 
-        activity.monsterDialog.setPositiveButton(activity.getResources().getString(R.string.rate), new RateDialogClickListener(activity));
+        activity.speedTestView.setPositiveButton(activity.getResources().getString(R.string.rate), new RateDialogClickListener(activity));
 
         // The rate button starts disabled; presumably the rating view enables it after a star is
         // picked.
-        Button rateButton = activity.monsterDialog.positiveButton;
+        Button rateButton = activity.speedTestView.positiveButton;
         if (rateButton != null) {
             rateButton.setEnabled(false);
         }
-        activity.monsterDialog.showWithContent(
+        activity.speedTestView.showWithContent(
                 activity.getString(R.string.monster_rate_title),
                 "",
                 activity.helper.view

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 import app.callbacks.DialogCallback;
-import app.monster.MonsterDialog;
+import app.monster.DataHelper;
 import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -22,15 +22,15 @@ public class WelcomeTipDialog implements DialogCallback {
 
     @Override
     public void showTip() {
-        if (activity.monsterDialog == null) {
-            activity.monsterDialog = new MonsterDialog(activity.monsterView);
+        if (activity.speedTestView == null) {
+            activity.speedTestView = new DataHelper(activity.dialogManager);
         }
         // A display state of SHOWN makes this return early, so none of the branches below run.
-        if (activity.monsterDialog.displayState == MonsterDialog.SHOWN) {
+        if (activity.speedTestView.displayState == DataHelper.SHOWN) {
             return;
         }
         if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_welcome", false)) {
-            activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+            activity.speedTestView.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -48,7 +48,7 @@ public class WelcomeTipDialog implements DialogCallback {
                 activity.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                activity.monsterDialog.show(activity
+                                activity.speedTestView.show(activity
                                         .getString(R.string.monster_dialog_title_presentation),
                                         activity.getString(
                                                 R.string.monster_dialog_message_presentation),
@@ -72,7 +72,7 @@ public class WelcomeTipDialog implements DialogCallback {
                     // Checked when the delay ends, because the test may have started during the
                     // 500 ms wait.
                     if (activity.testState == MainActivity.TestState.READY) {
-                        activity.monsterView.showRunSpeedTestHint();
+                        activity.dialogManager.showRunSpeedTestHint();
                         }
                     }
                 }, 500);

@@ -10,7 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import app.monster.MonsterDialog
+import app.monster.DataHelper
 import app.preferences.AppPreferences
 import app.speedtest.SpeedTester
 import app.speedtest.model.SpeedTestResult
@@ -149,7 +149,7 @@ class SpeedTestTabTest {
     }
 
     /** Five tests in the last hour on the mobile network: a tap on start warns about data usage first. */
-    private fun warn(): MonsterDialog {
+    private fun warn(): DataHelper {
         repeat(5) { dao.insert(SpeedTestResult().apply { timeMillis = System.currentTimeMillis() }) }
         tab.startButton.performClick()
         assertEquals(View.VISIBLE, tab.startButton.visibility)
@@ -178,8 +178,8 @@ class SpeedTestTabTest {
         val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
         shadowOf(app).denyPermissions(*permissions)
         // The welcome tip's "Got it" opens the permission tip in the same bubble, and it stays open.
-        activity.monsterDialog!!.positiveButton.performClick()
-        assertEquals(MonsterDialog.SHOWN, tab.monsterDialog!!.displayState)
+        activity.speedTestView!!.positiveButton.performClick()
+        assertEquals(DataHelper.SHOWN, tab.monsterDialog!!.displayState)
         assertEquals(View.VISIBLE, tab.monsterDialog!!.rootView.visibility)
         assertEquals(app.getString(R.string.speed_test_dialog_message_text), activity.findViewById<TextView>(R.id.monsterMessage).text.toString())
         tab.monsterDialog!!.positiveButton.performClick()

@@ -35,8 +35,8 @@ import app.ui.listeners.AppChooserTouchListener;
 import app.ui.listeners.BaseActivity;
 import app.ui.listeners.RequestMoreAppsListener;
 import app.ui.listeners.TestAppPerformanceListener;
-import app.monster.MonsterView;
-import app.monster.MonsterDialog;
+import app.monster.AnimatedView;
+import app.monster.DataHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
      * dropped or animated back.
      */
     public AppSlot dragSlot;
-    public MonsterDialog monsterDialog;
+    public DataHelper dataHelper;
     public Set<AppSpeedEntry> selectedApps = new HashSet<>();
     public GridLayout appGrid;
     public CustomScrollView scrollView;
@@ -109,11 +109,11 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
     public float touchDownY;
     public float touchX;
     public float touchY;
-    public MonsterView monsterView;
+    public AnimatedView controller;
     public Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            monsterView.refreshTip();
+            controller.refreshTip();
         }
     };
 
@@ -732,10 +732,10 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
     @Override
     public void onMonsterClicked() {
         AppChooserTipDialog tipOwner = new AppChooserTipDialog(this);
-        monsterView.pendingAction = tipOwner;
-        // If the mascot was already ready before the owner was attached, the owner is notified
+        controller.pendingAction = tipOwner;
+        // If the controller was already ready before the owner was attached, the owner is notified
         // at once; otherwise the ready event would be missed.
-        if (monsterView.ready) {
+        if (controller.ready) {
             tipOwner.showTip();
         }
     }
@@ -816,8 +816,8 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
         performanceButton = findViewById(R.id.testPerformance);
         performanceButton.setOnClickListener(new TestAppPerformanceListener(AppChooserActivity.this) );
 
-        monsterView = new MonsterView();
-        monsterView.attachTo(activityView);
+        controller = new AnimatedView();
+        controller.attachTo(activityView);
     }
 
     @Override
@@ -833,11 +833,11 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
     @Override
     public void onPause() {
         super.onPause();
-        if( monsterView != null) {
-            // Detached on pause so the mascot does not call into this screen while it is
+        if( controller != null) {
+            // Detached on pause so the controller does not call into this screen while it is
             // hidden. onResume reattaches it.
-            monsterView.host = null;
-            monsterView.pendingAction = null;
+            controller.host = null;
+            controller.pendingAction = null;
         }
     }
 
@@ -845,10 +845,10 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
     public void onResume() {
         super.onResume();
 
-        monsterView.host = this;
+        controller.host = this;
         AppChooserTipCallback tipOwner = new AppChooserTipCallback(this);
-        monsterView.pendingAction = tipOwner;
-        if (monsterView.ready) {
+        controller.pendingAction = tipOwner;
+        if (controller.ready) {
             tipOwner.showTip();
         }
     }
@@ -861,10 +861,10 @@ public class AppChooserActivity extends BaseActivity implements MonsterHost {
             handler.removeCallbacks(refreshTask);
         }
 
-        if( monsterView != null) {
-            TextView tipView = monsterView.tipView;
+        if( controller != null) {
+            TextView tipView = controller.tipView;
             if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
-                monsterView.hideTip();
+                controller.hideTip();
             }
         }
     }

@@ -26,8 +26,8 @@ import app.speedtest.model.performance.AppConfig;
 import app.speedtest.model.performance.PerformanceGrade;
 import app.speedtest.model.performance.PerformanceRequirement;
 import app.speedtest.model.performance.PerformanceRequirements;
-import app.monster.MonsterView;
-import app.monster.MonsterDialog;
+import app.monster.AnimatedView;
+import app.monster.DataHelper;
 import meteor.test.and.grade.internet.connection.speed.callback.MonsterHost;
 import meteor.test.and.grade.internet.connection.speed.callback.FragmentHost;
 import app.ui.listeners.AppPerformanceTipDialog;
@@ -58,7 +58,7 @@ public class AppPerformanceActivity extends BaseActivity implements MonsterHost,
 
     public final Handler uiHandler = new Handler();
 
-    public MonsterView monsterView;
+    public AnimatedView cardController;
 
     public SpeedTestResult speedTestResult;
 
@@ -89,7 +89,7 @@ public class AppPerformanceActivity extends BaseActivity implements MonsterHost,
         return true;
     }
 
-    public MonsterDialog monsterDialog;
+    public DataHelper navigationHelper;
 
     /**
      * Expects results and speedTestResult to be loaded; without the app or a test there is
@@ -178,15 +178,15 @@ public class AppPerformanceActivity extends BaseActivity implements MonsterHost,
         Analytics.INSTANCE.trackEvent("app_performance_activity", "clicked_monster",
                 "show_general_info_dialog");
         AppPerformanceTipDialog tipDialog = new AppPerformanceTipDialog(this);
-        monsterView.pendingAction = tipDialog;
-        if (monsterView.ready) {
+        cardController.pendingAction = tipDialog;
+        if (cardController.ready) {
             tipDialog.showTip();
         }
     }
 
     @Override
     public void onBackPressed() {
-        MonsterDialog.clear();
+        DataHelper.clear();
 
         int pos = 0;
         Intent i = getIntent();
@@ -297,8 +297,8 @@ public class AppPerformanceActivity extends BaseActivity implements MonsterHost,
         showPerformance(position);
 
         rootView = findViewById(R.id.activity_app_performance);
-        monsterView = new MonsterView();
-        monsterView.attachTo(rootView);
+        cardController = new AnimatedView();
+        cardController.attachTo(rootView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -331,11 +331,11 @@ public class AppPerformanceActivity extends BaseActivity implements MonsterHost,
     public void onPause() {
         super.onPause();
 
-        if (monsterView != null) {
+        if (cardController != null) {
             // The host is dropped while paused and set again in onResume, so a tip is not shown on
             // an inactive screen.
-            monsterView.host = null;
-            monsterView.pendingAction = null;
+            cardController.host = null;
+            cardController.pendingAction = null;
         }
     }
 
@@ -343,15 +343,15 @@ public class AppPerformanceActivity extends BaseActivity implements MonsterHost,
     public void onResume() {
         super.onResume();
 
-        // rootView is set only at the end of onCreate, so this guards the monsterView access
+        // rootView is set only at the end of onCreate, so this guards the cardController access
         // below.
         if (rootView != null) {
-            monsterView.host = this;
+            cardController.host = this;
             AppPerformanceTipScheduler tipScheduler = new AppPerformanceTipScheduler(this);
-            monsterView.pendingAction = tipScheduler;
-            // If the mascot is not ready yet, the stored readyAction runs later; otherwise it
+            cardController.pendingAction = tipScheduler;
+            // If the controller is not ready yet, the stored readyAction runs later; otherwise it
             // runs at once.
-            if (monsterView.ready) {
+            if (cardController.ready) {
                 tipScheduler.showTip();
             }
         }
@@ -365,12 +365,12 @@ public class AppPerformanceActivity extends BaseActivity implements MonsterHost,
             uiHandler.removeCallbacks(updateRunnable);
         }
 
-        if (monsterView != null) {
-            TextView tip = monsterView.tipView;
+        if (cardController != null) {
+            TextView tip = cardController.tipView;
             if (tip != null) {
                 final boolean tipShown = tip.getVisibility() == View.VISIBLE;
                 if (tipShown) {
-                    monsterView.hideTip();
+                    cardController.hideTip();
                 }
             }
         }
@@ -379,7 +379,7 @@ public class AppPerformanceActivity extends BaseActivity implements MonsterHost,
     public final Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            monsterView.refreshTip();
+            cardController.refreshTip();
         }
     };
 

@@ -59,8 +59,8 @@ import app.common.Analytics
 import app.common.ColorResolver
 import app.common.TimeRange
 import app.common.Utils
-import app.monster.MonsterView
-import app.monster.MonsterDialog
+import app.monster.AnimatedView
+import app.monster.DataHelper
 import app.monster.RateViewHelper
 
 /**
@@ -101,8 +101,8 @@ class MainActivity : BaseActivity(), MonsterHost,
     lateinit var drawerToggle: ActionBarDrawerToggle
     lateinit var toolbar: Toolbar
     var navigationView: NavigationView? = null
-    @JvmField var monsterView: MonsterView? = null
-    @JvmField var monsterDialog: MonsterDialog? = null
+    @JvmField var dialogManager: AnimatedView? = null
+    @JvmField var speedTestView: DataHelper? = null
     @JvmField var helper: RateViewHelper? = null
     var historyFragment: HistoryFragment? = null
     var mapFragment: ResultMapFragment? = null
@@ -213,7 +213,7 @@ class MainActivity : BaseActivity(), MonsterHost,
     }
 
     override fun onDialogDismissed(code: Int) {
-        monsterDialog!!.positiveButton?.isEnabled = true
+        speedTestView!!.positiveButton?.isEnabled = true
     }
 
     override fun onMonsterClicked() {
@@ -231,7 +231,7 @@ class MainActivity : BaseActivity(), MonsterHost,
             // the tab-specific dialogs. The method returns before reaching them.
             if (AppPreferences.getInstance().isProEnabled()
             ) {
-                val manager = monsterView!!
+                val manager = dialogManager!!
                 // The dialog is stored as the pending action whether or not it is shown now. It is
                 // shown at once only when the manager is attached to a view; the same pattern
                 // repeats for each tab below.
@@ -272,7 +272,7 @@ class MainActivity : BaseActivity(), MonsterHost,
                 )
                 // The info dialog is created once on first use and reused on later clicks.
                 if (speedTestFragment!!.monsterDialog == null) {
-                    speedTestFragment!!.monsterDialog = MonsterDialog(
+                    speedTestFragment!!.monsterDialog = DataHelper(
                         speedTestFragment!!.monsterDialogHelper
                     )
                 }
@@ -285,7 +285,7 @@ class MainActivity : BaseActivity(), MonsterHost,
                     "clicked_monster",
                     "show_general_info_dialog"
                 )
-                val manager = monsterView!!
+                val manager = dialogManager!!
                 val dialog = MapTipDialog(this)
                 manager.pendingAction = dialog
                 if (manager.isReady) {
@@ -299,7 +299,7 @@ class MainActivity : BaseActivity(), MonsterHost,
                     "clicked_monster",
                     "show_general_info_dialog"
                 )
-                val manager = monsterView!!
+                val manager = dialogManager!!
                 val dialog = HistoryTipDialog(this)
                 manager.pendingAction = dialog
                 if (manager.isReady) {
@@ -312,7 +312,7 @@ class MainActivity : BaseActivity(), MonsterHost,
                 "clicked_monster",
                 "show_general_info_dialog"
             )
-            val manager = monsterView!!
+            val manager = dialogManager!!
             val dialog = MainCoverageTipDialog(this)
             manager.pendingAction = dialog
             if (manager.isReady) {
@@ -386,7 +386,7 @@ class MainActivity : BaseActivity(), MonsterHost,
             "turned_monster_off",
             "using_the_x"
         )
-        monsterView!!.hide()
+        dialogManager!!.hide()
         AppPreferences.getInstance().setMonsterEnabled(false)
     }
 
@@ -535,11 +535,11 @@ class MainActivity : BaseActivity(), MonsterHost,
         ) {
 
             override fun onDrawerStateChanged(newState: Int) {
-                monsterView?.let {
+                dialogManager?.let {
 
-                    // A monsterDialog mode of 0 is treated as the speed test. In any other mode
+                    // A speedTestView mode of 0 is treated as the speed test. In any other mode
                     // the dialog manager is refreshed on each drawer state change.
-                    val isOnSpeedTest = monsterDialog!!.mode == 0
+                    val isOnSpeedTest = speedTestView!!.mode == 0
 
                     if(!isOnSpeedTest) {
                         it.refresh()
@@ -575,14 +575,14 @@ class MainActivity : BaseActivity(), MonsterHost,
             }
         }
 
-        monsterView = MonsterView()
-        monsterView!!.attachTo(rootLayout)
+        dialogManager = AnimatedView()
+        dialogManager!!.attachTo(rootLayout)
 
         tabLayout
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     // A pending tip from the previous tab is reset before the new tab is handled.
-                    monsterView!!.reset()
+                    dialogManager!!.reset()
                     currentTab = tab.position
                     // The page index comes from the ScreenPage item at the selected tab position.
                     // That index, not the raw tab position, is stored in lastTab.
@@ -609,7 +609,7 @@ class MainActivity : BaseActivity(), MonsterHost,
                                 false
                             )
                         ) {
-                            monsterView!!.attractAttention()
+                            dialogManager!!.attractAttention()
                         }
                     } else if (position == 2) {
                         if (!AppPreferences.getInstance().getPreferences().getBoolean(
@@ -617,21 +617,21 @@ class MainActivity : BaseActivity(), MonsterHost,
                                 false
                             )
                         ) {
-                            monsterView!!.attractAttention()
+                            dialogManager!!.attractAttention()
                         }
                     } else if (position == 3 && !AppPreferences.getInstance().getPreferences().getBoolean(
                             "pref_monster_dialog_history",
                             false
                         )
                     ) {
-                        monsterView!!.attractAttention()
+                        dialogManager!!.attractAttention()
                     }
                     lastTab = position
                     // This is checked after the per-tab tips, so a pro user who has not seen the
                     // pro tip gets the attention effect on every tab.
                     if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_pro", false)) {
                         if (AppPreferences.getInstance().isProEnabled()) {
-                            monsterView!!.attractAttention()
+                            dialogManager!!.attractAttention()
                         }
                     }
                 }
@@ -663,7 +663,7 @@ class MainActivity : BaseActivity(), MonsterHost,
             unregisterReceiver(it)
         }
 
-        monsterView?.let {
+        dialogManager?.let {
             // Listeners are cleared so that callbacks arriving while paused do not reach this
             // activity. onResume sets them again.
             it.host = null
@@ -775,7 +775,7 @@ class MainActivity : BaseActivity(), MonsterHost,
 
         // The visibility of the dialog manager is decided again on every resume. The welcome tip
         // is queued each time and shown at once only when attached.
-        monsterView!!.let {
+        dialogManager!!.let {
             if (it.shouldShow()) {
                 it.show()
             } else {

@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider;
 
 import app.common.Utils;
 import meteor.test.and.grade.internet.connection.speed.manager.MapManager;
-import app.monster.MonsterDialog;
+import app.monster.DataHelper;
 import app.share.ShareImageHelper;
 import app.speedtest.dao.SpeedTestDao;
 import app.speedtest.model.AppSpeedEntry;
@@ -214,7 +214,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         // Intent is passed because the caller reads only the code.
         setResult(nameChanged ? 1 : RESULT_OK, new Intent());
         finish();
-        MonsterDialog.clear();
+        DataHelper.clear();
     }
 
     @Override

@@ -3,7 +3,7 @@ package meteor.test.and.grade.internet.connection.speed.main;
 import android.view.View;
 
 import app.callbacks.DialogCallback;
-import app.monster.MonsterDialog;
+import app.monster.DataHelper;
 import app.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -26,15 +26,15 @@ class TabTipDialog implements DialogCallback {
 
     @Override
     public void showTip() {
-        if (activity.monsterDialog == null) {
-            activity.monsterDialog = new MonsterDialog(activity.monsterView);
+        if (activity.speedTestView == null) {
+            activity.speedTestView = new DataHelper(activity.dialogManager);
         }
-        activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+        activity.speedTestView.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppPreferences.getInstance().markShown(shownKey);
             }
         });
-        activity.monsterDialog.show(activity.getString(titleId), activity.getString(messageId), 0);
+        activity.speedTestView.show(activity.getString(titleId), activity.getString(messageId), 0);
     }
 }

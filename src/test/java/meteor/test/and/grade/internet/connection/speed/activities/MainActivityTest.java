@@ -75,7 +75,7 @@ public class MainActivityTest {
         }
         activity.findViewById(R.id.monsterClose).performClick();
         assertFalse(AppPreferences.getInstance().isMonsterEnabled());
-        assertEquals(View.GONE, activity.monsterView.view.getVisibility());
+        assertEquals(View.GONE, activity.dialogManager.view.getVisibility());
     }
 
     @Test

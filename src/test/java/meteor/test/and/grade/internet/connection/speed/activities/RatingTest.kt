@@ -85,7 +85,7 @@ class RatingTest {
     private fun rate(main: MainActivity, stars: Int) {
         prefs.edit().remove("pref_monster_dialog_rate_asked_time").apply()
         assertTrue(main.prompted())
-        val rateButton = main.monsterDialog!!.positiveButton
+        val rateButton = main.speedTestView!!.positiveButton
         assertFalse(rateButton.isEnabled)
         main.helper!!.starsView.getChildAt(stars - 1).performClick()
         rateButton.performClick()
@@ -155,7 +155,7 @@ class RatingTest {
         prefs.edit().putBoolean("pref_monster_dialog_rated", false).apply()
         rate(main, 5)
         assertEquals(main.getString(R.string.thanks), main.findViewById<TextView>(R.id.monsterMessage).text.toString())
-        main.monsterDialog!!.positiveButton.performClick()
+        main.speedTestView!!.positiveButton.performClick()
         assertEquals(Uri.parse("market://details?id=" + main.packageName), shadowOf(main).nextStartedActivity.data)
         assertTrue(prefs.getBoolean("pref_monster_dialog_rated", false))
     }

@@ -18,16 +18,16 @@ import meteor.test.and.grade.internet.connection.speed.callback.DialogCallbacks;
  * displayState is SHOWN (0) while the bubble is open and HIDDEN (1) otherwise; mode is the kind of
  * dialog shown (0 a tip).
  */
-public class MonsterDialog {
+public class DataHelper {
     public static final int SHOWN = 0;
     public static final int HIDDEN = 1;
 
     /** The bubble last opened, closed by clear(). */
-    private static MonsterDialog current;
+    private static DataHelper current;
     /** How many times a bubble has been opened. */
     private static int opens;
 
-    public final MonsterView monsterView;
+    public final AnimatedView animatedView;
     public ViewGroup rootView;
     public View dialogView;
     public LinearLayout extensionLayout;
@@ -42,10 +42,10 @@ public class MonsterDialog {
     /** Set while the rating prompt moves on to its thanks: its button then keeps the bubble open. */
     public boolean rateAccepted;
 
-    public MonsterDialog(MonsterView monsterView) {
-        this.monsterView = monsterView;
-        if (monsterView != null && monsterView.bubble != null) {
-            rootView = monsterView.bubble;
+    public DataHelper(AnimatedView animatedView) {
+        this.animatedView = animatedView;
+        if (animatedView != null && animatedView.bubble != null) {
+            rootView = animatedView.bubble;
             dialogView = rootView.findViewById(R.id.monsterDialog);
             extensionLayout = rootView.findViewById(R.id.layoutExtension);
             positiveButton = rootView.findViewById(R.id.monsterPositive);
@@ -137,8 +137,8 @@ public class MonsterDialog {
         }
         ((TextView) rootView.findViewById(R.id.monsterTitle)).setText(title);
         ((TextView) rootView.findViewById(R.id.monsterMessage)).setText(message);
-        monsterView.hideTip();
-        monsterView.show();
+        animatedView.hideTip();
+        animatedView.show();
         rootView.setVisibility(View.VISIBLE);
         displayState = SHOWN;
         current = this;
@@ -153,8 +153,8 @@ public class MonsterDialog {
             negativeButton.setVisibility(View.GONE);
         }
         displayState = HIDDEN;
-        if (monsterView != null && monsterView.host instanceof DialogCallbacks) {
-            ((DialogCallbacks) monsterView.host).onDialogDismissed(mode);
+        if (animatedView != null && animatedView.host instanceof DialogCallbacks) {
+            ((DialogCallbacks) animatedView.host).onDialogDismissed(mode);
         }
     }
 }

@@ -14,10 +14,10 @@ import meteor.test.and.grade.internet.connection.speed.callback.MonsterListener;
 
 /**
  * The mascot ("monster") in the corner of a screen. Tapping it asks the host for a tip, its X
- * turns it off; tips show in its speech bubble (MonsterDialog). A tip set as the pending action runs
+ * turns it off; tips show in its speech bubble (DataHelper). A tip set as the pending action runs
  * once the mascot is attached and laid out.
  */
-public class MonsterView {
+public class AnimatedView {
     public ViewGroup root;
     public View view;
     public View monster;
